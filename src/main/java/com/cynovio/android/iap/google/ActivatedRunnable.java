@@ -1,0 +1,26 @@
+package com.cynovio.android.iap.google;
+
+import com.cynovio.android.iap.Result;
+
+import java.util.List;
+
+/**
+ * Delivers activated purchases to the listener on the main thread.
+ */
+class ActivatedRunnable implements Runnable {
+    final ActivatedCallback owner;
+    final Result result;
+    final List purchases;
+
+    ActivatedRunnable(ActivatedCallback owner, Result result, List purchases) {
+        this.owner = owner;
+        this.result = result;
+        this.purchases = purchases;
+    }
+
+
+    @Override
+    public void run() {
+        owner.listener.onPurchases(result, purchases);
+    }
+}

@@ -1,0 +1,35 @@
+package com.cynovio.android.iap.google;
+
+import com.cynovio.android.function.BiConsumer;
+import com.cynovio.android.iap.BaseService;
+import com.cynovio.android.iap.Purchase;
+import com.cynovio.android.iap.Result;
+import com.cynovio.android.util.MainThread;
+
+import java.util.List;
+
+/**
+ * Routes the consumable purchases task result to the caller's listener through the main thread.
+ */
+class ConsumablesCallback implements BiConsumer<Result, List<Purchase>> {
+    final BaseService.PurchasesListener listener;
+
+    /**
+     * The service argument is not stored.
+     */
+    ConsumablesCallback(GoogleIapServiceImpl impl, BaseService.PurchasesListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void accept(Result result, List<Purchase> purchases) {
+        deliverConsumables(result, purchases);
+    }
+
+    /**
+     * Null purchases are passed on unchanged.
+     */
+    public void deliverConsumables(Result result, List<Purchase> purchases) {
+        MainThread.runOnMainThread(new ConsumablesRunnable(this, result, purchases));
+    }
+}

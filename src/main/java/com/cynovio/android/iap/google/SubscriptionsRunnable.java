@@ -1,0 +1,26 @@
+package com.cynovio.android.iap.google;
+
+import com.cynovio.android.iap.Result;
+
+import java.util.List;
+
+/**
+ * Delivers subscription statuses to the listener on the main thread.
+ */
+class SubscriptionsRunnable implements Runnable {
+    final SubscriptionsCallback owner;
+    final Result result;
+    final List subscriptions;
+
+    SubscriptionsRunnable(SubscriptionsCallback owner, Result result, List subscriptions) {
+        this.owner = owner;
+        this.result = result;
+        this.subscriptions = subscriptions;
+    }
+
+
+    @Override
+    public void run() {
+        owner.listener.onSubscriptions(result, subscriptions);
+    }
+}

@@ -1,0 +1,4 @@
+package com.pridalio.android.gamebase
+
+// Empty placeholder class.
+class ReservedPlaceholderQ2

@@ -1,0 +1,17 @@
+package com.pridalio.android.gamebase
+
+import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.base.isRetryableError
+import com.pridalio.android.gamebase.base.isSuccess
+
+/**
+ * Order matters: success is checked before retryable, so an exception that is both reports
+ * "SUCCESS"; everything else is "FAILED".
+ */
+internal val getStabilityCodeSuffixWithException: (GamebaseException) -> String = { gbException: GamebaseException ->
+    when {
+        gbException.isSuccess -> "SUCCESS"
+        gbException.isRetryableError -> "CANCELED"
+        else -> "FAILED"
+    }
+}

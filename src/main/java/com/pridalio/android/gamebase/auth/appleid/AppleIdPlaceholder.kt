@@ -1,0 +1,6 @@
+package com.pridalio.android.gamebase.auth.appleid
+
+/**
+ * Declares no members or behaviour.
+ */
+class AppleIdPlaceholder

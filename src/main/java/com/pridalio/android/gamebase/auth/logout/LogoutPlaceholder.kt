@@ -1,0 +1,6 @@
+package com.pridalio.android.gamebase.auth.logout
+
+/**
+ * Declares no members or behaviour.
+ */
+class LogoutPlaceholder

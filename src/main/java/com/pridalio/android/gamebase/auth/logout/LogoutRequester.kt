@@ -1,0 +1,34 @@
+package com.pridalio.android.gamebase.auth.logout
+
+import com.pridalio.android.gamebase.WebSocketManager
+import com.pridalio.android.gamebase.auth.request.LogoutRequest
+import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.base.log.Logger
+import kotlin.coroutines.suspendCoroutine
+
+/**
+ * All three properties default to null, but logout requires every one of them.
+ */
+internal class LogoutRequester(
+    private val webSocket: WebSocketManager? = null,
+    private val userId: String? = null,
+    private val clientSecret: String? = null
+) : Logoutable {
+
+    /**
+     * A null userId or clientSecret throws NullPointerException while building the request, before
+     * anything is sent.
+     */
+    override suspend fun logout(idPCredential: String, idPCredentialSource: String): GamebaseException? {
+        Logger.d("AuthLogout", "requestLogout()")
+
+        val request = LogoutRequest(
+            idPCredential, idPCredentialSource, userId!!, clientSecret!!
+        )
+
+        // Suspends until the listener resumes; a null webSocket throws NullPointerException.
+        return suspendCoroutine { continuation ->
+            webSocket!!.request2(request, LogoutResponseListener(continuation))
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.pridalio.android.gamebase.auth.request;
+
+import androidx.annotation.NonNull;
+
+import com.pridalio.android.gamebase.base.Preconditions;
+
+/**
+ * Unlinks the provider named by idPCode from userId; all three values are required and the token
+ * is also sent as a parameter.
+ */
+public final class RemoveMappingRequest extends GatewayRequest {
+
+    public RemoveMappingRequest(final String providerName, final String userId, final String accessToken,
+                                @NonNull String serverApiVersion, @NonNull String projectId) {
+        super("removeMapping", accessToken, serverApiVersion, projectId);
+
+        Preconditions.checkNotNull(providerName, "providerName");
+        Preconditions.checkNotNull(userId, "userId");
+        Preconditions.checkNotNull(accessToken, "accessToken");
+
+        putParameter("idPCode", providerName);
+        putParameter("userId", userId);
+        putParameter("accessToken", accessToken);
+    }
+
+}

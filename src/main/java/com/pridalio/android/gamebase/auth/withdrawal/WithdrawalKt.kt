@@ -1,0 +1,1 @@
+package com.pridalio.android.gamebase.auth.withdrawal

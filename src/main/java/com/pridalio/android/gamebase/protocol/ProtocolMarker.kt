@@ -1,0 +1,6 @@
+package com.pridalio.android.gamebase.protocol
+
+/**
+ * Empty placeholder class.
+ */
+internal class ProtocolMarker() {}

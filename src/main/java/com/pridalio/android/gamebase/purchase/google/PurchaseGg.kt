@@ -1,0 +1,11 @@
+package com.pridalio.android.gamebase.purchase.google
+
+import androidx.annotation.Keep
+import com.pridalio.android.gamebase.base.purchase.Purchasable
+
+@Keep
+object PurchaseGg : Purchasable {
+    override fun getAdapterVersion(): String {
+        return "2.43.0"
+    }
+}

@@ -1,0 +1,6 @@
+package com.pridalio.android.gamebase.push.callback
+
+/**
+ * Callback to get result of push
+ */
+interface PushBaseCallback

@@ -1,0 +1,11 @@
+package com.pridalio.android.gamebase.push.fcm;
+
+/**
+ * Compile-time constants describing this library's release build.
+ */
+public final class FcmBuildConfig {
+  public static final String LIBRARY_PACKAGE_NAME = "com.pridalio.android.gamebase.push.fcm";
+  public static final boolean DEBUG = false;
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "2.43.0";
+}

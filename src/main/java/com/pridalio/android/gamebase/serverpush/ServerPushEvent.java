@@ -1,0 +1,9 @@
+package com.pridalio.android.gamebase.serverpush;
+
+/**
+ * Callback for server push event messages.
+ */
+public interface ServerPushEvent {
+
+    void onReceive(ServerPushEventMessage m);
+}

@@ -1,0 +1,54 @@
+package com.pridalio.android.gamebase.terms
+
+import com.pridalio.android.gamebase.base.GamebaseError
+import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.base.isFailure
+import com.pridalio.android.gamebase.base.log.Logger
+import com.pridalio.android.gamebase.base.result.Either
+import com.pridalio.android.gamebase.base.websocket.WebSocketRequest
+import com.pridalio.android.gamebase.terms.request.QueryTermsRequest
+import com.pridalio.android.gamebase.websocket.WebSocketCallback
+import com.pridalio.android.gamebase.websocket.WebSocketResponse
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+
+/**
+ * Bridges a websocket response into a suspended coroutine: every path resumes the continuation
+ * exactly once, with either a failure or the response text.
+ */
+internal class QueryTermsCallback(
+    private val continuation: Continuation<Either<GamebaseException?, String>>,
+    private val request: QueryTermsRequest
+) : WebSocketCallback {
+    override fun onResponse(key: WebSocketRequest, response: WebSocketResponse?, exception: GamebaseException?) {
+        Logger.v("GamebaseTerms", "QueryTermsRequest() response : $response")
+
+        // Checks run in order transport error, missing response, server failure, so the first
+        // problem found is the one reported.
+        if (exception.isFailure) {
+            continuation.resume(Either.failure(exception))
+            return
+        }
+        if (response == null) {
+            continuation.resume(Either.failure(nullResponseError))
+            return
+        }
+        if (response.isSuccess().not()) {
+            continuation.resume(Either.failure(response.getException("com.pridalio.android.gamebase.terms.GamebaseTerms", request.getApiId())))
+            return
+        }
+
+        // A throw while reading the response is reported as error 6999 instead of escaping the
+        // callback, which would leave the coroutine never resumed.
+        try {
+            val data = response.toString()
+            continuation.resume(Either.success(data))
+        } catch (e: Exception) {
+            continuation.resume(Either.failure(GamebaseError.newErrorWithAppendMessage(
+                "com.pridalio.android.gamebase.terms.GamebaseTerms",
+                6999,
+                "The 'terms' key is not exist in response."
+            )))
+        }
+    }
+}

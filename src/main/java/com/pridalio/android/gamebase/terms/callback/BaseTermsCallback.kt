@@ -1,0 +1,6 @@
+package com.pridalio.android.gamebase.terms.callback
+
+/**
+ * Marker interface with no members; callback types for terms requests extend it.
+ */
+internal interface BaseTermsCallback

@@ -1,0 +1,111 @@
+package com.pridalio.android.gamebase.toastlogger
+
+import android.content.Context
+
+import com.cynovio.android.ServiceZone
+import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.base.isSuccess
+import com.pridalio.android.gamebase.base.log.Logger
+import com.pridalio.android.gamebase.base.resource.ConfigValueReader
+import com.pridalio.android.gamebase.base.resource.ResourceValue
+import com.pridalio.android.gamebase.base.resource.ResourceValueReader
+
+fun getAppKey(context: Context): Pair<String?, GamebaseException?> {
+    return readAppKey(context)
+}
+
+fun isEnableCrashReporter(context: Context): Boolean {
+    return readEnableCrashReporter(context)
+}
+
+fun getServiceZone(context: Context): ServiceZone {
+    return readServiceZone(context)
+}
+
+/**
+ * APP Key 를 읽습니다.
+ *
+ * 1) 설정에서 gamebase_toast_logger_app_key 값을 읽습니다.
+ * 2) 1)에서 읽지 못한 경우 resources 에서 gamebase_toast_logger_app_key 값을 읽습니다.
+ */
+private fun readAppKey(context: Context): Pair<String?, GamebaseException?> {
+    // The config value wins whenever its read succeeds; resources are read only if it fails.
+    val pair: Pair<String?, GamebaseException?> = ConfigValueReader.read(
+        context,
+        "gamebase_toast_logger_app_key",
+        null,
+        false
+    )
+
+    return if (isSuccess(pair.second)) {
+        pair
+    } else {
+        // The resource result, success or error, is returned as-is, so the caller still has to
+        // check for a null key.
+        ResourceValueReader.read(
+            context,
+            "gamebase_toast_logger_app_key",
+            null,
+            false
+        )
+    }
+}
+
+/**
+ * Crash report 사용여부를 읽습니다.
+ *
+ * 1) 설정에서 gamebase_toast_logger_enable_crash_reporter 값을 읽습니다.
+ * 2) 1)에서 읽지 못한 경우 resources 에서 gamebase_toast_logger_enable_crash_reporter 값을 읽습니다.
+ */
+private fun readEnableCrashReporter(context: Context): Boolean {
+    // Defaults to true when neither source defines the flag.
+    val (value, error) = ConfigValueReader.read(
+        context,
+        "gamebase_toast_logger_enable_crash_reporter",
+        true,
+        false
+    )
+
+    return if (isSuccess(error)) {
+        value
+    } else {
+        val (value2, _) = ResourceValueReader.read(
+            context,
+            "gamebase_toast_logger_enable_crash_reporter",
+            true, false
+        )
+        // A resource read error is discarded, and the default true is used when the value is
+        // missing.
+        value2
+    }
+}
+
+/**
+ * Service Zone 값을 읽습니다.
+ *
+ * 1) 설정에서 gamebase_toast_logger_service_zone 값을 읽습니다.
+ * 2) 1)에서 읽지 못한 경우 resources 에서 gamebase_toast_logger_service_zone 값을 읽습니다.
+ * 3) 2)에서도 읽지 못한 경우 Real zone 으로 설정합니다.
+ */
+private fun readServiceZone(context: Context): ServiceZone {
+    val key = "gamebase_toast_logger_service_zone"
+    var serviceZone  = ConfigValueReader.read(context, ResourceValue.StringValue(key), false)
+
+    // Any result other than a StringValue counts as not found in config.
+    if (serviceZone !is ResourceValue.StringValue) {
+        serviceZone = ResourceValueReader.read(context, ResourceValue.StringValue(key), false)
+    }
+
+    return if (serviceZone is ResourceValue.StringValue) {
+        // Conversion errors fall back to REAL rather than failing initialization.
+        try {
+            ServiceZone.toServiceZone(serviceZone.value, ServiceZone.REAL)
+        } catch (e: Exception) {
+            Logger.v("GamebaseToastLogger", "Fail to convert ${serviceZone.value} to ServiceZone : ${e.message}")
+            ServiceZone.REAL
+        }
+    } else {
+        Logger.v("GamebaseToastLogger", "The define of the service zone is not exist. '$key'. Set 'ServiceZone = REAL' by default.")
+        ServiceZone.REAL
+    }
+}

@@ -1,0 +1,8 @@
+package com.pridalio.android.gamebase.toastpush
+
+/**
+ * @hide
+ *
+ * @suppress
+ */
+internal class ToastPushPlaceholder
