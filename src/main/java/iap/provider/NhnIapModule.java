@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
-import com.cynovio.android.d_2;
+import com.cynovio.android.ServerZone;
 import com.cynovio.android.iap.IapServices;
 import com.cynovio.android.iap.e_2;
 import com.cynovio.android.iap.f;
@@ -75,19 +75,19 @@ public class NhnIapModule implements IapModule {
     }
 
     /**
-     * Any ordinal other than 0 or 1 falls through to d_2.d, so reordering or adding
+     * Any ordinal other than 0 or 1 falls through to ServerZone.REAL, so reordering or adding
      * ToastGbServiceZone constants silently changes the mapping.
      */
     @NonNull
-    public static d_2 convertZone(ToastGbServiceZone zone) {
+    public static ServerZone convertZone(ToastGbServiceZone zone) {
         // Maps by the declaration order of ToastGbServiceZone.
         switch (zone.ordinal()) {
             case 0:
-                return d_2.b;
+                return ServerZone.ALPHA;
             case 1:
-                return d_2.c;
+                return ServerZone.BETA;
         }
-        return d_2.d;
+        return ServerZone.REAL;
     }
 
     @NonNull
@@ -98,7 +98,7 @@ public class NhnIapModule implements IapModule {
         }
 
         // Provides uid to iap service.
-        String userId = com.cynovio.android.c_2.c();
+        String userId = com.cynovio.android.CynoVioSdk.getUserId();
         iapService.setUserId(userId);
 
         return iapService;
@@ -151,7 +151,7 @@ public class NhnIapModule implements IapModule {
 
             synchronized (NhnIapModule.this) {
                 if (iapService != null) {
-                    iapService.setUserId(com.cynovio.android.c_2.c());
+                    iapService.setUserId(com.cynovio.android.CynoVioSdk.getUserId());
                 }
             }
         }
@@ -185,7 +185,7 @@ public class NhnIapModule implements IapModule {
         iapService = IapServices.newService(builder.a());
 
         // Provides uid to iap service.
-        iapService.setUserId(com.cynovio.android.c_2.c());
+        iapService.setUserId(com.cynovio.android.CynoVioSdk.getUserId());
 
         IntentFilter userIdChangedIntentFilter = new IntentFilter("com.pridalio.core.USER_ID_CHANGED");
         // Registered after the service exists so the receiver always has a service to update;

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
-import com.cynovio.android.ServiceZone;
+import com.cynovio.android.ServerZone;
 import com.cynovio.android.function.Predicate;
 import com.cynovio.android.iap.DeviceIdProvider;
 import com.cynovio.android.iap.mobill.ConsumeRequest;
@@ -172,7 +172,7 @@ public abstract class BaseIapService implements IapService {
 
     @NonNull
     @Override
-    public ServiceZone getServiceZone() {
+    public ServerZone getServiceZone() {
         return service.getServiceZone();
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cynovio.android.ServiceZone;
+import com.cynovio.android.ServerZone;
 import com.cynovio.android.util.Preconditions;
 
 import org.json.JSONException;
@@ -38,7 +38,7 @@ public class IapConfiguration {
     @NonNull
     private final BaseService.PurchasesUpdatedListener purchasesUpdatedListener;
     @NonNull
-    private final ServiceZone serviceZone;
+    private final ServerZone serviceZone;
 
     @NonNull
     public String getAppKey() {
@@ -56,7 +56,7 @@ public class IapConfiguration {
     }
 
     @NonNull
-    public ServiceZone getServiceZone() {
+    public ServerZone getServiceZone() {
         return serviceZone;
     }
 
@@ -102,11 +102,11 @@ public class IapConfiguration {
         private String appKey;
         private BaseService.PurchasesUpdatedListener purchasesUpdatedListener;
         private String storeCode;
-        private ServiceZone serviceZone;
+        private ServerZone serviceZone;
 
         private Builder(@NonNull final Context context) {
             this.context = context;
-            this.serviceZone = ServiceZone.DEFAULT;
+            this.serviceZone = ServerZone.DEFAULT;
         }
 
         /**
@@ -137,7 +137,7 @@ public class IapConfiguration {
          * @param serviceZone Service zone
          * @return This instance
          */
-        public Builder setServiceZone(@NonNull ServiceZone serviceZone) {
+        public Builder setServiceZone(@NonNull ServerZone serviceZone) {
             this.serviceZone = serviceZone;
             return this;
         }

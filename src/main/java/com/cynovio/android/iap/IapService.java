@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.UiThread;
 import androidx.annotation.WorkerThread;
 
-import com.cynovio.android.ServiceZone;
+import com.cynovio.android.ServerZone;
 import com.cynovio.android.iap.mobill.ConsumeRequest;
 import com.cynovio.android.iap.mobill.OrderRequest;
 import com.cynovio.android.iap.mobill.OrdersRequest;
@@ -106,7 +106,7 @@ public interface IapService {
      * @return Service zone
      */
     @NonNull
-    ServiceZone getServiceZone();
+    ServerZone getServiceZone();
 
     /**
      * Sets status listener.

@@ -39,7 +39,7 @@ public class IapServices {
         if (!TextUtils.isEmpty(className)) {
             try {
                 return (T) Reflection.invokeStatic(
-                        Reflection.getMethod(className, "newService", IapConfiguration.class), configuration);
+                        Reflection.getMethodByClassName(className, "newService", IapConfiguration.class), configuration);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {

@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cynovio.android.LoggerImpl;
+import com.cynovio.android.CynoVioCore;
 import com.cynovio.android.CynoVioSdk;
 import com.cynovio.android.advertising.AdvertisingInfo;
 import com.cynovio.android.device.DeviceInfo;
@@ -31,7 +31,7 @@ public class ProviderRegistry {
     public static final InfoProvider userId = new InfoProvider() {
         @Override
         public @Nullable Object getValue(@NonNull Context context) {
-            return LoggerImpl.getInstance().getUserId();
+            return CynoVioCore.getInstance().getUserId();
         }
     };
 
@@ -52,7 +52,7 @@ public class ProviderRegistry {
     public static final InfoProvider screenResolution = new InfoProvider() {
         @Override
         public @Nullable Object getValue(@NonNull Context context) {
-            DisplayMetrics metrics = DeviceInfo.getDisplayMetrics2(context);
+            DisplayMetrics metrics = DeviceInfo.getDisplayMetrics(context);
             if (metrics == null) {
                 return null;
             }
@@ -133,28 +133,28 @@ public class ProviderRegistry {
     public static final InfoProvider pushToken = new InfoProvider() {
         @Override
         public @Nullable Object getValue(@NonNull Context context) {
-            return LoggerImpl.getInstance().getPushToken(context);
+            return CynoVioCore.getInstance().getPushToken(context);
         }
     };
 
     public static final InfoProvider appKey = new InfoProvider() {
         @Override
         public @Nullable Object getValue(@NonNull Context context) {
-            return LoggerImpl.getInstance().getAppKey();
+            return CynoVioCore.getInstance().getAppKey();
         }
     };
 
     public static final InfoProvider country = new InfoProvider() {
         @Override
         public @Nullable Object getValue(@NonNull Context context) {
-            return LoggerImpl.getInstance().getCountry();
+            return CynoVioCore.getInstance().getCountry();
         }
     };
 
     public static final InfoProvider language = new InfoProvider() {
         @Override
         public @Nullable Object getValue(@NonNull Context context) {
-            return LoggerImpl.getInstance().getLanguage();
+            return CynoVioCore.getInstance().getLanguage();
         }
     };
 

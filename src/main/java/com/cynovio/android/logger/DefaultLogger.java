@@ -7,11 +7,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.cynovio.android.CynoVioCore;
-import com.cynovio.android.SdkVersion;
+import com.cynovio.android.CynoVioSdk;
 import com.cynovio.android.ServerZone;
 import com.cynovio.android.app.AppInfo;
 import com.cynovio.android.device.DeviceInfo;
-import com.cynovio.android.locale.LocaleUtils;
+import com.cynovio.android.util.LocaleUtils;
 import com.cynovio.android.logger.filter.CrashLogFilter;
 import com.cynovio.android.logger.filter.DuplicateLogFilter;
 import com.cynovio.android.logger.filter.LogFilter;
@@ -20,7 +20,7 @@ import com.cynovio.android.logger.filter.LogTypeFilter;
 import com.cynovio.android.logger.filter.NormalLogFilter;
 import com.cynovio.android.logger.filter.SessionLogFilter;
 import com.cynovio.android.logger.settings.LoggerSettings;
-import com.cynovio.android.network.NetworkUtils;
+import com.cynovio.android.network.ConnectivityInfo;
 import com.cynovio.android.networkinsights.NetworkMonitor;
 import com.cynovio.android.telephony.TelephonyUtils;
 
@@ -123,7 +123,7 @@ class DefaultLogger implements LoggerApi {
             fields.put("DeviceID", CynoVioCore.getInstance().getDeviceId(context));
             fields.put("Platform", platform);
             fields.put("launchedID", CynoVioCore.getInstance().getLaunchedId());
-            fields.put("SdkVersion", SdkVersion.getVersion());
+            fields.put("SdkVersion", CynoVioSdk.getVersion());
 
             // Carrier, country and network fields are gathered only for session, network insights
             // and crash-like types, and the type match ignores case.
@@ -133,15 +133,15 @@ class DefaultLogger implements LoggerApi {
                     "HANDLED".equalsIgnoreCase(category) ||
                     "CRASH_FROM_INACTIVATED_STATE".equalsIgnoreCase(category) ||
                     "CRASH_FROM_UNITY".equalsIgnoreCase(category)) {
-                String carrier = TelephonyUtils.getCarrierName(context);
-                String countryCode = TelephonyUtils.getCountryCode(context);
+                String carrier = TelephonyUtils.getNetworkOperatorName(context);
+                String countryCode = TelephonyUtils.getSimCountryIso(context);
                 // An empty telephony country code falls back to the locale country, and if both
                 // are empty the field becomes "unknown".
                 if (TextUtils.isEmpty(countryCode)) {
                     countryCode = LocaleUtils.getCountry();
                 }
                 String networkType = null;
-                int type = NetworkUtils.getNetworkType(context);
+                int type = ConnectivityInfo.getNetworkType(context);
                 // Only network types 0 and 1 are named; any other value leaves networkType null,
                 // which is written as "unknown".
                 switch (type) {

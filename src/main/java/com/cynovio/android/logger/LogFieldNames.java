@@ -3,6 +3,8 @@ package com.cynovio.android.logger;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.cynovio.android.Log2;
+
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -45,7 +47,7 @@ public class LogFieldNames {
                     if (context != null) {
                         for (String annotationContext : annotationContexts) {
                             if (annotationContext.equalsIgnoreCase(context)) {
-                                InternalLog.debug("LogField", "\"" + fieldName + "\" is a reserved field.");
+                                Log2.debug("LogField", "\"" + fieldName + "\" is a reserved field.");
                                 return true;
                             }
                         }

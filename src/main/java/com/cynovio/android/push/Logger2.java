@@ -79,7 +79,7 @@ public class Logger2 {
         if (t == null) {
             Log2.error(tag, message);
         } else {
-            Log2.errorWithCause(tag, message, t);
+            Log2.error(tag, message, t);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.content.pm.ResolveInfo;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cynovio.android.pkginfo.ActivityTracker;
+import com.cynovio.android.lifecycle.ActivityTracker;
 import com.cynovio.android.push.analytics.AnalyticsEvent;
 import com.cynovio.android.push.analytics.AnalyticsEventHelper;
 import com.cynovio.android.push.listener.PushListenerRegistry;

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cynovio.android.pkginfo.ActivityTracker;
+import com.cynovio.android.lifecycle.ActivityTracker;
 import com.cynovio.android.push.message.ChannelPushMessage;
 import com.cynovio.android.push.message.CynoVioPushMessage;
 import com.cynovio.android.push.notification.NotificationHelper;

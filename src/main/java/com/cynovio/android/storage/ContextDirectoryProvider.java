@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cynovio.android.Logger;
+import com.cynovio.android.Log2;
 
 import java.io.File;
 
@@ -30,9 +30,9 @@ public class ContextDirectoryProvider implements DirectoryProvider {
             // exists() is checked first because mkdirs() returns false for a directory that
             // already exists.
             if (dir.exists() || dir.mkdirs()) return dir;
-            else Logger.warn("FileStore", "Couldn't create file.");
+            else Log2.warn("FileStore", "Couldn't create file.");
         } else {
-            Logger.debug("FileStore", "Null file.");
+            Log2.debug("FileStore", "Null file.");
         }
 
         // Null for a null input or a failed creation, so callers must handle null.

@@ -41,6 +41,10 @@ public class MainThread {
         }
     }
 
+    public static void runOnMainThread(@NonNull Runnable r) {
+        runOnUiThread(r);
+    }
+
     /**
      * 메인(UI) 쓰레드에서 지정한 시간 후 코드를 실행합니다.
      *

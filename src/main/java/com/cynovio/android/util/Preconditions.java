@@ -13,6 +13,26 @@ public final class Preconditions {
         if (str == null || str.isEmpty()) throw new IllegalArgumentException(String.valueOf(message));
     }
 
+    public static void checkNotNullOrEmpty(@Nullable String str, @Nullable Object message) {
+        checkArgument(str, message);
+    }
+
+    public static void checkNotEmpty(@Nullable String str, @Nullable Object message) {
+        checkArgument(str, message);
+    }
+
+    public static void checkWorkerThread() {
+        checkNotUiThread();
+    }
+
+    public static void checkNotMainThread() {
+        checkNotUiThread();
+    }
+
+    public static void checkMainThread() {
+        checkUiThread();
+    }
+
     /**
      * Throws IllegalStateException when called on the main thread.
      */

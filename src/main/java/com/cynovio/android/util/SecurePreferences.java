@@ -11,7 +11,7 @@ import android.util.Base64;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cynovio.android.Logger;
+import com.cynovio.android.Log2;
 import com.cynovio.android.crypto.Aes;
 import com.cynovio.android.digest.Hasher;
 
@@ -77,7 +77,7 @@ public class SecurePreferences {
                 return "5ae24d42f8d84068823a3838c285e9da";
             }
         } else {
-            Logger.warn("SecurePreferences", "Failed to get application information or signature.");
+            Log2.warn("SecurePreferences", "Failed to get application information or signature.");
             return "5ae24d42f8d84068823a3838c285e9da";
         }
     }

@@ -11,6 +11,14 @@ public class StringUtils {
         return str == null || str.isEmpty();
     }
 
+    public static boolean isEmpty(@Nullable String str) {
+        return isNullOrEmpty(str);
+    }
+
+    public static @NonNull String toSafeString(@Nullable String str) {
+        return nullToEmpty(str);
+    }
+
     public static @NonNull String nullToEmpty(@Nullable String str) {
         return str == null ? "" : str;
     }

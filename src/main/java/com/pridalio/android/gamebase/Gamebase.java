@@ -8,7 +8,7 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cynovio.android.CloudSdk;
+import com.cynovio.android.CynoVioSdk;
 import com.cynovio.android.logger.LogLevel;
 import com.pridalio.android.gamebase.analytics.data.GameUserData;
 import com.pridalio.android.gamebase.analytics.data.LevelUpData;
@@ -107,7 +107,7 @@ public final class Gamebase {
         // Gamebase's own debug flag is set first, then the same value is passed to the NHN Cloud
         // SDK, so both log at the same verbosity. Dropping the second call would leave the Cloud
         // SDK modules at their previous debug setting.
-        CloudSdk.setDebugMode(isDebug);
+        CynoVioSdk.setDebugMode(isDebug);
     }
 
     /**

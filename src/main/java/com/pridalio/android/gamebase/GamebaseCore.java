@@ -404,14 +404,14 @@ public final class GamebaseCore {
      * indicator, nothing beyond the user id is sent.
      */
     private void handleLoginToken(AuthToken token, String idpCode, String subIdpCode) {
-        com.cynovio.android.c_2.i(token.getUserId());
+        com.cynovio.android.CynoVioSdk.setUserId(token.getUserId());
 
         final List<String> optionalPolicies = new ArrayList<>();
         final LaunchingInnerCommonIndicator commonIndicator = getCommonIndicator(launching);
         if (commonIndicator != null) {
             optionalPolicies.addAll(commonIndicator.getOptionalPolicies());
             if (commonIndicator.isUseFlag()) {
-                com.cynovio.android.c_2.h(optionalPolicies);
+                com.cynovio.android.CynoVioSdk.setOptionalPolicies(optionalPolicies);
             }
         }
     }
@@ -570,7 +570,7 @@ public final class GamebaseCore {
         }
 
         Logger.d("GamebaseCore", "Gamebase SDK Version: " + Gamebase.getSDKVersion());
-        Logger.d("GamebaseCore", "NHN Cloud SDK Version: " + com.cynovio.android.c_2.b());
+        Logger.d("GamebaseCore", "NHN Cloud SDK Version: " + com.cynovio.android.CynoVioSdk.getVersion());
         GamebaseSystemInfo.getInstance().setAppId(gamebaseConfiguration.getAppId());
         GamebaseSystemInfo.getInstance().setAppVersion(gamebaseConfiguration.getAppVersion());
         GamebaseSystemInfo.getInstance().setZoneType(gamebaseConfiguration.getZoneType());

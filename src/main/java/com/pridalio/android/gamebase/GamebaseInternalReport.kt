@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase
 
 import android.content.Context
 import android.content.pm.PackageManager
-import com.cynovio.android.ServiceZone
+import com.cynovio.android.ServerZone
 import com.cynovio.android.logger.LogLevel
 import com.pridalio.android.gamebase.analytics.data.GameUserData
 import com.pridalio.android.gamebase.analytics.data.LevelUpData
@@ -209,8 +209,8 @@ class GamebaseInternalReport(context: Context,
                         Logger.w("GamebaseInternalReport", "Exception occurred : ${ex.message}")
                     }
                     // The zone is matched in upper case, for example "beta" becomes "BETA".
-                    // Anything unrecognised falls back to ServiceZone.REAL.
-                    val serviceZone = ServiceZone.toServiceZone(zoneType.uppercase(), ServiceZone.REAL)
+                    // Anything unrecognised falls back to ServerZone.REAL.
+                    val serviceZone = ServerZone.parse(zoneType.uppercase(), ServerZone.REAL)
                     val loggerConfigurationBuilder = com.cynovio.android.logger.e_2.b_2()
                     loggerConfigurationBuilder.e(launchingStability2.appKey)
                     loggerConfigurationBuilder.g(serviceZone)

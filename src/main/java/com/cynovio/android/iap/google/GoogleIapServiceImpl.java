@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
-import com.cynovio.android.SdkRegistry;
+import com.cynovio.android.ModuleRegistry;
 import com.cynovio.android.ServerZone;
 import com.cynovio.android.function.BiConsumer;
 import com.cynovio.android.iap.BaseService;
@@ -219,7 +219,7 @@ class GoogleIapServiceImpl extends GoogleIapService implements GoogleIapClient.L
             }
         }
 
-        SdkRegistry.register(context, "iap-google");
+        ModuleRegistry.register(context, "iap-google");
     }
 
     @Override

@@ -126,7 +126,7 @@ class GoogleIapStore extends BaseIapService implements PurchasesUpdatedListener,
     private static String getCountryCode(@NonNull Context context) {
         String countryCode = TelephonyUtils.getSimCountryIso(context);
         if (StringUtils.isNullOrEmpty(countryCode)) {
-            countryCode = LocaleUtils.getCountryCode();
+            countryCode = LocaleUtils.getCountry();
         }
         if (StringUtils.isNullOrEmpty(countryCode)) {
             countryCode = "ZZ";

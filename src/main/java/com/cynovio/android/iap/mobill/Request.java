@@ -11,13 +11,13 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.cynovio.android.http.HttpRequestInfo;
+import com.cynovio.android.http.HttpRequest;
 
 /**
  * Base for POST calls carrying the app key, timestamp and signature headers. Subclasses supply
  * getUrl and getBody.
  */
-abstract class Request implements HttpRequestInfo {
+abstract class Request implements HttpRequest {
 
     private final @NonNull String appKey;
     private final @Nullable Map<String, String> headers;

@@ -59,7 +59,7 @@ public class SettingsApi {
     @WorkerThread
     public static SettingsResult fetchSettingsFromUrl(@NonNull URL url) throws SettingsException {
         // Fails fast when called on the main thread, before any network work is attempted.
-        Preconditions.checkWorkerThread(SettingsApi.class.getCanonicalName() + "#call() method should be called from the worker thread");
+        Preconditions.checkNotUiThread(SettingsApi.class.getCanonicalName() + "#call() method should be called from the worker thread");
 
         try {
             SettingsRequest settingsRequest = new SettingsRequest(url);

@@ -22,9 +22,9 @@ class FirebaseMessagingProvider implements TokenProvider {
     public void requestToken(@NonNull Executor executor, @NonNull final TokenListener listener) {
         try {
             // calls FirebaseMessaging#getToken and Task#addOnCompleteListener through reflection
-            Object tokenTask = Reflection.callMethod(FirebaseMessaging.class, firebaseMessaging, "getToken");
-            Method addOnCompleteListener = Reflection.getMethod(Task.class, "addOnCompleteListener", Executor.class, OnCompleteListener.class);
-            Reflection.invokeMethod(tokenTask, addOnCompleteListener, executor, new OnCompleteListener<String>() {
+            Object tokenTask = Reflection.invokeByName(FirebaseMessaging.class, firebaseMessaging, "getToken");
+            Method addOnCompleteListener = Reflection.getMethodWithTypes(Task.class, "addOnCompleteListener", Executor.class, OnCompleteListener.class);
+            Reflection.invokeWithArgs(tokenTask, addOnCompleteListener, executor, new OnCompleteListener<String>() {
                 @Override
                 public void onComplete(@NonNull Task<String> task) {
                     String token = null;

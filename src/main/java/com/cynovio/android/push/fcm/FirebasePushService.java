@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.cynovio.android.SdkInfo;
+import com.cynovio.android.ModuleRegistry;
 import com.cynovio.android.push.PushService;
 import com.cynovio.android.push.PushTokenCallback;
 import com.cynovio.android.push.analytics.PushAnalytics;
@@ -33,7 +33,7 @@ public class FirebasePushService extends PushService {
         PushAnalytics.initialize(context);
 
         // registers this module
-        SdkInfo.Modules.register(context, "push-fcm");
+        ModuleRegistry.register(context, "push-fcm");
     }
 
     /**

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cynovio.android.LoggerImpl;
+import com.cynovio.android.CynoVioCore;
 import com.cynovio.android.push.Logger2;
 import com.cynovio.android.push.storage.PushPreferences;
 
@@ -35,7 +35,7 @@ public class DeviceIdProvider {
         PushPreferences preferences = PushPreferences.getInstance(context);
         String did = preferences.getDid();
         if (did == null) {
-            String base = LoggerImpl.getInstance().getBaseDeviceId(context);
+            String base = CynoVioCore.getInstance().getDeviceId(context);
             did = base;
             String salt = getDeviceIdSalt(context);
             if (salt != null) {

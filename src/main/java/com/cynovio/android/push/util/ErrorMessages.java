@@ -3,7 +3,7 @@ package com.cynovio.android.push.util;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cynovio.android.http.HttpResponseInfo;
+import com.cynovio.android.http.HttpResponse;
 
 import java.util.Locale;
 
@@ -19,7 +19,7 @@ public class ErrorMessages {
      * The first line is "(code) message" and the body follows below it. A missing body is shown as
      * "(empty)".
      */
-    public static @NonNull String formatError(@NonNull HttpResponseInfo responseInfo) {
+    public static @NonNull String formatError(@NonNull HttpResponse responseInfo) {
         String body = responseInfo.getBody();
         if (body == null) {
             body = "(empty)";

@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase.toastlogger
 
 import android.content.Context
 
-import com.cynovio.android.ServiceZone
+import com.cynovio.android.ServerZone
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.isSuccess
 import com.pridalio.android.gamebase.base.log.Logger
@@ -18,7 +18,7 @@ fun isEnableCrashReporter(context: Context): Boolean {
     return readEnableCrashReporter(context)
 }
 
-fun getServiceZone(context: Context): ServiceZone {
+fun getServiceZone(context: Context): ServerZone {
     return readServiceZone(context)
 }
 
@@ -87,7 +87,7 @@ private fun readEnableCrashReporter(context: Context): Boolean {
  * 2) 1)에서 읽지 못한 경우 resources 에서 gamebase_toast_logger_service_zone 값을 읽습니다.
  * 3) 2)에서도 읽지 못한 경우 Real zone 으로 설정합니다.
  */
-private fun readServiceZone(context: Context): ServiceZone {
+private fun readServiceZone(context: Context): ServerZone {
     val key = "gamebase_toast_logger_service_zone"
     var serviceZone  = ConfigValueReader.read(context, ResourceValue.StringValue(key), false)
 
@@ -99,13 +99,13 @@ private fun readServiceZone(context: Context): ServiceZone {
     return if (serviceZone is ResourceValue.StringValue) {
         // Conversion errors fall back to REAL rather than failing initialization.
         try {
-            ServiceZone.toServiceZone(serviceZone.value, ServiceZone.REAL)
+            ServerZone.parse(serviceZone.value, ServerZone.REAL)
         } catch (e: Exception) {
-            Logger.v("GamebaseToastLogger", "Fail to convert ${serviceZone.value} to ServiceZone : ${e.message}")
-            ServiceZone.REAL
+            Logger.v("GamebaseToastLogger", "Fail to convert ${serviceZone.value} to ServerZone : ${e.message}")
+            ServerZone.REAL
         }
     } else {
-        Logger.v("GamebaseToastLogger", "The define of the service zone is not exist. '$key'. Set 'ServiceZone = REAL' by default.")
-        ServiceZone.REAL
+        Logger.v("GamebaseToastLogger", "The define of the service zone is not exist. '$key'. Set 'ServerZone = REAL' by default.")
+        ServerZone.REAL
     }
 }

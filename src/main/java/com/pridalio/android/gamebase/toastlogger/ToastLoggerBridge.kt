@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase.toastlogger
 
 import android.content.Context
 
-import com.cynovio.android.ServiceZone
+import com.cynovio.android.ServerZone
 import com.cynovio.android.logger.b_2
 import com.cynovio.android.logger.c_2
 import com.cynovio.android.logger.g
@@ -31,7 +31,7 @@ object ToastLoggerBridge : LaunchingInfoListener() {
             // The zone string is uppercased with the root locale so results do not depend on the
             // device language; unknown names fall back to REAL.
             val zoneType =
-                ServiceZone.toServiceZone(loggerConfiguration.zoneType.uppercase(Locale.ROOT), ServiceZone.REAL)
+                ServerZone.parse(loggerConfiguration.zoneType.uppercase(Locale.ROOT), ServerZone.REAL)
 
             // The three values are set on the builder before a() builds the configuration passed
             // to g.a.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.cynovio.android.d_2;
+import com.cynovio.android.ServerZone;
 
 /**
  * {@link AnalyticsEvent}를 {@link com.cynovio.android.push.analytics.AnalyticsEvent}로
@@ -34,7 +34,7 @@ public final class AnalyticsEventConverter {
 
         com.cynovio.android.push.analytics.AnalyticsEvent.b_2 builder = new com.cynovio.android.push.analytics.AnalyticsEvent.b_2(context, normalizeEventType(event.getEventType()));
         builder.h(event.getAppKey());
-        builder.m(d_2.c(event.getServiceZone()));
+        builder.m(ServerZone.parse(event.getServiceZone(), ServerZone.DEFAULT));
         builder.k(event.getPushType());
         builder.l(event.getReceiptData());
         builder.i(event.getDate());

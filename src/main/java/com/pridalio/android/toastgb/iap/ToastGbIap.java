@@ -352,7 +352,7 @@ public final class ToastGbIap {
                 // Each module gets the shared purchasesUpdatedListener before initialize(), so
                 // store updates are routed through the pending-purchase matching above.
                 for (IapModule module : container.getAll()) {
-                    module.setDebugMode(com.cynovio.android.c_2.e());
+                    module.setDebugMode(com.cynovio.android.CynoVioSdk.isDebugMode());
                     module.setPurchasesUpdatedListener(getPurchasesUpdatedListener());
                     module.initialize();
                 }

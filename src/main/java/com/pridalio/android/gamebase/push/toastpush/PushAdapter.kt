@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase.push.toastpush
 import android.app.Activity
 import android.content.Context
 import androidx.annotation.Keep
-import com.cynovio.android.d_2
+import com.cynovio.android.ServerZone
 import com.cynovio.android.push.CynoVioPush
 import com.cynovio.android.push.b_2
 import com.cynovio.android.push.c_2
@@ -40,12 +40,12 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         // Alpha and beta zones get their own server zone values; every other zone type falls back
         // to the last one.
         val serverZone = if (ZoneType.isAlpha(gamebasePushInitSettings.zoneType)) {
-            d_2.b
+            ServerZone.ALPHA
         } else if (ZoneType.isBeta(gamebasePushInitSettings.zoneType)) {
-            d_2.c
+            ServerZone.BETA
 
         } else {
-            d_2.d
+            ServerZone.REAL
         }
 
         // 전용 Builder 생성
