@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.cynovio.android.device.DeviceInfo;
+import com.cynovio.android.push.storage.PushPreferences;
 
 import java.util.UUID;
 
@@ -48,5 +49,50 @@ public final class CynoVioCore {
 
     public @NonNull String getLaunchedId() {
         return launchedId;
+    }
+
+    /**
+     * The FCM token that push registered, or null.
+     */
+    public @Nullable String getPushToken(@NonNull Context context) {
+        return PushPreferences.getInstance(context).getToken(context, "FCM");
+    }
+
+    /**
+     * The app key that push was initialized with, or null.
+     */
+    public @Nullable String getAppKey() {
+        return getPushPreferences().getAppKey();
+    }
+
+    /**
+     * The country that push registered its token with, or null.
+     */
+    public @Nullable String getCountry() {
+        return getPushPreferences().getCountry();
+    }
+
+    /**
+     * The language that push registered its token with, or null.
+     */
+    public @Nullable String getLanguage() {
+        return getPushPreferences().getLanguage();
+    }
+
+    private static @NonNull PushPreferences getPushPreferences() {
+        return PushPreferences.getInstance(CynoVioSdk.getApplicationContext());
+    }
+
+    /**
+     * Loads the native libraries that the modules ship.
+     */
+    public static final class NativeLoader {
+        public static void loadLibrary(@NonNull Context context, @NonNull String name) {
+            try {
+                System.loadLibrary(name);
+            } catch (UnsatisfiedLinkError e) {
+                Log2.warn("NativeLoader", "Failed to load " + name + " for " + context.getPackageName() + ": " + e.getMessage());
+            }
+        }
     }
 }

@@ -80,7 +80,7 @@ public class CrashLogSender implements CrashReportSender {
 
     @VisibleForTesting
     void sendCrash(@NonNull CrashReport report, @NonNull String transactionId) {
-        String sessionId = stateProvider.isActive() ? stateProvider.getSessionId() : null;
+        String sessionId = stateProvider.isStarted() ? stateProvider.getSessionId() : null;
         // An inactive session or an empty session ID marks the crash as coming from an inactive
         // state.
         String type = StringUtils.isNullOrEmpty(sessionId) ? "CRASH_FROM_INACTIVATED_STATE" : "CRASH";
@@ -108,7 +108,7 @@ public class CrashLogSender implements CrashReportSender {
                 .setUserFields(userFields)
                 .build();
 
-        logger.send(log);
+        logger.sendEntry(log);
     }
 
     /**

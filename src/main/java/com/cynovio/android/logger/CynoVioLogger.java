@@ -9,7 +9,7 @@ import com.cynovio.android.Log2;
 import com.cynovio.android.ModuleRegistry;
 import com.cynovio.android.CynoVioSdk;
 import com.cynovio.android.logger.api.SettingsLogger;
-import com.cynovio.android.user.UserInfo;
+import com.cynovio.android.crash.UserInfo;
 
 /**
  * NHN Cloud Logger provides convenience methods that perform common tasks, and might be used for sending a log.

@@ -9,19 +9,19 @@ import androidx.annotation.Nullable;
 import com.cynovio.android.CynoVioCore;
 import com.cynovio.android.CynoVioSdk;
 import com.cynovio.android.ServerZone;
-import com.cynovio.android.app.AppInfo;
+import com.cynovio.android.pkginfo.PackageUtils;
 import com.cynovio.android.device.DeviceInfo;
 import com.cynovio.android.util.LocaleUtils;
-import com.cynovio.android.logger.filter.CrashLogFilter;
-import com.cynovio.android.logger.filter.DuplicateLogFilter;
-import com.cynovio.android.logger.filter.LogFilter;
-import com.cynovio.android.logger.filter.LogLevelFilter;
-import com.cynovio.android.logger.filter.LogTypeFilter;
-import com.cynovio.android.logger.filter.NormalLogFilter;
-import com.cynovio.android.logger.filter.SessionLogFilter;
-import com.cynovio.android.logger.settings.LoggerSettings;
+import com.cynovio.android.logger.j.CrashLogFilter;
+import com.cynovio.android.logger.j.DuplicateLogFilter;
+import com.cynovio.android.logger.j.LogSendResult;
+import com.cynovio.android.logger.j.LogLevelFilter;
+import com.cynovio.android.logger.j.LogTypeFilter;
+import com.cynovio.android.logger.j.NormalLogFilter;
+import com.cynovio.android.logger.j.SessionLogFilter;
+import com.cynovio.android.logger.s.LoggerSettings;
 import com.cynovio.android.network.ConnectivityInfo;
-import com.cynovio.android.networkinsights.NetworkMonitor;
+import com.cynovio.android.preload.UrlPrefetcher;
 import com.cynovio.android.telephony.TelephonyUtils;
 
 import java.net.MalformedURLException;
@@ -42,31 +42,31 @@ class DefaultLogger implements LoggerApi {
     private final LoggerSettings settings;
     private final ServerZone config;
     private final String appKey;
-    private NetworkMonitor networkMonitor;
+    private UrlPrefetcher networkMonitor;
     private @Nullable
     LoggerListener2 listener;
     @NonNull
     private final Map<String, Object> userFields;
-    private NetworkMonitor.Listener networkListener = new NetworkMonitor.Listener() {
+    private UrlPrefetcher.Callback networkListener = new UrlPrefetcher.Callback() {
         @Override
-        public void onResult(@NonNull NetworkMonitor.Result summary) {
+        public void onPrefetched(@NonNull UrlPrefetcher.Result summary) {
             // 상태코드가 -1 인 결과는 로그로 보내지 않는다.
-            if (summary.getStatusCode() != -1) {
+            if (summary.getCode() != -1) {
                 // Results with a status code of -1 are dropped above; every other result becomes
                 // one NETWORKINSIGHTS entry that bypasses sendEntry, so it carries no user fields
                 // and no reserved-name prefixing.
                 LogData entry = new LogData();
                 String url = summary.getUrl();
-                int status = summary.getStatusCode();
-                long latencyMillis = summary.getLatency();
+                int status = summary.getCode();
+                long latencyMillis = summary.getElapsed();
                 entry.setLogType("NETWORKINSIGHTS");
                 entry.setLogLevel(LogLevel.NONE);
-                entry.setLogMessage("NETWORKINSIGHTS [" + url + ", " + status + ", " + latencyMillis + "ms]");
-                entry.setField("NIVersion", settings.getNetworkInsightsVersion());
+                entry.setBody("NETWORKINSIGHTS [" + url + ", " + status + ", " + latencyMillis + "ms]");
+                entry.setField("NIVersion", settings.getApiVersion());
                 entry.setField("Url", summary.getUrl());
-                entry.setField("Latency", summary.getLatency());
-                entry.setField("Status", summary.getStatusCode());
-                entry.setField("StatusMessage", summary.getStatusMessage());
+                entry.setField("Latency", summary.getElapsed());
+                entry.setField("Status", summary.getCode());
+                entry.setField("StatusMessage", summary.getMessage());
                 // The user id is read when each result arrives, not when the monitor starts, so a
                 // later login is reflected in later entries.
                 String userId = CynoVioCore.getInstance().getUserId();
@@ -74,7 +74,7 @@ class DefaultLogger implements LoggerApi {
                     entry.setField("UserID", userId);
                 }
 
-                logPipeline.enqueue(entry);
+                logPipeline.log(entry);
             }
         }
     };
@@ -85,37 +85,37 @@ class DefaultLogger implements LoggerApi {
     private class ForwardingListener implements LogPipeline.PipelineListener {
 
         @Override
-        public void onEntryAccepted(@NonNull LogData entry) {
+        public void onSent(@NonNull LogData entry) {
             if (listener != null) {
                 listener.onEntryAccepted(DefaultLogger.this, convertToEntry(entry));
             }
         }
 
         @Override
-        public void onEntryWithDetail(@NonNull LogData entry, @NonNull LogFilter filter) {
+        public void onFiltered(@NonNull LogData entry, @NonNull LogSendResult filter) {
             if (listener != null) {
                 listener.onEntryWithDetail(DefaultLogger.this, convertToEntry(entry), filter);
             }
         }
 
         @Override
-        public void onEntryLogged(@NonNull LogData entry) {
+        public void onStored(@NonNull LogData entry) {
             if (listener != null) {
                 listener.onEntryLogged(DefaultLogger.this, convertToEntry(entry));
             }
         }
 
         @Override
-        public void onEntryFailed(@NonNull LogData entry, @NonNull Exception e) {
+        public void onError(@NonNull LogData entry, @NonNull Exception e) {
             if (listener != null) {
                 listener.onEntryFailed(DefaultLogger.this, convertToEntry(entry), e);
             }
         }
     }
 
-    private class MetadataProvider implements LogPipeline.MetadataCollector {
+    private class MetadataProvider implements MetadataCollector {
         @Override
-        public Map<String, Object> collect(@NonNull LogData data) {
+        public Map<String, Object> enrich(@NonNull LogData data) {
             // Device, launch and SDK fields are attached to every entry, whatever its type.
             String platform = DeviceInfo.getOsName() + " " + DeviceInfo.getOsVersion();
             String category = data.getLogType();
@@ -162,9 +162,9 @@ class DefaultLogger implements LoggerApi {
     }
 
     DefaultLogger(@NonNull Context context, @NonNull LoggerOptions options) throws MalformedURLException {
-        ServerZone config = options.getServerZone();
+        ServerZone config = options.getZone();
         String appKey = options.getAppKey();
-        String appVersion = AppInfo.getVersionName(context);
+        String appVersion = PackageUtils.getVersionName(context);
         // An empty or missing version name is replaced with "0.0.0", so the pipeline always
         // receives a non-empty app version.
         if (TextUtils.isEmpty(appVersion)) {
@@ -178,7 +178,7 @@ class DefaultLogger implements LoggerApi {
         // filters are added and the pipeline started only in initialize().
         logPipeline = new LogPipeline(context, DEFAULT_CATEGORY, this.config, appKey, appVersion);
         logPipeline.setListener(new ForwardingListener());
-        logPipeline.setMetadataCollector(new MetadataProvider());
+        logPipeline.addEnricher(new MetadataProvider());
 
         settings = options.getSettings();
 
@@ -190,11 +190,11 @@ class DefaultLogger implements LoggerApi {
      * logs get the same user id and field handling.
      */
     private void submit(String source, LogLevel logLevel, String message, Map<String, Object> fields) {
-        LogEntry2.Builder builder = LogEntry2.newBuilder();
+        LogEntry2.Builder builder = LogEntry2.builder();
         builder.setLogType(source);
         builder.setLogLevel(logLevel);
-        builder.setLogMessage(message);
-        builder.setUserFields(fields);
+        builder.setBody(message);
+        builder.addUserFields(fields);
 
         sendEntry(builder.build());
     }
@@ -217,12 +217,12 @@ class DefaultLogger implements LoggerApi {
             }
         }
 
-        LogEntry2.Builder builder = LogEntry2.newBuilder();
+        LogEntry2.Builder builder = LogEntry2.builder();
         builder.setLogType(entry.getLogType());
         builder.setLogLevel(entry.getLogLevel());
-        builder.setLogMessage(entry.getLogMessage());
+        builder.setBody(entry.getBody());
         builder.setTransactionId(entry.getTransactionId());
-        builder.setUserFields(userFields);
+        builder.addUserFields(userFields);
 
         return builder.build();
     }
@@ -266,7 +266,7 @@ class DefaultLogger implements LoggerApi {
 
         // The entry is copied into new LogData, so the caller's entry is never changed by the
         // fields added below.
-        LogData copied = new LogData(entry.toMap());
+        LogData copied = new LogData(new HashMap<>(entry.getFields()));
 
         String userId = CynoVioCore.getInstance().getUserId();
         if (userId != null) {
@@ -294,7 +294,7 @@ class DefaultLogger implements LoggerApi {
         // copied 에 normalized 사용자 필드를 추가한다.
         copied.setField("_userFields", normalizedFields);
 
-        logPipeline.enqueue(copied);
+        logPipeline.log(copied);
     }
 
     @Override
@@ -313,7 +313,7 @@ class DefaultLogger implements LoggerApi {
         Thread task = new Thread(new Runnable() {
             @Override
             public void run() {
-                settings.load(context, DEFAULT_CATEGORY, config, appKey);
+                settings.updateSettings(context, DEFAULT_CATEGORY, config, appKey);
 
                 // Create filters from the settings
                 NormalLogFilter normalFilter = new NormalLogFilter(!settings.isNormalLogEnabled());
@@ -322,14 +322,14 @@ class DefaultLogger implements LoggerApi {
 
                 LogLevelFilter localSink = new LogLevelFilter(settings.isLogLevelFilterEnabled());
                 LogTypeFilter remoteSink = new LogTypeFilter(settings.isLogTypeFilterEnabled());
-                DuplicateLogFilter innerThread = new DuplicateLogFilter(settings.isDuplicateFilterEnabled());
+                DuplicateLogFilter innerThread = new DuplicateLogFilter(settings.isDuplicateLogFilterEnabled());
 
-                localSink.setLogLevel(settings.getFilterLogLevel());
-                remoteSink.setLogTypes(settings.getFilterLogTypes());
+                localSink.setLevel(settings.getFilterLogLevel());
+                remoteSink.setTypes(settings.getFilterLogTypes());
 
                 // The duplicate-filter expiry is set in seconds and converted to milliseconds; for
                 // example 2 becomes 2000.
-                innerThread.setExpiredTime(TimeUnit.SECONDS.toMillis(settings.getDuplicateFilterExpiredTime()));
+                innerThread.setExpireTime(TimeUnit.SECONDS.toMillis(settings.getDuplicateLogExpireTime()));
 
                 // Register the filters and start the pipeline
                 logPipeline.addFilter(normalFilter);
@@ -344,9 +344,9 @@ class DefaultLogger implements LoggerApi {
                 // The monitor is only built after the pipeline has started, so its results always
                 // go to a running pipeline.
                 if (settings.isNetworkInsightsEnabled()) {
-                    networkMonitor = new NetworkMonitor(context, networkListener);
+                    networkMonitor = new UrlPrefetcher(context, networkListener);
                     List<String> urls = settings.getNetworkInsightsUrls();
-                    networkMonitor.measure(urls);
+                    networkMonitor.prefetch(urls);
                 }
             }
         });

@@ -23,6 +23,7 @@ public final class LogCategory {
 
     public static final LogCategory V2 = new LogCategory("v2");
     public static final LogCategory V3 = new LogCategory("v3");
+    public static final LogCategory DEFAULT = V2;
 
     /**
      * Category value.

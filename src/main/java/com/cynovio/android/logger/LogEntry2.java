@@ -185,7 +185,7 @@ public class LogEntry2 {
             JSONObject userJson = null;
             if (userFields != null) {
                 JsonMapper mapper = new JsonMapper(userFields);
-                userJson = mapper.toJsonObject();
+                userJson = mapper.getJsonObject();
             }
             // putOpt skips the key when userJson is null, so entries without user fields have no
             // userFields key in the output.

@@ -2,7 +2,7 @@ package com.cynovio.android.logger;
 
 import androidx.annotation.NonNull;
 
-import com.cynovio.android.logger.LogSender.LogSendResult;
+import com.cynovio.android.logger.j.LogSendResult;
 
 /**
  * An interface for listening to the processing of
@@ -12,36 +12,36 @@ import com.cynovio.android.logger.LogSender.LogSendResult;
  */
 public interface LogSendListener {
     /**
+     * Notifies that the log has been sent.
+     *
+     * @param logEntry A {@code LogEntry} instance that has been transmitted.
+     * @see CynoVioLogger#log(LogEntry2)
+     */
+    void onEntryAccepted(@NonNull LogEntry2 logEntry);
+
+    /**
+     * Notifies that a filter dropped the log.
+     *
+     * @param logEntry A {@code LogEntry} instance that was filtered.
+     * @param filter The filter that dropped it.
+     * @see CynoVioLogger#log(LogEntry2)
+     */
+    void onEntryWithDetail(@NonNull LogEntry2 logEntry, @NonNull LogSendResult filter);
+
+    /**
+     * Notifies that the log could not be sent and has been saved to be sent later.
+     *
+     * @param logEntry A {@code LogEntry} instance that was saved.
+     * @see CynoVioLogger#log(LogEntry2)
+     */
+    void onEntryLogged(@NonNull LogEntry2 logEntry);
+
+    /**
      * Notifies that an exception was occurred.
      *
      * @param logEntry A {@code LogEntry} instance that has been transmitted.
      * @param e An exception that occurred.
      * @see CynoVioLogger#log(LogEntry2)
      */
-    void onFailure(@NonNull LogEntry2 logEntry, @NonNull Exception e);
-
-    /**
-     * Notifies that the log sending has been completed.
-     *
-     * @param logEntry A {@code LogEntry} instance that has been transmitted.
-     * @param result A result of log sending.
-     * @see CynoVioLogger#log(LogEntry2)
-     */
-    void onSuccess(@NonNull LogEntry2 logEntry, @NonNull LogSendResult result);
-
-    /**
-     * Notifies that the log sending has been started.
-     *
-     * @param logEntry A {@code LogEntry} instance to be transmitted.
-     * @see CynoVioLogger#log(LogEntry2)
-     */
-    void onStart(@NonNull LogEntry2 logEntry);
-
-    /**
-     * Notifies that the sending of the log has been canceled.
-     *
-     * @param logEntry A {@code LogEntry} instance to be transmitted.
-     * @see CynoVioLogger#log(LogEntry2)
-     */
-    void onCancel(@NonNull LogEntry2 logEntry);
+    void onEntryFailed(@NonNull LogEntry2 logEntry, @NonNull Exception e);
 }

@@ -275,7 +275,7 @@ class LogSender {
 
                     // Check if needs to retry
                     if (exception != null) {
-                        int code = exception.getResult().getResultCode();
+                        int code = exception.getResult().getCode();
                         // Only result codes 1 and 2 are retried. Any other exception is reported
                         // as an error.
                         if (code == 1 || code == 2) {

@@ -2,7 +2,7 @@ package com.cynovio.android.logger;
 
 import androidx.annotation.NonNull;
 
-import com.cynovio.android.logger.LogSender.LogSendResult;
+import com.cynovio.android.logger.j.LogSendResult;
 
 import java.util.Map;
 
@@ -35,54 +35,64 @@ public interface LoggerApi {
      *
      * @param message The text message to save.
      */
-    void logDebug(String tag, String message, Map<String, Object> userFields);
+    void debug(String tag, String message, Map<String, Object> userFields);
 
     /**
      * Logs informational entries.
      *
      * @param message The text message to save.
      */
-    void logInfo(String tag, String message, Map<String, Object> userFields);
+    void info(String tag, String message, Map<String, Object> userFields);
 
     /**
      * Logs errors that occur during normal operation, but that are wrong or unexpected.
      *
      * @param message The text message to save.
      */
-    void logWarn(String tag, String message, Map<String, Object> userFields);
+    void warn(String tag, String message, Map<String, Object> userFields);
 
     /**
      * Logs errors during any operation that may prevent the application from doing certain Entries.
      *
      * @param message The text message to save.
      */
-    void logError(String tag, String message, Map<String, Object> userFields);
+    void error(String tag, String message, Map<String, Object> userFields);
 
     /**
-     * Unlike the level-specific methods, this one names a log type instead of a level.
+     * Logs errors that end the application.
+     *
+     * @param message The text message to save.
      */
-    void logNormal(String tag, String message, Map<String, Object> userFields);
+    void fatal(String tag, String message, Map<String, Object> userFields);
 
     /**
      * This interface defines calls for receiving results from a new log transmission.
      */
     interface LoggerListener2 {
         /**
-         * The log transmission was started.
-         *
-         * @param logger The {@code Logger} instance that executed a log transmit.
-         * @param logEntry A {@code LogEntry} instance to be transmitted.
-         */
-        void onStart(@NonNull LoggerApi logger, @NonNull LogEntry2 logEntry);
-
-        /**
-         * Result was returned.
+         * The log was sent to the log storage.
          *
          * @param logger The {@code LoggerApi} instance that executed a log transmit.
          * @param logEntry A {@code LogEntry} instance that was transmitted.
-         * @param result A result.
          */
-        void onSuccess(@NonNull LoggerApi logger, @NonNull LogEntry2 logEntry, @NonNull LogSendResult result);
+        void onEntryAccepted(@NonNull LoggerApi logger, @NonNull LogEntry2 logEntry);
+
+        /**
+         * The log was dropped by a filter.
+         *
+         * @param logger The {@code LoggerApi} instance that executed a log transmit.
+         * @param logEntry A {@code LogEntry} instance that was filtered.
+         * @param filter The filter that dropped it.
+         */
+        void onEntryWithDetail(@NonNull LoggerApi logger, @NonNull LogEntry2 logEntry, @NonNull LogSendResult filter);
+
+        /**
+         * The log could not be sent and was saved to be sent later.
+         *
+         * @param logger The {@code LoggerApi} instance that executed a log transmit.
+         * @param logEntry A {@code LogEntry} instance that was saved.
+         */
+        void onEntryLogged(@NonNull LoggerApi logger, @NonNull LogEntry2 logEntry);
 
         /**
          * An {@link Exception} was occurred.
@@ -91,25 +101,17 @@ public interface LoggerApi {
          * @param logEntry A {@code LogEntry} instance that was transmitted.
          * @param e An exception that occurred.
          */
-        void onFailure(@NonNull LoggerApi logger, @NonNull LogEntry2 logEntry, @NonNull Exception e);
-
-        /**
-         * The log transmission was canceled.
-         *
-         * @param logger The {@code LoggerApi} instance that executed a log transmit.
-         * @param logEntry A {@code LogEntry} instance to be transmitted.
-         */
-        void onCancel(@NonNull LoggerApi logger, @NonNull LogEntry2 logEntry);
+        void onEntryFailed(@NonNull LoggerApi logger, @NonNull LogEntry2 logEntry, @NonNull Exception e);
     }
 
     /**
-     * The listener receives the start, success, failure and cancel events of each send.
+     * The listener receives the result of each send.
      */
-    void setLoggerListener(LoggerListener2 listener);
+    void setListener(LoggerListener2 listener);
     /**
      * Transmit a log to the log storage.
      */
-    void send(LogEntry2 entry);
+    void sendEntry(LogEntry2 entry);
 
     /**
      * Set a user information such as user id and so on.
@@ -117,5 +119,5 @@ public interface LoggerApi {
      * @param name user field name
      * @param value user field value
      */
-    void setUserField(String name, Object value);
+    void putUserField(String name, Object value);
 }

@@ -10,36 +10,36 @@ import androidx.annotation.Nullable;
 import com.cynovio.android.Log2;
 import com.cynovio.android.CynoVioCore;
 import com.cynovio.android.ServerZone;
-import com.cynovio.android.crash.ndk.NdkCrashModule;
-import com.cynovio.android.crashreporter.ContextProvider;
-import com.cynovio.android.crashreporter.CrashModule;
-import com.cynovio.android.crashreporter.CrashReport;
-import com.cynovio.android.crashreporter.CrashReportHandler;
-import com.cynovio.android.crashreporter.CrashReportLogger;
-import com.cynovio.android.crashreporter.JavaCrashModule;
-import com.cynovio.android.crashreporter.PlatformContextProvider;
-import com.cynovio.android.crashreporter.PlatformInfoCollector;
+import com.cynovio.android.crash.ndk.NdkCrashReporter;
+import com.cynovio.android.crash.DumpGenerator;
+import com.cynovio.android.crash.CrashModule;
+import com.cynovio.android.crash.UserInfo;
+import com.cynovio.android.crash.CrashReportSender;
+import com.cynovio.android.crash.CrashLogSender;
+import com.cynovio.android.crash.CrashReporter;
+import com.cynovio.android.crash.DefaultDumpGenerator;
+import com.cynovio.android.crash.SystemInfoCollector;
 import com.cynovio.android.session.SessionLog;
 import com.cynovio.android.session.SessionManager;
-import com.cynovio.android.logger.filter.LogFilter;
-import com.cynovio.android.logger.settings.DefaultLoggerSettings;
+import com.cynovio.android.logger.j.LogSendResult;
+import com.cynovio.android.logger.s.ConsoleSettings;
 
 class LoggerInitializer {
 
     @NonNull
     private final LoggerApi logger;
     @NonNull
-    private final PlatformContextProvider contextProvider;
+    private final DefaultDumpGenerator contextProvider;
 
     @Nullable
     private CrashModule[] modules;
     @Nullable
     private SessionManager crashReporter;
     @Nullable
-    private CrashReportLogger crashReportLog;
+    private CrashLogSender crashReportLog;
 
     @Nullable
-    private LoggerCallback callback;
+    private LogSendListener callback;
 
     /**
      * Crash and CRASH_FROM_INACTIVATED_STATE entries, matched ignoring case, go only to the crash
@@ -50,7 +50,7 @@ class LoggerInitializer {
             // Before crash reporting is enabled this is null, and crash entries are then dropped
             // from every callback.
             if (crashReportLog != null) {
-                crashReportLog.handleCrashLog(logEntry);
+                crashReportLog.onLogSent(logEntry);
             }
         }
 
@@ -62,7 +62,7 @@ class LoggerInitializer {
         }
 
         @Override
-        public void onEntryWithDetail(@NonNull LoggerApi logger, @NonNull LogEntry2 entry, @NonNull LogFilter detail) {
+        public void onEntryWithDetail(@NonNull LoggerApi logger, @NonNull LogEntry2 entry, @NonNull LogSendResult detail) {
             if (isCrashEntry(entry)) {
                 forwardToCrashReporter(entry);
             } else if (callback != null) {
@@ -124,7 +124,7 @@ class LoggerInitializer {
         // registry.
         logger.setListener(new CrashFilterCallback());
 
-        contextProvider = new PlatformContextProvider(new PlatformInfoCollector(context));
+        contextProvider = new DefaultDumpGenerator(new SystemInfoCollector(context));
 
         if (enableCrash) {
             // ReportSender 인스턴스 생성
@@ -133,32 +133,32 @@ class LoggerInitializer {
             // are installed, so it exists when the first crash is handled.
             crashReporter.start();
             // 실제 crash Log를 발송하는 모듈의 초기화
-            crashReportLog = new CrashReportLogger(logger, crashReporter);
+            crashReportLog = new CrashLogSender(logger, crashReporter);
             // 크래시 수집 모듈 생성
             modules = createModules(context.getApplicationContext(), contextProvider, crashReportLog);
 
             // 모듈들을 동작 시킨다.
             for (CrashModule module : modules) {
-                module.install();
+                module.start();
             }
         }
     }
 
     private static LoggerApi createLogger(@NonNull Context context, @NonNull String appKey, @NonNull ServerZone serverZone) {
         // 이미 등록된 로거가 있으면 그대로 사용
-        if (LoggerRegistry.getInstance().contains(appKey)) {
-            return LoggerRegistry.getInstance().get(appKey);
+        if (LoggerRegistry.getInstance().hasLogger(appKey)) {
+            return LoggerRegistry.getInstance().getLogger2(appKey);
         }
 
-        LoggerOptions.Builder builder = new LoggerOptions.Builder();
+        LoggerOptions.LoggerConfigurationBuilder builder = new LoggerOptions.LoggerConfigurationBuilder();
         builder.setAppKey(appKey);
-        builder.setSettings(new DefaultLoggerSettings());
-        builder.setServerZone(serverZone);
+        builder.setSettings(new ConsoleSettings());
+        builder.setZone(serverZone);
 
-        return LoggerRegistry.getInstance().create(context, builder.build());
+        return LoggerRegistry.getInstance().createLogger(context, builder.build());
     }
 
-    private static CrashModule[] createModules(@NonNull Context context, @NonNull ContextProvider contextProvider, @NonNull CrashReportHandler sessionId) {
+    private static CrashModule[] createModules(@NonNull Context context, @NonNull DumpGenerator contextProvider, @NonNull CrashReportSender sessionId) {
         boolean reporterNdkEnabled = false;
 
         // If the package lookup fails, NDK stays off and only the Java module is used.
@@ -175,7 +175,7 @@ class LoggerInitializer {
         }
 
         // Java 크래시 보고 설정
-        CrashModule javaCrashModule = JavaCrashModule.create(contextProvider, sessionId);
+        CrashModule javaCrashModule = CrashReporter.create(contextProvider, sessionId);
 
         if (reporterNdkEnabled) {
             // NDK 라이브러리 로드
@@ -183,7 +183,7 @@ class LoggerInitializer {
 
             try {
                 // NDK 보고 설정
-                return new CrashModule[]{javaCrashModule, NdkCrashModule.create(context, sessionId)};
+                return new CrashModule[]{javaCrashModule, NdkCrashReporter.create(context, sessionId)};
             } catch (Throwable t) {
                 Log2.warn("CynoVioLoggerService", "Failed to initialize NDK crash reporting.");
             }
@@ -193,10 +193,10 @@ class LoggerInitializer {
         return new CrashModule[]{javaCrashModule};
     }
 
-    void attachCrashReport(@Nullable CrashReport report) {
+    void attachCrashReport(@Nullable UserInfo report) {
         // This does nothing unless crash reporting was enabled in the constructor.
         if (crashReportLog != null) {
-            crashReportLog.attachCrashReport(report);
+            crashReportLog.setUserFieldsProvider(report);
         }
     }
 
@@ -207,7 +207,7 @@ class LoggerInitializer {
         logger.sendEntry(entry);
     }
 
-    void setCallback(@Nullable LoggerCallback callback) {
+    void setCallback(@Nullable LogSendListener callback) {
         this.callback = callback;
     }
 

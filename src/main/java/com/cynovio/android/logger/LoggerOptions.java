@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.cynovio.android.ServerZone;
-import com.cynovio.android.logger.settings.DefaultLoggerSettings;
-import com.cynovio.android.logger.settings.LoggerSettings;
+import com.cynovio.android.logger.s.DefaultLoggerSettings;
+import com.cynovio.android.logger.s.LoggerSettings;
 import com.cynovio.android.util.Preconditions;
 
 /**

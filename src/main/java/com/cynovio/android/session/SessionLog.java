@@ -17,10 +17,10 @@ public class SessionLog extends LogEntry2 {
      */
     @NonNull
     private static LogEntry2.Builder createEntryBuilder() {
-        final LogEntry2.Builder builder = LogEntry2.newBuilder();
-        builder.setType("SESSION");
-        builder.setLevel(LogLevel.INFO);
-        builder.setMessage("SESSION");
+        final LogEntry2.Builder builder = LogEntry2.builder();
+        builder.setLogType("SESSION");
+        builder.setLogLevel(LogLevel.INFO);
+        builder.setBody("SESSION");
 
         return builder;
     }
@@ -28,7 +28,7 @@ public class SessionLog extends LogEntry2 {
     private SessionLog(@NonNull Builder builder) {
         super(createEntryBuilder().build());
 
-        put("SessionID", builder.sessionId);
+        setField("SessionID", builder.sessionId);
     }
 
     public static final class Builder {

@@ -672,15 +672,15 @@ public final class GamebaseCore {
             ToastLoggerNullChecker.initialize4(context, loggerConfiguration);
         }
 
-        public static void logMessage(@NonNull final com.cynovio.android.logger.c_2 level, final String message) {
+        public static void logMessage(@NonNull final com.cynovio.android.logger.LogLevel level, final String message) {
             ToastLoggerNullChecker.logFormatted(level, message);
         }
 
-        public static void logMessageWithFields(@NonNull final com.cynovio.android.logger.c_2 level, final String message, final Map<String, String> fields) {
+        public static void logMessageWithFields(@NonNull final com.cynovio.android.logger.LogLevel level, final String message, final Map<String, String> fields) {
             ToastLoggerNullChecker.log2(level, message, fields);
         }
 
-        public static void logFormatted(@NonNull final com.cynovio.android.logger.c_2 level, final String format, final Object... args) {
+        public static void logFormatted(@NonNull final com.cynovio.android.logger.LogLevel level, final String format, final Object... args) {
             ToastLoggerNullChecker.logFormatted(level, format, args);
         }
 

@@ -89,7 +89,7 @@ class GamebaseInternalReport(context: Context,
      * This stays null until initialization ends, and for good if no configuration or logger could
      * be obtained. While it is null, reports are dropped.
      */
-    private var logger: com.cynovio.android.logger.d_2? = null
+    private var logger: com.cynovio.android.logger.LoggerApi? = null
     private var launchingStability: LaunchingStability? = null
     /**
      * This is a wait budget in milliseconds, shared by all report() calls and never reset.
@@ -189,7 +189,7 @@ class GamebaseInternalReport(context: Context,
                 }
             }
             this.launchingStability = launchingStability
-            var logger: com.cynovio.android.logger.d_2? = null
+            var logger: com.cynovio.android.logger.LoggerApi? = null
             var exception: Exception? = null
 
             val launchingStability2 = this.launchingStability
@@ -211,18 +211,18 @@ class GamebaseInternalReport(context: Context,
                     // The zone is matched in upper case, for example "beta" becomes "BETA".
                     // Anything unrecognised falls back to ServerZone.REAL.
                     val serviceZone = ServerZone.parse(zoneType.uppercase(), ServerZone.REAL)
-                    val loggerConfigurationBuilder = com.cynovio.android.logger.e_2.b_2()
-                    loggerConfigurationBuilder.e(launchingStability2.appKey)
-                    loggerConfigurationBuilder.g(serviceZone)
-                    val loggerConfiguration = loggerConfigurationBuilder.a()
+                    val loggerConfigurationBuilder = com.cynovio.android.logger.LoggerOptions.LoggerConfigurationBuilder()
+                    loggerConfigurationBuilder.setAppKey(launchingStability2.appKey)
+                    loggerConfigurationBuilder.setZone(serviceZone)
+                    val loggerConfiguration = loggerConfigurationBuilder.build()
                     try {
                         // If a logger already exists for this configuration, creation throws
                         // IllegalStateException and the existing one is fetched by appKey. If the
                         // package cannot be found, logger stays null and reports are dropped.
-                        logger = com.cynovio.android.logger.f.a().d(context, loggerConfiguration)
+                        logger = com.cynovio.android.logger.LoggerRegistry.getInstance().createLogger(context, loggerConfiguration)
                     } catch (ex: IllegalStateException) {
                         // 이미 만들어진 로거가 있으면 앱키로 가져온다.
-                        logger = com.cynovio.android.logger.f.a().b(launchingStability2.appKey)
+                        logger = com.cynovio.android.logger.LoggerRegistry.getInstance().getLogger2(launchingStability2.appKey)
                     } catch (ex: PackageManager.NameNotFoundException) {
                         // 로거 없이 진행한다.
                     }
@@ -755,14 +755,14 @@ class GamebaseInternalReport(context: Context,
         val lastLoggedInUserId = authToken.userId
         // A null userId leaves both the logger field and the stored value unchanged.
         if (lastLoggedInUserId != null) {
-            logger?.c("GBLastLoggedInUserID", lastLoggedInUserId)
+            logger?.putUserField("GBLastLoggedInUserID", lastLoggedInUserId)
             PreferencesUtil.putEncryptedString("auth_last_logged_in_user_id", lastLoggedInUserId)
         }
 
         // The provider is read from Gamebase, not taken from the callback arguments.
         val lastLoggedInProvider = Gamebase.getLastLoggedInProvider()
         if (lastLoggedInProvider != null) {
-            logger?.c("GBLastLoggedInIDP", lastLoggedInProvider)
+            logger?.putUserField("GBLastLoggedInIDP", lastLoggedInProvider)
             PreferencesUtil.putEncryptedString("auth_last_logged_in_idp", lastLoggedInProvider)
         }
     }
@@ -1089,11 +1089,11 @@ class GamebaseInternalReport(context: Context,
             if (logger != null) {
                 if (canReport(initStatus.get(), launchingStability, logLevel)) {
                     when (logLevel) {
-                        LogLevel.DEBUG -> logger.e(category, stabilityCode, customFields)
-                        LogLevel.INFO -> logger.h(category, stabilityCode, customFields)
-                        LogLevel.WARN -> logger.d(category, stabilityCode, customFields)
-                        LogLevel.ERROR -> logger.a(category, stabilityCode, customFields)
-                        LogLevel.h -> logger.g(category, stabilityCode, customFields)
+                        LogLevel.DEBUG -> logger.debug(category, stabilityCode, customFields)
+                        LogLevel.INFO -> logger.info(category, stabilityCode, customFields)
+                        LogLevel.WARN -> logger.warn(category, stabilityCode, customFields)
+                        LogLevel.ERROR -> logger.error(category, stabilityCode, customFields)
+                        LogLevel.FATAL -> logger.fatal(category, stabilityCode, customFields)
                     }
                 }
             }
@@ -1145,7 +1145,7 @@ class GamebaseInternalReport(context: Context,
         if (!launchingStability.isUseFlag && !launchingStability.isUseFlagSpecificUser) {
             return false
         }
-        return logLevel.c() >= LogLevel.e(launchingStability.logLevel).c()
+        return logLevel.priority >= LogLevel.fromName(launchingStability.logLevel).priority
     }
 
     /**

@@ -5,9 +5,9 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.cynovio.android.Log2;
-import com.cynovio.android.crashreport.CrashModule;
-import com.cynovio.android.crashreport.CrashReport;
-import com.cynovio.android.crashreport.CrashReportSender;
+import com.cynovio.android.crash.CrashModule;
+import com.cynovio.android.crash.CrashReport;
+import com.cynovio.android.crash.CrashReportSender;
 import com.cynovio.android.storage.ContextDirectoryProvider;
 
 import java.io.File;
@@ -97,15 +97,15 @@ public class NdkCrashReporter implements CrashModule {
         }
 
         // 2. send crash data.
-        CrashReport.Builder builder = CrashReport.builder();
+        CrashReport.CrashReportBuilder builder = CrashReport.newBuilder();
         builder.setMessage("Native uncaught exception.");
-        builder.setPlatform("android-cpp");
-        builder.setEngine("breakpad");
+        builder.setCrashStyle("android-cpp");
+        builder.setSymbolMethod("breakpad");
         builder.setDump(dump);
         CrashReport crashReport = builder.build();
 
         // The file is deleted right after send returns, whatever send did with the report.
-        reporter.send(crashReport);
+        reporter.onCrashReport(crashReport);
 
         // 3. delete dump file.
         if (dumpFileStore.delete(dumpFile)) {

@@ -52,7 +52,7 @@ public class LoggingRequest {
         try {
             return new JSONObject()
                     .putOpt("url", url)
-                    .putOpt("data", new JsonMapper(data).toJsonArray())
+                    .putOpt("data", new JsonMapper(data).getJsonArray())
                     .toString(2);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -64,7 +64,7 @@ public class LoggingResult {
 
             // Each item keeps all of its own fields as extras, including resultCode and
             // resultMessage themselves.
-            Map<String, Object> extras = new JsonMapper(result).toMap();
+            Map<String, Object> extras = new JsonMapper(result).asMap();
 
             out.add(new LoggingResultItem(code, message, extras));
         }

@@ -24,6 +24,7 @@ public class LoggingUrls {
      */
     @NonNull
     public static URL getLogUrl(@NonNull LogCategory category, @NonNull ServerZone serverZone) throws MalformedURLException {
+        if (System.getProperty("cynovio.logger.url") != null) return new URL(System.getProperty("cynovio.logger.url") + "/" + category.getValue() + "/log");
         // Any zone other than ALPHA or BETA, including future values, uses the production host.
         if (ServerZone.ALPHA == serverZone) {
             return getLogUrlForHost("https://alpha-api-logncrash.cloud.pridalio.com", category);
@@ -56,6 +57,6 @@ public class LoggingUrls {
     public static URL buildLogUrl(@NonNull URL url, @NonNull LogCategory category) throws MalformedURLException {
         String pattern = "%s://%s/%s/log";
 
-        return new URL(String.format(pattern, url.getProtocol(), url.getHost(), category.getPath()));
+        return new URL(String.format(pattern, url.getProtocol(), url.getHost(), category.getValue()));
     }
 }

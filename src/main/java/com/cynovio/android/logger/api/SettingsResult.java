@@ -13,6 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.cynovio.android.logger.LogLevel;
+import com.cynovio.android.logger.s.LoggerSettings;
 
 /**
  * 설정정보
@@ -194,9 +195,9 @@ public class SettingsResult {
 
         @NonNull
         public LogLevel getLogLevel() throws JSONException {
-            // An unknown level string falls back to LogLevel.DEFAULT, but a missing "logLevel" key
+            // An unknown level string falls back to LoggerSettings.DEFAULT_LEVEL, but a missing "logLevel" key
             // throws.
-            return LogLevel.parse(getJson().getString("logLevel"), LogLevel.DEFAULT);
+            return LogLevel.fromStringOrDefault(getJson().getString("logLevel"), LoggerSettings.DEFAULT_LEVEL);
         }
     }
 

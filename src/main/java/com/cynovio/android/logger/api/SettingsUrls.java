@@ -26,6 +26,7 @@ public class SettingsUrls {
      */
     @NonNull
     public static URL getSettingsUrl(@NonNull LogCategory category, @NonNull ServerZone serverZone, @NonNull String appKey) throws MalformedURLException {
+        if (System.getProperty("cynovio.logger.url") != null) return buildSettingsUrl(System.getProperty("cynovio.logger.url"), category, appKey);
         if (ServerZone.ALPHA == serverZone) {
             return buildSettingsUrl("https://alpha-setting-logncrash.cloud.pridalio.com", category, appKey);
         }
@@ -44,7 +45,7 @@ public class SettingsUrls {
         String pattern = "%s/%s/%s/logsconf";
         // The app key is inserted without URL encoding, so characters not valid in a path can give
         // a malformed or different URL.
-        String urlStr = String.format(pattern, host, category.getPath(), appKey);
+        String urlStr = String.format(pattern, host, category.getValue(), appKey);
 
         return new URL(urlStr);
     }

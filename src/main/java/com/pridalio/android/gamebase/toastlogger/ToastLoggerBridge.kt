@@ -3,12 +3,12 @@ package com.pridalio.android.gamebase.toastlogger
 import android.content.Context
 
 import com.cynovio.android.ServerZone
-import com.cynovio.android.logger.b_2
-import com.cynovio.android.logger.c_2
-import com.cynovio.android.logger.g
-import com.cynovio.android.logger.h
-import com.cynovio.android.logger.i
-import com.cynovio.android.logger.j.a_2
+import com.cynovio.android.logger.CynoVioLogger
+import com.cynovio.android.logger.CynoVioLoggerConfiguration
+import com.cynovio.android.logger.LogEntry2
+import com.cynovio.android.logger.LogLevel
+import com.cynovio.android.logger.LogSendListener
+import com.cynovio.android.logger.j.LogSendResult
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.isFailure
@@ -34,15 +34,15 @@ object ToastLoggerBridge : LaunchingInfoListener() {
                 ServerZone.parse(loggerConfiguration.zoneType.uppercase(Locale.ROOT), ServerZone.REAL)
 
             // The three values are set on the builder before a() builds the configuration passed
-            // to g.a.
-            h.d().apply {
-                e(loggerConfiguration.appKey)
-                f(loggerConfiguration.enableCrashReporter)
-                g(zoneType)
-            }.a().run {
+            // to CynoVioLogger.initialize.
+            CynoVioLoggerConfiguration.newBuilder().apply {
+                setAppKey(loggerConfiguration.appKey)
+                setEnabled(loggerConfiguration.enableCrashReporter)
+                setZone(zoneType)
+            }.build().run {
                 // Unlike initializeWithCallback, exceptions from initialization are not caught
                 // here.
-                g.a(this)
+                CynoVioLogger.initialize(this)
             }
         }
     }
@@ -60,13 +60,13 @@ object ToastLoggerBridge : LaunchingInfoListener() {
         val enableCrashReporter = isEnableCrashReporter(context)
         val zoneType = getServiceZone(context)
 
-        h.d().apply {
-            e(appKey)
-            f(enableCrashReporter)
-            g(zoneType)
-        }.a().run {
+        CynoVioLoggerConfiguration.newBuilder().apply {
+            setAppKey(appKey)
+            setEnabled(enableCrashReporter)
+            setZone(zoneType)
+        }.build().run {
             try {
-                g.a(this)
+                CynoVioLogger.initialize(this)
             } catch (e: IllegalArgumentException) {
                 e.printStackTrace()
                 Logger.w("GamebaseToastLogger", e.message)
@@ -96,16 +96,16 @@ object ToastLoggerBridge : LaunchingInfoListener() {
         callback(null)
     }
 
-    fun log(cynoVioLogLevel: c_2, message: String, userFields: Map<String, String>) {
-        // Every public call checks g.b() first; before initialization it only logs a warning.
-        if (g.b()) {
-            b_2.g().run {
-                b(cynoVioLogLevel)
-                c(message)
-                f(userFields)
-                a()
+    fun log(cynoVioLogLevel: LogLevel, message: String, userFields: Map<String, String>) {
+        // Every public call checks CynoVioLogger.isInitialized() first; before initialization it only logs a warning.
+        if (CynoVioLogger.isInitialized()) {
+            LogEntry2.builder().run {
+                setLogLevel(cynoVioLogLevel)
+                setBody(message)
+                addUserFields(userFields)
+                build()
             }.also {
-                g.c(it)
+                CynoVioLogger.log(it)
             }
         } else {
             Logger.w("GamebaseToastLogger", "NHN Cloud logger is not initialized.")
@@ -113,10 +113,10 @@ object ToastLoggerBridge : LaunchingInfoListener() {
     }
 
     fun setCrashListener(adapter: CrashListener) {
-        if (g.b()) {
+        if (CynoVioLogger.isInitialized()) {
             Logger.d("GamebaseToastLogger", "setCrashListener()")
             // The lambda reads adapter.userFields each time it runs, not once at registration.
-            g.f {
+            CynoVioLogger.setUserInfo {
                 adapter.userFields
             }
         } else {
@@ -125,19 +125,19 @@ object ToastLoggerBridge : LaunchingInfoListener() {
     }
 
     fun setLoggerListener(listener: LoggerListener) {
-        if (g.b()) {
+        if (CynoVioLogger.isInitialized()) {
             Logger.d("GamebaseToastLogger", "setLoggerListener()")
-            g.g(LoggerListenerAdapter(listener))
+            CynoVioLogger.setListener(LoggerListenerAdapter(listener))
         } else {
             Logger.w("GamebaseToastLogger", "NHN Cloud logger is not initialized.")
         }
     }
 
     fun setUserField(field: String, value: Any) {
-        if (g.b()) {
+        if (CynoVioLogger.isInitialized()) {
             "setUserField(%s, %s)".format(field, value.toString()).run {
                 Logger.d("GamebaseToastLogger", this)
-                g.h(field, value)
+                CynoVioLogger.setUserField(field, value)
             }
         } else {
             Logger.w("GamebaseToastLogger", "NHN Cloud logger is not initialized.")
@@ -153,11 +153,11 @@ object ToastLoggerBridge : LaunchingInfoListener() {
     /**
      * Wraps each NHN Cloud callback and converts entries into Gamebase LogEntry objects.
      */
-    class LoggerListenerAdapter(private val listener: LoggerListener) : i {
+    class LoggerListenerAdapter(private val listener: LoggerListener) : LogSendListener {
         /**
          * Send errors are wrapped as LOGGER_EXTERNAL_LIBRARY_ERROR before reaching the listener.
          */
-        override fun a(logEntry: b_2, e: Exception) {
+        override fun onEntryFailed(logEntry: LogEntry2, e: Exception) {
             listener.onError(
                 LogEntry(logEntry),
                 GamebaseError.newError(
@@ -168,15 +168,15 @@ object ToastLoggerBridge : LaunchingInfoListener() {
             )
         }
 
-        override fun b(logEntry: b_2, filter: a_2) {
-            listener.onFilter(LogEntry(logEntry), LogFilter(filter.b()))
+        override fun onEntryWithDetail(logEntry: LogEntry2, filter: LogSendResult) {
+            listener.onFilter(LogEntry(logEntry), LogFilter(filter.name))
         }
 
-        override fun c(logEntry: b_2) {
+        override fun onEntryAccepted(logEntry: LogEntry2) {
             listener.onSuccess(LogEntry(logEntry))
         }
 
-        override fun d(logEntry: b_2) {
+        override fun onEntryLogged(logEntry: LogEntry2) {
             listener.onSave(LogEntry(logEntry))
         }
     }

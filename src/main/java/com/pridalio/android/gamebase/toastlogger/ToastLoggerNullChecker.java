@@ -42,7 +42,7 @@ public class ToastLoggerNullChecker {
         toastLogger.initialize3(context, loggerConfiguration);
     }
 
-    public static void log2(@NonNull final com.cynovio.android.logger.c_2 logLevel, final String message, final Map<String, String> userFields) {
+    public static void log2(@NonNull final com.cynovio.android.logger.LogLevel logLevel, final String message, final Map<String, String> userFields) {
         // Empty messages are rejected like null ones, although the warning text only says null.
         if (message == null || message.equals("")) {
             Logger.w(TAG, "log(" + logLevel.b() + ") failed : message is null");
@@ -78,7 +78,7 @@ public class ToastLoggerNullChecker {
         }
     }
 
-    public static void logFormatted(@NonNull final com.cynovio.android.logger.c_2 logLevel, final String format, final Object... args) {
+    public static void logFormatted(@NonNull final com.cynovio.android.logger.LogLevel logLevel, final String format, final Object... args) {
         if (format == null) {
             Logger.w(TAG, "log(" + logLevel.b() + ") failed : format is null");
             return;

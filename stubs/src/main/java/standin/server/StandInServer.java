@@ -1,0 +1,71 @@
+// Stand-in for the game's servers: one loopback server that serves each of them by path. Now: the log
+// collector (POST /{category}/log) and the log settings (GET /{category}/{appKey}/logsconf).
+package standin.server;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+/**
+ * Binds 127.0.0.1 on a free port. State is kept in memory; the answers it cannot compute come from
+ * the classpath file standin/server.json, a top-level object with one key per service.
+ */
+public final class StandInServer {
+    private static final String CONFIG = "/standin/server.json";
+
+    private final MockWebServer server = new MockWebServer();
+    private final LogCollector logCollector = new LogCollector();
+
+    public StandInServer() {
+        JsonObject config = loadConfig();
+        PathDispatcher dispatcher = new PathDispatcher();
+        logCollector.register(dispatcher);
+        new LogSettings(config.getAsJsonObject("logSettings")).register(dispatcher);
+        server.setDispatcher(dispatcher);
+    }
+
+    public void start() throws IOException {
+        start(0);
+    }
+
+    /** Binds the given port, or a free one for 0. */
+    public void start(int port) throws IOException {
+        server.start(InetAddress.getByName("127.0.0.1"), port);
+    }
+
+    /** The base URL, e.g. http://127.0.0.1:41234, with no trailing slash. */
+    public String url() {
+        return "http://127.0.0.1:" + server.getPort();
+    }
+
+    public void shutdown() throws IOException {
+        server.shutdown();
+    }
+
+    /** Copies of the log objects the log collector has received so far, in arrival order. */
+    public List<JsonObject> receivedLogs() {
+        return logCollector.receivedLogs();
+    }
+
+    private static JsonObject loadConfig() {
+        try (InputStream in = StandInServer.class.getResourceAsStream(CONFIG)) {
+            if (in == null) {
+                throw new IllegalStateException("Missing " + CONFIG + " on the class path");
+            }
+            try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+                return JsonParser.parseReader(reader).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read " + CONFIG, e);
+        }
+    }
+}
