@@ -1,5 +1,6 @@
 // Stand-in for the game's servers: one loopback server that serves each of them by path. Now: the log
-// collector (POST /{category}/log) and the log settings (GET /{category}/{appKey}/logsconf).
+// collector (POST /{category}/log), the log settings (GET /{category}/{appKey}/logsconf) and the billing
+// server (/sdk/v2.1/...).
 package standin.server;
 
 import java.io.IOException;
@@ -30,6 +31,7 @@ public final class StandInServer {
         PathDispatcher dispatcher = new PathDispatcher();
         logCollector.register(dispatcher);
         new LogSettings(config.getAsJsonObject("logSettings")).register(dispatcher);
+        new BillingServer(config.getAsJsonObject("iap")).register(dispatcher);
         server.setDispatcher(dispatcher);
     }
 

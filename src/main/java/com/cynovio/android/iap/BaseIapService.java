@@ -7,7 +7,6 @@ import androidx.annotation.WorkerThread;
 
 import com.cynovio.android.ServerZone;
 import com.cynovio.android.function.Predicate;
-import com.cynovio.android.iap.DeviceIdProvider;
 import com.cynovio.android.iap.mobill.ConsumeRequest;
 import com.cynovio.android.iap.mobill.MobillApi;
 import com.cynovio.android.iap.mobill.MobillException;
@@ -22,6 +21,7 @@ import com.cynovio.android.iap.mobill.PurchaseParams;
 import com.cynovio.android.iap.mobill.PurchaseRequest;
 import com.cynovio.android.iap.mobill.PurchaseResponse;
 import com.cynovio.android.iap.mobill.TransactionRequest;
+import com.cynovio.android.push.util.DeviceIdProvider;
 import com.cynovio.android.util.Preconditions;
 import com.cynovio.android.util.StringUtils;
 
@@ -54,7 +54,7 @@ public abstract class BaseIapService implements IapService {
 
         List<Purchase> list = new ArrayList<>();
         try {
-            final List<MobillPurchase> items = service.queryPurchases(request);
+            final List<MobillPurchase> items = service.queryConsumables(request);
             for (MobillPurchase item : items) {
                 list.add(MobillPurchaseMapper.fromMobillPurchase(item));
             }
@@ -73,22 +73,22 @@ public abstract class BaseIapService implements IapService {
 
         final PurchaseResponse response;
         try {
-            response = service.purchase(request);
+            response = service.reserve(request);
         } catch (MobillException e) {
             throw IapExceptions.fromMobillException(e);
         }
 
         final String productId = response.getProductId();
-        final String paymentSequence = response.getPaymentSequence();
+        final String paymentSequence = response.getPaymentSeq();
         final String accessToken = response.getAccessToken();
         if (StringUtils.isEmpty(productId)) {
-            throw IapExceptions.ERROR_INVALID_PRODUCT_TYPE;
+            throw IapExceptions.productIdEmpty;
         }
         if (StringUtils.isEmpty(paymentSequence)) {
-            throw IapExceptions.ERROR_BILLING_UNAVAILABLE;
+            throw IapExceptions.paymentSequenceEmpty;
         }
         if (StringUtils.isEmpty(accessToken)) {
-            throw IapExceptions.ERROR_PRODUCT_NOT_FOUND;
+            throw IapExceptions.accessTokenEmpty;
         }
 
         Reservation.Builder builder = Reservation.newBuilder();
@@ -107,7 +107,7 @@ public abstract class BaseIapService implements IapService {
         Preconditions.checkWorkerThread();
 
         try {
-            service.consume(request);
+            service.updatePurchaseStatus(request);
         } catch (MobillException e) {
             throw IapExceptions.fromMobillException(e);
         }
@@ -116,7 +116,7 @@ public abstract class BaseIapService implements IapService {
     @NonNull
     @Override
     public String getStoreName() {
-        return service.getStoreName();
+        return service.getStoreCode();
     }
 
 
@@ -128,7 +128,7 @@ public abstract class BaseIapService implements IapService {
 
         List<Purchase> list = new ArrayList<>();
         try {
-            final List<MobillPurchase> items = service.queryOrders(request);
+            final List<MobillPurchase> items = service.queryPurchases(request);
             for (MobillPurchase item : items) {
                 list.add(MobillPurchaseMapper.fromMobillPurchase(item));
             }
@@ -147,9 +147,9 @@ public abstract class BaseIapService implements IapService {
 
         List<ProductDetail> list = new ArrayList<>();
         try {
-            final List<ProductData> items = service.queryProducts(request);
+            final List<ProductData> items = service.querySubscriptions(request);
             for (ProductData item : items) {
-                list.add(ProductDetailConverter.convert(item));
+                list.add(ProductDetailConverter.toSubscriptionStatus(item));
             }
 
             return list;
@@ -185,7 +185,7 @@ public abstract class BaseIapService implements IapService {
         List<IapProduct> list = new ArrayList<>();
         synchronized (purchaseCache) {
             try {
-                final List<MobillProduct> items = service.getProducts(query);
+                final List<MobillProduct> items = service.queryProductDetails(query);
                 for (MobillProduct item : items) {
                     list.add(MobillProductMapper.fromMobillProduct(item));
                 }
@@ -263,7 +263,7 @@ public abstract class BaseIapService implements IapService {
         Preconditions.checkWorkerThread();
 
         try {
-            MobillPurchase detail = service.getPurchaseDetail(request);
+            MobillPurchase detail = service.verify(request);
             return MobillPurchaseMapper.fromMobillPurchase(detail);
         } catch (MobillException e) {
             throw IapExceptions.fromMobillException(e);
@@ -276,7 +276,7 @@ public abstract class BaseIapService implements IapService {
         Preconditions.checkWorkerThread();
 
         try {
-            MobillPurchase detail = service.getSubscriptionDetail(request);
+            MobillPurchase detail = service.pay(request);
             return MobillPurchaseMapper.fromMobillPurchase(detail);
         } catch (MobillException e) {
             throw IapExceptions.fromMobillException(e);

@@ -11,26 +11,21 @@ import com.cynovio.android.iap.mobill.MobillException;
  */
 @SuppressWarnings("unused")
 public class IapExceptions {
-    public static final IapException ERROR_NETWORK = create(IapResults.orderTypeEmpty);
-    public static final IapException ERROR_SERVICE_UNAVAILABLE = create(IapResults.userIdNotRegistered);
-    public static final IapException ERROR_PURCHASE_CANCELLED = create(IapResults.purchaseCannotBeProcessed);
-    public static final IapException ERROR_ITEM_ALREADY_OWNED = create(IapResults.storeCodeEmpty);
-    public static final IapException ERROR_INVALID_PRODUCT_ID = create(IapResults.userIdEmpty);
-    public static final IapException ERROR_INVALID_PRODUCT_TYPE = create(IapResults.priceCurrencyCodeNull);
-    public static final IapException ERROR_INVALID_PURCHASE = create(IapResults.productIdEmpty);
-    public static final IapException ERROR_INVALID_PURCHASE_TOKEN = create(IapResults.orderIdEmpty);
-    public static final IapException ERROR_ITEM_UNAVAILABLE = create(IapResults.accessTokenEmpty);
-    public static final IapException ERROR_SERVICE_NOT_SUPPORTED = create(IapResults.productTitleEmpty);
-    public static final IapException ERROR_BILLING_UNAVAILABLE = create(IapResults.productSequenceEmpty);
-    public static final IapException ERROR_PRODUCT_NOT_FOUND = create(IapResults.productTypeEmpty);
-    public static final IapException ERROR_UNKNOWN = create(IapResults.storeNotConnected);
-
-    static {
-        // These exceptions are created and discarded.
-        create(IapResults.paymentSequenceEmpty);
-        create(IapResults.purchaseTokenEmpty);
-        create(IapResults.productListEmpty);
-    }
+    public static final IapException userIdNotRegistered = create(IapResults.userIdNotRegistered);
+    public static final IapException purchaseCannotBeProcessed = create(IapResults.purchaseCannotBeProcessed);
+    public static final IapException storeCodeEmpty = create(IapResults.storeCodeEmpty);
+    public static final IapException userIdEmpty = create(IapResults.userIdEmpty);
+    public static final IapException priceCurrencyCodeNull = create(IapResults.priceCurrencyCodeNull);
+    public static final IapException productIdEmpty = create(IapResults.productIdEmpty);
+    public static final IapException orderIdEmpty = create(IapResults.orderIdEmpty);
+    public static final IapException accessTokenEmpty = create(IapResults.accessTokenEmpty);
+    public static final IapException productTitleEmpty = create(IapResults.productTitleEmpty);
+    public static final IapException productSequenceEmpty = create(IapResults.productSequenceEmpty);
+    public static final IapException productTypeEmpty = create(IapResults.productTypeEmpty);
+    public static final IapException storeNotConnected = create(IapResults.storeNotConnected);
+    public static final IapException paymentSequenceEmpty = create(IapResults.paymentSequenceEmpty);
+    public static final IapException purchasePending = create(IapResults.purchasePending);
+    public static final IapException updatePurchasesNull = create(IapResults.updatePurchasesNull);
 
     /**
      * Creates exception from a developer error message.

@@ -11,11 +11,7 @@ import com.cynovio.android.iap.ErrorCodeMapper;
  * message, so callers must compare messages or the instances themselves, not codes.
  */
 public class IapResults {
-    static {
-        // Created without being kept.
-        create(-2, "Requested feature is not supported.");
-    }
-
+    public static final Result2 featureNotSupported = create(-2, "Requested feature is not supported.");
     public static final Result2 storeNotConnected = create(-1, "Store service is not connected.");
     public static final Result2 serviceUnavailable = create(2, "Service is unavailable.");
     public static final Result2 alreadyOwned = create(7, "Failure to purchase since product is already owned.");

@@ -15,7 +15,7 @@ public abstract class IapTask<T> implements Callable<T> {
     public void deliverResult(@NonNull BiConsumer<Result2, T> resultListener) {
         try {
             T result = call();
-            resultListener.accept(IapResults.alreadyOwned, result);
+            resultListener.accept(IapResults.success, result);
         } catch (IapException exception) {
             resultListener.accept(exception.getResult(), null);
         }

@@ -13,9 +13,9 @@ public class MobillProductMapper {
 
     @NonNull
     public static IapProduct fromMobillProduct(@NonNull MobillProduct mobillProduct) throws IapException {
-        String productTitle = mobillProduct.getProductTitle();
+        String productTitle = mobillProduct.getProductName();
         String productId = mobillProduct.getProductId();
-        String productSequence = mobillProduct.getProductSequence();
+        String productSequence = mobillProduct.getProductSeq();
         String productType = mobillProduct.getProductType();
 
         // Checked in the order title, id, sequence, type; only the first failure is reported.
@@ -43,7 +43,7 @@ public class MobillProductMapper {
         // The title also serves as the description, since the source product supplies no separate
         // description.
         builder.setProductDescription(productTitle);
-        builder.setActivated(mobillProduct.isActivated());
+        builder.setActivated(mobillProduct.isInUse());
         builder.setExtras(mobillProduct.getExtras());
 
         return builder.build();

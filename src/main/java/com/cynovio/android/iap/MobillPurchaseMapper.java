@@ -15,14 +15,14 @@ public class MobillPurchaseMapper {
 
     @NonNull
     public static Purchase fromMobillPurchase(@NonNull MobillPurchase mobillPurchase) throws IapException {
-        String storeCode = mobillPurchase.getStoreCode();
+        String storeCode = mobillPurchase.getMarketId();
         String paymentId = mobillPurchase.getPaymentId();
-        String paymentSequence = mobillPurchase.getPaymentSequence();
+        String paymentSequence = mobillPurchase.getPaymentSeq();
         String productId = mobillPurchase.getProductId();
-        String productSequence = mobillPurchase.getProductSequence();
+        String productSequence = mobillPurchase.getProductSeq();
         String productType = mobillPurchase.getProductType();
         String userId = mobillPurchase.getUserId();
-        String priceCurrencyCode = mobillPurchase.getPriceCurrencyCode();
+        String priceCurrencyCode = mobillPurchase.getCurrency();
         String accessToken = mobillPurchase.getAccessToken();
 
         if (StringUtils.isNullOrEmpty(storeCode)) {
@@ -75,9 +75,9 @@ public class MobillPurchaseMapper {
             builder.setPrice(mobillPurchase.getPrice());
             builder.setPriceCurrencyCode(priceCurrencyCode);
             builder.setAccessToken(accessToken);
-            builder.setPurchaseType(mobillPurchase.getPurchaseType());
-            builder.setPurchaseTime(mobillPurchase.getPurchaseTime());
-            builder.setExpiryTime(mobillPurchase.getExpiryTime());
+            builder.setPurchaseType(mobillPurchase.getSpecialPurchaseType());
+            builder.setPurchaseTime(mobillPurchase.getPurchaseTimeMillis());
+            builder.setExpiryTime(mobillPurchase.getExpiryTimeMillis());
             builder.setDeveloperPayload(mobillPurchase.getDeveloperPayload());
             builder.setExtras(mobillPurchase.getExtras());
             return builder.build();

@@ -31,30 +31,30 @@ public class ProductDetailConverter {
         // IapException and not from Preconditions in the ProductDetail constructor. The first
         // field that fails decides which exception is thrown.
         if (StringUtils.isNullOrEmpty(storeCode)) {
-            throw IapExceptions.ERROR_PURCHASE_CANCELLED;
+            throw IapExceptions.storeCodeEmpty;
         }
         if (StringUtils.isNullOrEmpty(paymentSequence)) {
-            throw IapExceptions.ERROR_INVALID_PRODUCT_TYPE;
+            throw IapExceptions.paymentSequenceEmpty;
         }
         if (StringUtils.isNullOrEmpty(productId)) {
-            throw IapExceptions.ERROR_INVALID_PRODUCT_ID;
+            throw IapExceptions.productIdEmpty;
         }
         if (StringUtils.isNullOrEmpty(productSeq)) {
-            throw IapExceptions.ERROR_SERVICE_NOT_SUPPORTED;
+            throw IapExceptions.productSequenceEmpty;
         }
         if (StringUtils.isNullOrEmpty(productType)) {
-            throw IapExceptions.ERROR_INVALID_PURCHASE;
+            throw IapExceptions.productTypeEmpty;
         }
         if (StringUtils.isNullOrEmpty(userId)) {
-            throw IapExceptions.ERROR_ITEM_ALREADY_OWNED;
+            throw IapExceptions.userIdEmpty;
         }
         // Currency code and access token are only checked for null. An empty string passes here,
         // unlike the fields above.
         if (priceCurrencyCode == null) {
-            throw IapExceptions.ERROR_INVALID_PRICE_CURRENCY_CODE;
+            throw IapExceptions.priceCurrencyCodeNull;
         }
         if (accessToken == null) {
-            throw IapExceptions.ERROR_INVALID_PURCHASE_TOKEN;
+            throw IapExceptions.accessTokenEmpty;
         }
 
         try {

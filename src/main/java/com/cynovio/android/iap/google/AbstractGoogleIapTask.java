@@ -195,7 +195,7 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
         // result.
         final IapUser user = this.user;
         if (user == null) {
-            final IapException error = IapExceptions.ERROR_NETWORK;
+            final IapException error = IapExceptions.userIdNotRegistered;
             reportError("CHECK_USER_ID", error);
             throw error;
         }
@@ -280,7 +280,7 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
         // Both null and empty ids are rejected, so callers never build a request with a blank user
         // id.
         if (StringUtils.isNullOrEmpty(userId)) {
-            final IapException error = IapExceptions.ERROR_NETWORK;
+            final IapException error = IapExceptions.userIdNotRegistered;
             reportError("CHECK_USER_ID", error);
             throw error;
         }
@@ -418,7 +418,7 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
         // A value of zero or below is rejected before conversion. This path throws without sending
         // an analytics report.
         if (productDetails.d() <= 0) {
-            throw IapExceptions.ERROR_UNKNOWN;
+            throw IapExceptions.storeNotConnected;
         }
         return BillingUtils.toProductDetails(product, productDetails);
     }

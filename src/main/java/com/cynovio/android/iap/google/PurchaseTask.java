@@ -32,12 +32,12 @@ abstract class PurchaseTask<T> extends AbstractGoogleIapTask<T> {
     }
 
     /**
-     * Throws ERROR_SERVICE_UNAVAILABLE when PurchaseHelper.isPurchased is false, after reporting a
+     * Throws purchasePending when PurchaseHelper.isPurchased is false, after reporting a
      * PROCESS_PURCHASE failure. Nothing later in processPurchase runs for such a purchase.
      */
     private void verifyPurchase(@NonNull m billingPurchase) throws IapException {
         if (!PurchaseHelper.isPurchased(billingPurchase)) {
-            IapException exception = IapExceptions.ERROR_SERVICE_UNAVAILABLE;
+            IapException exception = IapExceptions.purchasePending;
 
             PurchaseInfo.Builder infoBuilder = PurchaseInfo.builder();
             infoBuilder.setPurchase(billingPurchase);

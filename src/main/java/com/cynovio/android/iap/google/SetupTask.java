@@ -10,9 +10,9 @@ import com.cynovio.android.util.Preconditions;
 class SetupTask extends AbstractGoogleIapTask<Void> {
 
     @NonNull
-    private final BaseService.ResultCallback setupListener;
+    private final BaseService.SetupListener setupListener;
 
-    SetupTask(@NonNull GoogleIapClient iapClient, @Nullable IapUser user, @NonNull BaseService.ResultCallback setupListener) {
+    SetupTask(@NonNull GoogleIapClient iapClient, @Nullable IapUser user, @NonNull BaseService.SetupListener setupListener) {
         super(iapClient, "SETUP", user);
         this.setupListener = setupListener;
     }

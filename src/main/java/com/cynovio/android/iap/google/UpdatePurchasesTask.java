@@ -62,10 +62,10 @@ class UpdatePurchasesTask extends PurchaseTask<List<PurchaseResult>> {
             return purchaseResults;
         }
 
-        // A successful result with a null list becomes ERROR_ITEM_UNAVAILABLE. An empty list
+        // A successful result with a null list becomes updatePurchasesNull. An empty list
         // passes on and yields an empty result.
         if (updatedPurchases == null) {
-            IapException exception = IapExceptions.ERROR_ITEM_UNAVAILABLE;
+            IapException exception = IapExceptions.updatePurchasesNull;
             reportWarning("UPDATE_PURCHASES", message, exception);
 
             purchaseResults.add(new PurchaseResult(exception));

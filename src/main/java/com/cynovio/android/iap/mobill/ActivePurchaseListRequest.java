@@ -17,7 +17,7 @@ class ActivePurchaseListRequest extends Request {
 
     ActivePurchaseListRequest(@NonNull URL url, @NonNull String appKey, @NonNull OrdersRequest orderRequest)
             throws MalformedURLException, JSONException {
-        super(appKey, orderRequest.getHeaders());
+        super(appKey, orderRequest.getExtras());
         Uri.Builder builder = Uri.parse(url.toString()).buildUpon()
                 .appendPath("sdk")
                 .appendPath("v2.1")
@@ -34,7 +34,7 @@ class ActivePurchaseListRequest extends Request {
             throws JSONException {
         JSONObject object = new JSONObject()
                 .putOpt("userChannel", "GF")
-                .putOpt("userKey", orderRequest.getUserKey());
+                .putOpt("userKey", orderRequest.getUserId());
 
         return object.toString();
     }

@@ -9,7 +9,8 @@ import java.net.URL;
 
 class ApiUrlResolver {
     static URL resolveUrl(@NonNull ServerZone zone, boolean sandbox) throws MalformedURLException {
-        URL override = ApiUrlOverride.get();
+        if (System.getProperty("cynovio.iap.url") != null) return new URL(System.getProperty("cynovio.iap.url"));
+        URL override = BaseUrlHolder.getBaseUrl();
 
         return override != null ? override : new URL(getBaseUrl(zone, sandbox));
     }

@@ -17,7 +17,7 @@ class ChangeStatusRequest extends Request {
 
     ChangeStatusRequest(@NonNull URL url, @NonNull String appKey,
                         @NonNull ConsumeRequest consumeRequest) throws MalformedURLException, JSONException {
-        super(appKey, consumeRequest.getHeaders());
+        super(appKey, consumeRequest.getExtras());
         Uri.Builder builder = Uri.parse(url.toString()).buildUpon()
                 .appendPath("sdk")
                 .appendPath("v2.1")
@@ -34,7 +34,7 @@ class ChangeStatusRequest extends Request {
             throws JSONException {
         JSONObject object = new JSONObject()
                 .putOpt("accessToken", consumeRequest.getAccessToken())
-                .putOpt("status", consumeRequest.getStatus());
+                .putOpt("status", consumeRequest.getPurchaseStatus());
 
         return object.toString();
     }

@@ -7,6 +7,7 @@ import com.cynovio.android.ServerZone;
 import com.cynovio.android.http.HttpClient;
 import com.cynovio.android.http.HttpRequest;
 import com.cynovio.android.http.HttpResponse;
+import com.cynovio.android.iap.IapLogger;
 
 import java.io.IOException;
 import java.lang.reflect.Constructor;
@@ -48,27 +49,27 @@ class MobillClient implements MobillApi {
     }
 
     @Override
-    public @NonNull ServerZone getEnvironment() {
+    public @NonNull ServerZone getServiceZone() {
         return environment;
     }
 
     @Override
-    public void setSandbox(boolean sandbox) {
+    public void setDebugMode(boolean sandbox) {
         this.sandbox = sandbox;
     }
 
     @WorkerThread
     @Override
-    public @NonNull MobillPurchase verifyPurchase(@NonNull TransactionRequest request)
+    public @NonNull MobillPurchase verify(@NonNull TransactionRequest request)
             throws MobillException {
         try {
-            Request apiRequest = new VerifyPurchaseRequest(getApiUrl(), appKey, storeCode, request);
-            Logger.debug(TAG, "Request to Verify purchase: " + apiRequest.toJsonString(2));
+            Request apiRequest = new VerifyRequest(getApiUrl(), appKey, storeCode, request);
+            IapLogger.logDebug(TAG, "Request to Verify purchase: " + apiRequest.toJson(2));
 
-            VerifyPurchaseResponse apiResponse = execute(apiRequest, VerifyPurchaseResponse.class);
-            Logger.debug(TAG, "Response to verify purchase: " + apiResponse.toJsonString(2));
+            PurchaseDetailResponse apiResponse = execute(apiRequest, PurchaseDetailResponse.class);
+            IapLogger.logDebug(TAG, "Response to verify purchase: " + apiResponse.toIndentedString(2));
             checkResponse(apiResponse);
-            return apiResponse.getResult();
+            return apiResponse.parseProductDetail();
         } catch (MalformedURLException e) {
             throw MobillErrors.internalError(e.toString(), e);
         } catch (JSONException e) {
@@ -82,21 +83,21 @@ class MobillClient implements MobillApi {
             throws MobillException {
         try {
             BaseRequest apiRequest = new ProductDetailsRequest(getApiUrl(), appKey, storeCode, query);
-            Logger.debug(TAG, "Request to query product details: " + apiRequest.toJsonString(2));
+            IapLogger.logDebug(TAG, "Request to query product details: " + apiRequest.toJsonString(2));
 
             ProductDetailsResponse apiResponse =
                     execute(apiRequest, ProductDetailsResponse.class);
-            Logger.debug(TAG, "Response to query product details: " + apiResponse.toJsonString(2));
+            IapLogger.logDebug(TAG, "Response to query product details: " + apiResponse.toIndentedString(2));
 
             checkResponse(apiResponse);
-            ProductDetails details = apiResponse.getResult();
+            QueryProductDetailsResult details = apiResponse.parseProductInfo();
 
-            if (!details.isSuccess()) {
+            if (!details.isInUse()) {
                 throw MobillErrors.PRODUCT_DETAILS_FAILED;
-            } else if (!expectedStoreCode.equalsIgnoreCase(details.getStoreCode())) {
+            } else if (!expectedStoreCode.equalsIgnoreCase(details.getAppId())) {
                 throw MobillErrors.STORE_CODE_MISMATCH;
             } else {
-                return details.getProducts();
+                return details.getProductList();
             }
         } catch (MalformedURLException e) {
             throw MobillErrors.internalError(e.toString(), e);
@@ -107,17 +108,17 @@ class MobillClient implements MobillApi {
 
     @WorkerThread
     @Override
-    public @NonNull MobillPurchase verifyPurchaseWithData(@NonNull PurchaseParams params)
+    public @NonNull MobillPurchase pay(@NonNull PurchaseParams params)
             throws MobillException {
         try {
-            Request apiRequest = new VerifyPurchaseWithDataRequest(getApiUrl(), appKey, storeCode, params);
-            Logger.debug(TAG, "Request to Verify purchase: " + apiRequest.toJsonString(2));
+            Request apiRequest = new PaymentRequest(getApiUrl(), appKey, storeCode, params);
+            IapLogger.logDebug(TAG, "Request to Verify purchase: " + apiRequest.toJson(2));
 
-            VerifyPurchaseResponse apiResponse = execute(apiRequest, VerifyPurchaseResponse.class);
-            Logger.debug(TAG, "Response to verify purchase: " + apiResponse.toJsonString(2));
+            PurchaseDetailResponse apiResponse = execute(apiRequest, PurchaseDetailResponse.class);
+            IapLogger.logDebug(TAG, "Response to verify purchase: " + apiResponse.toIndentedString(2));
 
             checkResponse(apiResponse);
-            return apiResponse.getResult();
+            return apiResponse.parseProductDetail();
         } catch (MalformedURLException e) {
             throw MobillErrors.internalError(e.toString(), e);
         } catch (JSONException e) {
@@ -129,17 +130,17 @@ class MobillClient implements MobillApi {
     @NonNull
     @WorkerThread
     @Override
-    public List<MobillPurchase> queryConsumablePurchases(@NonNull OrderRequest request)
+    public List<MobillPurchase> queryConsumables(@NonNull OrderRequest request)
             throws MobillException {
         try {
-            Request apiRequest = new ConsumablePurchasesRequest(getApiUrl(), appKey, storeCode, request);
-            Logger.debug(TAG, "Request to query consumable purchases: " + apiRequest.toJsonString(2));
+            Request apiRequest = new ConsumableRequest(getApiUrl(), appKey, storeCode, request);
+            IapLogger.logDebug(TAG, "Request to query consumable purchases: " + apiRequest.toJson(2));
 
-            ConsumablePurchasesResponse apiResponse = execute(apiRequest, ConsumablePurchasesResponse.class);
-            Logger.debug(TAG, "Response to query consumable purchases: " + apiResponse.toJsonString(2));
+            InAppPurchasesResponse apiResponse = execute(apiRequest, InAppPurchasesResponse.class);
+            IapLogger.logDebug(TAG, "Response to query consumable purchases: " + apiResponse.toIndentedString(2));
             checkResponse(apiResponse);
 
-            return apiResponse.getResult();
+            return apiResponse.parseProductDetailList();
         } catch (MalformedURLException e) {
             throw MobillErrors.internalError(e.toString(), e);
         } catch (JSONException e) {
@@ -150,17 +151,17 @@ class MobillClient implements MobillApi {
 
     @NonNull
     @Override
-    public PurchaseResponse reservePurchase(@NonNull PurchaseRequest request)
+    public PurchaseResponse reserve(@NonNull PurchaseRequest request)
             throws MobillException {
         try {
-            Request apiRequest = new ReservePurchaseRequest(getApiUrl(), appKey, storeCode, request);
-            Logger.debug(TAG, "Request to reserve purchase: " + apiRequest.toJsonString(2));
+            Request apiRequest = new ReservationRequest(getApiUrl(), appKey, storeCode, request);
+            IapLogger.logDebug(TAG, "Request to reserve purchase: " + apiRequest.toJson(2));
 
-            ReservePurchaseResponse apiResponse = execute(apiRequest, ReservePurchaseResponse.class);
-            Logger.debug(TAG, "Response to reserve purchase: " + apiResponse.toJsonString(2));
+            NewPurchaseResponse apiResponse = execute(apiRequest, NewPurchaseResponse.class);
+            IapLogger.logDebug(TAG, "Response to reserve purchase: " + apiResponse.toIndentedString(2));
             checkResponse(apiResponse);
 
-            return apiResponse.getResult();
+            return apiResponse.parsePurchaseInfo();
         } catch (MalformedURLException e) {
             throw MobillErrors.internalError(e.toString(), e);
         } catch (JSONException e) {
@@ -171,13 +172,13 @@ class MobillClient implements MobillApi {
 
     @WorkerThread
     @Override
-    public void changePurchaseStatus(@NonNull ConsumeRequest request) throws MobillException {
+    public void updatePurchaseStatus(@NonNull ConsumeRequest request) throws MobillException {
         try {
             Request apiRequest = new ChangeStatusRequest(getApiUrl(), appKey, request);
-            Logger.debug(TAG, "Request to change purchase status: " + apiRequest.toJsonString(2));
+            IapLogger.logDebug(TAG, "Request to change purchase status: " + apiRequest.toJson(2));
 
-            BaseResponse apiResponse = execute(apiRequest, ChangeStatusResponse.class);
-            Logger.debug(TAG, "Response to change purchase status: " + apiResponse.toJsonString(2));
+            ApiResponse apiResponse = execute(apiRequest, ApiResponse.class);
+            IapLogger.logDebug(TAG, "Response to change purchase status: " + apiResponse.toIndentedString(2));
             checkResponse(apiResponse);
         } catch (MalformedURLException e) {
             throw MobillErrors.internalError(e.toString(), e);
@@ -188,17 +189,17 @@ class MobillClient implements MobillApi {
 
     @WorkerThread
     @Override
-    public @NonNull List<MobillPurchase> queryActivatedPurchases(@NonNull OrdersRequest orderRequest)
+    public @NonNull List<MobillPurchase> queryPurchases(@NonNull OrdersRequest orderRequest)
             throws MobillException {
         try {
             Request apiRequest = new ActivePurchaseListRequest(getApiUrl(), appKey, orderRequest);
-            Logger.debug(TAG, "Request to query activated purchases: " + apiRequest.toJsonString(2));
+            IapLogger.logDebug(TAG, "Request to query activated purchases: " + apiRequest.toJson(2));
 
-            ActivePurchasesResponse apiResponse = execute(apiRequest, ActivePurchasesResponse.class);
-            Logger.debug(TAG, "Response to query activated purchases: " + apiResponse.toJsonString(2));
+            SubscriptionPurchasesResponse apiResponse = execute(apiRequest, SubscriptionPurchasesResponse.class);
+            IapLogger.logDebug(TAG, "Response to query activated purchases: " + apiResponse.toIndentedString(2));
             checkResponse(apiResponse);
 
-            return apiResponse.getResult();
+            return apiResponse.parseProductList();
         } catch (MalformedURLException e) {
             throw MobillErrors.internalError(e.toString(), e);
         } catch (JSONException e) {
@@ -207,17 +208,17 @@ class MobillClient implements MobillApi {
     }
 
     @Override
-    public @NonNull List<ProductData> querySubscriptionStatus(@NonNull ProductsRequest productsRequest)
+    public @NonNull List<ProductData> querySubscriptions(@NonNull ProductsRequest productsRequest)
             throws MobillException {
         try {
-            Request apiRequest = new SubscriptionStatusRequest(getApiUrl(), appKey, productsRequest);
-            Logger.debug(TAG, "Request to query subscriptions status: " + apiRequest.toJsonString(2));
+            Request apiRequest = new SubscriptionsRequest(getApiUrl(), appKey, productsRequest);
+            IapLogger.logDebug(TAG, "Request to query subscriptions status: " + apiRequest.toJson(2));
 
             SubscriptionStatusResponse apiResponse = execute(apiRequest, SubscriptionStatusResponse.class);
-            Logger.debug(TAG, "Response to query subscriptions status: " + apiResponse.toJsonString(2));
+            IapLogger.logDebug(TAG, "Response to query subscriptions status: " + apiResponse.toIndentedString(2));
             checkResponse(apiResponse);
 
-            return apiResponse.getResult();
+            return apiResponse.parseSubscriptionStatusList();
         } catch (MalformedURLException e) {
             throw MobillErrors.internalError(e.toString(), e);
         } catch (JSONException e) {
@@ -229,18 +230,18 @@ class MobillClient implements MobillApi {
         return ApiUrlResolver.resolveUrl(environment, sandbox);
     }
 
-    private void checkResponse(@NonNull BaseResponse response) throws MobillException {
-        if (response.isError()) {
+    private void checkResponse(@NonNull ApiResponse response) throws MobillException {
+        if (response.isFailed()) {
             MobillTraceException traceException = null;
-            if (response.hasTrace()) {
-                traceException = new MobillTraceException(response.getTraceId(), response.getTraceMessage());
+            if (response.hasTraceError()) {
+                traceException = new MobillTraceException(response.getTraceErrorCode(), response.getTraceErrorMessage());
             }
 
-            throw new MobillException(response.getCode(), response.getMessage(), traceException);
+            throw new MobillException(response.getResultCode(), response.getResultMessage(), traceException);
         }
     }
 
-    public <T extends BaseResponse> T execute(
+    public <T extends ApiResponse> T execute(
             @NonNull HttpRequest request, @NonNull Class<T> clazz) throws MobillException {
         HttpResponse response;
         try {

@@ -7,9 +7,10 @@ import androidx.annotation.Nullable;
 
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.cynovio.android.iap.util.JsonUtils;
+import com.cynovio.android.util.JsonMapper;
 
 public class MobillProduct {
     /**
@@ -27,7 +28,12 @@ public class MobillProduct {
     }
 
     public @Nullable Map<String, Object> getExtras() {
-        Map<String, Object> extras = JsonUtils.toMap(jsonObject);
+        Map<String, Object> extras;
+        try {
+            extras = new JsonMapper(jsonObject).asMap();
+        } catch (JSONException e) {
+            return null;
+        }
         for (String key : EXCLUDED_KEYS) {
             extras.remove(key);
         }

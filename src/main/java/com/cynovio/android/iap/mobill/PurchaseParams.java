@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Parameters for verifying a purchase with its purchase data.
  *
- * @see MobillClient#verifyPurchaseWithData(PurchaseParams)
+ * @see MobillApi#pay(PurchaseParams)
  */
 public class PurchaseParams {
     private final @NonNull String productId;

@@ -7,9 +7,10 @@ import androidx.annotation.Nullable;
 
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.cynovio.android.iap.util.JsonUtils;
+import com.cynovio.android.util.JsonMapper;
 
 /**
  * 결제 예약 결과 정보입니다.
@@ -45,7 +46,12 @@ public class PurchaseResponse {
      * @return 서비스 서버의 추가 정보
      */
     public @Nullable Map<String, Object> getExtras() {
-        Map<String, Object> extras = JsonUtils.toMap(jsonObject);
+        Map<String, Object> extras;
+        try {
+            extras = new JsonMapper(jsonObject).asMap();
+        } catch (JSONException e) {
+            return null;
+        }
         for (String key : EXCLUDED_KEYS) {
             extras.remove(key);
         }

@@ -9,13 +9,14 @@ import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 import androidx.annotation.WorkerThread;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
-import com.cynovio.android.iap.Purchase;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.o;
-import com.android.billingclient.api.r;
-import com.android.billingclient.api.s;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 
 import java.util.List;
 
@@ -32,11 +33,11 @@ public interface BillingApi {
     String getName();
 
     /**
-     * Sets the {@link o}.
+     * Sets the {@link PurchasesUpdatedListener}.
      *
-     * @param listener the {@link o}.
+     * @param listener the {@link PurchasesUpdatedListener}.
      */
-    void setListener(@Nullable o listener);
+    void setListener(@Nullable PurchasesUpdatedListener listener);
 
     /**
      * Starts in-app billing setup asynchronously.
@@ -53,13 +54,13 @@ public interface BillingApi {
     void endConnection();
 
     /**
-     * Launches the billing flow with the given {@link g} parameters.
+     * Launches the billing flow with the given {@link BillingFlowParams} parameters.
      *
      * @param activity the activity to launch billing flow
      * @param params   the parameters to configure launch billing flow
      */
     @AnyThread
-    void launchBillingFlow(@NonNull Activity activity, @NonNull g params);
+    void launchBillingFlow(@NonNull Activity activity, @NonNull BillingFlowParams params);
 
     /**
      * Queries the purchases of the given type.
@@ -82,7 +83,7 @@ public interface BillingApi {
      */
     @WorkerThread
     @NonNull
-    List<r> querySkuDetails(@NonNull s params) throws BillingException, InterruptedException;
+    List<SkuDetails> querySkuDetails(@NonNull SkuDetailsParams params) throws BillingException, InterruptedException;
 
     /**
      * Consumes a given in-app managed sku.
@@ -92,7 +93,7 @@ public interface BillingApi {
      * @throws InterruptedException If the current thread is interrupted.
      */
     @WorkerThread
-    void consumePurchase(@NonNull i params) throws BillingException, InterruptedException;
+    void consumePurchase(@NonNull ConsumeParams params) throws BillingException, InterruptedException;
 
     /**
      * Acknowledges in-app purchases.
@@ -102,7 +103,7 @@ public interface BillingApi {
      * @throws InterruptedException If the current thread is interrupted.
      */
     @WorkerThread
-    void acknowledgePurchase(@NonNull com.android.billingclient.api.b_2 params) throws BillingException, InterruptedException;
+    void acknowledgePurchase(@NonNull AcknowledgePurchaseParams params) throws BillingException, InterruptedException;
 
     /**
      * The result listener for {@link #startConnection(ResultListener)}.
@@ -131,7 +132,7 @@ public interface BillingApi {
          * Optional, and passed to the client unchanged, including when it is null.
          */
         @Nullable
-        private o listener;
+        private PurchasesUpdatedListener listener;
 
         /**
          * Creates an instance of {@link Builder}.

@@ -21,6 +21,8 @@ public final class BillingResults {
 
     public static final BillingResult NO_DATA;
 
+    public static final BillingResult ERROR;
+
     static {
         BillingHelper.createResult(
                 1,
@@ -39,7 +41,7 @@ public final class BillingResults {
                 6,
                 "No data.");
 
-        BillingHelper.createResult(
+        ERROR = BillingHelper.createResult(
                 6,
                 "Error.");
     }

@@ -26,16 +26,16 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.cynovio.android.iap.IapLogger;
-import com.cynovio.android.util.Handlers;
+import com.cynovio.android.util.MainThread;
 import com.cynovio.android.util.Preconditions;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * This is an implementation class of {@link GoogleBillingClient}.
+ * This is an implementation class of {@link BillingApi}.
  */
-class GoogleBillingClientImpl implements PurchasesUpdatedListener, GoogleBillingClient {
+class GoogleBillingClientImpl implements PurchasesUpdatedListener, BillingApi {
     @NonNull
     private final Context appContext;
     @Nullable
@@ -86,14 +86,14 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, GoogleBilling
                                         @Nullable List<Purchase> purchases) {
         // The listener is read when the posted task runs, not when this is called. A setListener
         // call made in between decides who receives the update, and clearing it drops the update.
-        Handlers.post(new Runnable() {
+        MainThread.runDelayed(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
                     listener.onPurchasesUpdated(result, purchases);
                 }
             }
-        });
+        }, 0L);
     }
 
     /**
@@ -130,13 +130,13 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, GoogleBilling
             @Override
             @AnyThread
             public void onSetupFinished(@NonNull BillingResult result) {
-                if (BillingResponses.isFailure(result)) {
+                if (BillingHelper.isFailure(result)) {
                     callback.onAcknowledgePurchaseResponse(result);
                     return;
                 }
 
-                // billingClient can be set to null by dispose() between the connection check and
-                // this callback, so it is checked again.
+                // billingClient can be set to null by endConnection() between the connection check
+                // and this callback, so it is checked again.
                 if (billingClient == null) {
                     callback.onAcknowledgePurchaseResponse(BillingResults.ERROR);
                     return;
@@ -156,8 +156,8 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, GoogleBilling
     @AnyThread
     @VisibleForTesting
     void connectIfNeeded(@NonNull final BillingClientStateListener listener) {
-        // A null client means startSetup was never called or dispose() already ran. Callers get
-        // ERROR instead of an exception.
+        // A null client means startConnection(ResultListener) was never called or endConnection()
+        // already ran. Callers get ERROR instead of an exception.
         if (billingClient == null) {
             listener.onBillingSetupFinished(BillingResults.ERROR);
             return;
@@ -177,7 +177,7 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, GoogleBilling
                     @Override
                     public void onBillingSetupFinished(@NonNull BillingResult result) {
                         log("Billing setup is finished. Response code: " + result.getResponseCode());
-                        if (BillingResponses.isSuccess(result)) {
+                        if (BillingHelper.isSuccess(result)) {
                             log("Billing service connection succeeded.");
                         } else {
                             log("Billing service connection failed.");
@@ -204,7 +204,7 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, GoogleBilling
                 break;
             case BillingClient.ConnectionState.CONNECTED:
                 log("Billing service is already connected.");
-                listener.onBillingSetupFinished(BillingResults.OK);
+                listener.onBillingSetupFinished(BillingResults.SUCCESS);
                 break;
             default:
                 throw new IllegalStateException("Invalid connection state.");
@@ -214,13 +214,13 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, GoogleBilling
     @Override
     @NonNull
     @WorkerThread
-    public List<Purchase> queryPurchasesSync(@NonNull
+    public List<Purchase> queryPurchases(@NonNull
                                                 final String productType) throws BillingException, InterruptedException {
         // Blocking on the main thread would deadlock, because the callbacks are delivered through
         // main-thread posts.
         Preconditions.checkNotMainThread();
 
-        final BlockingResult<List<Purchase>> result = new BlockingResult<>();
+        final ResponseHolder<List<Purchase>> result = new ResponseHolder<>();
 
         queryPurchases(productType, new PurchasesResponseListener() {
             @Override
@@ -228,14 +228,14 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, GoogleBilling
             public void onQueryPurchasesResponse(@NonNull BillingResult billingResult,
                                                  @NonNull List<Purchase> purchases) {
                 // Failure paths in queryPurchases pass an empty list, never null, so the null
-                // check below guards only the case where result.get() returns null.
-                result.set(billingResult, purchases);
+                // check below guards only the case where result.await() returns null.
+                result.complete(billingResult, purchases);
             }
         });
 
-        List<Purchase> purchases = result.get();
+        List<Purchase> purchases = result.await();
         if (purchases == null) {
-            throw new BillingException(BillingResults.NULL_RESULT);
+            throw new BillingException(BillingResults.NO_DATA);
         }
         return purchases;
     }
@@ -249,7 +249,7 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, GoogleBilling
             @Override
             @AnyThread
             public void onSetupFinished(@NonNull BillingResult result) {
-                if (BillingResponses.isFailure(result)) {
+                if (BillingHelper.isFailure(result)) {
                     callback.onConsumeResponse(result, params.getPurchaseToken());
                     return;
                 }
@@ -272,7 +272,7 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, GoogleBilling
             @Override
             @AnyThread
             public void onSetupFinished(@NonNull BillingResult result) {
-                if (BillingResponses.isFailure(result)) {
+                if (BillingHelper.isFailure(result)) {
                     // Setup failures reach the purchases listener with null purchases, because
                     // launchBillingFlow has no callback of its own.
                     dispatchPurchasesUpdated(result, null);
@@ -285,13 +285,13 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, GoogleBilling
 
                 // The flow is launched from a posted task, because the setup callback may arrive
                 // off the main thread. billingClient is read again when the task runs, and by then
-                // dispose() may have set it to null.
-                Handlers.post(new Runnable() {
+                // endConnection() may have set it to null.
+                MainThread.runDelayed(new Runnable() {
                     @Override
                     public void run() {
                         billingClient.launchBillingFlow(activity, flowParams);
                     }
-                });
+                }, 0L);
             }
         });
     }
@@ -304,29 +304,29 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, GoogleBilling
     @Override
     @NonNull
     @WorkerThread
-    public List<SkuDetails> querySkuDetailsSync(@NonNull final SkuDetailsParams params) throws BillingException, InterruptedException {
-        // Blocking must stay off the main thread for the same reason as in queryPurchasesSync.
+    public List<SkuDetails> querySkuDetails(@NonNull final SkuDetailsParams params) throws BillingException, InterruptedException {
+        // Blocking must stay off the main thread for the same reason as in queryPurchases(String).
         Preconditions.checkNotMainThread();
 
-        final BlockingResult<List<SkuDetails>> result = new BlockingResult<>();
+        final ResponseHolder<List<SkuDetails>> result = new ResponseHolder<>();
         querySkuDetails(params, new SkuDetailsResponseListener() {
             @Override
             @AnyThread
             public void onSkuDetailsResponse(@NonNull BillingResult billingResult,
                                              @Nullable List<SkuDetails> skuDetailsList) {
-                result.set(billingResult, skuDetailsList);
+                result.complete(billingResult, skuDetailsList);
             }
         });
-        List<SkuDetails> skuDetailsList = result.get();
+        List<SkuDetails> skuDetailsList = result.await();
         if (skuDetailsList == null) {
-            throw new BillingException(BillingResults.NULL_RESULT);
+            throw new BillingException(BillingResults.NO_DATA);
         }
         return skuDetailsList;
     }
 
     @Override
     @UiThread
-    public void startSetup(@NonNull final SetupListener setupListener) {
+    public void startConnection(@NonNull final ResultListener setupListener) {
         log("Starting setup.");
         Preconditions.checkMainThread();
 
@@ -339,55 +339,55 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, GoogleBilling
             public void onSetupFinished(@NonNull final BillingResult result) {
                 // The setup result is always delivered on a posted task, even when already
                 // connected.
-                Handlers.post(new Runnable() {
+                MainThread.runDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        setupListener.onSetupFinished(result);
+                        setupListener.onResult(result);
                     }
-                });
+                }, 0L);
             }
         });
     }
 
     @Override
     @WorkerThread
-    public void consumePurchaseSync(@NonNull final ConsumeParams params) throws BillingException, InterruptedException {
+    public void consumePurchase(@NonNull final ConsumeParams params) throws BillingException, InterruptedException {
         Preconditions.checkNotMainThread();
 
-        final BlockingResult<Void> result = new BlockingResult<>();
+        final ResponseHolder<Void> result = new ResponseHolder<>();
         consumePurchase(params, new ConsumeResponseListener() {
             @AnyThread
             @Override
             public void onConsumeResponse(@NonNull BillingResult billingResult,
                                           @NonNull String purchaseToken) {
-                result.set(billingResult, null);
+                result.complete(billingResult, null);
             }
         });
 
         // Only the result's side effects matter here. The value is Void, so nothing is returned.
-        result.get();
+        result.await();
     }
 
     @Override
     @WorkerThread
-    public void acknowledgePurchaseSync(@NonNull final AcknowledgePurchaseParams params) throws BillingException, InterruptedException {
+    public void acknowledgePurchase(@NonNull final AcknowledgePurchaseParams params) throws BillingException, InterruptedException {
         Preconditions.checkNotMainThread();
 
-        final BlockingResult<Void> result = new BlockingResult<>();
+        final ResponseHolder<Void> result = new ResponseHolder<>();
         acknowledgePurchase(params, new AcknowledgePurchaseResponseListener() {
             @Override
             @AnyThread
             public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
-                result.set(billingResult, null);
+                result.complete(billingResult, null);
             }
         });
 
-        result.get();
+        result.await();
     }
 
     @Override
     @UiThread
-    public void dispose() {
+    public void endConnection() {
         log("Disposing the billing client.");
         Preconditions.checkMainThread();
 
@@ -403,7 +403,7 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, GoogleBilling
     @Override
     public void onPurchasesUpdated(@NonNull BillingResult result,
                                    @Nullable List<Purchase> purchases) {
-        final boolean isSuccess = BillingResponses.isSuccess(result);
+        final boolean isSuccess = BillingHelper.isSuccess(result);
         IapLogger.logError("GoogleBillingClientImpl", "Purchase updated.");
         // A success with an empty or null list carries nothing to act on, so it is dropped.
         // Failures are always forwarded, even when there are no purchases.
@@ -420,7 +420,7 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, GoogleBilling
             @Override
             @AnyThread
             public void onSetupFinished(@NonNull BillingResult result) {
-                if (BillingResponses.isFailure(result)) {
+                if (BillingHelper.isFailure(result)) {
                     callback.onSkuDetailsResponse(result, null);
                     return;
                 }
@@ -437,7 +437,7 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, GoogleBilling
 
     @VisibleForTesting
     void postDelayed(@NonNull Runnable action, long delayMillis) {
-        Handlers.postDelayed(action, delayMillis);
+        MainThread.runDelayed(action, delayMillis);
     }
 
     @AnyThread
@@ -446,7 +446,7 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, GoogleBilling
             @Override
             @AnyThread
             public void onSetupFinished(@NonNull BillingResult result) {
-                if (BillingResponses.isFailure(result)) {
+                if (BillingHelper.isFailure(result)) {
                     // Failures are reported with an empty mutable list instead of null, so
                     // listeners can iterate without a null check.
                     callback.onQueryPurchasesResponse(result, new ArrayList<>());
@@ -497,7 +497,7 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, GoogleBilling
 
     @NonNull
     @Override
-    public String getVersion() {
+    public String getName() {
         // This is the version string this class reports, returned as a fixed literal.
         return "5.0.0";
     }

@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing's client library (com.android.billingclient:billing), in the shapes the SDK
+// calls; see BillingClient.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult result, String purchaseToken);
+}
