@@ -1,5 +1,6 @@
 // Stand-in for the game's servers: one loopback server that serves each of them by path. Now: the log
-// collector (POST /{category}/log) and the log settings (GET /{category}/{appKey}/logsconf).
+// collector (POST /{category}/log), the log settings (GET /{category}/{appKey}/logsconf), the push
+// token API and the push analytics API (/push/v1/appkeys/{appKey}/...).
 package standin.server;
 
 import java.io.IOException;
@@ -24,12 +25,16 @@ public final class StandInServer {
 
     private final MockWebServer server = new MockWebServer();
     private final LogCollector logCollector = new LogCollector();
+    private final PushTokens pushTokens = new PushTokens();
+    private final PushAnalytics pushAnalytics = new PushAnalytics();
 
     public StandInServer() {
         JsonObject config = loadConfig();
         PathDispatcher dispatcher = new PathDispatcher();
         logCollector.register(dispatcher);
         new LogSettings(config.getAsJsonObject("logSettings")).register(dispatcher);
+        pushTokens.register(dispatcher);
+        pushAnalytics.register(dispatcher);
         server.setDispatcher(dispatcher);
     }
 
@@ -54,6 +59,16 @@ public final class StandInServer {
     /** Copies of the log objects the log collector has received so far, in arrival order. */
     public List<JsonObject> receivedLogs() {
         return logCollector.receivedLogs();
+    }
+
+    /** Copies of the push token records that the app key holds, in registration order. */
+    public List<JsonObject> pushTokens(String appKey) {
+        return pushTokens.tokens(appKey);
+    }
+
+    /** Copies of the push analytics events received so far, in arrival order, each with its "appKey". */
+    public List<JsonObject> pushAnalyticsEvents() {
+        return pushAnalytics.events();
     }
 
     private static JsonObject loadConfig() {

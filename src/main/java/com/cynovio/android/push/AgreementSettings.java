@@ -2,6 +2,9 @@ package com.cynovio.android.push;
 
 import androidx.annotation.NonNull;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The user's agreement to receive notifications, advertisements and advertisements at night.
  */
@@ -20,6 +23,14 @@ public class AgreementSettings {
         return new Builder(allowNotifications);
     }
 
+    /**
+     * The agreement used when neither the caller, the push server nor the stored settings give
+     * one: nothing is agreed to.
+     */
+    public static @NonNull AgreementSettings getDefault() {
+        return newBuilder(false).build();
+    }
+
     public boolean isAllowNotifications() {
         return allowNotifications;
     }
@@ -30,6 +41,20 @@ public class AgreementSettings {
 
     public boolean isAllowNightAdvertisements() {
         return allowNightAdvertisements;
+    }
+
+    @NonNull
+    @Override
+    public String toString() {
+        try {
+            return new JSONObject()
+                    .put("allowNotifications", allowNotifications)
+                    .put("allowAdvertisements", allowAdvertisements)
+                    .put("allowNightAdvertisements", allowNightAdvertisements)
+                    .toString();
+        } catch (JSONException e) {
+            return super.toString();
+        }
     }
 
     public static class Builder {

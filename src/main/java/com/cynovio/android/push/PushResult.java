@@ -50,22 +50,22 @@ public class PushResult {
         activatedDate = IsoDateUtils.parseDate(jsonObject.getString("activatedDateTime"));
 
         // A missing isNotificationAgreement key is read as false by optBoolean.
-        AgreementSettings.AgreementBuilder agreementBuilder = AgreementSettings.newBuilder(
+        AgreementSettings.Builder agreementBuilder = AgreementSettings.newBuilder(
                 jsonObject.optBoolean("isNotificationAgreement"));
         // For any language other than "ko", ad and night-ad agreements default to true. For "ko"
         // they keep the builder's defaults. Explicit keys below override both cases. Example: "en"
         // with no isAdAgreement gives true, while "ko" with isAdAgreement false gives false.
         if (!language.equals("ko")) {
-            agreementBuilder.setAdAgreement(true);
-            agreementBuilder.setNightAdAgreement(true);
+            agreementBuilder.setAllowAdvertisements(true);
+            agreementBuilder.setAllowNightAdvertisements(true);
         }
 
         if (jsonObject.has("isAdAgreement")) {
             // getBoolean throws when the value cannot be read as a boolean.
-            agreementBuilder.setAdAgreement(jsonObject.getBoolean("isAdAgreement"));
+            agreementBuilder.setAllowAdvertisements(jsonObject.getBoolean("isAdAgreement"));
         }
         if (jsonObject.has("isNightAdAgreement")) {
-            agreementBuilder.setNightAdAgreement(jsonObject.getBoolean("isNightAdAgreement"));
+            agreementBuilder.setAllowNightAdvertisements(jsonObject.getBoolean("isNightAdAgreement"));
         }
         agreement = agreementBuilder.build();
     }

@@ -13,13 +13,13 @@ import com.cynovio.android.logger.LogLevel;
 import com.cynovio.android.push.Logger2;
 import com.cynovio.android.push.PushError;
 import com.cynovio.android.push.PushInitConfiguration;
-import com.cynovio.android.push.PushInstance;
-import com.cynovio.android.push.PushMessageHandler;
+import com.cynovio.android.push.PushMessageDispatcher;
 import com.cynovio.android.push.PushResult;
 import com.cynovio.android.push.PushResultListener;
+import com.cynovio.android.push.PushSession;
 import com.cynovio.android.push.log.PushEventLogger;
-import com.cynovio.android.push.registration.PushRegistrar;
-import com.cynovio.android.push.storage.PushStorage;
+import com.cynovio.android.push.registration.TokenRegistrar;
+import com.cynovio.android.push.storage.PushPreferences;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +40,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         // The sender id from getFrom() is passed separately because the mapped message carries
         // only the data payload.
-        PushMessageHandler.handleMessage(this, new PushMessageMapper(message).toPushMessage(this), message.getFrom());
+        PushMessageDispatcher.dispatchMessage(this, new PushMessageMapper(message).toPushMessage(this), message.getFrom());
     }
 
     /**
@@ -52,30 +52,28 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
     @Override
     public void onNewToken(String s) {
         // updates the token.
-        final PushStorage pushStorage = PushStorage.getInstance(this);
-        final String savedToken = pushStorage.getSavedToken();
-        final ServerZone serverZone = pushStorage.getServerZone();
+        final PushPreferences pushStorage = PushPreferences.getInstance(this);
+        final String savedToken = pushStorage.getToken(this, "FCM");
+        final ServerZone serverZone = pushStorage.getServiceZone();
         // Without a saved token and server zone there is nothing to update and no server to send
         // to, so a token issued on first install or before initialization is not registered here.
         if (TextUtils.isEmpty(savedToken) || serverZone == null) {
-            Logger2.debug(TAG, "It's the first time that you get a token. Or You must initialize the ToastPush by calling ToastPush.initialize(...).");
+            Logger2.logDebug(TAG, "It's the first time that you get a token. Or You must initialize the ToastPush by calling ToastPush.initialize(...).");
             return;
         }
 
-        // Reuses the provider already created for this token; otherwise one is rebuilt from the
-        // stored zone, app key and secret so registration can run before the app initializes push
+        // Reuses the provider already created for the stored app key; otherwise one is rebuilt from
+        // the stored zone and app key so registration can run before the app initializes push
         // again.
-        PushInstance pushProvider = PushInstance.get(savedToken);
+        PushSession pushProvider = PushSession.get(pushStorage.getAppKey());
         if (pushProvider == null) {
             String appKey = pushStorage.getAppKey();
-            String appSecret = pushStorage.getAppSecret();
 
-            PushInitConfiguration.Builder initConfig = new PushInitConfiguration.Builder(this, savedToken);
+            PushInitConfiguration.Builder initConfig = new PushInitConfiguration.Builder(this, appKey);
             initConfig.setServerZone(serverZone);
             initConfig.setAppKey(appKey);
-            initConfig.setAppSecret(appSecret);
 
-            pushProvider = PushInstance.create("FCM", initConfig.build());
+            pushProvider = PushSession.create("FCM", initConfig.build());
             pushProvider.setUserId(CynoVioCore.getUserId());
         }
 
@@ -84,7 +82,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
 
         // The registrar uses this callback only to log the outcome; the pre-update token travels
         // in the event data so the server-side log can link the old and new tokens.
-        PushRegistrar pushRegistrar = new PushRegistrar(this, pushProvider, null, new PushResultListener() {
+        TokenRegistrar pushRegistrar = new TokenRegistrar(this, pushProvider, null, new PushResultListener() {
             @Override
             public void onResult(@NonNull PushError result, @Nullable PushResult pushResult) {
                 Map<String,String> data = new HashMap<String,String>();

@@ -5,14 +5,14 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.cynovio.android.ModuleRegistry;
-import com.cynovio.android.push.PushService;
-import com.cynovio.android.push.PushTokenCallback;
-import com.cynovio.android.push.analytics.PushAnalytics;
+import com.cynovio.android.push.PushTokenProvider;
+import com.cynovio.android.push.TokenCallback;
+import com.cynovio.android.push.analytics.AnalyticsEventHelper;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-public class FirebasePushService extends PushService {
+public class FirebasePushService extends PushTokenProvider {
     static final String TAG = FirebasePushService.class.getSimpleName();
 
     /**
@@ -30,7 +30,7 @@ public class FirebasePushService extends PushService {
         super(context);
 
         // initialize push analytics
-        PushAnalytics.initialize(context);
+        AnalyticsEventHelper.initialize(context);
 
         // registers this module
         ModuleRegistry.register(context, "push-fcm");
@@ -43,7 +43,7 @@ public class FirebasePushService extends PushService {
      * @param callback The callback to handle the result.
      */
     @Override
-    public void requestToken(@NonNull Context context, @NonNull PushTokenCallback callback) {
+    public void requestToken(@NonNull Context context, @NonNull TokenCallback callback) {
         // The request runs on the background executor; TokenRequestCallback moves the result back
         // to the main thread before the caller's callback sees it.
         TokenProviders.getInstance().requestToken(executor, new TokenRequestCallback(this, callback));

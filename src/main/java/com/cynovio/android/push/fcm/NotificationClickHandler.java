@@ -15,9 +15,9 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.cynovio.android.lifecycle.ActivityTracker;
 import com.cynovio.android.push.analytics.AnalyticsEvent;
-import com.cynovio.android.push.analytics.PushAnalytics;
+import com.cynovio.android.push.analytics.AnalyticsEventHelper;
 import com.cynovio.android.push.listener.PushAction;
-import com.cynovio.android.push.listener.PushListenerManager;
+import com.cynovio.android.push.listener.PushListenerRegistry;
 import com.cynovio.android.push.message.CynoVioPushMessage;
 
 @RequiresApi(api = Build.VERSION_CODES.S)
@@ -49,7 +49,7 @@ public class NotificationClickHandler implements ActivityTracker.ActivityLifecyc
 
         } else {
             // handle click action
-            PushListenerManager.getInstance().notifyClick(message);
+            PushListenerRegistry.getInstance().notifyClickNotification(message);
         }
     }
 
@@ -60,11 +60,11 @@ public class NotificationClickHandler implements ActivityTracker.ActivityLifecyc
             Log.d(TAG, "analytics message : " + pushMessage);
 
             // create event
-            AnalyticsEvent event = PushAnalytics.createEvent(context, "OPENED", pushMessage);
+            AnalyticsEvent event = AnalyticsEventHelper.buildEvent(context, "OPENED", pushMessage);
 
             // fire
             if (event.isValid()) {
-                PushAnalytics.sendEvent(context, event);
+                AnalyticsEventHelper.sendEvent(context, event);
             }
         }
 
@@ -89,7 +89,7 @@ public class NotificationClickHandler implements ActivityTracker.ActivityLifecyc
         actionBuilder.setNotificationChannel(channelId);
         actionBuilder.setPushMessage(message);
 
-        PushListenerManager.getInstance().notifyAction(actionBuilder.build());
+        PushListenerRegistry.getInstance().notifyAction(actionBuilder.build());
     }
 
     @Override

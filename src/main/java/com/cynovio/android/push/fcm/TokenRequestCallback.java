@@ -2,16 +2,16 @@ package com.cynovio.android.push.fcm;
 
 import androidx.annotation.NonNull;
 
-import com.cynovio.android.push.PushTokenCallback;
-import com.cynovio.android.util.ThreadUtils;
+import com.cynovio.android.push.TokenCallback;
+import com.cynovio.android.util.MainThread;
 
 /**
  * The service argument is accepted but not stored.
  */
 class TokenRequestCallback implements TokenProvider.TokenListener {
-    final PushTokenCallback callback;
+    final TokenCallback callback;
 
-    TokenRequestCallback(FirebasePushService service, PushTokenCallback callback) {
+    TokenRequestCallback(FirebasePushService service, TokenCallback callback) {
         this.callback = callback;
     }
 
@@ -19,6 +19,6 @@ class TokenRequestCallback implements TokenProvider.TokenListener {
     public void onTokenResult(@NonNull TokenProvider.TokenResult result) {
         // Listener results arrive on the executor thread; the user callback is always run on the
         // main thread.
-        ThreadUtils.runOnMainThread(new TokenResultRunnable(this, result));
+        MainThread.runOnMainThread(new TokenResultRunnable(this, result));
     }
 }

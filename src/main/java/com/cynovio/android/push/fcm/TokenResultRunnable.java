@@ -22,7 +22,7 @@ class TokenResultRunnable implements Runnable {
             if (exception != null) {
                 message += String.format(" caused by %s", exception.getMessage());
             }
-            Logger2.error(FirebasePushService.TAG, message, exception);
+            Logger2.logErrorWithCause(FirebasePushService.TAG, message, exception);
             requestCallback.callback.onResult(new PushError(101, message, exception), null);
             return;
         }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 public class ChannelPushMessage {
 
     @NonNull
-    private String messageId;
+    private String channelId;
     @NonNull
     private final CynoVioPushMessage message;
 
@@ -21,26 +21,26 @@ public class ChannelPushMessage {
      * Channel Push Message 객체 생성자
      * </P>
      *
-     * @param messageId 메시지 ID
+     * @param channelId 알림 채널 ID
      * @param message 전문 메시지
      * @param jsonData Json 형태의 원문 메시지 (사용하지 않음)
      */
-    public ChannelPushMessage(@NonNull String messageId, @NonNull CynoVioPushMessage message, @Nullable String jsonData) {
+    public ChannelPushMessage(@NonNull String channelId, @NonNull CynoVioPushMessage message, @Nullable String jsonData) {
         // jsonData is accepted but not stored; nothing in this class keeps or returns it.
-        this.messageId = messageId;
+        this.channelId = channelId;
         this.message = message;
     }
 
     /**
      * <p>
-     * 메시지 id를 반환한다.
+     * 알림 채널 id를 반환한다.
      * <p>
      *
-     * @return 메시지 id
+     * @return 알림 채널 id
      */
     @NonNull
-    public String getMessageId() {
-        return messageId;
+    public String getChannelId() {
+        return channelId;
     }
 
     /**

@@ -140,7 +140,7 @@ class NotificationDefaults
         builder.setBadgeEnabled(getBooleanValue("com.pridalio.sdk.push.notification.badge_enabled", true));
         builder.setForegroundEnabled(getBooleanValue("com.pridalio.sdk.push.notification.foreground_enabled", false));
 
-        return builder.build2();
+        return builder.build();
     }
 
     @Nullable

@@ -6,7 +6,8 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cynovio.android.w.g;
+import com.cynovio.android.push.util.IsoDateUtils;
+import com.cynovio.android.util.StringUtils;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -156,8 +157,8 @@ public class AnalyticsEvent implements Parcelable, Serializable {
     };
 
     /**
-     * Every field may be null except mDate, which falls back to the current time when g.b(date)
-     * holds.
+     * Every field may be null except mDate, which falls back to the current time when date is null
+     * or empty.
      */
     private AnalyticsEvent(@Nullable final String appKey,
                            @Nullable final String serviceZone,
@@ -171,7 +172,7 @@ public class AnalyticsEvent implements Parcelable, Serializable {
         mEventType = eventType;
         mReceiptData = receiptData;
         // This fallback is why getDate is @NonNull even though date may be null.
-        mDate = g.b(date) ? com.cynovio.android.push.v.b_2.b(new Date())
+        mDate = StringUtils.isNullOrEmpty(date) ? IsoDateUtils.formatDate(new Date())
                 : date;
     }
 }

@@ -32,13 +32,13 @@ public final class AnalyticsEventConverter {
             throw new IllegalArgumentException("ServiceZone's name is null.");
         }
 
-        com.cynovio.android.push.analytics.AnalyticsEvent.b_2 builder = new com.cynovio.android.push.analytics.AnalyticsEvent.b_2(context, normalizeEventType(event.getEventType()));
-        builder.h(event.getAppKey());
-        builder.m(ServerZone.parse(event.getServiceZone(), ServerZone.DEFAULT));
-        builder.k(event.getPushType());
-        builder.l(event.getReceiptData());
-        builder.i(event.getDate());
-        return builder.a();
+        com.cynovio.android.push.analytics.AnalyticsEvent.AnalyticsEventBuilder builder = new com.cynovio.android.push.analytics.AnalyticsEvent.AnalyticsEventBuilder(context, normalizeEventType(event.getEventType()));
+        builder.setAppKey(event.getAppKey());
+        builder.setAppConfig(ServerZone.parse(event.getServiceZone(), ServerZone.DEFAULT));
+        builder.setPushType(event.getPushType());
+        builder.setReceiptData(event.getReceiptData());
+        builder.setDate(event.getDate());
+        return builder.build();
     }
 
     /**

@@ -4,8 +4,9 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.cynovio.android.push.analytics.c.c_2;
-import com.cynovio.android.push.h;
+import com.cynovio.android.push.Logger2;
+import com.cynovio.android.push.analytics.AnalyticsEventHelper;
+import com.cynovio.android.push.analytics.c.QueueFile;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -32,7 +33,7 @@ public class AnalyticsEventMigrator {
         // The application context is kept so the thread does not hold on to a possibly short-lived
         // Activity.
         final Context applicationContext = context.getApplicationContext();
-        final c_2 queue = new c_2(queueFile, 20 * 1024, true);
+        final QueueFile queue = new QueueFile(queueFile, 20 * 1024, true);
 
         new QueueMigrationThread(applicationContext, queue).start();
     }
@@ -41,9 +42,9 @@ public class AnalyticsEventMigrator {
         @NonNull
         private final Context context;
         @NonNull
-        private final c_2 queue;
+        private final QueueFile queue;
 
-        public QueueMigrationThread(@NonNull final Context context, @NonNull final c_2 queue) {
+        public QueueMigrationThread(@NonNull final Context context, @NonNull final QueueFile queue) {
             this.context = context;
             this.queue = queue;
         }
@@ -51,30 +52,30 @@ public class AnalyticsEventMigrator {
         @Override
         public void run() {
             try {
-                queue.s();
-                while (!queue.q0()) {
+                queue.open();
+                while (!queue.isEmpty()) {
                     // A single entry that cannot be read is logged and skipped, and the loop
                     // continues with the rest.
                     try {
-                        final ByteArrayInputStream bais = new ByteArrayInputStream(queue.e0());
+                        final ByteArrayInputStream bais = new ByteArrayInputStream(queue.dequeue());
                         final ObjectInputStream ois = new ObjectInputStream(bais);
                         final AnalyticsEvent legacyEvent = (AnalyticsEvent) ois.readObject();
                         // convert throws IllegalArgumentException, which is not caught here, so a
                         // bad event type ends the thread before close and delete.
                         final com.cynovio.android.push.analytics.AnalyticsEvent event = AnalyticsEventConverter.convert(context, legacyEvent);
-                        com.cynovio.android.push.analytics.a_2.c(context, event);
+                        AnalyticsEventHelper.sendEvent(context, event);
                     } catch (final IOException | ClassNotFoundException ignored) {
-                        h.b("AnalyticsEventMigrator", "Failed to send event");
+                        Logger2.logError("AnalyticsEventMigrator", "Failed to send event");
                     }
                 }
                 queue.close();
 
                 // 이전 버전 Queue 파일 삭제
-                if (!queue.n0().delete()) {
-                    h.b("AnalyticsEventMigrator", "Failed to delete toast analytics event queue file.");
+                if (!queue.getFile().delete()) {
+                    Logger2.logError("AnalyticsEventMigrator", "Failed to delete toast analytics event queue file.");
                 }
             } catch (final IOException e) {
-                h.c("AnalyticsEventMigrator", "An error occurred during analytics event migration.", e);
+                Logger2.logErrorWithCause("AnalyticsEventMigrator", "An error occurred during analytics event migration.", e);
             }
         }
     }

@@ -1,0 +1,6 @@
+// Stand-in for Firebase instance id's InstanceIdResult (com.google.firebase:firebase-iid).
+package com.google.firebase.iid;
+
+public interface InstanceIdResult {
+    String getToken();
+}
