@@ -21,18 +21,16 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 
 import com.cynovio.android.CynoVioInitProvider;
+import com.cynovio.android.CynoVioSdk;
 import com.cynovio.android.push.CynoVioPush;
 import com.cynovio.android.push.PushInitConfiguration;
 import com.cynovio.android.push.PushMessageReceiver;
-import com.cynovio.android.push.listener.PushAction;
 import com.cynovio.android.push.message.ChannelPushMessage;
-import com.cynovio.android.push.message.CynoVioPushMessage;
 import com.cynovio.android.push.notification.CynoVioNotificationService;
 import com.cynovio.android.push.notification.NotificationHelper;
 import com.cynovio.android.push.notification.NotificationOptions;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -41,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.awt.image.BufferedImage;
@@ -206,6 +205,26 @@ public class FirebaseMessageReceiverTest {
         await(() -> events.contains("clicked Legacy"));
         assertEquals("https://example.com/event", shadowOf(app).getNextStartedActivity().getDataString());
         await(() -> analytics("Legacy").equals(List.of(APP_KEY + " RECEIVED", APP_KEY + " OPENED")));
+    }
+
+    @Test
+    public void anEventThatCannotReachTheServerIsKeptAndSentWithTheNextOne() throws Exception {
+        StandInServer down = new StandInServer();
+        down.start();
+        down.shutdown();
+        System.setProperty("cynovio.push.url", down.url());
+        CynoVioSdk.setDebugMode(true);
+        try {
+            deliver("Offline");
+            await(() -> ShadowLog.getLogsForTag("AnalyticsTransfer").stream().anyMatch(l -> l.msg.contains("kept for later")));
+        } finally {
+            System.setProperty("cynovio.push.url", server.url());
+        }
+
+        deliver("Online");
+
+        await(() -> analytics("Online").size() == 1);
+        assertEquals(List.of(APP_KEY + " RECEIVED"), analytics("Offline"));
     }
 
     /** An app's receiver of push messages, which shows the SDK's notification as a game's does. */
