@@ -61,7 +61,7 @@ import com.pridalio.android.gamebase.observer.ObserverData;
                 .withMessage(networkTypeName(type))
                 .build();
 
-        DeviceInfo.getInstance().notifyObservers(observerData);
+        DeviceInfo.getInstance().handleObserverData(observerData);
     }
 
     public void start(Context context) {

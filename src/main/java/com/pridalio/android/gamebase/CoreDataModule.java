@@ -144,7 +144,7 @@ public final class CoreDataModule extends BaseLaunchingInfoListener
 
             // Both DeviceInfo observers and this module's own ObserverListener instances receive
             // the same data.
-            observerManager.notifyObservers(observerData);
+            observerManager.handleObserverData(observerData);
             notifyListeners(observerData);
         }
     }
@@ -313,6 +313,20 @@ public final class CoreDataModule extends BaseLaunchingInfoListener
                 ((ObserverListener) listener).onObserved(observerData);
             }
         }
+    }
+
+    public void release() {
+        stop();
+        clearListeners();
+    }
+
+    /**
+     * Forgets the login: the heartbeat waits for the next token.
+     */
+    public void reset() {
+        stop();
+        resetLastRequestTime();
+        authToken = null;
     }
 
     public void clearListeners() {

@@ -113,7 +113,7 @@ final class DeviceInfo implements ObserverRegistry {
             // dispatch. Observers below are still notified.
             try {
                 /* Add 'observer' + {event type} */
-                String msgType = "observer" + Strings.formatEventType(message.type);
+                String msgType = "observer" + Strings.capitalize(message.type);
 
                 /* result code */
                 if ( data.containsKey("code") ) {
@@ -141,7 +141,7 @@ final class DeviceInfo implements ObserverRegistry {
                 }
 
                 /* Dispatch message to GamebaseEventHandler. */
-                GamebaseEventHandlerManager.c(new GamebaseEventMessage(msgType, obj.toString()));
+                GamebaseEventHandlerManager.notifyAllHandlers(new GamebaseEventMessage(msgType, obj.toString()));
             } catch ( Exception e ) {
             }
         }

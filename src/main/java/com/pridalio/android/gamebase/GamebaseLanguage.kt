@@ -1,24 +1,22 @@
 package com.pridalio.android.gamebase
 
 import android.content.Context
-import com.pridalio.android.gamebase.base.DeviceInfo
 import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.base.LocaleUtil
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.base.t.LocalizedStringContainer
-import com.pridalio.android.gamebase.base.t.LocalizedStrings
-import com.pridalio.android.gamebase.c2.BaseModule
 import com.pridalio.android.gamebase.language.GamebaseStringSourceType
 import com.pridalio.android.gamebase.language.LanguageByLaunching
-import com.pridalio.android.gamebase.language.LocalizedStringLoader
-import com.pridalio.android.gamebase.language.LocalizedStringLoaders
-import com.pridalio.android.gamebase.language.LocalizedStringStore
+import com.pridalio.android.gamebase.language.AbstractStringLoader
+import com.pridalio.android.gamebase.language.LocalizedStringContainer
+import com.pridalio.android.gamebase.language.LocalizedStrings
+import com.pridalio.android.gamebase.language.StringLoaderFactory
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.launching.listeners.LaunchingInfoListener
 import java.util.Locale
 import kotlin.concurrent.thread
 import kotlin.properties.Delegates
 
-class GamebaseLanguage : BaseModule, LaunchingInfoListener {
+class GamebaseLanguage : LaunchingInfoListener {
 
     constructor() {}
 
@@ -27,13 +25,13 @@ class GamebaseLanguage : BaseModule, LaunchingInfoListener {
     val localizedStringContainer: LocalizedStringContainer
         get() = gamebaseLocalizedStringContainer
 
-    private lateinit var gamebaseStringLoader: LocalizedStringLoader
+    private lateinit var gamebaseStringLoader: AbstractStringLoader
 
-    private val gamebaseLocalizedStringContainer: LocalizedStringStore = LocalizedStringStore()
+    private val gamebaseLocalizedStringContainer: LocalizedStringContainer = LocalizedStringContainer()
 
     var defaultLanguageCodeFromLaunching = "en"
 
-    var deviceLanguageCodeFromLaunching: String = DeviceInfo.getLanguage()
+    var deviceLanguageCodeFromLaunching: String = LocaleUtil.getLanguageCode()
 
     private var needUpdateDisplayLanguageByLaunching = false
 
@@ -44,7 +42,7 @@ class GamebaseLanguage : BaseModule, LaunchingInfoListener {
     var displayLanguageCode: String = deviceLanguageCodeFromLaunching
         set(value) {
             needUpdateDisplayLanguageByLaunching = false
-            if (!gamebaseLocalizedStringContainer.hasLanguage(value)) {
+            if (!gamebaseLocalizedStringContainer.containsLanguage(value)) {
                 needUpdateDisplayLanguageByLaunching = true
             }
             field = value
@@ -55,7 +53,7 @@ class GamebaseLanguage : BaseModule, LaunchingInfoListener {
      * load step reads.
      */
     var defaultStringSourceInfoPair: Pair<GamebaseStringSourceType, String> by Delegates.observable(Pair(GamebaseStringSourceType.FILE, DEFAULT_LOCALIZED_JSON_FILE_NAME), { _, _, newValue ->
-        gamebaseStringLoader = LocalizedStringLoaders.create(newValue)
+        gamebaseStringLoader = StringLoaderFactory.createFromPair(newValue)
     })
 
     private fun clearPreviousData() {
@@ -63,7 +61,7 @@ class GamebaseLanguage : BaseModule, LaunchingInfoListener {
     }
 
     fun getLocalizedStrings(languageCode: String = displayLanguageCode): LocalizedStrings {
-        return gamebaseLocalizedStringContainer.getStrings(languageCode)
+        return gamebaseLocalizedStringContainer.getOrCreateLanguage(languageCode)
     }
 
     @JvmOverloads
@@ -71,7 +69,7 @@ class GamebaseLanguage : BaseModule, LaunchingInfoListener {
         applicationContext = context
         // The loader is rebuilt here because the observable only fires on assignment, not for the
         // initial pair.
-        gamebaseStringLoader = LocalizedStringLoaders.create(defaultStringSourceInfoPair)
+        gamebaseStringLoader = StringLoaderFactory.createFromPair(defaultStringSourceInfoPair)
 
         clearPreviousData()
         // The display language is set only after loading, so the setter's hasLanguage check sees
@@ -99,8 +97,8 @@ class GamebaseLanguage : BaseModule, LaunchingInfoListener {
 
             // custom resource(raw)
             var startTime = System.currentTimeMillis()
-            val fileLoader = LocalizedStringLoaders.getLoader(GamebaseStringSourceType.FILE) // USER raw file
-            val fileLoadingResult = fileLoader.load(context, USER_LOCALIZED_JSON_FILE_NAME, isDefaultSource = false)
+            val fileLoader = StringLoaderFactory.create(GamebaseStringSourceType.FILE) // USER raw file
+            val fileLoadingResult = fileLoader.loadWithResultBlocking(context, USER_LOCALIZED_JSON_FILE_NAME, logError = false)
             if (fileLoadingResult.isSuccess) {
                 Logger.v(TAG, "Load user raw file : ${System.currentTimeMillis() - startTime}ms")
                 Logger.d(TAG, "Loading GamebaseStrings via 'User Custom Resource(Raw)' Succeeded.")
@@ -112,7 +110,7 @@ class GamebaseLanguage : BaseModule, LaunchingInfoListener {
                 // The winning user loader replaces the default one, so later uses of
                 // gamebaseStringLoader read the user source.
                 gamebaseStringLoader = fileLoader
-                gamebaseLocalizedStringContainer.load(fileLoadingResult.strings)
+                gamebaseLocalizedStringContainer.merge(fileLoadingResult.container)
 
                 callback()
                 return@thread
@@ -122,8 +120,8 @@ class GamebaseLanguage : BaseModule, LaunchingInfoListener {
 
             // custom assets
             startTime = System.currentTimeMillis()
-            val assetLoader = LocalizedStringLoaders.getLoader(GamebaseStringSourceType.ASSET) // USER file in assets
-            val assetLoadingResult = assetLoader.load(context, UNITY_LOCALIZED_JSON_ASSET_PATH, isDefaultSource = false)
+            val assetLoader = StringLoaderFactory.create(GamebaseStringSourceType.ASSET) // USER file in assets
+            val assetLoadingResult = assetLoader.loadWithResultBlocking(context, UNITY_LOCALIZED_JSON_ASSET_PATH, logError = false)
             if (assetLoadingResult.isSuccess) {
                 Logger.v(TAG, "Load user assets : ${System.currentTimeMillis() - startTime}ms")
                 Logger.d(TAG, "Loading GamebaseStrings via 'User Custom Assets' Succeeded.")
@@ -133,7 +131,7 @@ class GamebaseLanguage : BaseModule, LaunchingInfoListener {
                 }
 
                 gamebaseStringLoader = assetLoader
-                gamebaseLocalizedStringContainer.load(assetLoadingResult.strings)
+                gamebaseLocalizedStringContainer.merge(assetLoadingResult.container)
 
                 callback()
                 return@thread
@@ -145,10 +143,10 @@ class GamebaseLanguage : BaseModule, LaunchingInfoListener {
             startTime = System.currentTimeMillis()
             // A failed default load is only logged; the callback still runs with an empty
             // container.
-            val result = gamebaseStringLoader.load(context, defaultStringSourceInfoPair.second, isDefaultSource = true)
+            val result = gamebaseStringLoader.loadWithResultBlocking(context, defaultStringSourceInfoPair.second, logError = true)
             if (result.isSuccess) {
                 Logger.d(TAG, "Loading GamebaseStrings via ${defaultStringSourceInfoPair.first} Success.")
-                gamebaseLocalizedStringContainer.load(result.strings)
+                gamebaseLocalizedStringContainer.merge(result.container)
             } else {
                 Logger.w(TAG, """
                     Loading GamebaseStrings via ${defaultStringSourceInfoPair.first}
@@ -187,7 +185,7 @@ class GamebaseLanguage : BaseModule, LaunchingInfoListener {
         // Only a display language that was missing when set is switched, and only to a device
         // language that has strings.
         if (needUpdateDisplayLanguageByLaunching) {
-            if (gamebaseLocalizedStringContainer.hasLanguage(this.deviceLanguageCodeFromLaunching)) {
+            if (gamebaseLocalizedStringContainer.containsLanguage(this.deviceLanguageCodeFromLaunching)) {
                 Logger.v(TAG, "Display language code is updated to '${this.deviceLanguageCodeFromLaunching}' from '${displayLanguageCode}'.")
                 displayLanguageCode = this.deviceLanguageCodeFromLaunching
             } else {
@@ -197,7 +195,7 @@ class GamebaseLanguage : BaseModule, LaunchingInfoListener {
     }
 
     fun getLocalizedStringValue(localizedStringKey: String): String {
-        val stringValues = gamebaseLocalizedStringContainer.getValues(localizedStringKey)
+        val stringValues = gamebaseLocalizedStringContainer.getDifferingStrings(localizedStringKey)
         // Fallback chain: display, device, launching default, then "en"; all keys compared in
         // lowercase. If none match, the key itself is returned.
         return stringValues[displayLanguageCode.lowercase(Locale.ROOT)]

@@ -36,6 +36,7 @@ internal object GamebaseLogoutManager {
      * A heartbeat failure is always dispatched as 3011. The error is built from the response only
      * when one exists.
      */
+    @JvmStatic
     fun onHeartbeatFailure(response: WebSocketResponse?) {
         dispatchLoggedOutEvent(
             3011,

@@ -16,6 +16,7 @@ import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoStoreCodeChangedResult;
 import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoWrongChangedStoreCode;
 import com.pridalio.android.gamebase.internal.listeners.ValueListener;
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -38,7 +39,7 @@ public final class GamebaseSystemInfo {
     private CopyOnWriteArraySet<ValueListener> systemInfoListeners = new CopyOnWriteArraySet<>();
 
     private <T> void notifyListeners(@NonNull T result) {
-        for (ValueListener<T> listener : systemInfoListeners) {
+        for (ValueListener listener : systemInfoListeners) {
             listener.onValue(result);
         }
     }
@@ -370,6 +371,7 @@ public final class GamebaseSystemInfo {
      * @return The websocket server url.
      */
     public String getServerUrl() {
+        if (System.getProperty("gamebase.server.url") != null) return System.getProperty("gamebase.server.url");
         // based at zoneType
         switch (this.getZoneType()) {
             case "beta":

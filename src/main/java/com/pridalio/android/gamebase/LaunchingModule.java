@@ -121,6 +121,11 @@ import java.util.concurrent.CopyOnWriteArraySet;
         return "SANDBOX".equalsIgnoreCase(launchingInfo.getAppTypeCode());
     }
 
+    /* package */ void release() {
+        if (launchingManager != null) launchingManager.stop();
+        clearListeners();
+    }
+
     /* package */ void clearListeners() {
         listeners.clear();
     }
@@ -338,7 +343,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
         builder.withMessage(status.getMessage());
 
         ObserverData observerData = builder.build();
-        DeviceInfo.getInstance().notifyObservers(observerData);
+        DeviceInfo.getInstance().handleObserverData(observerData);
     }
 
     /* package */ void addListener(final LaunchingListener listener) {

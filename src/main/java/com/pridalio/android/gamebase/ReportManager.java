@@ -70,14 +70,14 @@ final class ReportManager {
         public ForegroundTracker() {}
 
         @Override
-        public void onEnterForeground2() {
+        public void onEnterForeground() {
             foreground = true;
             // Pending handlers are replayed only after the flag is set back to true.
             resumePendingEvents();
         }
 
         @Override
-        public void onEnterBackground2() {
+        public void onEnterBackground() {
             foreground = false;
         }
 
@@ -98,7 +98,7 @@ final class ReportManager {
 
     private void forwardToEventHandler(final ServerPushData serverPushData) {
         // With a formatted type X, the event name is "serverPush" followed by X.
-        String eventName = "serverPush" + Strings.formatEventType(serverPushData.type);
+        String eventName = "serverPush" + Strings.capitalize(serverPushData.type);
 
         JSONObject jsonObject = new JSONObject();
 
@@ -123,7 +123,7 @@ final class ReportManager {
         }
 
         /* Dispatch message to GamebaseEventHandler. */
-        GamebaseEventHandlerManager.c(new GamebaseEventMessage(eventName, jsonObject.toString()));
+        GamebaseEventHandlerManager.notifyAllHandlers(new GamebaseEventMessage(eventName, jsonObject.toString()));
 
         // ServerPushEvents get the raw type and data string, not the JSON built above.
         notifyEvents(new ServerPushEventMessage(serverPushData.type, serverPushData.data));

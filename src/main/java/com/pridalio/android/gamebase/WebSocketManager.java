@@ -7,9 +7,9 @@ import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.websocket.ConnectCallback;
-import com.pridalio.android.gamebase.base.websocket.WebSocketConnection;
+import com.pridalio.android.gamebase.base.websocket.WebSocket;
 import com.pridalio.android.gamebase.serverpush.ServerPushData;
-import com.pridalio.android.gamebase.websocket.WebSocketCallback;
+import com.pridalio.android.gamebase.websocket.ResponseCallback;
 import com.pridalio.android.gamebase.websocket.WebSocketClient;
 import com.pridalio.android.gamebase.websocket.WebSocketRequest;
 import com.pridalio.android.gamebase.websocket.WebSocketResponse;
@@ -42,33 +42,33 @@ public class WebSocketManager {
 
     private ScheduledFuture scheduleRetry(
             @NonNull final WebSocketRequest request,
-            @Nullable final WebSocketCallback callback,
+            @Nullable final ResponseCallback callback,
             long delay) {
         // Runs the retry on the executor after delay milliseconds, so it never runs on the thread
         // that reported the failure.
         return scheduledExecutor.schedule(() -> retryRequest(request, callback), delay, TimeUnit.MILLISECONDS);
     }
 
-    private void retryRequest(final WebSocketRequest request, final WebSocketCallback callback) {
+    private void retryRequest(final WebSocketRequest request, final ResponseCallback callback) {
 
         sendRequest(request, callback);
     }
 
     private void handleResponse(
             final WebSocketRequest request,
-            final WebSocketCallback callback,
-            WebSocketConnection socket,
+            final ResponseCallback callback,
+            WebSocket socket,
             WebSocketResponse message,
             GamebaseException exception) {
 
         // A failed request is resent 500 ms later while canRetry allows it; the caller is not told
         // about failures that get retried.
         if (exception != null) {
-            Logger.d("GamebaseWebSocket", "[" + socket.getUrl() + "] Request failed");
+            Logger.d("GamebaseWebSocket", "[" + socket.getName() + "] Request failed");
 
             // Retry
             if (request.canRetry()) {
-                request.increaseRetryCount();
+                request.decrementRetry();
                 Logger.d("GamebaseWebSocket", "Request retry (" + request.getRetryCount() + ")");
                 scheduleRetry(request, callback, 500);
                 return;
@@ -108,8 +108,8 @@ public class WebSocketManager {
 
     private WebSocketManager() {}
 
-    private void sendRequest(@NonNull final WebSocketRequest request, @Nullable final WebSocketCallback callback) {
-        socketClient.send(request, (socket, message, exception) -> handleResponse(request, callback, socket, message, exception));
+    private void sendRequest(@NonNull final WebSocketRequest request, @Nullable final ResponseCallback callback) {
+        socketClient.request(request, (socket, message, exception) -> handleResponse(request, callback, socket, message, exception));
     }
 
     public void disconnect() {
@@ -132,35 +132,24 @@ public class WebSocketManager {
     }
 
     public void onMessage(WebSocketResponse message) {
-        Logger.d("GamebaseWebSocket", "Message from server: " + message.getMessage());
+        Logger.d("GamebaseWebSocket", "Message from server: " + message.getRawResponse());
 
-        String pushCode = message.getPushCode();
-        String pushType = message.getPushType();
-        String pushId = message.getPushId();
-        String lastPushId = message.getLastPushId();
-        boolean isConsent = message.isConsent();
-        boolean isDuplication = message.isDuplication();
-        boolean isIntegrated = message.isIntegrated();
-        boolean isLink = message.isLink();
-        Map<String, Object> extras = message.getExtras();
-        String url = message.getUrl();
+        String pushType = message.getServerPushType();
+        ServerPushData.Builder pushDataBuilder = new ServerPushData.Builder(pushType,
+                message.getServerPushStamp(), message.getServerPushVersion(), message.getResult())
+                .setDisconnect(message.isDisconnect())
+                .setStopHeartbeat(message.isStopHeartbeat())
+                .setPopup(message.isPopup())
+                .setLogout(message.isLogout())
+                .setPopupMap(message.getPopup());
 
-        ServerPushData.Builder pushDataBuilder = new ServerPushData.Builder(pushCode, pushId, pushType, lastPushId)
-                .setConsent(isConsent)
-                .setDuplication(isDuplication)
-                .setIntegrated(isIntegrated)
-                .setLink(isLink)
-                .setExtras(extras)
-                .setUrl(url);
-
-        // An appKickout push is reported twice: first as an extra appKickoutMessageReceived entry
-        // with integrated cleared, then as the original push.
-        if (pushCode.equalsIgnoreCase("appKickout")) {
-            ServerPushData.Builder kickoutPushDataBuilder = ServerPushData.Builder.from(pushDataBuilder, "appKickoutMessageReceived");
-            kickoutPushDataBuilder.setIntegrated(false);
-            ReportManager.getInstance().notifyServerPush(kickoutPushDataBuilder.build());
+        // An appKickout push is reported twice: first as an extra appKickoutMessageReceived entry,
+        // then as the original push.
+        if (pushType.equalsIgnoreCase("appKickout")) {
+            ServerPushData.Builder kickoutPushDataBuilder = ServerPushData.Builder.copyWithType(pushDataBuilder, "appKickoutMessageReceived");
+            ReportManager.getInstance().handleServerPush(kickoutPushDataBuilder.build());
         }
-        ReportManager.getInstance().notifyServerPush(pushDataBuilder.build());
+        ReportManager.getInstance().handleServerPush(pushDataBuilder.build());
     }
 
 
@@ -173,8 +162,8 @@ public class WebSocketManager {
             socketClient.disconnect();
         }
 
-        socketClient = new WebSocketClient.Builder()
-                .setUrl(wsUrl)
+        socketClient = new WebSocketClient.WebSocketClientBuilder()
+                .setUri(wsUrl)
                 .build();
         this.scheduledExecutor = scheduledExecutor;
         // With no executor given, a 4-thread pool is created here and owned by this manager.
@@ -183,7 +172,7 @@ public class WebSocketManager {
         }
     }
 
-    public void request(@NonNull final WebSocketRequest request, @Nullable final WebSocketCallback callback) {
+    public void request(@NonNull final WebSocketRequest request, @Nullable final ResponseCallback callback) {
         Logger.d("GamebaseWebSocket", "request()");
         // A daemon timer so a pending timeout does not keep the JVM alive.
         Timer timer = new Timer(true);
@@ -200,7 +189,7 @@ public class WebSocketManager {
                                 101
                         );
                         exception.putExtra("trackingTime", ""+System.currentTimeMillis());
-                        callback.onResponse(socketClient.getConnection(), null, exception);
+                        callback.onResponse(socketClient.getWebSocket(), null, exception);
                     }
                 }
             }

@@ -19,8 +19,8 @@ public class ActivityLifecycleTracker {
     private static ForegroundListener foregroundListener;
 
     public interface ForegroundListener {
-        public void onEnterForeground2();
-        public void onEnterBackground2();
+        public void onEnterForeground();
+        public void onEnterBackground();
     }
 
     public static boolean isInBackground() {
@@ -57,7 +57,7 @@ public class ActivityLifecycleTracker {
                     // is the first activity
                     Logger.d("ActivityLifecycleTracker", "onEnterForeground");
                     if (foregroundListener != null) {
-                        foregroundListener.onEnterForeground2();
+                        foregroundListener.onEnterForeground();
                     }
                 }
 
@@ -83,7 +83,7 @@ public class ActivityLifecycleTracker {
                     activityCount.set(0);
                     Logger.d("ActivityLifecycleTracker", "onEnterBackground");
                     if (foregroundListener != null) {
-                        foregroundListener.onEnterBackground2();
+                        foregroundListener.onEnterBackground();
                     }
                 }
 

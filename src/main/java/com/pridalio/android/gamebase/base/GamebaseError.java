@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.pridalio.android.gamebase.base.util.StringUtil;
+import com.pridalio.android.gamebase.base.util.Strings;
 
 /**
  * Generic error type defined in {@code Gamebase SDK}.
@@ -856,7 +856,7 @@ public class GamebaseError {
         String message = newErrorMessage(code);
         // Null and empty append messages are both skipped, so no empty " ()" suffix is ever added.
         // For example, code 3 with "userId" gives "Invalid parameter (userId)".
-        if (!StringUtil.isNullOrEmpty(appendMessage)) {
+        if (!Strings.isNullOrEmpty(appendMessage)) {
             message += " (" + appendMessage + ")";
         }
 

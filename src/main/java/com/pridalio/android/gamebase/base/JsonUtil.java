@@ -27,8 +27,8 @@ public class JsonUtil {
 
     static {
         com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
-        builder.c();
-        prettyGson = builder.b();
+        builder.setPrettyPrinting();
+        prettyGson = builder.create();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.pridalio.android.gamebase.event
 
-import com.pridalio.android.gamebase.base.coroutine.CoroutineLauncher
+import com.pridalio.android.gamebase.base.util.AppScope
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -16,9 +16,9 @@ object GamebaseEventHandlerManager {
 
     @JvmStatic
     fun notifyAllHandlers(message: GamebaseEventMessage) {
-        CoroutineLauncher.launch("GamebaseEventHandlerManager.notify") {
+        AppScope.launch("GamebaseEventHandlerManager.notify") {
             // Handlers are called one at a time in list order, each on the main thread, from a
-            // coroutine started by CoroutineLauncher.
+            // coroutine started by AppScope.
             handlers.forEach {
                 withContext(Dispatchers.Main) {
                     it.onReceive(message)

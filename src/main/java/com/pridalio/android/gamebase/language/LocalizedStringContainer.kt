@@ -1,10 +1,9 @@
 package com.pridalio.android.gamebase.language
 
 import com.pridalio.android.gamebase.base.JsonUtil
-import com.pridalio.android.gamebase.base.config.ConfigSource
 import com.pridalio.android.gamebase.base.log.Logger
 
-class LocalizedStringContainer : ConfigSource {
+class LocalizedStringContainer {
     /**
      * Keys are always lowercased, so "EN" and "en" share one slot and the later write wins.
      * Insertion order is kept.
@@ -17,7 +16,7 @@ class LocalizedStringContainer : ConfigSource {
      * For example, {"en":{"ok":"OK"},"ko":{}} gives {"en":"OK"}, because a missing key reads as
      * the default.
      */
-    override fun getDifferingStrings(localizedStringKey: String): Map<String, String> {
+    fun getDifferingStrings(localizedStringKey: String): Map<String, String> {
         val differingLocalizedStrings = mutableMapOf<String, String>()
         languageMap.forEach {
             if (it.value.getString(localizedStringKey) != it.value.defaultLocalizedStringValue) {
@@ -45,11 +44,11 @@ class LocalizedStringContainer : ConfigSource {
      * This never returns null: unknown codes get a fresh empty LocalizedStrings that is not
      * stored.
      */
-    override fun getLanguage(languageCode: String): LocalizedStrings? {
+    fun getLanguage(languageCode: String): LocalizedStrings? {
         return getOrCreateLanguage(languageCode.lowercase())
     }
 
-    override fun getOrCreateLanguage(languageCode: String): LocalizedStrings {
+    fun getOrCreateLanguage(languageCode: String): LocalizedStrings {
         // The created instance is not added to languageMap, so containsLanguage stays false for
         // that code.
         return languageMap[languageCode.lowercase()] ?: LocalizedStrings(languageCode.lowercase(), linkedMapOf())
@@ -75,9 +74,9 @@ class LocalizedStringContainer : ConfigSource {
     /**
      * This returns the live map, so changes made by callers alter this container.
      */
-    override fun getLanguageMap(): MutableMap<String, LocalizedStrings> = languageMap
+    fun getLanguageMap(): MutableMap<String, LocalizedStrings> = languageMap
 
-    override fun getLanguageCodes(): List<String> = languageMap.keys.toList()
+    fun getLanguageCodes(): List<String> = languageMap.keys.toList()
 
     fun merge(gamebaseLocalizedStringContainer: LocalizedStringContainer) {
         // Entries from the other container replace ones with the same code, and the

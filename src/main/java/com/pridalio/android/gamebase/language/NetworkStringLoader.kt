@@ -2,7 +2,6 @@ package com.pridalio.android.gamebase.language
 
 import android.content.Context
 import androidx.annotation.WorkerThread
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.pridalio.android.gamebase.base.log.Logger
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -21,16 +20,15 @@ class NetworkStringLoader : AbstractStringLoader() {
     ): String? {
         return try {
             val request = Request.Builder().url(target).build()
-            // Runs the call synchronously through the Firebase Performance wrapper, so it must
-            // stay off the main thread.
-            val response = FirebasePerfOkHttpClient.execute(httpClient.newCall(request))
+            // Runs the call synchronously, so it must stay off the main thread.
+            val response = httpClient.newCall(request).execute()
             // A status outside 2xx gives null, the same as a network exception.
             return if (!response.isSuccessful) {
                 if (logError) Logger.w("GamebaseStringLoader", "Could not load resource file via network.")
                 null
             } else {
                 // A missing body also gives null, so loadWithResultBlocking reports FAIL.
-                response.body()?.string()
+                response.body?.string()
             }
         } catch (e: Exception) {
             if (logError) Logger.w("GamebaseStringLoader", "Could not load resource file via network.")

@@ -4,12 +4,12 @@ import androidx.annotation.NonNull;
 
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
 import com.pridalio.android.gamebase.base.Validate;
-import com.pridalio.android.gamebase.request.BaseRequest;
+import com.pridalio.android.gamebase.request.ServerRequest;
 
 /**
- * Presence heartbeat request; the trailing 10 is handed to BaseRequest's constructor as given.
+ * Presence heartbeat request; the trailing 10 is handed to ServerRequest's constructor as given.
  */
-public final class PresenceHeartbeat extends BaseRequest {
+public final class PresenceHeartbeat extends ServerRequest {
 
     public PresenceHeartbeat(@NonNull String userId, @NonNull String accessToken, @NonNull String idPCode, @NonNull String thirdIdPCode) {
         super(

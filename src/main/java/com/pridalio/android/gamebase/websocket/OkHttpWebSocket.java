@@ -68,7 +68,7 @@ class OkHttpWebSocket implements WebSocket {
 
         // Called when the remote peer starts closing the connection.
         @Override
-        public void b(okhttp3.WebSocket webSocket, int code, String reason) {
+        public void onClosing(okhttp3.WebSocket webSocket, int code, String reason) {
             Logger.d(TAG, "onClosing");
             // Answers the peer's close by starting our own close. The listener hears of the
             // disconnect only after the connection is fully closed.
@@ -86,7 +86,7 @@ class OkHttpWebSocket implements WebSocket {
 
         // Called when the connection has been fully closed.
         @Override
-        public void a(okhttp3.WebSocket webSocket, int code, String reason) {
+        public void onClosed(okhttp3.WebSocket webSocket, int code, String reason) {
             Logger.d(TAG, "onClosed()");
             connected = false;
             if (listener != null) {
@@ -107,16 +107,16 @@ class OkHttpWebSocket implements WebSocket {
         // Timeouts are in milliseconds. readTimeout and writeTimeout are always 0 in this class,
         // and OkHttp treats a zero timeout as no timeout.
         OkHttpClient.Builder client = new OkHttpClient.Builder()
-                .b(timeout, TimeUnit.MILLISECONDS)
-                .e(this.readTimeout, TimeUnit.MILLISECONDS)
-                .f(this.writeTimeout, TimeUnit.MILLISECONDS);
+                .connectTimeout(timeout, TimeUnit.MILLISECONDS)
+                .readTimeout(this.readTimeout, TimeUnit.MILLISECONDS)
+                .writeTimeout(this.writeTimeout, TimeUnit.MILLISECONDS);
 
         // A new client is built on every connect, and this.socket is replaced by the new socket.
         OkHttpClient okHttpClient = client.build();
-        Request okHttpRequest = new Request.Builder().f(uri).build();
+        Request okHttpRequest = new Request.Builder().url(uri).build();
         this.socket = okHttpClient.newWebSocket(okHttpRequest, new OkHttpSocketListener());
 
-        okHttpClient.h().c().shutdown();
+        okHttpClient.dispatcher().executorService().shutdown();
 
         this.connected = false;
     }

@@ -149,7 +149,7 @@ public class WebSocketResponse {
                 gamebaseException
         );
 
-        Map<String, String> extras = new HashMap<>();
+        Map<String, Object> extras = new HashMap<>();
         extras.put("transactionId", getTransactionId());
         long trackingTime = System.currentTimeMillis();
         try {

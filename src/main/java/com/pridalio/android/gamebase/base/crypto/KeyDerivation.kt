@@ -17,7 +17,7 @@ object KeyDerivation {
 
     private fun derivePbkdf2(chars: CharArray?, salt: ByteArray?): SecretKey? {
         // Null or empty chars or salt give a null key instead of an exception.
-        if (chars.isNullOrEmpty() || salt.isNullOrEmpty()) {
+        if (chars == null || chars.isEmpty() || salt == null || salt.isEmpty()) {
             return null
         }
 

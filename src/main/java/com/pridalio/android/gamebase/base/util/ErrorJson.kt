@@ -7,6 +7,7 @@ import org.json.JSONObject
 internal object ErrorJson {
     private const val ERROR_CODE = -1
 
+    @JvmStatic
     @Throws(JSONException::class)
     fun toJson(e: Throwable?): JSONObject {
         val errorObj = JSONObject()
@@ -32,6 +33,7 @@ internal object ErrorJson {
         }
     }
 
+    @JvmStatic
     @Throws(JSONException::class)
     fun toJsonString(e: Throwable?): String = toJson(e).toString()
 }

@@ -27,6 +27,12 @@ internal class Strings {
         @JvmStatic
         fun isEmptyOrNull(s: String?): Boolean = s.isNullOrEmpty()
 
+        @JvmStatic
+        fun isEmpty(s: String?): Boolean = s.isNullOrEmpty()
+
+        @JvmStatic
+        fun isNullOrEmpty(s: String?): Boolean = s.isNullOrEmpty()
+
         @NonNull
         @JvmStatic
         fun stackTraceString(e: Throwable?): String {

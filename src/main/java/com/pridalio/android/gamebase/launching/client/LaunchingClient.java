@@ -10,7 +10,7 @@ import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.Validate;
-import com.pridalio.android.gamebase.base.websocket.WebSocketSession;
+import com.pridalio.android.gamebase.base.websocket.WebSocket;
 import com.pridalio.android.gamebase.launchingclient.request.LaunchingInfoRequest;
 import com.pridalio.android.gamebase.launchingclient.request.LaunchingStatusRequest;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
@@ -38,7 +38,7 @@ public final class LaunchingClient {
      * A transport error is passed on as is and the response is not read. Otherwise the callback
      * gets parsed info on success, or only the response's exception on failure.
      */
-    private static void handleLaunchingInfoResponse(final GamebaseDataCallback<LaunchingInfo> callback, WebSocketSession wSession, WebSocketResponse response, GamebaseException wException) {
+    private static void handleLaunchingInfoResponse(final GamebaseDataCallback<LaunchingInfo> callback, WebSocket wSession, WebSocketResponse response, GamebaseException wException) {
         LaunchingInfo launchingInfo = null;
         GamebaseException gamebaseException = null;
 
@@ -68,7 +68,7 @@ public final class LaunchingClient {
      * Same outcomes as the info handler, but only the status part of the parsed launching payload
      * is delivered.
      */
-    private static void handleLaunchingStatusResponse(final GamebaseDataCallback<LaunchingStatus> callback, WebSocketSession wSession, WebSocketResponse response, GamebaseException wException) {
+    private static void handleLaunchingStatusResponse(final GamebaseDataCallback<LaunchingStatus> callback, WebSocket wSession, WebSocketResponse response, GamebaseException wException) {
         LaunchingStatus launchingStatus = null;
         GamebaseException gamebaseException = wException;
 

@@ -166,7 +166,7 @@ public class KickoutEventHandler extends ServerPushEventHandler {
     // ===== Enable / Disable Utility
     private void stopHeartbeat() {
         if (pushData.isStopHeartbeat) {
-            CoreDataModule.getInstance().stop3();
+            CoreDataModule.getInstance().stop();
         }
     }
 

@@ -1,0 +1,4 @@
+package com.pridalio.android.gamebase.launching.listeners;
+
+public interface LaunchingInfoListener extends LaunchingInfoUpdateListener, LaunchingFailListener {
+}
