@@ -1,5 +1,6 @@
 // Stand-in for the game's servers: one loopback server that serves each of them by path. Now: the log
-// collector (POST /{category}/log) and the log settings (GET /{category}/{appKey}/logsconf).
+// collector (POST /{category}/log), the log settings (GET /{category}/{appKey}/logsconf) and the
+// Gamebase gateway WebSocket (GET /lh).
 package standin.server;
 
 import java.io.IOException;
@@ -24,12 +25,15 @@ public final class StandInServer {
 
     private final MockWebServer server = new MockWebServer();
     private final LogCollector logCollector = new LogCollector();
+    private final Gateway gateway;
 
     public StandInServer() {
         JsonObject config = loadConfig();
         PathDispatcher dispatcher = new PathDispatcher();
         logCollector.register(dispatcher);
         new LogSettings(config.getAsJsonObject("logSettings")).register(dispatcher);
+        gateway = new Gateway(config.getAsJsonObject("launching"));
+        gateway.register(dispatcher);
         server.setDispatcher(dispatcher);
     }
 
@@ -54,6 +58,46 @@ public final class StandInServer {
     /** Copies of the log objects the log collector has received so far, in arrival order. */
     public List<JsonObject> receivedLogs() {
         return logCollector.receivedLogs();
+    }
+
+    /** The gateway's WebSocket URL, e.g. ws://127.0.0.1:41234/lh. */
+    public String gatewayUrl() {
+        return "ws://127.0.0.1:" + server.getPort() + "/lh";
+    }
+
+    /**
+     * Sends a server-push frame (e.g. type "appKickout") on every open gateway socket, with the push
+     * flags and the popup texts ({"defaultLanguage","messages":{lang:{"title","message"}}}, or null).
+     * Returns how many sockets it went to.
+     */
+    public int sendServerPush(String type, String data, boolean disconnect, boolean stopHeartbeat, boolean popup,
+                              boolean logout, JsonObject popupTexts) {
+        return gateway.sendServerPush(type, data, disconnect, stopHeartbeat, popup, logout, popupTexts);
+    }
+
+    /** The status launching answers from now on (e.g. 200 NORMAL, 303 maintenance). */
+    public void setLaunchingStatus(int code, String message) {
+        gateway.setLaunchingStatus(code, message);
+    }
+
+    /** The heartbeat answers this user as banned (-4010205). */
+    public void banUser(String userId) {
+        gateway.banUser(userId);
+    }
+
+    /** The heartbeat answers this user as no longer a member (-4010204). */
+    public void withdrawUser(String userId) {
+        gateway.withdrawUser(userId);
+    }
+
+    /** While true, the gateway keeps its replies back; false sends the kept ones, in order. */
+    public void holdGatewayReplies(boolean hold) {
+        gateway.holdReplies(hold);
+    }
+
+    /** Copies of the request frames the gateway has received so far, in arrival order. */
+    public List<JsonObject> gatewayRequests() {
+        return gateway.receivedRequests();
     }
 
     private static JsonObject loadConfig() {

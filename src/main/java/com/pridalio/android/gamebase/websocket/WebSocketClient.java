@@ -75,8 +75,9 @@ public class WebSocketClient {
             synchronized (lock) {
                 this.webSocket.send(jsonString);
             }
-        } else if (callback != null) {
-            // On connect failure the error goes straight to this request's callback. With no
+        } else if (callback != null && pendingRequests.values().remove(callback)) {
+            // On connect failure the error goes straight to this request's callback, which is
+            // claimed first so that failing the pending requests does not call it again. With no
             // callback, the message is dropped silently.
             callback.onResponse(webSocket, null, gamebaseException);
         }

@@ -1,0 +1,62 @@
+package com.pridalio.android.gamebase;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.cynovio.android.CynoVioInitProvider;
+import com.pridalio.android.gamebase.base.PreferencesUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+/**
+ * Plays the app start and the part of GamebaseCore's initialize that the modules under test need
+ * (the facade joins later): system info, preferences, language and the gateway pointed at the
+ * stand-in server through gamebase.server.url.
+ */
+final class StandInApp {
+    static final String APP_ID = "standin-app";
+
+    static StandInServer startServer() throws Exception {
+        StandInServer server = new StandInServer();
+        server.start();
+        System.setProperty("gamebase.server.url", server.gatewayUrl());
+        return server;
+    }
+
+    static GamebaseLanguage startApp() {
+        Robolectric.setupContentProvider(CynoVioInitProvider.class);
+        Context context = RuntimeEnvironment.getApplication();
+        GamebaseLanguage language = new GamebaseLanguage();
+        GamebaseSystemInfo info = GamebaseSystemInfo.getInstance();
+        info.initialize(context, language);
+        PreferencesUtil.initialize(context);
+        info.setAppId(APP_ID);
+        info.setAppVersion("1.0.0");
+        info.setZoneType("real");
+        info.setServerApiVersion("v1.3.2");
+        WebSocketManager.getInstance().initialize(info.getServerUrl(), null);
+        return language;
+    }
+
+    /** Lets background work run for a while, then runs the main looper's posted work. */
+    static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper's posted work until the condition holds, for at most about 20 s. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
