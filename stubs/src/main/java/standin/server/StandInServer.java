@@ -1,6 +1,7 @@
 // Stand-in for the game's servers: one loopback server that serves each of them by path. Now: the log
 // collector (POST /{category}/log), the log settings (GET /{category}/{appKey}/logsconf), the billing
-// server (/sdk/v2.1/...), the push token API and the push analytics API (/push/v1/appkeys/{appKey}/...).
+// server (/sdk/v2.1/...), the push token API and the push analytics API (/push/v1/appkeys/{appKey}/...)
+// and the Gamebase gateway WebSocket (GET /lh).
 package standin.server;
 
 import java.io.IOException;
@@ -27,6 +28,7 @@ public final class StandInServer {
     private final LogCollector logCollector = new LogCollector();
     private final PushTokens pushTokens = new PushTokens();
     private final PushAnalytics pushAnalytics = new PushAnalytics();
+    private final Gateway gateway;
 
     public StandInServer() {
         JsonObject config = loadConfig();
@@ -36,6 +38,8 @@ public final class StandInServer {
         new BillingServer(config.getAsJsonObject("iap")).register(dispatcher);
         pushTokens.register(dispatcher);
         pushAnalytics.register(dispatcher);
+        gateway = new Gateway(config.getAsJsonObject("launching"));
+        gateway.register(dispatcher);
         server.setDispatcher(dispatcher);
     }
 
@@ -70,6 +74,46 @@ public final class StandInServer {
     /** Copies of the push analytics events received so far, in arrival order, each with its "appKey". */
     public List<JsonObject> pushAnalyticsEvents() {
         return pushAnalytics.events();
+    }
+
+    /** The gateway's WebSocket URL, e.g. ws://127.0.0.1:41234/lh. */
+    public String gatewayUrl() {
+        return "ws://127.0.0.1:" + server.getPort() + "/lh";
+    }
+
+    /**
+     * Sends a server-push frame (e.g. type "appKickout") on every open gateway socket, with the push
+     * flags and the popup texts ({"defaultLanguage","messages":{lang:{"title","message"}}}, or null).
+     * Returns how many sockets it went to.
+     */
+    public int sendServerPush(String type, String data, boolean disconnect, boolean stopHeartbeat, boolean popup,
+                              boolean logout, JsonObject popupTexts) {
+        return gateway.sendServerPush(type, data, disconnect, stopHeartbeat, popup, logout, popupTexts);
+    }
+
+    /** The status launching answers from now on (e.g. 200 NORMAL, 303 maintenance). */
+    public void setLaunchingStatus(int code, String message) {
+        gateway.setLaunchingStatus(code, message);
+    }
+
+    /** The heartbeat answers this user as banned (-4010205). */
+    public void banUser(String userId) {
+        gateway.banUser(userId);
+    }
+
+    /** The heartbeat answers this user as no longer a member (-4010204). */
+    public void withdrawUser(String userId) {
+        gateway.withdrawUser(userId);
+    }
+
+    /** While true, the gateway keeps its replies back; false sends the kept ones, in order. */
+    public void holdGatewayReplies(boolean hold) {
+        gateway.holdReplies(hold);
+    }
+
+    /** Copies of the request frames the gateway has received so far, in arrival order. */
+    public List<JsonObject> gatewayRequests() {
+        return gateway.receivedRequests();
     }
 
     private static JsonObject loadConfig() {
