@@ -9,19 +9,22 @@ import android.content.IntentFilter;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cynovio.android.ServerZone;
+import com.cynovio.android.iap.BaseService;
+import com.cynovio.android.iap.IapConfiguration;
+import com.cynovio.android.iap.IapLogger;
+import com.cynovio.android.iap.IapProduct;
 import com.cynovio.android.iap.IapServices;
-import com.cynovio.android.iap.e_2;
-import com.cynovio.android.iap.f;
-import com.cynovio.android.iap.g;
-import com.cynovio.android.iap.i;
-import com.cynovio.android.iap.k;
-import com.cynovio.android.iap.l;
-import com.cynovio.android.iap.n;
-import com.cynovio.android.iap.p;
-import com.cynovio.android.iap.q;
-import com.cynovio.android.util.j;
+import com.cynovio.android.iap.ProductDetail;
+import com.cynovio.android.iap.ProductDetails;
+import com.cynovio.android.iap.Purchase;
+import com.cynovio.android.iap.PurchaseFlowParams;
+import com.cynovio.android.iap.PurchaseResult;
+import com.cynovio.android.iap.Result2;
+import com.cynovio.android.util.MainThread;
+import com.cynovio.android.util.Preconditions;
 import com.pridalio.android.toastgb.iap.ToastGbAppInstallResult;
 import com.pridalio.android.toastgb.iap.ToastGbAppInstaller;
 import com.pridalio.android.toastgb.iap.ToastGbIapProduct;
@@ -58,7 +61,7 @@ public class NhnIapModule implements IapModule {
     public Activity activity;
 
     @Nullable
-    public p iapService;
+    public BaseService iapService;
 
     public boolean initialized;
 
@@ -75,23 +78,15 @@ public class NhnIapModule implements IapModule {
     }
 
     /**
-     * Any ordinal other than 0 or 1 falls through to ServerZone.REAL, so reordering or adding
-     * ToastGbServiceZone constants silently changes the mapping.
+     * Maps by name, so the order of the ToastGbServiceZone constants does not matter.
      */
     @NonNull
     public static ServerZone convertZone(ToastGbServiceZone zone) {
-        // Maps by the declaration order of ToastGbServiceZone.
-        switch (zone.ordinal()) {
-            case 0:
-                return ServerZone.ALPHA;
-            case 1:
-                return ServerZone.BETA;
-        }
-        return ServerZone.REAL;
+        return ServerZone.valueOf(zone.name());
     }
 
     @NonNull
-    private synchronized p getService() {
+    private synchronized BaseService getService() {
         if (iapService == null) {
             throw new IllegalStateException("The service is not valid. You must activate the service "
                     + "by calling ToastIapModule.initialize().");
@@ -105,23 +100,23 @@ public class NhnIapModule implements IapModule {
     }
 
     @NonNull
-    public final p.c_2 purchasesListener = new p.c_2() {
+    public final BaseService.PurchasesUpdatedListener purchasesListener = new BaseService.PurchasesUpdatedListener() {
         @Override
-        public void a(@NonNull List<l> purchases) {
+        public void onPurchasesUpdated(@NonNull List<PurchaseResult> purchases) {
             ArrayList<ToastGbIapPurchaseResult> purchaseResults = new ArrayList<>();
             boolean needsStoreAppInstall = false;
-            for (l purchase : purchases) {
+            for (PurchaseResult purchase : purchases) {
                 ToastGbIapResult result = toResult(purchase);
                 ToastGbIapPurchase iapPurchase = null;
-                // A purchase object is attached only when the entry reports f() and has j();
+                // A purchase object is attached only when the entry succeeded and has a purchase;
                 // otherwise the result carries null.
-                if (purchase.f() && purchase.j() != null) {
-                    iapPurchase = toPurchase(purchase.j());
+                if (purchase.isSuccess() && purchase.getPurchase() != null) {
+                    iapPurchase = toPurchase(purchase.getPurchase());
                 }
                 ToastGbIapPurchaseResult purchaseResult = new ToastGbIapPurchaseResult(result, iapPurchase);
                 purchaseResults.add(purchaseResult);
                 // Code 302 asks for the store app to be installed or updated.
-                if (purchase.b() == 302) {
+                if (purchase.getCode() == 302) {
                     needsStoreAppInstall = true;
                 }
             }
@@ -131,10 +126,10 @@ public class NhnIapModule implements IapModule {
                 // live Activity from launchPurchaseFlow, and is started before the listener is
                 // notified.
                 if (activity != null && !activity.isFinishing() && "ONESTORE".equals(storeCode) && needsStoreAppInstall) {
-                    ToastGbAppInstaller.updateOrInstall(activity, new ToastGbAppInstaller.tgac() {
+                    ToastGbAppInstaller.updateOrInstall(activity, new ToastGbAppInstaller.OnInstallListener() {
                         @Override
-                        public void tgaa(@NonNull ToastGbAppInstallResult installResult) {
-                            e_2.c(TAG, "Install Result : " + installResult.getMessage());
+                        public void onInstallResult(@NonNull ToastGbAppInstallResult installResult) {
+                            IapLogger.logDebug(TAG, "Install Result : " + installResult.getMessage());
                         }
                     });
                 }
@@ -147,7 +142,7 @@ public class NhnIapModule implements IapModule {
     public final BroadcastReceiver userIdChangedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            e_2.c(TAG, "User id changed. (" + storeCode + ").");
+            IapLogger.logDebug(TAG, "User id changed. (" + storeCode + ").");
 
             synchronized (NhnIapModule.this) {
                 if (iapService != null) {
@@ -166,23 +161,23 @@ public class NhnIapModule implements IapModule {
     @Override
     @UiThread
     public synchronized void initialize() {
-        e_2.c(TAG, "Initialize the TOAST In-app purchase service (" + storeCode + ").");
-        j.f("ToastIapModule#initialize() method should be called from the UI thread");
+        IapLogger.logDebug(TAG, "Initialize the TOAST In-app purchase service (" + storeCode + ").");
+        Preconditions.checkUiThread("ToastIapModule#initialize() method should be called from the UI thread");
 
         if (iapService != null) {
             throw new IllegalStateException("mIapService is already created.");
         }
 
-        com.cynovio.android.iap.c_2.b_2 builder = com.cynovio.android.iap.c_2.f(context);
-        builder.g(appKey);
-        builder.j(storeCode);
-        builder.i(convertZone(serviceZone));
+        IapConfiguration.Builder builder = IapConfiguration.builder(context);
+        builder.setAppKey(appKey);
+        builder.setStoreCode(storeCode);
+        builder.setServiceZone(convertZone(serviceZone));
         // The purchase listener is set on the builder so updates reach purchasesListener from
         // creation on.
-        builder.h(purchasesListener);
+        builder.setPurchasesUpdatedListener(purchasesListener);
 
         // Creates an iap service.
-        iapService = IapServices.newService(builder.a());
+        iapService = IapServices.newService(builder.build());
 
         // Provides uid to iap service.
         iapService.setUserId(com.cynovio.android.CynoVioSdk.getUserId());
@@ -190,16 +185,16 @@ public class NhnIapModule implements IapModule {
         IntentFilter userIdChangedIntentFilter = new IntentFilter("com.pridalio.core.USER_ID_CHANGED");
         // Registered after the service exists so the receiver always has a service to update;
         // dispose() unregisters it.
-        com.cynovio.android.a_2.a(context).e(userIdChangedReceiver, userIdChangedIntentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(userIdChangedReceiver, userIdChangedIntentFilter);
 
         // Initializes the service.
-        iapService.e(new p.d_2() {
+        iapService.startSetup(new BaseService.SetupListener() {
             @Override
-            public void a(@NonNull n result) {
-                if (result.f()) {
-                    e_2.a(TAG, "In-app purchase service setup process successful (" + storeCode + ").");
+            public void onSetupFinished(@NonNull Result2 result) {
+                if (result.isSuccess()) {
+                    IapLogger.logDebug(TAG, "In-app purchase service setup process successful (" + storeCode + ").");
                 } else {
-                    e_2.b(TAG, "Failed to setup in-app purchase service (" + storeCode + "): " + result.i());
+                    IapLogger.logError(TAG, "Failed to setup in-app purchase service (" + storeCode + "): " + result.toJsonString());
                 }
             }
         });
@@ -217,13 +212,13 @@ public class NhnIapModule implements IapModule {
     @Override
     @UiThread
     public synchronized void dispose() {
-        e_2.c(TAG, "Dispose the In-app purchase service. (" + storeCode + ").");
+        IapLogger.logDebug(TAG, "Dispose the In-app purchase service. (" + storeCode + ").");
 
-        j.f("ToastIapModule#dispose() method should be called from the UI thread");
+        Preconditions.checkUiThread("ToastIapModule#dispose() method should be called from the UI thread");
 
         // Order matters: the receiver and listener are cleared before the service is disposed so
         // no callback reaches a half-torn-down module.
-        com.cynovio.android.a_2.a(context).g(userIdChangedReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(userIdChangedReceiver);
 
         purchasesUpdatedListener = null;
 
@@ -240,33 +235,33 @@ public class NhnIapModule implements IapModule {
         // Kept so purchasesListener can show the store install prompt for this Activity.
         this.activity = activity;
 
-        k.b_2 flowParams = k.d();
-        flowParams.g(purchaseFlowParams.getProductId());
+        PurchaseFlowParams.Builder flowParams = PurchaseFlowParams.newBuilder();
+        flowParams.setProductId(purchaseFlowParams.getProductId());
         // The "gamebasePayload" key must match the key read back in buildPurchase and
         // buildSubscriptionStatus.
-        flowParams.e("gamebasePayload", purchaseFlowParams.getGamebasePayload());
-        flowParams.f(purchaseFlowParams.getDeveloperPayload());
-        this.getService().f(activity, flowParams.a());
+        flowParams.putExtra("gamebasePayload", purchaseFlowParams.getGamebasePayload());
+        flowParams.setDeveloperPayload(purchaseFlowParams.getDeveloperPayload());
+        this.getService().launchPurchaseFlow(activity, flowParams.build());
     }
 
     @Override
     public void requestActivatedPurchases(@Nullable final Activity activity, @NonNull final ToastGbIapPurchasesResponseListener listener) {
-        // Only the GG store supports this query. The not-supported result is handed to
-        // com.cynovio.android.w.i.b as a Runnable instead of being called directly.
+        // Only the GG store supports this query. The not-supported result is posted to the main
+        // thread as a Runnable instead of being called directly.
         if (!"GG".equalsIgnoreCase(storeCode)) {
-            com.cynovio.android.w.i.b(new Runnable() {
+            MainThread.runDelayed(new Runnable() {
                 @Override
                 public void run() {
                     listener.onPurchasesResponse(storeCode, ToastGbIapResult.newNotSupportedModuleError(), null);
                 }
-            });
+            }, 0);
             return;
         }
 
-        this.getService().d(activity,
-                new p.b_2() {
+        this.getService().queryActivatedPurchases(activity,
+                new BaseService.PurchasesListener() {
                     @Override
-                    public void a(@NonNull n result, @Nullable List<i> purchases) {
+                    public void onPurchases(@NonNull Result2 result, @Nullable List<Purchase> purchases) {
                         ToastGbIapResult iapResult = toResult(result);
                         // The list is null on failure and empty, never null, on success when the
                         // service returns no purchases.
@@ -274,7 +269,7 @@ public class NhnIapModule implements IapModule {
                         if (iapResult.isSuccess()) {
                             purchaseList = new ArrayList<>();
                             if (purchases != null) {
-                                for (i purchase : purchases) {
+                                for (Purchase purchase : purchases) {
                                     purchaseList.add(toPurchase(purchase));
                                 }
                             }
@@ -296,16 +291,16 @@ public class NhnIapModule implements IapModule {
             return;
         }
 
-        this.getService().c(activity,
-                new p.b_2() {
+        this.getService().queryConsumables(activity,
+                new BaseService.PurchasesListener() {
                     @Override
-                    public void a(@NonNull n result, @Nullable List<i> purchases) {
+                    public void onPurchases(@NonNull Result2 result, @Nullable List<Purchase> purchases) {
                         ToastGbIapResult iapResult = toResult(result);
                         ArrayList<ToastGbIapPurchase> purchaseList = null;
                         if (iapResult.isSuccess()) {
                             purchaseList = new ArrayList<>();
                             if (purchases != null) {
-                                for (i purchase : purchases) {
+                                for (Purchase purchase : purchases) {
                                     purchaseList.add(toPurchase(purchase));
                                 }
                             }
@@ -315,10 +310,10 @@ public class NhnIapModule implements IapModule {
                         // Only ONESTORE reaches the prompt, and the check above ensures activity
                         // is non-null for it. The listener is always notified first.
                         if ("ONESTORE".equals(storeCode) && iapResult.getCode() == 302) {
-                            ToastGbAppInstaller.updateOrInstall(activity, new ToastGbAppInstaller.tgac() {
+                            ToastGbAppInstaller.updateOrInstall(activity, new ToastGbAppInstaller.OnInstallListener() {
                                 @Override
-                                public void tgaa(@NonNull ToastGbAppInstallResult installResult) {
-                                    e_2.c(TAG, "Install Result : " + installResult.getMessage());
+                                public void onInstallResult(@NonNull ToastGbAppInstallResult installResult) {
+                                    IapLogger.logDebug(TAG, "Install Result : " + installResult.getMessage());
                                 }
                             });
                         }
@@ -335,11 +330,11 @@ public class NhnIapModule implements IapModule {
             return;
         }
 
-        this.getService().b(activity,
-                new p.a_2() {
+        this.getService().queryProductDetails(activity,
+                new BaseService.ProductDetailsListener() {
                     @Override
-                    public void a(@NonNull n result, @Nullable List<g> products,
-                                                        @Nullable List<f> expiredProducts) {
+                    public void onProductDetails(@NonNull Result2 result, @Nullable List<ProductDetails> products,
+                                                        @Nullable List<IapProduct> expiredProducts) {
                         ToastGbIapResult iapResult = toResult(result);
                         // Both lists are null on failure and both non-null on success, even when
                         // the service returns null for either.
@@ -349,12 +344,12 @@ public class NhnIapModule implements IapModule {
                             productList = new ArrayList<>();
                             expiredProductList = new ArrayList<>();
                             if (products != null) {
-                                for (g product : products) {
+                                for (ProductDetails product : products) {
                                     productList.add(toProductDetails(product));
                                 }
                             }
                             if (expiredProducts != null) {
-                                for (f product : expiredProducts) {
+                                for (IapProduct product : expiredProducts) {
                                     // Expired entries go through toProduct, so they carry no
                                     // price, currency or period fields.
                                     expiredProductList.add(toProduct(product));
@@ -364,10 +359,10 @@ public class NhnIapModule implements IapModule {
 
                         listener.onProductDetailsResponse(storeCode, iapResult, productList, expiredProductList);
                         if ("ONESTORE".equals(storeCode) && iapResult.getCode() == 302) {
-                            ToastGbAppInstaller.updateOrInstall(activity, new ToastGbAppInstaller.tgac() {
+                            ToastGbAppInstaller.updateOrInstall(activity, new ToastGbAppInstaller.OnInstallListener() {
                                 @Override
-                                public void tgaa(@NonNull ToastGbAppInstallResult installResult) {
-                                    e_2.c(TAG, "Install Result : " + installResult.getMessage());
+                                public void onInstallResult(@NonNull ToastGbAppInstallResult installResult) {
+                                    IapLogger.logDebug(TAG, "Install Result : " + installResult.getMessage());
                                 }
                             });
                         }
@@ -380,25 +375,25 @@ public class NhnIapModule implements IapModule {
         // Only the GG store supports subscription status; other stores receive a not-supported
         // result the same way as requestActivatedPurchases.
         if (!"GG".equalsIgnoreCase(storeCode)) {
-            com.cynovio.android.w.i.b(new Runnable() {
+            MainThread.runDelayed(new Runnable() {
                 @Override
                 public void run() {
                     listener.onSubscriptionsStatusResponse(storeCode, ToastGbIapResult.newNotSupportedModuleError(), null);
                 }
-            });
+            }, 0);
             return;
         }
 
-        this.getService().g(activity, includeUnacknowledged, new p.e_2() {
+        this.getService().querySubscriptions(activity, includeUnacknowledged, new BaseService.SubscriptionsListener() {
             @Override
-            public void a(@NonNull n result, @Nullable List<q> productDetails) {
+            public void onSubscriptions(@NonNull Result2 result, @Nullable List<ProductDetail> productDetails) {
                 ToastGbIapResult iapResult = toResult(result);
                 // Null on failure, empty on success with no details.
                 ArrayList<ToastGbIapSubscriptionStatus> statusList = null;
                 if (iapResult.isSuccess()) {
                     statusList = new ArrayList<>();
                     if (productDetails != null) {
-                        for (q productDetail : productDetails) {
+                        for (ProductDetail productDetail : productDetails) {
                             statusList.add(toSubscriptionStatus(productDetail));
                         }
                     }
@@ -424,111 +419,109 @@ public class NhnIapModule implements IapModule {
     }
 
     @NonNull
-    public static ToastGbIapProduct buildProduct(@NonNull f product) {
+    public static ToastGbIapProduct buildProduct(@NonNull IapProduct product) {
         ToastGbIapProduct.Builder builder = new ToastGbIapProduct.Builder();
-        builder.setProductId(product.c())
-                .setProductSeq(product.d())
-                .setProductType(product.f())
-                .setProductName(product.e())
-                .setProductDescription(product.b())
-                .setActive(product.g());
+        builder.setProductId(product.getProductId())
+                .setProductSeq(product.getProductSequence())
+                .setProductType(product.getProductType())
+                .setProductName(product.getProductTitle())
+                .setProductDescription(product.getProductDescription())
+                .setActive(product.isActivated());
 
         return builder.build();
     }
 
-    public static ToastGbIapProduct toProduct(f product) {
+    public static ToastGbIapProduct toProduct(IapProduct product) {
         return buildProduct(product);
     }
 
     @NonNull
-    public static ToastGbIapProduct buildProductDetails(@NonNull g product) {
-        // The localized title and description reuse e() and b(), the same values as name and
-        // description.
+    public static ToastGbIapProduct buildProductDetails(@NonNull ProductDetails product) {
+        // The localized title and description reuse the product title and description, the same
+        // values as name and description.
         ToastGbIapProduct.Builder builder = new ToastGbIapProduct.Builder();
-        builder.setProductId(product.c())
-                .setProductSeq(product.d())
-                .setProductType(product.f())
-                .setProductName(product.e())
-                .setProductDescription(product.b())
-                .setActive(product.g())
-                .setPrice(product.l())
-                .setPriceAmountMicros(product.m())
-                .setCurrency(product.n())
-                .setLocalizedPrice(product.k())
-                .setLocalizedTitle(product.e())
-                .setLocalizedDescription(product.b())
-                .setSubscriptionPeriod(product.o())
-                .setFreeTrialPeriod(product.j());
+        builder.setProductId(product.getProductId())
+                .setProductSeq(product.getProductSequence())
+                .setProductType(product.getProductType())
+                .setProductName(product.getProductTitle())
+                .setProductDescription(product.getProductDescription())
+                .setActive(product.isActivated())
+                .setPrice(product.getPrice())
+                .setPriceAmountMicros(product.getPriceAmountMicros())
+                .setCurrency(product.getPriceCurrencyCode())
+                .setLocalizedPrice(product.getLocalizedPrice())
+                .setLocalizedTitle(product.getProductTitle())
+                .setLocalizedDescription(product.getProductDescription())
+                .setSubscriptionPeriod(product.getSubscriptionPeriod())
+                .setFreeTrialPeriod(product.getFreeTrialPeriod());
         return builder.build();
     }
 
-    public static ToastGbIapProduct toProductDetails(g product) {
+    public static ToastGbIapProduct toProductDetails(ProductDetails product) {
         return buildProductDetails(product);
     }
 
     @NonNull
-    public static ToastGbIapPurchase buildPurchase(@NonNull i purchase) {
+    public static ToastGbIapPurchase buildPurchase(@NonNull Purchase purchase) {
         // The gamebasePayload value is read from the extra set in launchPurchaseFlow.
         ToastGbIapPurchase.Builder builder = ToastGbIapPurchase.newBuilder();
-        builder.setStoreCode(purchase.p())
-                .setProductSequence(purchase.l())
-                .setProductId(purchase.k())
-                .setProductType(purchase.m())
-                .setPaymentSequence(purchase.h())
-                .setPaymentId(purchase.g())
-                .setOriginalPaymentId(purchase.f())
-                .setLinkedPaymentId(purchase.e())
-                .setPurchaseType(purchase.o())
-                .setPrice(purchase.i())
-                .setPriceCurrencyCode(purchase.j())
-                .setUserId(purchase.q())
-                .setAccessToken(purchase.a())
-                .setExpiryTime(purchase.c())
-                .setPurchaseTime(purchase.n())
-                .setGamebasePayload(purchase.d("gamebasePayload"))
-                .setDeveloperPayload(purchase.b());
+        builder.setStoreCode(purchase.getStoreCode())
+                .setProductSequence(purchase.getProductSequence())
+                .setProductId(purchase.getProductId())
+                .setProductType(purchase.getProductType())
+                .setPaymentSequence(purchase.getPaymentSequence())
+                .setPaymentId(purchase.getPaymentId())
+                .setOriginalPaymentId(purchase.getOriginalPaymentId())
+                .setLinkedPaymentId(purchase.getLinkedPaymentId())
+                .setPurchaseType(purchase.getPurchaseType())
+                .setPrice(purchase.getPrice())
+                .setPriceCurrencyCode(purchase.getPriceCurrencyCode())
+                .setUserId(purchase.getUserId())
+                .setAccessToken(purchase.getAccessToken())
+                .setExpiryTime(purchase.getExpiryTime())
+                .setPurchaseTime(purchase.getPurchaseTime())
+                .setGamebasePayload(purchase.getExtra("gamebasePayload"))
+                .setDeveloperPayload(purchase.getDeveloperPayload());
         return builder.build();
     }
 
-    public static ToastGbIapPurchase toPurchase(i purchase) {
+    public static ToastGbIapPurchase toPurchase(Purchase purchase) {
         return buildPurchase(purchase);
     }
 
     @NonNull
-    public static ToastGbIapResult buildResult(@NonNull n result) {
-        return new ToastGbIapResult(result.b(), result.c(), result.a());
+    public static ToastGbIapResult buildResult(@NonNull Result2 result) {
+        return new ToastGbIapResult(result.getCode(), result.getMessage(), result.getCause());
     }
 
-    public static ToastGbIapResult toResult(n result) {
+    public static ToastGbIapResult toResult(Result2 result) {
         return buildResult(result);
     }
 
     @NonNull
-    public static ToastGbIapSubscriptionStatus buildSubscriptionStatus(@NonNull q productDetail) {
-        // Several setters share the names tgaa and tgab with different arguments, so the call
-        // order and argument types decide which field each one fills.
-        return ToastGbIapSubscriptionStatus.newBuilder().tgam(productDetail.q())
-                .tgae(productDetail.f())
-                .tgad(productDetail.e())
-                .tgaf(productDetail.g())
-                .tgah(productDetail.j())
-                .tgai(productDetail.k())
-                .tgaj(productDetail.l())
-                .tgan(productDetail.r())
-                .tgaa(productDetail.h())
-                .tgag(productDetail.i())
-                .tgaa(productDetail.a())
-                .tgak(productDetail.n())
-                .tgab(productDetail.m())
-                .tgaa(productDetail.c())
-                .tgab(productDetail.b())
-                .tgaa(productDetail.o())
-                .tgal(productDetail.p())
-                .tgac(productDetail.d("gamebasePayload"))
-                .tgaa();
+    public static ToastGbIapSubscriptionStatus buildSubscriptionStatus(@NonNull ProductDetail productDetail) {
+        return ToastGbIapSubscriptionStatus.newBuilder().setStoreCode(productDetail.getStoreCode())
+                .setPaymentId(productDetail.getPaymentId())
+                .setOriginalPaymentId(productDetail.getOriginalPaymentId())
+                .setPaymentSequence(productDetail.getPaymentSequence())
+                .setProductId(productDetail.getProductId())
+                .setProductSeq(productDetail.getProductSeq())
+                .setProductType(productDetail.getProductType())
+                .setUserId(productDetail.getUserId())
+                .setPrice(productDetail.getPrice())
+                .setPriceCurrencyCode(productDetail.getPriceCurrencyCode())
+                .setAccessToken(productDetail.getAccessToken())
+                .setPurchaseType(productDetail.getPurchaseType())
+                .setPurchaseTime(productDetail.getPurchaseTime())
+                .setExpiryTime(productDetail.getExpiryTime())
+                .setDeveloperPayload(productDetail.getDeveloperPayload())
+                .setStatusCode(productDetail.getStatusCode())
+                .setStatusDescription(productDetail.getStatusDescription())
+                .setGamebasePayload(productDetail.getExtraParam("gamebasePayload"))
+                .build();
     }
 
-    public static ToastGbIapSubscriptionStatus toSubscriptionStatus(q productDetail) {
+    public static ToastGbIapSubscriptionStatus toSubscriptionStatus(ProductDetail productDetail) {
         return buildSubscriptionStatus(productDetail);
     }
 }

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
-import com.cynovio.android.w.i;
+import com.cynovio.android.util.MainThread;
 import com.pridalio.android.toastgb.iap.ToastGbIapProductDetailsResponseListener;
 import com.pridalio.android.toastgb.iap.ToastGbIapPurchaseFlowParams;
 import com.pridalio.android.toastgb.iap.ToastGbIapPurchaseResult;
@@ -79,9 +79,9 @@ public class UnsupportedIapModule implements IapModule {
     public void requestSubscriptionsStatus(@Nullable final Activity activity,
                                            final boolean refresh,
                                            @NonNull final ToastGbIapSubscriptionsStatusResponseListener responseListener) {
-        // The listener is not called directly; it runs inside the Runnable handed to i.b. The
-        // status data argument is always null, next to a not-supported-module error.
-        i.b(new Runnable() {
+        // The listener is not called directly; it runs inside a Runnable posted to the main
+        // thread. The status data argument is always null, next to a not-supported-module error.
+        MainThread.runDelayed(new Runnable() {
             @Override
             public void run() {
                 responseListener.onSubscriptionsStatusResponse(
@@ -89,7 +89,7 @@ public class UnsupportedIapModule implements IapModule {
                         ToastGbIapResult.newNotSupportedModuleError(),
                         null);
             }
-        });
+        }, 0);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class UnsupportedIapModule implements IapModule {
                                           @NonNull final ToastGbIapPurchasesResponseListener responseListener) {
         // Answers with a not-supported-module error and null purchases, without checking the
         // activity.
-        i.b(new Runnable() {
+        MainThread.runDelayed(new Runnable() {
             @Override
             public void run() {
                 responseListener.onPurchasesResponse(
@@ -105,7 +105,7 @@ public class UnsupportedIapModule implements IapModule {
                         ToastGbIapResult.newNotSupportedModuleError(),
                         null);
             }
-        });
+        }, 0);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class UnsupportedIapModule implements IapModule {
                                            @NonNull final ToastGbIapPurchasesResponseListener responseListener) {
         // Same answer as requestActivatedPurchases: a not-supported-module error with null
         // purchases.
-        i.b(new Runnable() {
+        MainThread.runDelayed(new Runnable() {
             @Override
             public void run() {
                 responseListener.onPurchasesResponse(
@@ -121,7 +121,7 @@ public class UnsupportedIapModule implements IapModule {
                         ToastGbIapResult.newNotSupportedModuleError(),
                         null);
             }
-        });
+        }, 0);
     }
 
     @Override
@@ -141,19 +141,19 @@ public class UnsupportedIapModule implements IapModule {
         final ToastGbIapPurchasesUpdatedListener listener = purchasesUpdatedListener;
         // With no listener set, the error is dropped and the caller gets no signal.
         if (listener != null) {
-            i.b(new Runnable() {
+            MainThread.runDelayed(new Runnable() {
                 @Override
                 public void run() {
                     listener.onPurchasesUpdated(storeCode, purchases);
                 }
-            });
+            }, 0);
         }
     }
 
     @Override
     public void requestProductDetails(@Nullable final Activity activity,
                                       @NonNull final ToastGbIapProductDetailsResponseListener responseListener) {
-        i.b(new Runnable() {
+        MainThread.runDelayed(new Runnable() {
             @Override
             public void run() {
                 // Both data arguments are null; only the not-supported-module error is set.
@@ -164,7 +164,7 @@ public class UnsupportedIapModule implements IapModule {
                         null
                 );
             }
-        });
+        }, 0);
     }
 
 }

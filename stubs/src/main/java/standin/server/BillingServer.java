@@ -116,6 +116,13 @@ final class BillingServer {
             reservation.add("price", body.get("price"));
             reservation.addProperty("currency", required(body, "currency"));
             reservation.add("developerPayload", body.get("developerPayload"));
+            // The app's own fields (the extras it reserves with) come back with the purchase.
+            JsonObject extras = body.deepCopy();
+            for (String key : new String[] {"userChannel", "userKey", "price", "currency", "productId", "location",
+                    "developerPayload"}) {
+                extras.remove(key);
+            }
+            reservation.add("extras", extras);
             payments.put(string(reservation, "paymentSeq"), reservation);
 
             JsonObject result = new JsonObject();
@@ -200,7 +207,8 @@ final class BillingServer {
                     if (payment.has("consumed")) {
                         throw new Failure(ALREADY_CONSUMED, "Purchase already consumed.");
                     }
-                    payment.addProperty("consumed", true);
+                    // The app has the verified purchase; it stays unconsumed until the game's server consumes it.
+                    payment.addProperty("status", "VERIFY_COMPLETED");
                     return null;
                 }
             }
@@ -282,6 +290,11 @@ final class BillingServer {
                 "expiryTimeMillis", "developerPayload"}) {
             if (payment.has(key) && !payment.get(key).isJsonNull()) {
                 purchase.add(key, payment.get(key));
+            }
+        }
+        if (payment.has("extras")) {
+            for (Map.Entry<String, JsonElement> extra : payment.getAsJsonObject("extras").entrySet()) {
+                purchase.add(extra.getKey(), extra.getValue());
             }
         }
         return purchase;

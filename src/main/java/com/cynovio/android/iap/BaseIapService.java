@@ -165,6 +165,11 @@ public abstract class BaseIapService implements IapService {
     }
 
     @NonNull
+    public String getAppKey() {
+        return service.getAppKey();
+    }
+
+    @NonNull
     @Override
     public String getStoreCode() {
         return service.getStoreCode();

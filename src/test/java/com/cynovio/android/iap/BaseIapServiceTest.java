@@ -174,15 +174,15 @@ public class BaseIapServiceTest {
         List<IapProduct> inUse = onWorker(() -> service.getProducts(ProductsQuery.builder().setActivated(true).build()));
         List<IapProduct> all = onWorker(() -> service.getProducts(ProductsQuery.builder().setActivated(false).build()));
 
-        assertEquals(List.of("gem_100", "vip_monthly"), ids(inUse));
+        assertEquals(List.of("gem_100", "vip_monthly", "gem_500"), ids(inUse));
         assertEquals("100 Gems", inUse.get(0).getProductTitle());
         assertEquals("1000001", inUse.get(0).getProductSequence());
         assertEquals("CONSUMABLE", inUse.get(0).getProductType());
-        assertEquals(List.of("gem_100", "vip_monthly", "old_pack (stopped)"), ids(all));
+        assertEquals(List.of("gem_100", "vip_monthly", "gem_500", "old_pack (stopped)"), ids(all));
     }
 
     @Test
-    public void reservesVerifiesListsAndConsumesAConsumable() throws Exception {
+    public void reservesVerifiesAndListsAConsumableUntilTheGameServerConsumesIt() throws Exception {
         Reservation reservation = onWorker(() -> service.purchase(PurchaseRequest.builder().setProductId("gem_100")
                 .setProductType("CONSUMABLE").setPrice(1.99f).setCurrencyCode("USD").setUserId("user-1")
                 .setCountryCode("US").setExtraPayload("payload-1").build()));
@@ -209,14 +209,7 @@ public class BaseIapServiceTest {
             service.consume(consume);
             return null;
         });
-        assertTrue(onWorker(() -> service.queryPurchases(consumables)).isEmpty());
-
-        Result2 again = failure(() -> {
-            service.consume(consume);
-            return null;
-        });
-        assertEquals(104, again.getCode());
-        assertEquals("Purchase already consumed.", again.getMessage());
+        assertEquals(1, onWorker(() -> service.queryPurchases(consumables)).size());
     }
 
     @Test

@@ -9,8 +9,7 @@ import androidx.annotation.UiThread;
 import androidx.annotation.VisibleForTesting;
 import androidx.annotation.WorkerThread;
 
-import com.android.billingclient.api.m;
-import com.android.billingclient.api.r;
+import com.android.billingclient.api.SkuDetails;
 import com.cynovio.android.iap.BaseService;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapExceptions;
@@ -25,7 +24,7 @@ import com.cynovio.android.iap.PurchaseResult;
 import com.cynovio.android.iap.Reservation;
 import com.cynovio.android.iap.Result2;
 import com.cynovio.android.iap.google.analytics.AnalyticsLogger;
-import com.cynovio.android.iap.google.analytics.LogExtra;
+import com.cynovio.android.iap.google.analytics.PurchaseInfo;
 import com.cynovio.android.iap.google.transaction.IapTransaction;
 import com.cynovio.android.iap.google.transaction.IapTransactionFactory;
 import com.cynovio.android.iap.google.transaction.ReservedTransaction;
@@ -36,7 +35,7 @@ import com.cynovio.android.iap.mobill.OrdersRequest;
 import com.cynovio.android.iap.mobill.ProductsQuery;
 import com.cynovio.android.iap.mobill.ProductsRequest;
 import com.cynovio.android.iap.mobill.PurchaseRequest;
-import com.cynovio.android.iap.DeviceIdProvider;
+import com.cynovio.android.iap.StoreUtils;
 import com.cynovio.android.util.StringUtils;
 
 import java.util.List;
@@ -92,13 +91,13 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
      */
     private void checkProductActive(@NonNull IapProduct product) throws IapException {
         // An active product returns with no analytics event; only the inactive path is recorded.
-        if (product.isActive()) {
+        if (product.isActivated()) {
             return;
         }
         // The failure is reported with the product attached before throwing, so analytics has a
         // record even if a caller catches and ignores the exception.
-        final IapException error = IapExceptions.fromInactiveProduct(product.getProductId());
-        final LogExtra.Builder logExtraBuilder = LogExtra.newBuilder();
+        final IapException error = IapExceptions.fromStoreMessage(product.getProductId());
+        final PurchaseInfo.Builder logExtraBuilder = PurchaseInfo.builder();
         logExtraBuilder.setProduct(product);
         reportFailure("CHECK_PRODUCT", error, logExtraBuilder.build());
         throw error;
@@ -139,7 +138,7 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
      * @return 유효하면 {@code true}, 그 외에는 {@code false}
      */
     boolean isProductIdValid(@NonNull String productId) {
-        return iapClient.isProductIdValid(productId);
+        return iapClient.isFeatureSupported(productId);
     }
 
     /**
@@ -152,7 +151,7 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
         // Reads the user field once into a local so the null check and the getter see the same
         // reference.
         final IapUser currentUser = user;
-        return currentUser != null ? currentUser.getUserId() : null;
+        return currentUser != null ? currentUser.getAccountId() : null;
     }
 
     /**
@@ -210,14 +209,14 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
      * @throws IapException 상품 ID를 얻을 수 없는 경우
      */
     @NonNull
-    String getProductId(@NonNull m purchase) throws IapException {
-        // The exception from BillingUtils is reported with the purchase attached and then rethrown
+    String getProductId(@NonNull com.android.billingclient.api.Purchase purchase) throws IapException {
+        // The exception from PurchaseHelper is reported with the purchase attached and then rethrown
         // unchanged.
         try {
-            return BillingUtils.getProductId(purchase);
+            return PurchaseHelper.getSingleProductId(purchase);
         } catch (IapException e) {
-            final LogExtra.Builder logExtraBuilder = LogExtra.newBuilder();
-            logExtraBuilder.setBillingPurchase(purchase);
+            final PurchaseInfo.Builder logExtraBuilder = PurchaseInfo.builder();
+            logExtraBuilder.setPurchase(purchase);
             reportFailure("CHECK_PRODUCT_ID_IN_PURCHASE", e, logExtraBuilder.build());
             throw e;
         }
@@ -246,7 +245,7 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
      * @return 상품 ID, 얻을 수 없으면 {@code null}
      */
     @Nullable
-    String findProductId(@NonNull m purchase) {
+    String findProductId(@NonNull com.android.billingclient.api.Purchase purchase) {
         // The exception is swallowed here, but getProductId has already reported it, so a null
         // return still leaves an analytics record.
         try {
@@ -296,11 +295,11 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
      */
     @WorkerThread
     @NonNull
-    List<m> queryPurchases(@NonNull String userId) throws IapException {
+    List<com.android.billingclient.api.Purchase> queryPurchases(@NonNull String userId) throws IapException {
         // Failures are logged locally and sent to analytics, then rethrown so the calling task
         // still fails.
         try {
-            return iapClient.queryBillingPurchases(userId);
+            return iapClient.queryPurchasesByType(userId);
         } catch (IapException e) {
             IapLogger.logWarning("GoogleIapTask", "Failed to query purchases: " + e);
             reportError("QUERY_PURCHASES", e);
@@ -317,9 +316,9 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
      */
     @WorkerThread
     @NonNull
-    List<r> queryProductDetailsList(@NonNull String productType, @NonNull List<String> productIds) throws IapException {
+    List<SkuDetails> queryProductDetailsList(@NonNull String productType, @NonNull List<String> productIds) throws IapException {
         try {
-            return iapClient.queryProductDetailsList(productType, productIds);
+            return iapClient.queryProductDetailsByIds(productType, productIds);
         } catch (IapException e) {
             IapLogger.logWarning("GoogleIapTask", "Failed to query product details list." + e);
             reportError("QUERY_PRODUCTS_DETAILS", e);
@@ -336,9 +335,9 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
     @WorkerThread
     @NonNull
     List<IapProduct> queryProductList() throws IapException {
-        final ProductsQuery.Builder queryBuilder = ProductsQuery.newBuilder();
+        final ProductsQuery.ActivationInfoBuilder queryBuilder = ProductsQuery.builder();
         // Inactive products are left out of the list.
-        queryBuilder.setIncludeInactive(false);
+        queryBuilder.setActivated(true);
         final ProductsQuery query = queryBuilder.build();
         try {
             return iapClient.getProducts(query);
@@ -362,7 +361,7 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
         // one.
         final String userId = requireUserId();
 
-        final OrderRequest.Builder requestBuilder = new OrderRequest.Builder();
+        final OrderRequest.UserQueryBuilder requestBuilder = new OrderRequest.UserQueryBuilder();
         requestBuilder.setUserId(userId);
         final OrderRequest request = requestBuilder.build();
         try {
@@ -385,7 +384,7 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
     List<Purchase> queryActivatedPurchases() throws IapException {
         final String userId = requireUserId();
 
-        final OrdersRequest.Builder requestBuilder = new OrdersRequest.Builder();
+        final OrdersRequest.UserParamsBuilder requestBuilder = new OrdersRequest.UserParamsBuilder();
         requestBuilder.setUserId(userId);
         final OrdersRequest request = requestBuilder.build();
         try {
@@ -414,13 +413,13 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
      * @throws IapException 상품 상세 정보의 값이 0 이하인 경우
      */
     @NonNull
-    ProductDetails createProduct(@NonNull IapProduct product, @NonNull r productDetails) throws IapException {
+    ProductDetails createProduct(@NonNull IapProduct product, @NonNull SkuDetails productDetails) throws IapException {
         // A value of zero or below is rejected before conversion. This path throws without sending
         // an analytics report.
-        if (productDetails.d() <= 0) {
+        if (productDetails.getPriceAmountMicros() <= 0) {
             throw IapExceptions.storeNotConnected;
         }
-        return BillingUtils.toProductDetails(product, productDetails);
+        return PurchaseHelper.convertProductDetails(product, productDetails);
     }
 
     /**
@@ -434,15 +433,15 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
     @VisibleForTesting
     @WorkerThread
     @NonNull
-    Purchase verifyPurchase(@NonNull m purchase,
+    Purchase verifyPurchase(@NonNull com.android.billingclient.api.Purchase purchase,
                             @NonNull ReservedTransaction transaction) throws IapException {
         // The log extra is built once before the call so success and failure reports carry the
         // same purchase data.
-        final LogExtra.Builder logExtraBuilder = LogExtra.newBuilder();
-        logExtraBuilder.setBillingPurchase(purchase);
-        final LogExtra logExtra = logExtraBuilder.build();
+        final PurchaseInfo.Builder logExtraBuilder = PurchaseInfo.builder();
+        logExtraBuilder.setPurchase(purchase);
+        final PurchaseInfo logExtra = logExtraBuilder.build();
         try {
-            final Purchase result = iapClient.verifyPurchase(purchase,
+            final Purchase result = iapClient.createReservedPurchase(purchase,
                     transaction.getProductId(),
                     transaction.getPaymentSeq());
             IapLogger.logDebug("GoogleIapTask", "Purchase verification was successful: " + purchase);
@@ -467,7 +466,7 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
      */
     @NonNull
     @WorkerThread
-    Purchase verifyTransaction(@NonNull m purchase,
+    Purchase verifyTransaction(@NonNull com.android.billingclient.api.Purchase purchase,
                                @NonNull IapTransaction transaction) throws IapException {
         // Only these two transaction kinds are handled. Any other kind throws
         // IllegalStateException, which is not an IapException, so IapException handlers do not
@@ -492,16 +491,16 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
     @VisibleForTesting
     @WorkerThread
     @NonNull
-    Purchase verifySubscription(@NonNull m purchase, @NonNull UnreservedTransaction transaction) throws IapException {
-        final LogExtra.Builder logExtraBuilder = LogExtra.newBuilder();
-        logExtraBuilder.setBillingPurchase(purchase);
-        final LogExtra logExtra = logExtraBuilder.build();
+    Purchase verifySubscription(@NonNull com.android.billingclient.api.Purchase purchase, @NonNull UnreservedTransaction transaction) throws IapException {
+        final PurchaseInfo.Builder logExtraBuilder = PurchaseInfo.builder();
+        logExtraBuilder.setPurchase(purchase);
+        final PurchaseInfo logExtra = logExtraBuilder.build();
         try {
-            // The price sent to the server is converted from micros with microsToPrice, the same
+            // The price sent to the server is converted from micros with microsToAmount, the same
             // conversion used when reserving.
-            final Purchase result = iapClient.verifySubscription(purchase,
+            final Purchase result = iapClient.createUnreservedPurchase(purchase,
                     transaction.getProductId(),
-                    DeviceIdProvider.microsToPrice(transaction.getPriceAmountMicros()),
+                    StoreUtils.microsToAmount(transaction.getPriceAmountMicros()),
                     transaction.getPriceCurrencyCode(),
                     transaction.getUserId());
             IapLogger.logDebug("GoogleIapTask", "Purchase verification was successful: " + purchase);
@@ -531,7 +530,7 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
     @WorkerThread
     @NonNull
     Reservation reserveProduct(@NonNull IapProduct product,
-                               @NonNull r productDetails,
+                               @NonNull SkuDetails productDetails,
                                @NonNull String obfuscatedAccountId,
                                @Nullable String developerPayload,
                                @Nullable Map<String, String> extras) throws IapException {
@@ -560,25 +559,25 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
         // not as a RESERVE_PURCHASE failure.
         final String userId = requireUserId();
         try {
-            final PurchaseRequest.Builder requestBuilder = PurchaseRequest.newBuilder();
+            final PurchaseRequest.ProductDetailsBuilder requestBuilder = PurchaseRequest.builder();
             requestBuilder.setProductId(product.getProductId());
             requestBuilder.setProductType(product.getProductType());
-            // The price comes from the product's micros amount through microsToPrice, as in
+            // The price comes from the product's micros amount through microsToAmount, as in
             // verifySubscription.
-            requestBuilder.setPrice(DeviceIdProvider.microsToPrice(product.getPriceAmountMicros()));
-            requestBuilder.setPriceCurrencyCode(product.getPriceCurrencyCode());
+            requestBuilder.setPrice(StoreUtils.microsToAmount(product.getPriceAmountMicros()));
+            requestBuilder.setCurrencyCode(product.getPriceCurrencyCode());
             requestBuilder.setUserId(userId);
-            requestBuilder.setDeveloperPayload(developerPayload);
-            requestBuilder.setObfuscatedAccountId(obfuscatedAccountId);
+            requestBuilder.setCountryCode(GoogleIapStore.getCountryCode(iapClient.getContext()));
+            requestBuilder.setExtraPayload(developerPayload);
             requestBuilder.setExtras(extras);
             final PurchaseRequest request = requestBuilder.build();
 
-            final Reservation reservation = iapClient.reservePurchase(request);
+            final Reservation reservation = iapClient.purchase(request);
             IapLogger.logDebug("GoogleIapTask", "Purchase reservation was successful: " + product.getProductId());
 
             final String message = "Purchase reservation was successful.";
-            LogExtra.Builder extraBuilder = LogExtra.newBuilder();
-            extraBuilder.setReservation(reservation);
+            PurchaseInfo.Builder extraBuilder = PurchaseInfo.builder();
+            extraBuilder.setReceipt(reservation);
             reportSuccess("RESERVE_PURCHASE", message, extraBuilder.build());
             return reservation;
         } catch (IapException ex) {
@@ -586,8 +585,8 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
 
             // No reservation exists on failure, so the failure report carries the product details
             // instead.
-            final LogExtra.Builder extraBuilder = LogExtra.newBuilder();
-            extraBuilder.setProductDetails(product);
+            final PurchaseInfo.Builder extraBuilder = PurchaseInfo.builder();
+            extraBuilder.setProduct(product);
             reportFailure("RESERVE_PURCHASE", ex, extraBuilder.build());
             throw ex;
         }
@@ -603,17 +602,17 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
     @NonNull
     @WorkerThread
     IapProduct queryProduct(@NonNull String productId) throws IapException {
-        final ProductsQuery.Builder queryBuilder = ProductsQuery.newBuilder();
+        final ProductsQuery.ActivationInfoBuilder queryBuilder = ProductsQuery.builder();
         // Inactive products are excluded, as in queryProductList.
-        queryBuilder.setIncludeInactive(false);
+        queryBuilder.setActivated(true);
         ProductsQuery query = queryBuilder.build();
         try {
-            return iapClient.queryProduct(query, productId);
+            return iapClient.getProduct(query, productId);
         } catch (IapException e) {
             IapLogger.logWarning("GoogleIapTask", "Failed to query product." + e);
 
-            final LogExtra.Builder extraBuilder = LogExtra.newBuilder();
-            extraBuilder.setProductId(productId);
+            final PurchaseInfo.Builder extraBuilder = PurchaseInfo.builder();
+            extraBuilder.setPayload(productId);
 
             reportFailure("QUERY_PRODUCT", e, extraBuilder.build());
             throw e;
@@ -629,11 +628,11 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
      */
     @NonNull
     @WorkerThread
-    r queryProductDetails(@NonNull IapProduct product) throws IapException {
+    SkuDetails queryProductDetails(@NonNull IapProduct product) throws IapException {
         try {
-            // The server-side product type is converted by BillingUtils before it is passed to the
+            // The server-side product type is converted by PurchaseHelper before it is passed to the
             // billing query.
-            return iapClient.queryProductDetails(BillingUtils.toProductType(product.getProductType()), product.getProductId());
+            return iapClient.queryProductDetails(PurchaseHelper.getProductRequestType(product.getProductType()), product.getProductId());
         } catch (IapException e) {
             IapLogger.logWarning("GoogleIapTask", "Failed to query product details list." + e);
             reportError("QUERY_PRODUCT_DETAILS", e);
@@ -650,19 +649,19 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
      * @throws IapException 결제 파라미터 생성에 실패했거나 사용자 정보가 없는 경우, 결제 창을 표시하는데 문제가 발생한 경우
      */
     @WorkerThread
-    void launchPurchaseFlow(@NonNull Activity activity, @NonNull r product, @NonNull Reservation reservation) throws IapException {
-        final LogExtra.Builder logExtraBuilder = LogExtra.newBuilder();
-        logExtraBuilder.setReservation(reservation);
-        final LogExtra logExtra = logExtraBuilder.build();
+    void launchPurchaseFlow(@NonNull Activity activity, @NonNull SkuDetails product, @NonNull Reservation reservation) throws IapException {
+        final PurchaseInfo.Builder logExtraBuilder = PurchaseInfo.builder();
+        logExtraBuilder.setReceipt(reservation);
+        final PurchaseInfo logExtra = logExtraBuilder.build();
         // The LAUNCH_PURCHASE event is reported before the params are built, so it appears even
         // when a later step fails.
-        reportSuccess("LAUNCH_PURCHASE", "Launch purchase flow(" + product.f() + ").", logExtra);
-        final BillingFlowParams params;
+        reportSuccess("LAUNCH_PURCHASE", "Launch purchase flow(" + product.getSku() + ").", logExtra);
+        final IapProfile params;
 
         try {
-            final BillingFlowParams.Builder paramsBuilder = BillingFlowParams.newBuilder();
+            final IapProfile.IapProfileBuilder paramsBuilder = IapProfile.builder();
             paramsBuilder.setProductType(reservation.getProductType());
-            paramsBuilder.setPaymentSeq(reservation.getPaymentSeq());
+            paramsBuilder.setSequence(reservation.getPaymentSeq());
             params = paramsBuilder.build();
         } catch (JSONException e) {
             // A JSON error while building params is wrapped as an IapException and reported with
@@ -676,11 +675,11 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
         builder.setProductId(reservation.getProductId());
         // requireUser can still throw here, after LAUNCH_PURCHASE has already been reported as a
         // success.
-        builder.setInstanceId(requireUser().getInstanceId());
+        builder.setObfuscatedAccountId(requireUser().getObfuscatedAccountId());
         final ReservedTransaction transaction = builder.build();
 
-        // The transaction passed on carries the billing params, the reservation's product id and
-        // the user's instance id.
+        // The transaction passed on carries the profile, the reservation's product id and the
+        // user's obfuscated account id.
         iapClient.launchPurchaseFlow(activity, product, transaction);
     }
 
@@ -691,13 +690,13 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
      * @throws IapException 구매 확인 중 문제가 있는 경우
      */
     @WorkerThread
-    void acknowledgePurchase(@NonNull m purchase) throws IapException {
-        final LogExtra.Builder logExtraBuilder = LogExtra.newBuilder();
-        logExtraBuilder.setBillingPurchase(purchase);
-        final LogExtra logExtra = logExtraBuilder.build();
+    void acknowledgePurchase(@NonNull com.android.billingclient.api.Purchase purchase) throws IapException {
+        final PurchaseInfo.Builder logExtraBuilder = PurchaseInfo.builder();
+        logExtraBuilder.setPurchase(purchase);
+        final PurchaseInfo logExtra = logExtraBuilder.build();
         try {
             iapClient.acknowledgePurchase(purchase);
-            IapLogger.logDebug("GoogleIapTask","Purchase acknowledgement was successful: " + purchase.e());
+            IapLogger.logDebug("GoogleIapTask","Purchase acknowledgement was successful: " + purchase.getSkus());
 
             final String message = "Purchase acknowledgement was successful.";
             reportSuccess("ACKNOWLEDGE_PURCHASE", message, logExtra);
@@ -715,14 +714,14 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
      * @throws IapException 소비 처리 중 문제가 있는 경우
      */
     @WorkerThread
-    void consumePurchase(@NonNull m purchase) throws IapException {
-        final LogExtra.Builder logExtraBuilder = LogExtra.newBuilder();
-        logExtraBuilder.setBillingPurchase(purchase);
-        final LogExtra logExtra = logExtraBuilder.build();
+    void consumePurchase(@NonNull com.android.billingclient.api.Purchase purchase) throws IapException {
+        final PurchaseInfo.Builder logExtraBuilder = PurchaseInfo.builder();
+        logExtraBuilder.setPurchase(purchase);
+        final PurchaseInfo logExtra = logExtraBuilder.build();
 
         try {
             iapClient.consumePurchase(purchase);
-            IapLogger.logDebug("GoogleIapTask", "Purchase consumption was successful: " + purchase.e());
+            IapLogger.logDebug("GoogleIapTask", "Purchase consumption was successful: " + purchase.getSkus());
 
             final String message = "Purchase consumption was successful.";
             reportSuccess("CONSUME_PURCHASE", message, logExtra);
@@ -741,18 +740,18 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
      */
     @WorkerThread
     void changePurchaseStatus(@NonNull Purchase purchase) throws IapException {
-        final LogExtra.Builder logExtraBuilder = LogExtra.newBuilder();
-        logExtraBuilder.setPurchase(purchase);
-        final LogExtra logExtra = logExtraBuilder.build();
+        final PurchaseInfo.Builder logExtraBuilder = PurchaseInfo.builder();
+        logExtraBuilder.setSession(purchase);
+        final PurchaseInfo logExtra = logExtraBuilder.build();
 
-        final ConsumeRequest.Builder requestBuilder = ConsumeRequest.newBuilder();
+        final ConsumeRequest.PurchaseStatusBuilder requestBuilder = ConsumeRequest.builder();
         requestBuilder.setAccessToken(purchase.getAccessToken());
-        requestBuilder.setTransactionStatus("VERIFY_COMPLETED");
+        requestBuilder.setPurchaseStatus("VERIFY_COMPLETED");
         final ConsumeRequest request = requestBuilder.build();
         // A failed status change is always reported, but only code 104 lets the method return
         // normally.
         try {
-            iapClient.changePurchaseStatus(request);
+            iapClient.consume(request);
             IapLogger.logDebug("GoogleIapTask", "Purchase status changing was successful: " + purchase.getProductId());
 
             final String message = "Purchase status changing was successful.";
@@ -778,13 +777,13 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
         // The user id is required before the request is built; expired is passed through as the
         // include-expired flag.
         final String userId = requireUserId();
-        final ProductsRequest.Builder requestBuilder = ProductsRequest.newBuilder();
+        final ProductsRequest.SubscriptionQueryBuilder requestBuilder = ProductsRequest.builder();
         requestBuilder.setUserId(userId);
         requestBuilder.setIncludeExpired(expired);
 
         final ProductsRequest request = requestBuilder.build();
         try {
-            return iapClient.querySubscriptionsStatus(request);
+            return iapClient.queryProducts(request);
         } catch (IapException e) {
             IapLogger.logWarning("GoogleIapTask", "Failed to query subscriptions status: " + e);
             reportError("QUERY_SUBSCRIPTIONS_STATUS", e);
@@ -794,7 +793,7 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
 
     @NonNull
     String[] getProductTypes() {
-        return iapClient.getProductTypes();
+        return iapClient.getSupportedFeatures();
     }
 
     /**
@@ -817,7 +816,7 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
      * @param logExtra 추가 필드
      */
     void reportFailure(@NonNull String errorCode, @NonNull IapException e,
-                       @NonNull LogExtra logExtra){
+                       @NonNull PurchaseInfo logExtra){
         logger.logErrorDetail(taskName,
                 errorCode, StringUtils.nullToEmpty(e.getMessage()), user, e, logExtra);
     }
@@ -831,7 +830,7 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
      */
     void reportSuccess(@NonNull String msgCode,
                        @NonNull String msg,
-                       @NonNull LogExtra logExtra) {
+                       @NonNull PurchaseInfo logExtra) {
         logger.logPurchaseEvent(taskName,
                 msgCode,
                 msg,

@@ -3,7 +3,7 @@ package com.cynovio.android.iap.google;
 import com.cynovio.android.function.BiConsumer;
 import com.cynovio.android.iap.BaseService;
 import com.cynovio.android.iap.Purchase;
-import com.cynovio.android.iap.Result;
+import com.cynovio.android.iap.Result2;
 import com.cynovio.android.util.MainThread;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Routes the activated purchases task result to the caller's listener through the main thread.
  */
-class ActivatedCallback implements BiConsumer<Result, List<Purchase>> {
+class ActivatedCallback implements BiConsumer<Result2, List<Purchase>> {
     final BaseService.PurchasesListener listener;
 
     /**
@@ -22,14 +22,14 @@ class ActivatedCallback implements BiConsumer<Result, List<Purchase>> {
     }
 
     @Override
-    public void accept(Result result, List<Purchase> purchases) {
+    public void accept(Result2 result, List<Purchase> purchases) {
         deliverActivated(result, purchases);
     }
 
     /**
      * Null purchases are passed on unchanged.
      */
-    public void deliverActivated(Result result, List<Purchase> purchases) {
+    public void deliverActivated(Result2 result, List<Purchase> purchases) {
         MainThread.runOnMainThread(new ActivatedRunnable(this, result, purchases));
     }
 }

@@ -1,6 +1,6 @@
 package com.cynovio.android.iap.google;
 
-import com.cynovio.android.iap.Result;
+import com.cynovio.android.iap.Result2;
 
 import java.util.List;
 
@@ -9,10 +9,10 @@ import java.util.List;
  */
 class ActivatedRunnable implements Runnable {
     final ActivatedCallback owner;
-    final Result result;
+    final Result2 result;
     final List purchases;
 
-    ActivatedRunnable(ActivatedCallback owner, Result result, List purchases) {
+    ActivatedRunnable(ActivatedCallback owner, Result2 result, List purchases) {
         this.owner = owner;
         this.result = result;
         this.purchases = purchases;

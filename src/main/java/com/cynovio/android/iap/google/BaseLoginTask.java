@@ -4,10 +4,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import com.android.billingclient.api.m;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapLogger;
-import com.cynovio.android.iap.IapResult;
+import com.cynovio.android.iap.Result2;
 import com.cynovio.android.iap.Purchase;
 import com.cynovio.android.iap.PurchaseResult;
 
@@ -27,7 +26,7 @@ abstract class BaseLoginTask<T> extends PurchaseTask<T> {
     @NonNull
     @WorkerThread
     List<PurchaseResult> reprocessPurchases(@NonNull String productType) throws IapException {
-        List<m> purchases = queryPurchases(productType);
+        List<com.android.billingclient.api.Purchase> purchases = queryPurchases(productType);
         if (!purchases.isEmpty()) {
             reportInfo("REPROCESS_PURCHASES",
                     "Reprocess purchases(productType: " + productType + ", "
@@ -36,13 +35,13 @@ abstract class BaseLoginTask<T> extends PurchaseTask<T> {
         }
 
         List<PurchaseResult> purchaseResultList = new ArrayList<>();
-        for (m purchase : purchases) {
+        for (com.android.billingclient.api.Purchase purchase : purchases) {
             IapLogger.logDebug("GoogleIapTask", "Purchase: " + purchase);
 
             PurchaseResult purchaseResult;
             try {
                 Purchase iapPurchase = processPurchase(purchase, null);
-                purchaseResult = new PurchaseResult(IapResult.success(), iapPurchase);
+                purchaseResult = new PurchaseResult(Result2.success(), iapPurchase);
             } catch (IapException e) {
                 IapLogger.logWarning("GoogleIapTask", "Failed to reprocess purchase: " + e);
                 purchaseResult = new PurchaseResult(e);
@@ -55,7 +54,7 @@ abstract class BaseLoginTask<T> extends PurchaseTask<T> {
         // is added as a single failed result.
         if ("inapp".equals(productType)) {
             try {
-                List<PurchaseResult> legacyPurchaseResultList = newLegacyTaskFactory().newReprocessLegacyPurchasesTask().call();
+                List<PurchaseResult> legacyPurchaseResultList = newLegacyTaskFactory().createReprocessLegacyPurchasesTask().call();
                 purchaseResultList.addAll(legacyPurchaseResultList);
             } catch (IapException e) {
                 IapLogger.logWarning("GoogleIapTask", "Failed to reprocess purchase: " + e);

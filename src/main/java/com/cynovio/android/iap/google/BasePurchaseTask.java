@@ -4,7 +4,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import com.android.billingclient.api.m;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.Purchase;
 
@@ -23,9 +22,9 @@ abstract class BasePurchaseTask<T> extends PurchaseTask<T> {
     @Nullable
     @WorkerThread
     Purchase reprocessPurchase(@NonNull String productType, @NonNull String productId) throws IapException {
-        List<m> purchaseList = queryPurchases(productType);
-        for (m billingPurchase : purchaseList) {
-            if (productId.equals(getProductIdOrNull(billingPurchase))) {
+        List<com.android.billingclient.api.Purchase> purchaseList = queryPurchases(productType);
+        for (com.android.billingclient.api.Purchase billingPurchase : purchaseList) {
+            if (productId.equals(findProductId(billingPurchase))) {
                 reportInfo("REPROCESS_PURCHASE",
                         "Reprocess purchases(productType: " + productType + ").");
                 return processPurchase(billingPurchase, null);

@@ -1,6 +1,6 @@
 package com.cynovio.android.iap.google;
 
-import com.cynovio.android.iap.Result;
+import com.cynovio.android.iap.Result2;
 
 import java.util.List;
 
@@ -9,10 +9,10 @@ import java.util.List;
  */
 class ConsumablesRunnable implements Runnable {
     final ConsumablesCallback owner;
-    final Result result;
+    final Result2 result;
     final List purchases;
 
-    ConsumablesRunnable(ConsumablesCallback owner, Result result, List purchases) {
+    ConsumablesRunnable(ConsumablesCallback owner, Result2 result, List purchases) {
         this.owner = owner;
         this.result = result;
         this.purchases = purchases;

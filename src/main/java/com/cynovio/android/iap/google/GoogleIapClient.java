@@ -7,13 +7,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import com.android.billingclient.api.m;
-import com.android.billingclient.api.r;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.cynovio.android.ServerZone;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapService;
-import com.cynovio.android.iap.Purchase;
 import com.cynovio.android.iap.Result2;
+import com.cynovio.android.iap.google.transaction.IapTransaction;
+import com.cynovio.android.iap.google.transaction.ReservedTransaction;
 import com.cynovio.android.util.Preconditions;
 
 import java.util.List;
@@ -25,11 +26,11 @@ public interface GoogleIapClient extends IapService {
 
     @NonNull
     @WorkerThread
-    r queryProductDetails(@NonNull String productId, @NonNull String productType) throws IapException;
+    SkuDetails queryProductDetails(@NonNull String productType, @NonNull String productId) throws IapException;
 
     @NonNull
     @WorkerThread
-    List<r> queryProductDetailsByIds(@NonNull String productType, @NonNull List<String> productIds) throws IapException;
+    List<SkuDetails> queryProductDetailsByIds(@NonNull String productType, @NonNull List<String> productIds) throws IapException;
 
     /**
      * {@code productType} 타입의 사용자 구매 상품 정보를 조회합니다.
@@ -40,7 +41,7 @@ public interface GoogleIapClient extends IapService {
      */
     @NonNull
     @WorkerThread
-    List<m> queryPurchasesByType(@NonNull String productType) throws IapException;
+    List<Purchase> queryPurchasesByType(@NonNull String productType) throws IapException;
 
     /**
      * A reserved purchase is tied to an app key and a payment sequence. An unreserved purchase
@@ -48,7 +49,7 @@ public interface GoogleIapClient extends IapService {
      */
     @NonNull
     @WorkerThread
-    Purchase createReservedPurchase(@NonNull m purchase, @NonNull String appKey, @NonNull String paymentSequence) throws IapException;
+    com.cynovio.android.iap.Purchase createReservedPurchase(@NonNull Purchase purchase, @NonNull String productId, @NonNull String paymentSequence) throws IapException;
 
     /**
      * price is a float here, while UnreservedPurchasePayload holds priceAmountMicros as a long.
@@ -56,30 +57,32 @@ public interface GoogleIapClient extends IapService {
      */
     @NonNull
     @WorkerThread
-    Purchase createUnreservedPurchase(@NonNull m purchase, @NonNull String productType, float price, @NonNull String priceCurrencyCode, @NonNull String userId) throws IapException;
+    com.cynovio.android.iap.Purchase createUnreservedPurchase(@NonNull Purchase purchase, @NonNull String productId, float price, @NonNull String priceCurrencyCode, @NonNull String userId) throws IapException;
 
     @WorkerThread
-    void launchPurchaseFlow(@NonNull Activity activity, @NonNull r details, @NonNull PurchaseFlow.ReservedTransaction transaction) throws IapException;
+    void launchPurchaseFlow(@NonNull Activity activity, @NonNull SkuDetails details, @NonNull ReservedTransaction transaction) throws IapException;
 
     /**
      * 구글 스토어에서 구매한 상품을 소비 처리합니다.
      *
-     * @param purchase 구매하기 API를 통해 얻어온 {@link m} 객체
+     * @param purchase 구매하기 API를 통해 얻어온 {@link Purchase} 객체
      * @throws IapException 소비 처리를 할 수 없는 경우
      */
     @WorkerThread
-    void consumePurchase(@NonNull m purchase) throws IapException;
+    void consumePurchase(@NonNull Purchase purchase) throws IapException;
 
     /**
      * 구글 스토어에서 구매한 상품을 승인 처리합니다.
      *
-     * @param purchase 구매하기 API를 통해 얻어온 {@link m} 객체
+     * @param purchase 구매하기 API를 통해 얻어온 {@link Purchase} 객체
      * @throws IapException 승인하기 API 호출을 실패한 경우
      */
     @WorkerThread
-    void acknowledgePurchase(@NonNull m purchase) throws IapException;
+    void acknowledgePurchase(@NonNull Purchase purchase) throws IapException;
 
     String getAppKey();
+
+    String getBillingLibraryVersion();
 
     /**
      * Builds the GoogleIapStore. The setters accept null, but build() requires an app key, a zone
@@ -139,30 +142,30 @@ public interface GoogleIapClient extends IapService {
     }
 
     /**
-     * 구글 결제창에서 업데이트된 구매 객체와 그에 대한 {@link PurchaseFlow.IapTransaction} 객체를 포함합니다.
+     * 구글 결제창에서 업데이트된 구매 객체와 그에 대한 {@link IapTransaction} 객체를 포함합니다.
      */
     final class UpdatedPurchase {
         @NonNull
-        private final m purchase;
+        private final Purchase purchase;
 
         /**
          * May be null, so check it before use.
          */
         @Nullable
-        private final PurchaseFlow.IapTransaction transaction;
+        private final IapTransaction transaction;
 
-        UpdatedPurchase(@NonNull m billingPurchase, @Nullable PurchaseFlow.IapTransaction transaction) {
+        UpdatedPurchase(@NonNull Purchase billingPurchase, @Nullable IapTransaction transaction) {
             this.purchase = billingPurchase;
             this.transaction = transaction;
         }
 
         @NonNull
-        public m getPurchase() {
+        public Purchase getPurchase() {
             return purchase;
         }
 
         @Nullable
-        public PurchaseFlow.IapTransaction getTransaction() {
+        public IapTransaction getTransaction() {
             return transaction;
         }
 

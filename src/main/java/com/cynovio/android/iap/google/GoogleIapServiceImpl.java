@@ -12,14 +12,14 @@ import com.cynovio.android.ModuleRegistry;
 import com.cynovio.android.ServerZone;
 import com.cynovio.android.function.BiConsumer;
 import com.cynovio.android.iap.BaseService;
-import com.cynovio.android.iap.IapConnection;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapLogger;
 import com.cynovio.android.iap.IapResults;
 import com.cynovio.android.iap.IapTask;
+import com.cynovio.android.iap.IapTaskExecutor;
 import com.cynovio.android.iap.PurchaseFlowParams;
 import com.cynovio.android.iap.PurchaseResult;
-import com.cynovio.android.iap.Result;
+import com.cynovio.android.iap.Result2;
 import com.cynovio.android.iap.google.analytics.AnalyticsLogger;
 import com.cynovio.android.util.MainThread;
 import com.cynovio.android.util.Preconditions;
@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * A default billing service impl.
  */
-class GoogleIapServiceImpl extends GoogleIapService implements GoogleIapClient.Listener {
+class GoogleIapServiceImpl extends GoogleIapService implements GoogleIapClient.GoogleUpdatedPurchaseListener {
     /**
      * Guards setupStarted and user together, so setUserId and startSetup agree on whether a
      * purchase query should run.
@@ -54,7 +54,7 @@ class GoogleIapServiceImpl extends GoogleIapService implements GoogleIapClient.L
      * fast.
      */
     @Nullable
-    private IapConnection connection;
+    private IapTaskExecutor connection;
 
     private boolean setupStarted;
 
@@ -69,10 +69,10 @@ class GoogleIapServiceImpl extends GoogleIapService implements GoogleIapClient.L
                          @NonNull BaseService.PurchasesUpdatedListener purchaseListener,
                          @NonNull ServerZone serviceZone) {
         this.context = context;
-        this.config = new GoogleIapClient.Builder(context)
+        this.config = new GoogleIapClient.GoogleStoreClientBuilder(context)
                 .setAppKey(appKey)
                 .setServiceZone(serviceZone)
-                .setListener(this)
+                .setPurchaseUpdatedListener(this)
                 .build();
         this.user = null;
         this.purchaseListener = purchaseListener;
@@ -82,10 +82,10 @@ class GoogleIapServiceImpl extends GoogleIapService implements GoogleIapClient.L
      * Callback for tasks whose outcome is not reported to the caller.
      */
     @NonNull
-    private static BiConsumer<Result, Void> emptyCallback() {
-        return new BiConsumer<Result, Void>() {
+    private static BiConsumer<Result2, Void> emptyCallback() {
+        return new BiConsumer<Result2, Void>() {
             @Override
-            public void accept(Result result, Void unused) {
+            public void accept(Result2 result, Void unused) {
             }
         };
     }
@@ -95,8 +95,8 @@ class GoogleIapServiceImpl extends GoogleIapService implements GoogleIapClient.L
      * once. The connection is read into a local, so a concurrent dispose cannot null it between
      * the check and the call.
      */
-    private <T> void execute(@NonNull IapTask<T> task, @NonNull BiConsumer<Result, T> callbackObject) {
-        IapConnection current = connection;
+    private <T> void execute(@NonNull IapTask<T> task, @NonNull BiConsumer<Result2, T> callbackObject) {
+        IapTaskExecutor current = connection;
         if (!setupStarted || current == null) {
             callbackObject.accept(IapResults.featureNotSupported, null);
         } else {
@@ -128,8 +128,8 @@ class GoogleIapServiceImpl extends GoogleIapService implements GoogleIapClient.L
     }
 
     @Override
-    public void onPurchasesUpdated(@NonNull Result result,
-                                   @Nullable List<GoogleIapClient.BillingPurchase> purchases) {
+    public void onPurchasesUpdated(@NonNull Result2 result,
+                                   @Nullable List<GoogleIapClient.UpdatedPurchase> purchases) {
         IapLogger.logDebug("GoogleIapService", "Purchases updated."
                 + "\n- code: " + result.getCode()
                 + "\n- message: " + result.getMessage()
@@ -137,9 +137,9 @@ class GoogleIapServiceImpl extends GoogleIapService implements GoogleIapClient.L
         // Each update is first passed through the restore task. The listener is told only when
         // that task yields at least one result; a null or empty list stays silent.
         execute(GoogleIapTaskFactory.create(config).createRestorePurchasesTask(user, result, purchases),
-                new BiConsumer<Result, List<PurchaseResult>>() {
+                new BiConsumer<Result2, List<PurchaseResult>>() {
                     @Override
-                    public void accept(@NonNull Result result, @Nullable List<PurchaseResult> results) {
+                    public void accept(@NonNull Result2 result, @Nullable List<PurchaseResult> results) {
                         if (results != null && !results.isEmpty()) {
                             notifyPurchases(results);
                         }
@@ -188,7 +188,7 @@ class GoogleIapServiceImpl extends GoogleIapService implements GoogleIapClient.L
         }
 
         if (connection != null) {
-            connection.disconnect();
+            connection.shutdown();
             connection = null;
         }
         // Clearing the listener drops any main-thread notification that is still queued.
@@ -207,8 +207,8 @@ class GoogleIapServiceImpl extends GoogleIapService implements GoogleIapClient.L
 
         // The listener task runs before the connection exists, so it is not routed through execute
         // and cannot be refused with featureNotSupported.
-        GoogleIapTaskFactory.create(config).createListenerTask(user, listener).run(emptyCallback());
-        connection = new IapConnection();
+        GoogleIapTaskFactory.create(config).createListenerTask(user, listener).deliverResult(emptyCallback());
+        connection = new IapTaskExecutor();
 
         // A user set before setup has its purchases queried here, because setUserId skips the
         // query while setupStarted is false.
@@ -227,9 +227,9 @@ class GoogleIapServiceImpl extends GoogleIapService implements GoogleIapClient.L
         IapLogger.logDebug("GoogleIapService", "Launch the purchase flow: " + params);
 
         execute(GoogleIapTaskFactory.create(config).createLaunchPurchaseFlowTask(activity, user, params),
-                new BiConsumer<Result, Void>() {
+                new BiConsumer<Result2, Void>() {
                     @Override
-                    public void accept(Result result, Void unused) {
+                    public void accept(Result2 result, Void unused) {
                         // Success is reported later through onPurchasesUpdated; only a failure to
                         // launch is turned into a single PurchaseResult here.
                         if (result.isFailure()) {
@@ -254,7 +254,7 @@ class GoogleIapServiceImpl extends GoogleIapService implements GoogleIapClient.L
         synchronized (lock) {
             IapLogger.logDebug("GoogleIapService", "Set the user id: " + userId);
 
-            String oldUserId = user != null ? user.getUserId() : null;
+            String oldUserId = user != null ? user.getAccountId() : null;
             // Setting the same id again, or null twice, is a no-op and does not trigger a second
             // purchase query.
             if (TextUtils.equals(oldUserId, userId)) {

@@ -14,7 +14,7 @@ import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
-import com.cynovio.android.iap.Purchase;
+import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
@@ -22,13 +22,13 @@ import com.cynovio.android.ServerZone;
 import com.cynovio.android.iap.BaseIapService;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapExceptions;
-import com.cynovio.android.iap.IapResult;
+import com.cynovio.android.iap.Result2;
 import com.cynovio.android.iap.IapResults;
 import com.cynovio.android.iap.IapService;
 import com.cynovio.android.iap.google.billing.BillingApi;
 import com.cynovio.android.iap.google.billing.BillingException;
 import com.cynovio.android.iap.google.billing.BillingHelper;
-import com.cynovio.android.iap.google.ReservedTransaction;
+import com.cynovio.android.iap.google.transaction.ReservedTransaction;
 import com.cynovio.android.iap.mobill.MobillApi;
 import com.cynovio.android.iap.mobill.PurchaseParams;
 import com.cynovio.android.iap.mobill.TransactionRequest;
@@ -123,7 +123,7 @@ class GoogleIapStore extends BaseIapService implements PurchasesUpdatedListener,
      * Tries the SIM country first, then the locale, then falls back to "ZZ".
      */
     @NonNull
-    private static String getCountryCode(@NonNull Context context) {
+    static String getCountryCode(@NonNull Context context) {
         String countryCode = TelephonyUtils.getSimCountryIso(context);
         if (StringUtils.isNullOrEmpty(countryCode)) {
             countryCode = LocaleUtils.getCountry();
@@ -138,7 +138,7 @@ class GoogleIapStore extends BaseIapService implements PurchasesUpdatedListener,
      * The listener always runs through MainThread.runOnUiThread, whatever thread reported the
      * update.
      */
-    private void notifyListener(@NonNull final IapResult iapResult, @Nullable final List<UpdatedPurchase> updatedPurchases) {
+    private void notifyListener(@NonNull final Result2 iapResult, @Nullable final List<UpdatedPurchase> updatedPurchases) {
         MainThread.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -148,8 +148,8 @@ class GoogleIapStore extends BaseIapService implements PurchasesUpdatedListener,
     }
 
     /**
-     * A purchase belongs to the reserved transaction only if one is reserved, the i() and c()
-     * checks pass, it has exactly one product ID equal to the reserved one, and the account
+     * A purchase belongs to the reserved transaction only if one is reserved, it is not yet
+     * acknowledged and has an order ID, it has exactly one product ID equal to the reserved one, and the account
      * profile matches.
      */
     private static boolean isPendingPurchase(
@@ -158,8 +158,8 @@ class GoogleIapStore extends BaseIapService implements PurchasesUpdatedListener,
             return false;
         }
 
-        List<String> productIds = purchase.e();
-        if (purchase.i() || purchase.c().isEmpty() || productIds.size() != 1
+        List<String> productIds = purchase.getSkus();
+        if (purchase.isAcknowledged() || purchase.getOrderId().isEmpty() || productIds.size() != 1
                 || !productIds.get(0).equals(pendingProduct.getProductId())) {
             return false;
         }
@@ -173,9 +173,9 @@ class GoogleIapStore extends BaseIapService implements PurchasesUpdatedListener,
      */
     private static boolean matchesPurchaseToken(
             @NonNull Purchase purchase, @NonNull ReservedTransaction pendingProduct) {
-        AccountIdentifiers accountId = purchase.a();
+        AccountIdentifiers accountId = purchase.getAccountIdentifiers();
         if (accountId != null) {
-            return pendingProduct.matchesProfile(accountId.b());
+            return pendingProduct.matchesPayload(accountId.getObfuscatedProfileId());
         }
         return false;
     }
@@ -229,7 +229,7 @@ class GoogleIapStore extends BaseIapService implements PurchasesUpdatedListener,
     }
 
     @Override
-    public String getAppKey() {
+    public String getBillingLibraryVersion() {
         return billingClient.getName();
     }
 
@@ -248,7 +248,7 @@ class GoogleIapStore extends BaseIapService implements PurchasesUpdatedListener,
                 Collections.singletonList(productId));
 
         for (SkuDetails details : productDetailList) {
-            if (productId.equalsIgnoreCase(details.f())) {
+            if (productId.equalsIgnoreCase(details.getSku())) {
                 // Returns a product where the product ID matches.
                 return details;
             }
@@ -264,36 +264,36 @@ class GoogleIapStore extends BaseIapService implements PurchasesUpdatedListener,
     }
 
     /**
-     * Unlike createReservedPurchase, this request also carries the caller's price, currency and
-     * this device's ID.
+     * Unlike createReservedPurchase, this request also carries the caller's price, currency, user
+     * ID and this device's country code.
      */
     @NonNull
     @Override
     public com.cynovio.android.iap.Purchase createUnreservedPurchase(@NonNull Purchase purchaseHistory,
                                              @NonNull String productId, float price, @NonNull String currency,
-                                             @NonNull String orderId) throws IapException {
+                                             @NonNull String userId) throws IapException {
         // Creates purchase detail information directly.
-        TransactionRequest.Builder builder = TransactionRequest.builder();
+        PurchaseParams.Builder builder = PurchaseParams.newBuilder();
         builder.setProductId(productId);
-        builder.setPurchaseJson(purchaseHistory.d());
-        builder.setSignature(purchaseHistory.h());
+        builder.setPurchaseData(purchaseHistory.getOriginalJson());
+        builder.setDeveloperPayload(purchaseHistory.getSignature());
         builder.setPrice(price);
         builder.setCurrency(currency);
-        builder.setOrderId(orderId);
-        builder.setDeviceId(getDeviceId());
+        builder.setUserId(userId);
+        builder.setCountryCode(getCountryCode(getContext()));
 
         return getSubscriptionDetail(builder.build());
     }
 
     @WorkerThread
     @Override
-    public void acknowledgePurchase(@NonNull final Purchase purchaseHistory)
+    public void consumePurchase(@NonNull final Purchase purchaseHistory)
             throws IapException {
         Preconditions.checkNotUiThread();
 
         // Obtains consumption parameters with the given purchase token.
         ConsumeParams.Builder builder = ConsumeParams.newBuilder();
-        builder.setPurchaseToken(purchaseHistory.g());
+        builder.setPurchaseToken(purchaseHistory.getPurchaseToken());
         final ConsumeParams consumeParams = builder.build();
         try {
             this.billingClient.consumePurchase(consumeParams);
@@ -306,31 +306,31 @@ class GoogleIapStore extends BaseIapService implements PurchasesUpdatedListener,
 
     /**
      * The store purchase JSON and signature are forwarded as they are, together with the given
-     * order and product IDs.
+     * product ID and payment sequence.
      */
     @NonNull
     @Override
     public com.cynovio.android.iap.Purchase createReservedPurchase(
-            @NonNull Purchase purchase, @NonNull String orderId,
-            @NonNull String productId) throws IapException {
+            @NonNull Purchase purchase, @NonNull String productId,
+            @NonNull String paymentSequence) throws IapException {
 
-        PurchaseParams.Builder builder = PurchaseParams.builder();
-        builder.setOrderId(orderId);
+        TransactionRequest.PaymentInfoBuilder builder = TransactionRequest.builder();
+        builder.setPaymentSeq(paymentSequence);
         builder.setProductId(productId);
-        builder.setPurchaseJson(purchase.d());
-        builder.setSignature(purchase.h());
+        builder.setPurchaseData(purchase.getOriginalJson());
+        builder.setDeveloperPayload(purchase.getSignature());
 
         return getPurchaseDetail(builder.build());
     }
 
     @WorkerThread
     @Override
-    public void consumePurchase(@NonNull final Purchase purchaseHistory)
+    public void acknowledgePurchase(@NonNull final Purchase purchaseHistory)
             throws IapException {
         Preconditions.checkNotUiThread();
 
         AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
-        builder.setPurchaseToken(purchaseHistory.g());
+        builder.setPurchaseToken(purchaseHistory.getPurchaseToken());
         final AcknowledgePurchaseParams acknowledgeParams = builder.build();
         try {
             this.billingClient.acknowledgePurchase(acknowledgeParams);
@@ -398,15 +398,15 @@ class GoogleIapStore extends BaseIapService implements PurchasesUpdatedListener,
     }
 
     /**
-     * Billing results reach the given listener as IapResults, mapped the same way as purchase
-     * updates.
+     * Starts the billing connection. Its result reaches the given listener as a Result2, mapped the
+     * same way as purchase updates.
      */
     @UiThread
     @Override
     public void setListener(@NonNull final IapService.Listener listener) {
         Preconditions.checkUiThread();
 
-        billingClient.setListener(new BillingApi.ResultListener() {
+        billingClient.startConnection(new BillingApi.ResultListener() {
             @Override
             public void onResult(@NonNull BillingResult billingResult) {
                 listener.onResult(GoogleResultMapper.fromBillingResult(billingResult));
@@ -437,8 +437,8 @@ class GoogleIapStore extends BaseIapService implements PurchasesUpdatedListener,
 
         BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
         builder.setSkuDetails(skuDetails);
-        builder.b(transaction.getObfuscatedAccountId());
-        builder.c(transaction.getOrderId());
+        builder.setObfuscatedAccountId(transaction.getObfuscatedAccountId());
+        builder.setObfuscatedProfileId(transaction.getOrderId());
         final BillingFlowParams billingFlowParams = builder.build();
 
         billingClient.launchBillingFlow(activity, billingFlowParams);

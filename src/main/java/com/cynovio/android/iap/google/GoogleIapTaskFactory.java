@@ -86,10 +86,10 @@ public class GoogleIapTaskFactory {
     @NonNull
     public IapTask<List<PurchaseResult>> createRestorePurchasesTask(@Nullable IapUser user,
                                                                               @NonNull Result2 result,
-                                                                              @Nullable List<GoogleIapClient.PurchaseData> purchases) {
+                                                                              @Nullable List<GoogleIapClient.UpdatedPurchase> purchases) {
         // The setup result and the purchase list are passed through as given; the list may be
         // null.
-        return new RestorePurchasesTask(iapClient, user, result, purchases);
+        return new UpdatePurchasesTask(iapClient, user, result, purchases);
     }
 
     /**
@@ -98,7 +98,7 @@ public class GoogleIapTaskFactory {
     @NonNull
     public IapTask<Void> createListenerTask(@Nullable IapUser user,
                                                      @NonNull BaseService.SetupListener listener) {
-        return new BillingSetupTask(iapClient, user, listener);
+        return new SetupTask(iapClient, user, listener);
     }
 
     /**
@@ -112,7 +112,7 @@ public class GoogleIapTaskFactory {
     public IapTask<List<ProductDetail>> createSubscriptionStatusTask(@Nullable IapUser user,
                                                                                   boolean includeExpired) {
         // includeExpired controls whether expired subscriptions are included in the status list.
-        return new SubscriptionStatusTask(iapClient, user, includeExpired);
+        return new QuerySubscriptionsStatusTask(iapClient, user, includeExpired);
     }
 
     /**
@@ -125,7 +125,7 @@ public class GoogleIapTaskFactory {
     public IapTask<Pair<List<ProductDetails>, List<IapProduct>>> createProductsWithPurchasesTask(
             @Nullable IapUser user) {
         // Each created task shares this factory's client.
-        return new ProductsWithPurchasesTask(iapClient, user);
+        return new QueryProductsTask(iapClient, user);
     }
 
     /**
@@ -137,7 +137,7 @@ public class GoogleIapTaskFactory {
     @NonNull
     public IapTask<List<Purchase>> createConsumablePurchasesTask(@Nullable IapUser user) {
         // A null user makes the task fail at its user-id check, not here.
-        return new ConsumablePurchasesTask(iapClient, user);
+        return new QueryConsumablePurchasesTask(iapClient, user);
     }
 
 
@@ -150,6 +150,6 @@ public class GoogleIapTaskFactory {
     @NonNull
     public IapTask<List<Purchase>> createActivatedPurchasesTask(@Nullable IapUser user) {
         // As with the consumable task, the user id is checked only when the task runs.
-        return new ActivatedPurchasesTask(iapClient, user);
+        return new QueryActivatedPurchasesTask(iapClient, user);
     }
 }

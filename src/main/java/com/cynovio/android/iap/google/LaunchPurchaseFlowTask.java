@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
 import androidx.annotation.WorkerThread;
 
-import com.android.billingclient.api.r;
+import com.android.billingclient.api.SkuDetails;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapLogger;
 import com.cynovio.android.iap.IapProduct;
@@ -74,10 +74,10 @@ class LaunchPurchaseFlowTask extends BasePurchaseTask {
         // The product type is recorded before the details query and the reservation, so it is
         // stored even if a later step fails.
         recordProductType(product);
-        final r productDetails = queryProductDetails(product);
+        final SkuDetails productDetails = queryProductDetails(product);
         final Reservation reservation = reserveProduct(product,
                 productDetails,
-                DeviceIdProvider.getDeviceId(activity.getApplicationContext()),
+                com.cynovio.android.push.util.DeviceIdProvider.getDeviceId(activity.getApplicationContext()),
                 developerPayload,
                 extras);
         launchPurchaseFlow(activity, productDetails, reservation);
@@ -98,13 +98,13 @@ class LaunchPurchaseFlowTask extends BasePurchaseTask {
             try {
                 // A failure to record an inapp product is ignored, while a subs failure below
                 // stops the flow.
-                recordPurchasingProduct("inapp", product.getProductId());
+                reprocessPurchase("inapp", product.getProductId());
             } catch (IapException e) {
                 // No operation.
             }
         }else if(DeviceIdProvider.isSubscriptionProduct(product) ||
                 DeviceIdProvider.isConsumableSubscriptionProduct(product)) {
-            recordPurchasingProduct("subs", product.getProductId());
+            reprocessPurchase("subs", product.getProductId());
         }
     }
 }

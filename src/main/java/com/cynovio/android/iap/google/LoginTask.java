@@ -35,7 +35,7 @@ class LoginTask extends BaseLoginTask {
     @WorkerThread
     public Void executeLogin() throws IapException {
         IapLogger.logDebug("GoogleIapTask", "Execute the login task.");
-        login();
+        reprocessAllPurchases();
         // Void result; success means only that login() did not throw.
         return null;
     }

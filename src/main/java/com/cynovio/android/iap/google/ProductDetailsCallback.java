@@ -9,7 +9,7 @@ import com.cynovio.android.function.BiConsumer;
 import com.cynovio.android.iap.BaseService;
 import com.cynovio.android.iap.IapProduct;
 import com.cynovio.android.iap.ProductDetails;
-import com.cynovio.android.iap.Result;
+import com.cynovio.android.iap.Result2;
 import com.cynovio.android.util.MainThread;
 
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
  * Adapts the task result to ProductDetailsListener, re-posting it onto the main thread.
  */
 class ProductDetailsCallback implements
-        BiConsumer<Result, Pair<List<ProductDetails>, List<IapProduct>>> {
+        BiConsumer<Result2, Pair<List<ProductDetails>, List<IapProduct>>> {
     final BaseService.ProductDetailsListener listener;
 
     /**
@@ -29,7 +29,7 @@ class ProductDetailsCallback implements
     }
 
     @Override
-    public void accept(@NonNull Result result, @Nullable Pair<List<ProductDetails>, List<IapProduct>> data) {
+    public void accept(@NonNull Result2 result, @Nullable Pair<List<ProductDetails>, List<IapProduct>> data) {
         deliverProductDetails(result, data);
     }
 
@@ -37,7 +37,7 @@ class ProductDetailsCallback implements
      * Always posts, even when already on the main thread, so the listener is never called inside
      * the task's own thread.
      */
-    public void deliverProductDetails(@NonNull Result result, @Nullable Pair<List<ProductDetails>, List<IapProduct>> data) {
+    public void deliverProductDetails(@NonNull Result2 result, @Nullable Pair<List<ProductDetails>, List<IapProduct>> data) {
         MainThread.runOnMainThread(new ProductDetailsRunnable(this, data, result));
     }
 }

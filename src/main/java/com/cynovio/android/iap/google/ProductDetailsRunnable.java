@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.cynovio.android.iap.IapProduct;
 import com.cynovio.android.iap.ProductDetails;
-import com.cynovio.android.iap.Result;
+import com.cynovio.android.iap.Result2;
 
 import java.util.List;
 
@@ -14,9 +14,9 @@ import java.util.List;
 class ProductDetailsRunnable implements Runnable {
     final ProductDetailsCallback owner;
     final Pair pair;
-    final Result result;
+    final Result2 result;
 
-    ProductDetailsRunnable(ProductDetailsCallback owner, Pair pair, Result result) {
+    ProductDetailsRunnable(ProductDetailsCallback owner, Pair pair, Result2 result) {
         this.owner = owner;
         this.pair = pair;
         this.result = result;

@@ -3,7 +3,7 @@ package com.cynovio.android.iap.google;
 import androidx.annotation.NonNull;
 
 import com.android.billingclient.api.BillingClient;
-import com.cynovio.android.iap.Purchase;
+import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapExceptions;
@@ -22,16 +22,16 @@ public class PurchaseHelper {
 
         ProductDetails.Builder builder = new ProductDetails.Builder(product);
 
-        builder.setProductId(skuDetails.f());
-        builder.setTitle(skuDetails.h());
-        builder.setDescription(skuDetails.a());
-        // Price and priceAmountMicros come from the same d() value, so they always agree.
-        builder.setPrice(StoreUtils.microsToAmount(skuDetails.d()));
-        builder.setPriceAmountMicros(skuDetails.d());
-        builder.setCurrency(skuDetails.e());
-        builder.setLocalizedPrice(skuDetails.c());
-        builder.setSubscriptionPeriod(skuDetails.g());
-        builder.setFreeTrialPeriod(skuDetails.b());
+        builder.setProductId(skuDetails.getSku());
+        builder.setProductTitle(skuDetails.getTitle());
+        builder.setProductDescription(skuDetails.getDescription());
+        // Price and priceAmountMicros come from the same micros value, so they always agree.
+        builder.setPrice(StoreUtils.microsToAmount(skuDetails.getPriceAmountMicros()));
+        builder.setPriceAmountMicros(skuDetails.getPriceAmountMicros());
+        builder.setPriceCurrencyCode(skuDetails.getPriceCurrencyCode());
+        builder.setLocalizedPrice(skuDetails.getPrice());
+        builder.setSubscriptionPeriod(skuDetails.getSubscriptionPeriod());
+        builder.setFreeTrialPeriod(skuDetails.getFreeTrialPeriod());
 
         return builder.build();
     }
@@ -58,7 +58,7 @@ public class PurchaseHelper {
     }
 
     public static boolean hasAccountId(@NonNull Purchase purchase) {
-        return StringUtils.isNullOrEmpty(purchase.c());
+        return StringUtils.isNullOrEmpty(purchase.getOrderId());
     }
 
     /**
@@ -69,7 +69,7 @@ public class PurchaseHelper {
     }
 
     public static boolean isPurchased(@NonNull Purchase purchase) {
-        return purchase.f() == Purchase.PurchaseState.PURCHASED;
+        return purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED;
     }
 
     /**
@@ -78,7 +78,7 @@ public class PurchaseHelper {
      */
     @NonNull
     public static String getSingleProductId(@NonNull Purchase purchase) throws IapException {
-        List<String> productIdList = purchase.e();
+        List<String> productIdList = purchase.getSkus();
         if (productIdList.isEmpty()) {
             throw IapExceptions.fromCode("The list of product IDs in the purchase object is empty.");
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.android.billingclient.api.m;
+import com.android.billingclient.api.Purchase;
 
 import org.json.JSONException;
 
@@ -23,8 +23,8 @@ public class PurchasePayloadParser {
      * @return 구글 스토어 결제 데이터가 없으면 null
      */
     @Nullable
-    public static PurchasePayload parse(@NonNull m purchase) {
-        String payload = purchase.b();
+    public static PurchasePayload parse(@NonNull Purchase purchase) {
+        String payload = purchase.getDeveloperPayload();
         // Null and empty payloads both return null without trying to decode.
         if (TextUtils.isEmpty(payload)) {
             return null;
@@ -45,7 +45,7 @@ public class PurchasePayloadParser {
      * 결제 서버의 결제 예약 데이터를 복원한다.
      * 사용자 식별자(userId)와 결제 요청 식별자(payment sequence)와 결제 요청하는 상품의 타입 정보를 복원할 수 있다.
      *
-     * @param payload 구글 스토어 결제 요청 시 {@link m#b()} 에서 반환된 데이터
+     * @param payload 구글 스토어 결제 요청 시 {@link Purchase#getDeveloperPayload()} 에서 반환된 데이터
      * @return 예약 결제 데이터가 아니면 null, 아니면 복원된 객체
      */
     @Nullable
@@ -66,7 +66,7 @@ public class PurchasePayloadParser {
      * 결제 서버의 일반 결제 데이터를 복원한다.
      * 사용자 식별자(userId)와 가격, 통화 코드와 결제 요청하는 상품의 타입 정보를 복원할 수 있다.
      *
-     * @param payload 구글 스토어 결제 요청 시 {@link m#b()} 에서 반환된 데이터
+     * @param payload 구글 스토어 결제 요청 시 {@link Purchase#getDeveloperPayload()} 에서 반환된 데이터
      * @return 일반 결제 데이터가 아니면 null, 아니면 복원된 객체
      */
     @Nullable

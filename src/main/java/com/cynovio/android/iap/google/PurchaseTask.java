@@ -5,18 +5,17 @@ import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
 import androidx.annotation.WorkerThread;
 
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.m;
+import com.android.billingclient.api.AccountIdentifiers;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapExceptions;
 import com.cynovio.android.iap.ProductDetails;
 import com.cynovio.android.iap.Purchase;
 import com.cynovio.android.iap.google.analytics.PurchaseInfo;
 import com.cynovio.android.iap.google.legacy.LegacyPayloadResolver;
-import com.cynovio.android.iap.google.IapTransaction;
-import com.cynovio.android.iap.google.IapTransactionFactory;
-import com.cynovio.android.iap.google.ReservedTransaction;
-import com.cynovio.android.iap.google.UnreservedTransaction;
+import com.cynovio.android.iap.google.transaction.IapTransaction;
+import com.cynovio.android.iap.google.transaction.IapTransactionFactory;
+import com.cynovio.android.iap.google.transaction.ReservedTransaction;
+import com.cynovio.android.iap.google.transaction.UnreservedTransaction;
 import com.cynovio.android.util.StringUtils;
 
 import org.json.JSONException;
@@ -35,7 +34,7 @@ abstract class PurchaseTask<T> extends AbstractGoogleIapTask<T> {
      * Throws purchasePending when PurchaseHelper.isPurchased is false, after reporting a
      * PROCESS_PURCHASE failure. Nothing later in processPurchase runs for such a purchase.
      */
-    private void verifyPurchase(@NonNull m billingPurchase) throws IapException {
+    private void verifyPurchase(@NonNull com.android.billingclient.api.Purchase billingPurchase) throws IapException {
         if (!PurchaseHelper.isPurchased(billingPurchase)) {
             IapException exception = IapExceptions.purchasePending;
 
@@ -53,7 +52,7 @@ abstract class PurchaseTask<T> extends AbstractGoogleIapTask<T> {
      */
     @NonNull
     @VisibleForTesting
-    ReservedTransaction buildPurchase(@NonNull m billingPurchase,
+    ReservedTransaction buildPurchase(@NonNull com.android.billingclient.api.Purchase billingPurchase,
                                       @NonNull ReservedPurchasePayload payload) throws IapException {
         IapProfile profile;
         try {
@@ -71,7 +70,7 @@ abstract class PurchaseTask<T> extends AbstractGoogleIapTask<T> {
             throw exception;
         }
 
-        String productId = getProductIdFromPurchase(billingPurchase);
+        String productId = getProductId(billingPurchase);
         // The account ID comes from the payload's user ID, not from the user held by this task.
         IapUser user = IapUser.create(payload.getUserId());
 
@@ -88,7 +87,7 @@ abstract class PurchaseTask<T> extends AbstractGoogleIapTask<T> {
      */
     @Nullable
     @VisibleForTesting
-    IapTransaction buildResult(@NonNull m billingPurchase,
+    IapTransaction buildResult(@NonNull com.android.billingclient.api.Purchase billingPurchase,
                                @NonNull PurchasePayload payload) throws IapException {
         if (payload instanceof ReservedPurchasePayload) {
             return buildPurchase(billingPurchase, (ReservedPurchasePayload) payload);
@@ -101,9 +100,9 @@ abstract class PurchaseTask<T> extends AbstractGoogleIapTask<T> {
 
     @NonNull
     @VisibleForTesting
-    UnreservedTransaction buildUnreservedPurchase(@NonNull m billingPurchase,
+    UnreservedTransaction buildUnreservedPurchase(@NonNull com.android.billingclient.api.Purchase billingPurchase,
                                                   @NonNull UnreservedPurchasePayload payload) throws IapException {
-        String productId = getProductIdFromPurchase(billingPurchase);
+        String productId = getProductId(billingPurchase);
         IapUser user = IapUser.create(payload.getUserId());
         UnreservedTransaction.UnreservedTransactionBuilder builder = IapTransactionFactory.newUnreservedBuilder(user);
         builder.setProductType(payload.getProductType());
@@ -139,7 +138,7 @@ abstract class PurchaseTask<T> extends AbstractGoogleIapTask<T> {
      */
     @NonNull
     @WorkerThread
-    Purchase processPurchase(@NonNull m billingPurchase,
+    Purchase processPurchase(@NonNull com.android.billingclient.api.Purchase billingPurchase,
                              @Nullable IapTransaction transaction) throws IapException {
         // With no transaction given, one is rebuilt from the purchase itself through
         // resolvePurchase.
@@ -157,7 +156,7 @@ abstract class PurchaseTask<T> extends AbstractGoogleIapTask<T> {
         verifyPurchase(billingPurchase);
 
         // Acknowledge failures are swallowed so that server verification still runs.
-        if (!billingPurchase.i()) {
+        if (!billingPurchase.isAcknowledged()) {
             try {
                 acknowledgePurchase(billingPurchase);
             } catch (IapException ignore) {
@@ -199,7 +198,7 @@ abstract class PurchaseTask<T> extends AbstractGoogleIapTask<T> {
     @NonNull
     @VisibleForTesting
     @WorkerThread
-    IapTransaction resolvePurchase(@NonNull m billingPurchase) throws IapException {
+    IapTransaction resolvePurchase(@NonNull com.android.billingclient.api.Purchase billingPurchase) throws IapException {
         IapTransaction transaction = parsePurchase(billingPurchase);
         if (transaction == null) {
             PurchasePayload payload = findPurchaseInfo(billingPurchase);
@@ -210,7 +209,7 @@ abstract class PurchaseTask<T> extends AbstractGoogleIapTask<T> {
 
         if (transaction == null) {
             // Last resort. A failure of the product query propagates to the caller.
-            ProductDetails productDetails = queryProductResult(getProductIdFromPurchase(billingPurchase));
+            ProductDetails productDetails = createProductDetails(getProductId(billingPurchase));
             transaction = buildProductResult(productDetails);
         }
 
@@ -224,14 +223,14 @@ abstract class PurchaseTask<T> extends AbstractGoogleIapTask<T> {
      */
     @Nullable
     @VisibleForTesting
-    ReservedTransaction parsePurchase(@NonNull m billingPurchase) throws IapException {
-        a_2 identifiers = billingPurchase.a();
+    ReservedTransaction parsePurchase(@NonNull com.android.billingclient.api.Purchase billingPurchase) throws IapException {
+        AccountIdentifiers identifiers = billingPurchase.getAccountIdentifiers();
         if (identifiers == null) {
             return null;
         }
 
-        String obfuscatedPaymentSequence = identifiers.a();
-        String encodedPaymentProfile = identifiers.b();
+        String obfuscatedPaymentSequence = identifiers.getObfuscatedAccountId();
+        String encodedPaymentProfile = identifiers.getObfuscatedProfileId();
 
         if (StringUtils.isNullOrEmpty(obfuscatedPaymentSequence)
                 || StringUtils.isNullOrEmpty(encodedPaymentProfile)) {
@@ -251,7 +250,7 @@ abstract class PurchaseTask<T> extends AbstractGoogleIapTask<T> {
             return null;
         }
 
-        String productId = getProductIdFromPurchase(billingPurchase);
+        String productId = getProductId(billingPurchase);
         ReservedTransaction.ReservedTransactionBuilder builder = IapTransactionFactory.newReservedBuilder(profile);
         builder.setProductId(productId);
         builder.setObfuscatedAccountId(obfuscatedPaymentSequence);
@@ -266,7 +265,7 @@ abstract class PurchaseTask<T> extends AbstractGoogleIapTask<T> {
     @Nullable
     @VisibleForTesting
     @WorkerThread
-    PurchasePayload findPurchaseInfo(@NonNull m billingPurchase) throws IapException {
+    PurchasePayload findPurchaseInfo(@NonNull com.android.billingclient.api.Purchase billingPurchase) throws IapException {
         // 구글 결제 요청 결과에서 구매 정보를 파싱
         PurchasePayload payload = PurchasePayloadParser.parse(billingPurchase);
         if (payload != null) {
@@ -280,7 +279,7 @@ abstract class PurchaseTask<T> extends AbstractGoogleIapTask<T> {
         }
 
         // 상품 정보를 조회해서 미완결 구매 결과와 상품 정보로 조합하여 반환
-        ProductDetails productDetails = queryProductResult(getProductIdFromPurchase(billingPurchase));
+        ProductDetails productDetails = createProductDetails(getProductId(billingPurchase));
         return LegacyPayloadResolver.create(billingPurchase,
                 productDetails.getPriceAmountMicros(),
                 productDetails.getPriceCurrencyCode());

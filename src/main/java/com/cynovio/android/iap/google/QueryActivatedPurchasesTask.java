@@ -5,7 +5,6 @@ import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
 import androidx.annotation.WorkerThread;
 
-import com.android.billingclient.api.m;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapLogger;
 import com.cynovio.android.iap.Purchase;
@@ -26,13 +25,13 @@ class QueryActivatedPurchasesTask extends BasePurchaseTask<List<Purchase>> {
      */
     @NonNull
     @VisibleForTesting
-    List<m> excludeProcessed(@NonNull List<m> subsPurchases,
+    List<com.android.billingclient.api.Purchase> excludeProcessed(@NonNull List<com.android.billingclient.api.Purchase> subsPurchases,
                                           @NonNull List<Purchase> activatedPurchases) {
-        List<m> targetPurchases = new ArrayList<>();
-        for (m subsPurchase : subsPurchases) {
+        List<com.android.billingclient.api.Purchase> targetPurchases = new ArrayList<>();
+        for (com.android.billingclient.api.Purchase subsPurchase : subsPurchases) {
             boolean processed = false;
             for (Purchase purchase : activatedPurchases) {
-                String purchaseToken = getProductIdOrNull(subsPurchase);
+                String purchaseToken = findProductId(subsPurchase);
                 if (purchase.getProductId().equals(purchaseToken)) {
                     processed = true;
                     break;
@@ -59,16 +58,16 @@ class QueryActivatedPurchasesTask extends BasePurchaseTask<List<Purchase>> {
         // 구매 상품 조회
         validateUserId();
 
-        List<m> subsPurchases = queryPurchases("subs");
+        List<com.android.billingclient.api.Purchase> subsPurchases = queryPurchases("subs");
 
         // 활성화 구매 상품 조회
         List<Purchase> activatedPurchases = queryActivatedPurchases();
 
         // 활성 상태 구매 상품과 구글 서버에서 조회한 구매상품을 비교하여 미완결 상품만 추출한다.
-        List<m> targetPurchases = excludeProcessed(subsPurchases, activatedPurchases);
+        List<com.android.billingclient.api.Purchase> targetPurchases = excludeProcessed(subsPurchases, activatedPurchases);
 
         // 미완결 통지 상품에 대해서 복원 수행
-        for (m subsPurchase : targetPurchases) {
+        for (com.android.billingclient.api.Purchase subsPurchase : targetPurchases) {
             // Each restore failure is dropped so that one bad purchase does not stop the rest or
             // fail the query.
             try {

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import com.android.billingclient.api.r;
+import com.android.billingclient.api.SkuDetails;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapLogger;
 import com.cynovio.android.iap.IapProduct;
@@ -57,7 +57,7 @@ class QueryProductsTask extends AbstractGoogleIapTask<Pair<List<ProductDetails>,
         List<IapProduct> productList = queryProductList();
 
         // 구글 서버로 부터 상품 정보 조회
-        Map<String, r> billingProductMap = new HashMap<>();
+        Map<String, SkuDetails> billingProductMap = new HashMap<>();
         String[] productTypes = getProductTypes();
         for (String productType : productTypes) {
             String requestType = PurchaseHelper.getProductRequestType(productType);
@@ -68,9 +68,9 @@ class QueryProductsTask extends AbstractGoogleIapTask<Pair<List<ProductDetails>,
                 productIdList.add(product.getProductId());
             }
 
-            List<r> billingProductDetailsList = queryProductDetailsList(requestType, productIdList);
-            for (r billingProductDetails : billingProductDetailsList) {
-                billingProductMap.put(billingProductDetails.f(), billingProductDetails);
+            List<SkuDetails> billingProductDetailsList = queryProductDetailsList(requestType, productIdList);
+            for (SkuDetails billingProductDetails : billingProductDetailsList) {
+                billingProductMap.put(billingProductDetails.getSku(), billingProductDetails);
             }
         }
 
@@ -80,7 +80,7 @@ class QueryProductsTask extends AbstractGoogleIapTask<Pair<List<ProductDetails>,
         // lists.
         for (IapProduct product : productList) {
             // 구글 서버에 응답이 없거나 잘못된 응답일 경우 invalid 처리
-            r billingProductDetails = billingProductMap.get(product.getProductId());
+            SkuDetails billingProductDetails = billingProductMap.get(product.getProductId());
             if (billingProductDetails == null || !isProductIdValid(product.getProductType())) {
                 invalidProductList.add(product);
                 continue;

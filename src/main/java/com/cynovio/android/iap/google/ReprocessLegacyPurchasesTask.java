@@ -6,10 +6,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import com.android.billingclient.api.m;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapLogger;
-import com.cynovio.android.iap.IapResult;
+import com.cynovio.android.iap.Result2;
 import com.cynovio.android.iap.PurchaseResult;
 import com.cynovio.android.iap.Purchase;
 import com.cynovio.android.iap.google.legacy.LegacyDatabase;
@@ -56,14 +55,14 @@ class ReprocessLegacyPurchasesTask extends PurchaseTask<List<PurchaseResult>> {
             }
 
             for (LegacyDatabase.PurchaseRecord record : purchaseRecords) {
-                m billingPurchase = record.getSignedReceipt();
+                com.android.billingclient.api.Purchase billingPurchase = record.getSignedReceipt();
                 IapLogger.logDebug("GoogleIapTask", "Legacy purchase: " + billingPurchase);
 
                 PurchaseResult purchaseResult;
                 // A failure becomes a failed PurchaseResult so the remaining records still run.
                 try {
                     Purchase purchase = processPurchase(billingPurchase, null);
-                    purchaseResult = new PurchaseResult(IapResult.success(), purchase);
+                    purchaseResult = new PurchaseResult(Result2.success(), purchase);
                 } catch (IapException e) {
                     IapLogger.logWarning("GoogleIapTask", "Failed to reprocess legacy purchase: " + e);
                     purchaseResult = new PurchaseResult(e);

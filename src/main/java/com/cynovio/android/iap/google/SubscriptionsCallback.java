@@ -3,7 +3,7 @@ package com.cynovio.android.iap.google;
 import com.cynovio.android.function.BiConsumer;
 import com.cynovio.android.iap.BaseService;
 import com.cynovio.android.iap.ProductDetail;
-import com.cynovio.android.iap.Result;
+import com.cynovio.android.iap.Result2;
 import com.cynovio.android.util.MainThread;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Routes the subscription status task result to SubscriptionsListener through the main thread.
  */
-class SubscriptionsCallback implements BiConsumer<Result, List<ProductDetail>> {
+class SubscriptionsCallback implements BiConsumer<Result2, List<ProductDetail>> {
     final BaseService.SubscriptionsListener listener;
 
     /**
@@ -22,14 +22,14 @@ class SubscriptionsCallback implements BiConsumer<Result, List<ProductDetail>> {
     }
 
     @Override
-    public void accept(Result result, List<ProductDetail> productDetails) {
+    public void accept(Result2 result, List<ProductDetail> productDetails) {
         deliverSubscriptions(result, productDetails);
     }
 
     /**
      * A null list is forwarded as is, so the listener must accept null with a failed result.
      */
-    public void deliverSubscriptions(Result result, List<ProductDetail> productDetails) {
+    public void deliverSubscriptions(Result2 result, List<ProductDetail> productDetails) {
         MainThread.runOnMainThread(new SubscriptionsRunnable(this, result, productDetails));
     }
 }

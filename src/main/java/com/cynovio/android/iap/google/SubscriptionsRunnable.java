@@ -1,6 +1,6 @@
 package com.cynovio.android.iap.google;
 
-import com.cynovio.android.iap.Result;
+import com.cynovio.android.iap.Result2;
 
 import java.util.List;
 
@@ -9,10 +9,10 @@ import java.util.List;
  */
 class SubscriptionsRunnable implements Runnable {
     final SubscriptionsCallback owner;
-    final Result result;
+    final Result2 result;
     final List subscriptions;
 
-    SubscriptionsRunnable(SubscriptionsCallback owner, Result result, List subscriptions) {
+    SubscriptionsRunnable(SubscriptionsCallback owner, Result2 result, List subscriptions) {
         this.owner = owner;
         this.result = result;
         this.subscriptions = subscriptions;

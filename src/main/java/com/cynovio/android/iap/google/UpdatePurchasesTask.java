@@ -4,32 +4,31 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import com.android.billingclient.api.m;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapExceptions;
 import com.cynovio.android.iap.IapLogger;
-import com.cynovio.android.iap.IapResult;
+import com.cynovio.android.iap.Result2;
 import com.cynovio.android.iap.IapResults;
 import com.cynovio.android.iap.Purchase;
 import com.cynovio.android.iap.PurchaseResult;
-import com.cynovio.android.iap.google.IapTransaction;
+import com.cynovio.android.iap.google.transaction.IapTransaction;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Handles purchase updates from Google. Each purchase verified for the current user is returned
- * with the alreadyOwned result.
+ * with the success result.
  */
 class UpdatePurchasesTask extends PurchaseTask<List<PurchaseResult>> {
 
     @NonNull
-    private final IapResult result;
+    private final Result2 result;
 
     @Nullable
     private final List<GoogleIapClient.UpdatedPurchase> updatedPurchases;
 
-    UpdatePurchasesTask(@NonNull GoogleIapClient iapClient, @Nullable IapUser user, @NonNull IapResult result,
+    UpdatePurchasesTask(@NonNull GoogleIapClient iapClient, @Nullable IapUser user, @NonNull Result2 result,
                         @Nullable List<GoogleIapClient.UpdatedPurchase> updatedPurchases) {
         super(iapClient, "UPDATE_PURCHASES", user);
         this.result = result;
@@ -76,7 +75,7 @@ class UpdatePurchasesTask extends PurchaseTask<List<PurchaseResult>> {
 
         for (GoogleIapClient.UpdatedPurchase updatedPurchase : updatedPurchases) {
             IapLogger.logDebug("GoogleIapTask", "Updated purchase: " + updatedPurchase);
-            m billingPurchase = updatedPurchase.getPurchase();
+            com.android.billingclient.api.Purchase billingPurchase = updatedPurchase.getPurchase();
             IapTransaction transaction = updatedPurchase.getTransaction();
 
             PurchaseResult purchaseResult;
@@ -88,7 +87,7 @@ class UpdatePurchasesTask extends PurchaseTask<List<PurchaseResult>> {
                     // 다른 사용자의 구매 정보는 로컬에서 처리하지 않음
                     continue;
                 }
-                purchaseResult = new PurchaseResult(IapResults.alreadyOwned, purchase);
+                purchaseResult = new PurchaseResult(IapResults.success, purchase);
             } catch (IapException e) {
                 IapLogger.logWarning("GoogleIapTask", "Failed to purchase: " + e);
                 // Failures are returned only for purchases that carry a transaction. Purchases

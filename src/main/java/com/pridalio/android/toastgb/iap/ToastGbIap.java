@@ -5,9 +5,9 @@ import android.app.Activity;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cynovio.android.iap.mobill.c_2;
-import com.cynovio.android.w.i;
-import com.cynovio.android.w.j;
+import com.cynovio.android.iap.mobill.BaseUrlHolder;
+import com.cynovio.android.util.MainThread;
+import com.cynovio.android.util.Preconditions;
 import com.pridalio.android.toastgb.iap.module.IapModule;
 import com.pridalio.android.toastgb.iap.module.IapModuleContainer;
 
@@ -95,7 +95,7 @@ public final class ToastGbIap {
      * @param configuration In-app 구성 객체
      */
     public static synchronized void initialize(@NonNull ToastGbIapConfiguration configuration) {
-        j.a(configuration, "ToastGbIapConfiguration cannot be null.");
+        Preconditions.checkNotNull(configuration, "ToastGbIapConfiguration cannot be null.");
 
         // Re-initializing disposes the previous modules before the container is replaced. An
         // interruption is printed and otherwise ignored.
@@ -107,7 +107,7 @@ public final class ToastGbIap {
             }
         }
 
-        c_2.b(configuration.getForcedUrl());
+        BaseUrlHolder.setBaseUrl(configuration.getForcedUrl());
 
         moduleContainer = IapModuleContainer.create(configuration);
         // Exceptions from module setup are printed only; initialized is still set to true.
@@ -372,15 +372,15 @@ public final class ToastGbIap {
     }
 
     /**
-     * If i.a() returns false, the runnable is handed to i.b() and the caller blocks on a private
+     * Off the main thread, the runnable is posted to it and the caller blocks on a private
      * monitor until the runnable has run and notified it. Otherwise the runnable runs inline on
      * the current thread. Either way the method returns only after the runnable has finished.
      */
     public static void runOnMainThread(@NonNull final Runnable runnable) throws InterruptedException {
-        if (!i.a()) {
+        if (!MainThread.isMainThread()) {
             final Object waitLock = new Object();
 
-            i.b(new Runnable() {
+            MainThread.runDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The runnable holds waitLock while it runs, so notify() is sent only after
@@ -390,7 +390,7 @@ public final class ToastGbIap {
                         waitLock.notify();
                     }
                 }
-            });
+            }, 0);
 
             synchronized (waitLock) {
                 waitLock.wait();

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cynovio.android.w.j;
+import com.cynovio.android.util.Preconditions;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -165,7 +165,7 @@ public class ToastGbIapConfiguration {
         public ToastGbIapConfiguration build() {
             // appKey must be set with setAppKey before build(). The check message states that null
             // or empty keys are rejected.
-            j.b(appKey, "App key cannot be null or empty.");
+            Preconditions.checkArgument(appKey, "App key cannot be null or empty.");
 
             // The store set is copied into a new list, which drops duplicates. Because the source
             // is a HashSet, the order of stores in the list is not the order they were added.

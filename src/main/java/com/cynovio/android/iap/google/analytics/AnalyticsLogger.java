@@ -60,7 +60,7 @@ public abstract class AnalyticsLogger {
      */
     public abstract void logErrorDetail(@NonNull String task, @NonNull String action, @NonNull String logType,
                                         @Nullable IapUser user, @NonNull IapException exception,
-                                        @Nullable AnalyticsEvent event);
+                                        @Nullable PurchaseInfo event);
 
     /**
      * Write an purchase analytics log.
@@ -72,5 +72,5 @@ public abstract class AnalyticsLogger {
      * @param event      a log event to be recorded.
      */
     public abstract void logPurchaseEvent(@NonNull String task, @NonNull String action, @NonNull String logType,
-                                          @Nullable IapUser user, @Nullable AnalyticsEvent event);
+                                          @Nullable IapUser user, @Nullable PurchaseInfo event);
 }

@@ -10,7 +10,7 @@ import androidx.annotation.VisibleForTesting;
 
 import com.android.billingclient.api.AccountIdentifiers;
 import com.android.billingclient.api.BillingResult;
-import com.cynovio.android.iap.Purchase.PurchaseState;
+import com.android.billingclient.api.Purchase.PurchaseState;
 import com.cynovio.android.EventLogger;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.IapProduct;
@@ -18,13 +18,13 @@ import com.cynovio.android.iap.ProductDetail;
 import com.cynovio.android.iap.ProductDetails;
 import com.cynovio.android.iap.Purchase;
 import com.cynovio.android.iap.Reservation;
-import com.cynovio.android.iap.Result;
+import com.cynovio.android.iap.Result2;
 import com.cynovio.android.iap.google.GoogleIapClient;
 import com.cynovio.android.iap.google.IapUser;
-import com.cynovio.android.iap.google.PromotionChecker;
-import com.cynovio.android.iap.google.ProfileIdParser;
+import com.cynovio.android.iap.google.IapProfile;
+import com.cynovio.android.iap.google.PurchaseHelper;
 import com.cynovio.android.iap.google.billing.BillingException;
-import com.cynovio.android.iap.mobill.MobillError;
+import com.cynovio.android.iap.mobill.ResultStatus;
 import com.cynovio.android.iap.mobill.MobillException;
 import com.cynovio.android.logger.LogLevel;
 import com.cynovio.android.util.StringUtils;
@@ -68,7 +68,7 @@ class DefaultAnalyticsLogger extends AnalyticsLogger {
             map.put("productSeq", purchase.getProductSequence());
             map.put("paymentID", StringUtils.toSafeString(purchase.getPaymentId()));
             map.put("paymentSeq", purchase.getPaymentSequence());
-            map.put("isPromotion", PromotionChecker.isPromotion(purchase));
+            map.put("isPromotion", PurchaseHelper.isPromo(purchase));
             // toSafeString guards against a null JSON string.
             map.put("txtPurchase", StringUtils.toSafeString(purchase.toJsonString()));
         }
@@ -82,7 +82,7 @@ class DefaultAnalyticsLogger extends AnalyticsLogger {
         if (reservation != null) {
             map.put("productType", reservation.getProductType());
             map.put("productID", reservation.getProductId());
-            map.put("paymentSeq", reservation.getPaymentSequence());
+            map.put("paymentSeq", reservation.getPaymentSeq());
             map.put("txtReservation", StringUtils.toSafeString(reservation.toJsonString()));
         }
         return map;
@@ -106,7 +106,7 @@ class DefaultAnalyticsLogger extends AnalyticsLogger {
 
     @NonNull
     @VisibleForTesting
-    static Map<String, Object> googlePurchaseToMap(@Nullable com.cynovio.android.iap.Purchase googlePurchase) {
+    static Map<String, Object> googlePurchaseToMap(@Nullable com.android.billingclient.api.Purchase googlePurchase) {
         Map<String, Object> map = new HashMap<>();
         if (googlePurchase != null) {
             List<String> productList = googlePurchase.getProducts();
@@ -115,7 +115,7 @@ class DefaultAnalyticsLogger extends AnalyticsLogger {
                 map.put("productID", productList.get(0));
             }
             map.put("paymentID", googlePurchase.getOrderId());
-            map.put("isPromotion", PromotionChecker.isPromotion(googlePurchase));
+            map.put("isPromotion", PurchaseHelper.hasAccountId(googlePurchase));
             map.put("purchaseState", purchaseStateName(googlePurchase.getPurchaseState()));
             String receipt = null;
             try {
@@ -132,7 +132,7 @@ class DefaultAnalyticsLogger extends AnalyticsLogger {
                 if (!StringUtils.isEmpty(profileId)) {
                     // On a parse failure the raw profile id is kept and logged.
                     try {
-                        profileId = ProfileIdParser.parse(profileId).getProfileId();
+                        profileId = IapProfile.fromEncoded(profileId).toJsonString();
                     } catch (JSONException | IllegalArgumentException e) {
                     }
                     map.put("txtProfileId", StringUtils.toSafeString(profileId));
@@ -173,7 +173,7 @@ class DefaultAnalyticsLogger extends AnalyticsLogger {
     static Map<String, Object> errorToMap(@Nullable IapException e) {
         Map<String, Object> map = new HashMap<>();
         if (e != null) {
-            Result result = e.getResult();
+            Result2 result = e.getResult();
             map.put("errorCode", result.getCode());
             map.put("errorMessage", result.getMessage());
             map.put("txtStackTrace", Log.getStackTraceString(e));
@@ -184,12 +184,12 @@ class DefaultAnalyticsLogger extends AnalyticsLogger {
             if (cause != null) {
                 if (cause instanceof MobillException) {
                     source = "MOBILL";
-                    MobillError error = ((MobillException) cause).getError();
+                    ResultStatus error = ((MobillException) cause).getResult();
                     map.put("detailErrorCode", error.getCode());
                     map.put("detailErrorMessage", StringUtils.toSafeString(error.getMessage()));
                 } else if (cause instanceof BillingException) {
                     source = "GOOGLE";
-                    BillingResult billingResult = ((BillingException) cause).getBillingResult();
+                    BillingResult billingResult = ((BillingException) cause).getResult();
                     map.put("detailErrorCode", billingResult.getResponseCode());
                     map.put("detailErrorMessage", StringUtils.toSafeString(billingResult.getDebugMessage()));
                 }
@@ -204,7 +204,7 @@ class DefaultAnalyticsLogger extends AnalyticsLogger {
     static Map<String, Object> userToMap(@Nullable IapUser user) {
         Map<String, Object> map = new HashMap<>();
         // A missing user is logged with empty strings, so the keys are always present.
-        String userId = user != null ? user.getUserId() : "";
+        String userId = user != null ? user.getAccountId() : "";
         String obfuscatedAccountId = user != null ? user.getObfuscatedAccountId() : "";
         map.put("userID", userId);
         map.put("obfuscatedAccountId", obfuscatedAccountId);
@@ -228,35 +228,35 @@ class DefaultAnalyticsLogger extends AnalyticsLogger {
      * which wins last.
      */
     @NonNull
-    private static Map<String, Object> buildLogParams(@Nullable AnalyticsEvent analytics) {
+    private static Map<String, Object> buildLogParams(@Nullable PurchaseInfo analytics) {
         Map<String, Object> params = new HashMap<>();
         if (analytics != null) {
-            params.putAll(purchaseToMap(analytics.getPurchase()));
-            com.cynovio.android.iap.Purchase googlePurchase = analytics.getGooglePurchase();
+            params.putAll(purchaseToMap(analytics.getSession()));
+            com.android.billingclient.api.Purchase googlePurchase = analytics.getPurchase();
             params.putAll(googlePurchaseToMap(googlePurchase));
-            Reservation reservation = analytics.getReservation();
+            Reservation reservation = analytics.getReceipt();
             params.putAll(reservationToMap(reservation));
 
             IapProduct product = analytics.getProduct();
             params.putAll(productToMap(product));
 
-            String productId = analytics.getProductId();
+            String productId = analytics.getPayload();
             if (productId != null) {
                 params.put("productID", productId);
             }
-            String productsJson = productsJson(analytics.getProducts());
+            String productsJson = productsJson(analytics.getDetails());
             if (productsJson != null) {
                 params.put("products", productsJson);
             }
-            String invalidProducts = invalidProductsJson(analytics.getInvalidProducts());
+            String invalidProducts = invalidProductsJson(analytics.getProducts());
             if (invalidProducts != null) {
                 params.put("invalidProducts", invalidProducts);
             }
-            String purchases = purchasesJson(analytics.getPurchases());
+            String purchases = purchasesJson(analytics.getSessions());
             if (purchases != null) {
                 params.put("txtPurchases", purchases);
             }
-            String subscriptions = subscriptionsJson(analytics.getSubscriptionStatuses());
+            String subscriptions = subscriptionsJson(analytics.getEvents());
             if (subscriptions != null) {
                 params.put("txtSubscriptionsStatus", subscriptions);
             }
@@ -266,7 +266,7 @@ class DefaultAnalyticsLogger extends AnalyticsLogger {
 
     private void writeLog(@NonNull LogLevel level, @NonNull String task, @NonNull String action,
                           @NonNull String logType, @Nullable IapUser user,
-                          @Nullable IapException exception, @Nullable AnalyticsEvent analytics) {
+                          @Nullable IapException exception, @Nullable PurchaseInfo analytics) {
         // The merge order sets precedence: error, user, action, task and then config values
         // override any same-named event keys.
         Map<String, Object> params = new HashMap<>(buildLogParams(analytics));
@@ -392,7 +392,7 @@ class DefaultAnalyticsLogger extends AnalyticsLogger {
      */
     @Override
     public void logErrorDetail(@NonNull String task, @NonNull String action, @NonNull String logType,
-                               @Nullable IapUser user, @NonNull IapException exception, @Nullable AnalyticsEvent event) {
+                               @Nullable IapUser user, @NonNull IapException exception, @Nullable PurchaseInfo event) {
         writeLog(LogLevel.ERROR, task, action, logType, user, exception, event);
     }
 
@@ -401,7 +401,7 @@ class DefaultAnalyticsLogger extends AnalyticsLogger {
      */
     @Override
     public void logPurchaseEvent(@NonNull String task, @NonNull String action, @NonNull String logType,
-                                 @Nullable IapUser user, @Nullable AnalyticsEvent event) {
+                                 @Nullable IapUser user, @Nullable PurchaseInfo event) {
         writeLog(LogLevel.DEBUG, task, action, logType, user, null, event);
     }
 }

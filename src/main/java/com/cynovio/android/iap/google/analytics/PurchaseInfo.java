@@ -30,11 +30,11 @@ public class PurchaseInfo {
     private List<Purchase> sessions;
 
     /**
-     * Although it is written fully qualified, this is the same type as the imported Purchase used
-     * by session and sessions.
+     * Written fully qualified: this is the billing library's purchase, not the imported Purchase
+     * used by session and sessions.
      */
     @Nullable
-    private com.cynovio.android.iap.Purchase purchase;
+    private com.android.billingclient.api.Purchase purchase;
 
     @Nullable
     private Reservation receipt;
@@ -97,7 +97,7 @@ public class PurchaseInfo {
      * @return The google purchase
      */
     @Nullable
-    public com.cynovio.android.iap.Purchase getPurchase() {
+    public com.android.billingclient.api.Purchase getPurchase() {
         return purchase;
     }
 
@@ -204,7 +204,7 @@ public class PurchaseInfo {
          * @param purchase The google purchase
          * @return The {@link Builder}
          */
-        public Builder setPurchase(@Nullable com.cynovio.android.iap.Purchase purchase) {
+        public Builder setPurchase(@Nullable com.android.billingclient.api.Purchase purchase) {
             info.purchase = purchase;
             return this;
         }

@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import androidx.annotation.NonNull;
 
-import com.cynovio.android.iap.google.PurchasePayloads.UnreservedPurchasePayload;
+import com.cynovio.android.iap.google.UnreservedPurchasePayload;
 
 import org.json.JSONException;
 import org.json.JSONObject;

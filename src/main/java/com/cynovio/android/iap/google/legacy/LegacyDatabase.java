@@ -12,7 +12,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cynovio.android.iap.Purchase;
+import com.android.billingclient.api.Purchase;
 
 import java.io.File;
 import java.util.ArrayList;

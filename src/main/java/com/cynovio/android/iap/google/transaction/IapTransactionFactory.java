@@ -3,7 +3,7 @@ package com.cynovio.android.iap.google.transaction;
 import androidx.annotation.NonNull;
 
 import com.cynovio.android.iap.google.IapUser;
-import com.cynovio.android.iap.google.Purchase;
+import com.cynovio.android.iap.google.IapProfile;
 
 /**
  * This class is a factory class for the {@link IapTransaction} instances.
@@ -15,7 +15,7 @@ public class IapTransactionFactory {
      * @param purchase The purchase of reserved transaction to be returned upon completion.
      * @return The transaction builder.
      */
-    public static ReservedTransaction.ReservedTransactionBuilder newReservedBuilder(@NonNull Purchase purchase) {
+    public static ReservedTransaction.ReservedTransactionBuilder newReservedBuilder(@NonNull IapProfile purchase) {
         // The purchase supplies the product type and payment data. The caller must still set a
         // product ID and an account ID before build().
         return ReservedTransaction.builder(purchase);

@@ -3,7 +3,7 @@ package com.cynovio.android.iap.google.transaction;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cynovio.android.iap.google.Purchase;
+import com.cynovio.android.iap.google.IapProfile;
 import com.cynovio.android.util.Preconditions;
 
 import org.json.JSONException;
@@ -18,7 +18,7 @@ public class ReservedTransaction extends IapTransaction {
      * This class only adds the product ID and account ID.
      */
     @NonNull
-    private final Purchase purchase;
+    private final IapProfile purchase;
 
     @NonNull
     private final String obfuscatedAccountId;
@@ -30,7 +30,7 @@ public class ReservedTransaction extends IapTransaction {
      * @return The transaction builder.
      */
     @NonNull
-    static ReservedTransactionBuilder builder(@NonNull Purchase purchase) {
+    static ReservedTransactionBuilder builder(@NonNull IapProfile purchase) {
         return new ReservedTransactionBuilder(purchase);
     }
 
@@ -52,7 +52,7 @@ public class ReservedTransaction extends IapTransaction {
         // putOpt skips a null value, so a purchase without a payment sequence leaves the
         // "paymentSeq" key out of the JSON.
         return super.toJson()
-                .putOpt("paymentSeq", purchase.getPaymentSeq());
+                .putOpt("paymentSeq", purchase.getSequence());
     }
 
     /**
@@ -64,7 +64,7 @@ public class ReservedTransaction extends IapTransaction {
      */
     public boolean matchesPayload(@Nullable String checkDeveloperPayload) {
         // Matching is left entirely to the purchase, including how a null payload is treated.
-        return purchase.matchesPayload(checkDeveloperPayload);
+        return purchase.matchesEncoded(checkDeveloperPayload);
     }
 
     /**
@@ -73,7 +73,7 @@ public class ReservedTransaction extends IapTransaction {
      * @return The string Iap uses to identify a purchase request.
      */
     public String getPaymentSeq() {
-        return purchase.getPaymentSeq();
+        return purchase.getSequence();
     }
 
     /**
@@ -83,7 +83,7 @@ public class ReservedTransaction extends IapTransaction {
      */
     @NonNull
     public String getOrderId() {
-        return purchase.getOrderId();
+        return purchase.getEncodedProfile();
     }
 
     @NonNull
@@ -98,7 +98,7 @@ public class ReservedTransaction extends IapTransaction {
      * The constructor is private, so instances come only from the builder, which rejects an empty
      * product ID or account ID.
      */
-    private ReservedTransaction(@NonNull Purchase purchase,
+    private ReservedTransaction(@NonNull IapProfile purchase,
                                 @NonNull String productId,
                                 @NonNull String obfuscatedAccountId) {
         super(productId);
@@ -111,7 +111,7 @@ public class ReservedTransaction extends IapTransaction {
      */
     public static class ReservedTransactionBuilder {
         @NonNull
-        private final Purchase purchase;
+        private final IapProfile purchase;
         @Nullable
         private String productId;
         @Nullable
@@ -152,7 +152,7 @@ public class ReservedTransaction extends IapTransaction {
             return this;
         }
 
-        private ReservedTransactionBuilder(@NonNull Purchase purchase) {
+        private ReservedTransactionBuilder(@NonNull IapProfile purchase) {
             this.purchase = purchase;
         }
     }

@@ -50,7 +50,7 @@ public class UnreservedTransaction extends IapTransaction {
     public JSONObject toJson() throws JSONException {
         // priceAmountMicros is always written, even when it was never set and is 0.
         return super.toJson()
-                .putOpt("userId", purchase.getUserId())
+                .putOpt("userId", purchase.getAccountId())
                 .putOpt("priceAmountMicros", priceAmountMicros)
                 .putOpt("priceCurrencyCode", priceCurrencyCode);
     }
@@ -62,7 +62,7 @@ public class UnreservedTransaction extends IapTransaction {
      */
     @NonNull
     public String getUserId() {
-        return purchase.getUserId();
+        return purchase.getAccountId();
     }
 
     /**
