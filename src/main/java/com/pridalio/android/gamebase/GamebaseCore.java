@@ -321,14 +321,14 @@ public final class GamebaseCore {
         }
 
         final GamebaseToastPushInitSettings gamebaseToastPushInitSettings = new GamebaseToastPushInitSettings(
-                launching.getConfigValue("push"),
+                launching.getAppKey("push"),
                 gamebaseConfiguration.getPushType(),
                 gamebaseConfiguration.getZoneType());
         // The push type is upper-cased before it is passed, while the settings object above
         // receives it as given.
         this.toastPush = new GamebaseToastPush(activity, gamebaseConfiguration.getPushType().toUpperCase(), gamebaseToastPushInitSettings);
 
-        final GamebaseException toastPushInitResult = this.toastPush.initialize();
+        final GamebaseException toastPushInitResult = this.toastPush.initializePushAdapter();
         if (ErrorUtil.isError(toastPushInitResult)) {
             return toastPushInitResult;
         }

@@ -15,3 +15,9 @@ import org.json.JSONObject
 fun sendInternalReport(methodName: String?, message: String?, error: GamebaseException? = null, additionalInfoJson: JSONObject? = null) {
     Logger.w("GamebaseInternalReport", "$methodName: $message" + (error?.let { " ($it)" } ?: ""))
 }
+
+/**
+ * Bring-up: as sendInternalReport until GamebaseInternalReport.2.kt, which reports a version
+ * mismatch once a day, is in the build.
+ */
+internal fun reportVersionMismatched(funcName: String, errorLog: String) = sendInternalReport(funcName, errorLog)

@@ -5,10 +5,10 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
 import androidx.annotation.Keep
-import com.cynovio.android.push.a_2
+import com.cynovio.android.push.CynoVioPush
 import com.cynovio.android.push.listener.PushAction
 import com.cynovio.android.push.message.CynoVioPushMessage
-import com.cynovio.android.push.notification.CynoVioNotification
+import com.cynovio.android.push.notification.NotificationHelper
 import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions
 import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager
@@ -32,7 +32,7 @@ class GamebasePushInitProvider : ContentProvider() {
         if (optionString.isNullOrEmpty()) return
 
         val notificationOptions = GamebaseNotificationOptions.from(optionString)
-        CynoVioNotification.g(context, notificationOptions.toCynoVioNotificationOptions(context))
+        NotificationHelper.setOptions(context, notificationOptions.toCynoVioNotificationOptions(context))
     }
 
     /**
@@ -40,7 +40,7 @@ class GamebasePushInitProvider : ContentProvider() {
      */
     override fun onCreate(): Boolean {
         // 푸시 수신 리스너 등록
-        a_2.h { message: CynoVioPushMessage, isForeground: Boolean ->
+        CynoVioPush.setOnReceiveMessageListener { message: CynoVioPushMessage, isForeground: Boolean ->
             val extraField: MutableMap<String, Any> = HashMap()
             // Merged into the message extras after the message's own entries, so this value
             // replaces any extra already named "isForeground".
@@ -58,7 +58,7 @@ class GamebasePushInitProvider : ContentProvider() {
         }
 
         // 푸시 클릭 리스너 등록
-        CynoVioNotification.i { message: CynoVioPushMessage ->
+        NotificationHelper.setClickNotificationListener { message: CynoVioPushMessage ->
             // 푸시 클릭 이벤트 전달
             GamebaseEventHandlerManager.notifyAllHandlers(
                     GamebaseEventMessage(
@@ -69,7 +69,7 @@ class GamebasePushInitProvider : ContentProvider() {
         }
 
         // 푸시 액션 클릭 리스너 등록
-        CynoVioNotification.h { action: PushAction ->
+        NotificationHelper.setReceiveActionListener { action: PushAction ->
             // 푸시 액션 클릭 이벤트 전달
             GamebaseEventHandlerManager.notifyAllHandlers(
                     GamebaseEventMessage(

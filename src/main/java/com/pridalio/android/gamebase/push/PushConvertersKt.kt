@@ -1,11 +1,11 @@
 package com.pridalio.android.gamebase.push
 
 import android.content.Context
-import com.cynovio.android.push.b_2
-import com.cynovio.android.push.n
+import com.cynovio.android.push.AgreementSettings
+import com.cynovio.android.push.PushResult
 import com.cynovio.android.push.message.CynoVioPushMessage
-import com.cynovio.android.push.notification.CynoVioNotification
-import com.cynovio.android.push.notification.CynoVioNotificationOptions
+import com.cynovio.android.push.notification.NotificationHelper
+import com.cynovio.android.push.notification.NotificationOptions
 import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.Utility
 import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions
@@ -35,22 +35,22 @@ private fun resolveResourceId(resourceName: String?, context: Context, defType: 
  * Starts from the currently stored options, or fresh defaults if none exist. Any field this
  * conversion does not set keeps its existing value.
  */
-fun GamebaseNotificationOptions.toCynoVioNotificationOptions(context: Context): CynoVioNotificationOptions {
-        val currentOptions = CynoVioNotification.getDefaultOptions(context)
-                ?: CynoVioNotificationOptions.newDefaultOptions()
+fun GamebaseNotificationOptions.toCynoVioNotificationOptions(context: Context): NotificationOptions {
+        val currentOptions = NotificationHelper.getOptions(context)
+                ?: NotificationOptions.createDefault()
 
         // 기존 옵션의 빌더에 foreground, badge, priority, 아이콘, 사운드 값을 덮어씀
-        return currentOptions.a().apply {
-                c(isForegroundEnabled)
-                b(isBadgeEnabled)
-                p(priority)
+        return currentOptions.toBuilder().apply {
+                setForegroundEnabled(isForegroundEnabled)
+                setBadgeEnabled(isBadgeEnabled)
+                setPriority(priority)
 
                 // An empty name, or one that does not resolve to a drawable, leaves the current
                 // icon as it is.
                 if (!smallIconName.isNullOrEmpty()) {
                         val resId = resolveResourceId(smallIconName, context, "drawable")
                         if (resId != 0) {
-                                q(resId)
+                                setSmallIcon(resId)
                         }
                 }
 
@@ -59,26 +59,26 @@ fun GamebaseNotificationOptions.toCynoVioNotificationOptions(context: Context): 
                 if (!soundFileName.isNullOrEmpty()) {
                         val resId = resolveResourceId(soundFileName, context, "raw")
                         if (resId != 0) {
-                                r(context, resId)
+                                setSoundResource(context, resId)
                         }
                 }
-        }.a()
+        }.build()
 }
 
-fun CynoVioNotificationOptions.toGamebaseNotificationOptions(context: Context): GamebaseNotificationOptions {
+fun NotificationOptions.toGamebaseNotificationOptions(context: Context): GamebaseNotificationOptions {
         // foreground, badge, priority 값을 옮김
         val builder = GamebaseNotificationOptions.newBuilder()
-                .enableForeground(k())
-                .enableBadge(j())
-                .setPriority(f())
+                .enableForeground(isForegroundEnabled)
+                .enableBadge(isBadgeEnabled)
+                .setPriority(priority)
 
         // If no name is found for the id, the builder keeps its default icon.
-        getStringResource(g(), context)?.let {
+        getStringResource(smallIcon, context)?.let {
                 builder.setSmallIconName(it)
         }
 
         // 사운드 Uri 경로에서 리소스 id를 꺼내 이름으로 변환
-        h()?.path?.replace("/", "")?.let {
+        sound?.path?.replace("/", "")?.let {
                 // Every "/" is removed, not just a leading one. For example, "/123" becomes "123"
                 // and is then parsed as resource id 123.
                 getStringResource(it.toInt(), context)?.let { soundFileName ->
@@ -89,19 +89,19 @@ fun CynoVioNotificationOptions.toGamebaseNotificationOptions(context: Context): 
         return builder.build()
 }
 
-fun b_2.toGamebasePushAgreement(): GamebasePushAgreement {
-        return GamebasePushAgreement(c(), a(), b())
+fun AgreementSettings.toGamebasePushAgreement(): GamebasePushAgreement {
+        return GamebasePushAgreement(isAllowNotifications, isAllowAdvertisements, isAllowNightAdvertisements)
 }
 
-fun n.toGamebasePushTokenInfo(): GamebasePushTokenInfo {
+fun PushResult.toGamebasePushTokenInfo(): GamebasePushTokenInfo {
         return GamebasePushTokenInfo(
-                e(),
-                g(),
-                h(),
-                c(),
-                f(),
-                a().toString(),
-                d(),
+                pushType,
+                token,
+                userId,
+                country,
+                timezoneId,
+                activatedDate.toString(),
+                language,
                 agreement.toGamebasePushAgreement()
         )
 }
@@ -112,7 +112,7 @@ fun n.toGamebasePushTokenInfo(): GamebasePushTokenInfo {
  */
 fun com.cynovio.android.push.listener.PushAction.toGamebasePushAction(): com.pridalio.android.gamebase.event.data.PushAction? {
         val gamebasePushActionJson = JSONObject()
-        gamebasePushActionJson.put("actionType", a().toString())
+        gamebasePushActionJson.put("actionType", actionType.toString())
 
         message.toGamebasePushMessage()?.let {
                 // Wrapping the string in a JSONObject nests the message as an object instead of an
@@ -120,7 +120,7 @@ fun com.cynovio.android.push.listener.PushAction.toGamebasePushAction(): com.pri
                 gamebasePushActionJson.put("message", JSONObject(it.toString()))
         }
 
-        c()?.let {
+        userText?.let {
                 gamebasePushActionJson.put("userText", it)
         }
 
@@ -135,9 +135,9 @@ fun CynoVioPushMessage.toGamebasePushMessage(extraField: Map<String, Any> = Hash
         val fullExtraField = extras.plus(extraField)
 
         val jsonObject = JSONObject()
-        jsonObject.put("id", e())
-        j()?.let { jsonObject.put("title", it) }
-        b()?.let { jsonObject.put("body", it) }
+        jsonObject.put("id", id)
+        title?.let { jsonObject.put("title", it) }
+        body?.let { jsonObject.put("body", it) }
         jsonObject.put("extras", JsonUtil.toJSONString(fullExtraField))
 
         return PushMessage.from(jsonObject.toString())

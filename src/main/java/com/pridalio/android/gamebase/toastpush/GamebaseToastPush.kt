@@ -10,7 +10,7 @@ import com.pridalio.android.gamebase.GamebaseCallback
 import com.pridalio.android.gamebase.GamebaseDataCallback
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.base.PushProviderException
+import com.pridalio.android.gamebase.base.GamebaseException2
 import com.pridalio.android.gamebase.base.Utility
 import com.pridalio.android.gamebase.base.isFailure
 import com.pridalio.android.gamebase.base.log.Logger
@@ -20,16 +20,16 @@ import com.pridalio.android.gamebase.base.push.PushConfiguration
 import com.pridalio.android.gamebase.base.push.PushProvider
 import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions
 import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo
-import com.pridalio.android.gamebase.base.util.StringUtil
+import com.pridalio.android.gamebase.base.util.Strings
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
+import com.pridalio.android.gamebase.launching.listener.BaseLaunchingInfoListener
 import com.pridalio.android.gamebase.listeners.push.PushListener
-import com.pridalio.android.gamebase.listeners.push.PushRegisterListener
-import com.pridalio.android.gamebase.observer.LaunchingInfoObserver
+import com.pridalio.android.gamebase.push.listener.PushRegisterListener
 import java.util.concurrent.CopyOnWriteArraySet
 
 internal class GamebaseToastPush(private val activity: Activity,
                                  pushTypeByConfiguration: String,
-                                 private val initSettings: GamebaseToastPushInitSettings) : LaunchingInfoObserver() {
+                                 private val initSettings: GamebaseToastPushInitSettings) : BaseLaunchingInfoListener() {
     private var pushAdapter: GamebaseToastPushable? = null
     private val pushType = pushTypeByConfiguration
     /**
@@ -55,7 +55,7 @@ internal class GamebaseToastPush(private val activity: Activity,
             // Any failure to build or initialize the adapter is logged verbosely and ends with a
             // null return, so callers see no error and later push calls fail validation instead.
             Logger.v(LOG_TAG, "This is not error : ${e.message}")
-        } catch (pe: PushProviderException) {
+        } catch (pe: GamebaseException2) {
             Logger.v(LOG_TAG, "This is not error : ${pe.message}")
         } catch (e: Exception) {
             Logger.v(LOG_TAG, "This is not error : ${e.message}")
@@ -68,11 +68,16 @@ internal class GamebaseToastPush(private val activity: Activity,
         listeners.clear();
     }
 
+    fun release() {
+        clearListeners()
+        pushAdapter = null
+    }
+
     fun getNotificationOptions(context: Context): GamebaseNotificationOptions? {
         Logger.d(LOG_TAG, "getNotificationOptions()")
 
         var validPushState = validatePushState()
-        if (isFailure(validPushState)) {
+        if (validPushState.isFailure()) {
             return null
         }
         // Returns null when validation fails, so callers cannot tell a failed check from an
@@ -84,7 +89,7 @@ internal class GamebaseToastPush(private val activity: Activity,
         Logger.d(LOG_TAG, "queryPush()")
 
         var validPushState = validatePushState()
-        if (isFailure(validPushState)) {
+        if (validPushState.isFailure()) {
             callback.onCallback(null, validPushState)
             return
         }
@@ -97,7 +102,7 @@ internal class GamebaseToastPush(private val activity: Activity,
         Logger.d(LOG_TAG, "registerPush($pushCfg)")
 
         var validPushState = validatePushState()
-        if (isFailure(validPushState)) {
+        if (validPushState.isFailure()) {
             callback?.onCallback(validPushState)
             // Register listeners are told about validation failures too, with the same error the
             // callback receives.
@@ -148,7 +153,7 @@ internal class GamebaseToastPush(private val activity: Activity,
     fun queryTokenInfo(activity: Activity, callback: GamebaseDataCallback<GamebasePushTokenInfo>) {
         Logger.d(LOG_TAG, "queryTokenInfo()")
         var validPushState = validatePushState()
-        if (isFailure(validPushState)) {
+        if (validPushState.isFailure()) {
             callback.onCallback(null, validPushState)
             return
         }
@@ -170,12 +175,12 @@ internal class GamebaseToastPush(private val activity: Activity,
      * the lowercased type, e.g. type "Fcm" gives "com.pridalio.android.gamebase.push.fcm.PushFcm".
      */
     private fun getAvailablePushTypes(): List<String> {
-        val pushTypes = Utility.getStringsInClass(PushProvider.Type::class.java.name, true)
+        val pushTypes = Utility.getStringFieldValues(PushProvider.Type::class.java.name, true)
         val availablePushTypes = ArrayList<String>()
         for (pushType in pushTypes) {
             try {
                 val lowerCaseType = pushType.lowercase()
-                val className = "com.pridalio.android.gamebase.push.$lowerCaseType.Push" + StringUtil.capitalize(lowerCaseType)
+                val className = "com.pridalio.android.gamebase.push.$lowerCaseType.Push" + Strings.capitalize(lowerCaseType)
                 Class.forName(className)
                 availablePushTypes.add(pushType)
             } catch (e: ClassNotFoundException) {
@@ -194,7 +199,7 @@ internal class GamebaseToastPush(private val activity: Activity,
     private fun notifyListeners(settings: GamebaseToastPushInitSettings, configuration: PushConfiguration, options: GamebaseNotificationOptions?, error: GamebaseException?) {
         // Only PushRegisterListener instances are called; other PushListener types are kept but
         // never notified here.
-        listeners.filterIsInstance<PushRegisterListener>().forEach { listener -> listener.onRegisterPush(settings, configuration, options, error)}
+        listeners.filterIsInstance<PushRegisterListener>().forEach { listener -> listener.onPushRegister(settings, configuration, options, error)}
 
     }
 

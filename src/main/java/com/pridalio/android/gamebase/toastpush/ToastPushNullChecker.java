@@ -53,8 +53,8 @@ public class ToastPushNullChecker {
             return;
         }
 
-        // Plain registration passes null notification options to registerPushToken.
-        toastPush.registerPushToken(activity, configuration, null, callback);
+        // Plain registration passes null notification options to registerPush.
+        toastPush.registerPush(activity, configuration, null, callback);
     }
 
     public static void registerPushWithOptions(final GamebaseToastPush toastPush,
@@ -92,7 +92,7 @@ public class ToastPushNullChecker {
             return;
         }
 
-        toastPush.registerPushToken(activity, configuration, notificationOptions, callback);
+        toastPush.registerPush(activity, configuration, notificationOptions, callback);
     }
 
     public static void queryPush2(final GamebaseToastPush toastPush, final Activity activity, final GamebaseDataCallback<PushConfiguration> callback) {
@@ -112,7 +112,7 @@ public class ToastPushNullChecker {
             return;
         }
 
-        toastPush.queryPushConfiguration(activity, callback);
+        toastPush.queryPush(activity, callback);
     }
 
     public static void queryNotificationAllowed2(final GamebaseToastPush toastPush,
@@ -156,7 +156,7 @@ public class ToastPushNullChecker {
             return;
         }
 
-        toastPush.queryPushTokenInfo(activity, callback);
+        toastPush.queryTokenInfo(activity, callback);
     }
 
     public static GamebaseNotificationOptions getNotificationOptions3(final GamebaseToastPush toastPush,
@@ -178,6 +178,6 @@ public class ToastPushNullChecker {
             context = context.getApplicationContext();
         }
 
-        return toastPush.getNotificationOptions2(context);
+        return toastPush.getNotificationOptions(context);
     }
 }

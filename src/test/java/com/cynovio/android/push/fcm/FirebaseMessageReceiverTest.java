@@ -83,6 +83,9 @@ public class FirebaseMessageReceiverTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        // The cloud SDK on its own: without the manifest's Gamebase receiver, messages go to the SDK's notification.
+        shadowOf(app.getPackageManager()).removeReceiver(new ComponentName(app.getPackageName(),
+                "com.pridalio.android.gamebase.push.receiver.GamebasePushMessageReceiver"));
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 
         CynoVioPush.initialize("FCM", PushInitConfiguration.newBuilder(app, APP_KEY).build());

@@ -24,21 +24,21 @@ interface GamebaseToastPushable {
     fun registerToken(
         activity: Activity,
         pushConfig: PushConfiguration,
-        options: GamebaseNotificationOptions,
+        options: GamebaseNotificationOptions?,
         callback: (GamebaseException?) -> Unit
     )
 
     /**
      * The callback names the push provider that was unregistered along with any error.
      */
-    fun unregisterToken(activity: Activity, callback: (pushProvider: String, exception: GamebaseException?) -> Unit)
+    fun unregisterToken(activity: Activity, callback: (pushProvider: String?, exception: GamebaseException?) -> Unit)
 
     fun getNotificationOptions(context: Context): GamebaseNotificationOptions
 
     fun queryTokenInfo(
         activity: Activity,
-        callback: (GamebasePushTokenInfo, GamebaseException?) -> Unit
+        callback: (GamebasePushTokenInfo?, GamebaseException?) -> Unit
     )
 
-    fun queryPush(activity: Activity, callback: (PushConfiguration, GamebaseException?) -> Unit)
+    fun queryPush(activity: Activity, callback: (PushConfiguration?, GamebaseException?) -> Unit)
 }

@@ -16,6 +16,6 @@ public class PushProvider {
      * Throws GamebaseException2 when no pushable for the given type can be loaded.
      */
     public static GamebaseToastPushable newToastPushable(@NonNull final String pushType) throws GamebaseException2 {
-        return ToastPushableLoader.loadToastPushable(pushType);
+        return PushableFactory.createPushable(pushType);
     }
 }

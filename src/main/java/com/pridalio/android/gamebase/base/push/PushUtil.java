@@ -10,7 +10,6 @@ import android.view.Display;
 
 import androidx.annotation.NonNull;
 
-import com.pridalio.android.gamebase.base.BaseInfo;
 import com.pridalio.android.gamebase.base.log.Logger;
 
 import java.io.UnsupportedEncodingException;
@@ -102,9 +101,5 @@ public class PushUtil {
         Logger.v(TAG, "getByteOfUTF8Text() returns : " + byteLength);
 
         return byteLength;
-    }
-
-    public static String getBaseInfo() {
-        return BaseInfo.getInfo();
     }
 }

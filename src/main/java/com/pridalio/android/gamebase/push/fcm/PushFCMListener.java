@@ -12,9 +12,9 @@ import android.text.TextUtils;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import com.cynovio.android.push.f;
+import com.cynovio.android.push.PushMessageReceiver;
+import com.cynovio.android.push.message.ChannelPushMessage;
 import com.cynovio.android.push.message.CynoVioPushMessage;
-import com.cynovio.android.push.message.b_2;
 import com.pridalio.android.gamebase.base.ActivityLifecycleTracker;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.push.PushNotificationBuilder;
@@ -28,7 +28,7 @@ import java.util.Set;
  *
  */
 @Keep
-public class PushFCMListener extends f {
+public class PushFCMListener extends PushMessageReceiver {
 
     private static final String TAG = "PushFCMListener";
     private static final String KEY_TITLE_COLOR = "gamebase_push_title_color";
@@ -53,19 +53,19 @@ public class PushFCMListener extends f {
      * @param message Message object to receive
      */
     @Override
-    public void onMessageReceived(@NonNull Context context, @NonNull b_2 message) {
+    public void onMessageReceived(@NonNull Context context, @NonNull ChannelPushMessage message) {
         Logger.d(TAG, "onMessageReceived()" + message.toString());
 
-        final CynoVioPushMessage pushMessage = message.b();
+        final CynoVioPushMessage pushMessage = message.getMessage();
 
         // Only messages with a non-empty data map are turned into a notification.
-        if (pushMessage.d().size() > 0) {
-            Logger.d(TAG, "Message data payload: " + pushMessage.d());
+        if (pushMessage.getExtras().size() > 0) {
+            Logger.d(TAG, "Message data payload: " + pushMessage.getExtras());
             onNotification(context, message);
         }
 
-        if (message.b().b() != null) {
-            Logger.d(TAG, "Message Notification Body: " + message.b().b());
+        if (message.getMessage().getBody() != null) {
+            Logger.d(TAG, "Message Notification Body: " + message.getMessage().getBody());
         }
     }
 
@@ -97,9 +97,9 @@ public class PushFCMListener extends f {
      * @param context Context
      * @param message Message to be shown
      */
-    protected void onNotification(@NonNull Context context, @NonNull b_2 message) {
+    protected void onNotification(@NonNull Context context, @NonNull ChannelPushMessage message) {
 
-        final Map<String, String> data = message.b().d();
+        final Map<String, String> data = message.getMessage().getExtras();
         String msg;
         String soundFilename = "default";
 

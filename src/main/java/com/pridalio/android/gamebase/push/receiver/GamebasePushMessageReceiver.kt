@@ -3,13 +3,13 @@ package com.pridalio.android.gamebase.push.receiver
 import android.content.Context
 import android.content.pm.PackageManager
 import androidx.annotation.Keep
-import com.cynovio.android.push.f
-import com.cynovio.android.push.message.b_2
+import com.cynovio.android.push.PushMessageReceiver
+import com.cynovio.android.push.message.ChannelPushMessage
 import com.pridalio.android.gamebase.base.log.Logger
 
 @Keep
-open class GamebasePushMessageReceiver : f() {
-    override fun onMessageReceived(context: Context, remoteMessage: b_2) {
+open class GamebasePushMessageReceiver : PushMessageReceiver() {
+    override fun onMessageReceived(context: Context, remoteMessage: ChannelPushMessage) {
         // With no rules configured, both lists stay empty and every message is passed to notify.
         var mandatoryList = listOf<String>()
         var blacklist = listOf<String>()

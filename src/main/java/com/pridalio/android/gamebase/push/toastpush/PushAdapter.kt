@@ -4,13 +4,13 @@ import android.app.Activity
 import android.content.Context
 import androidx.annotation.Keep
 import com.cynovio.android.ServerZone
+import com.cynovio.android.push.AgreementSettings
 import com.cynovio.android.push.CynoVioPush
-import com.cynovio.android.push.b_2
-import com.cynovio.android.push.c_2
-import com.cynovio.android.push.i
-import com.cynovio.android.push.n
-import com.cynovio.android.push.notification.CynoVioNotification
-import com.cynovio.android.push.notification.CynoVioNotificationOptions
+import com.cynovio.android.push.PushError
+import com.cynovio.android.push.PushInitConfiguration
+import com.cynovio.android.push.PushResult
+import com.cynovio.android.push.notification.NotificationHelper
+import com.cynovio.android.push.notification.NotificationOptions
 import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
@@ -23,13 +23,15 @@ import com.pridalio.android.gamebase.base.push.PushConfiguration
 import com.pridalio.android.gamebase.base.push.Pushable
 import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions
 import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo
-import com.pridalio.android.gamebase.base.util.StringUtil
-import com.pridalio.android.gamebase.push.PushDataConverter
-import com.pridalio.android.gamebase.reportVersionMismatch
+import com.pridalio.android.gamebase.base.util.Strings
+import com.pridalio.android.gamebase.push.toCynoVioNotificationOptions
+import com.pridalio.android.gamebase.push.toGamebaseNotificationOptions
+import com.pridalio.android.gamebase.push.toGamebasePushTokenInfo
+import com.pridalio.android.gamebase.reportVersionMismatched
 
 @Keep
 class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
-    private var toastConfigBuilder: c_2.b_2? = null
+    private var toastConfigBuilder: PushInitConfiguration.Builder? = null
 
     override fun initialize(
         activity: Activity,
@@ -49,10 +51,10 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         }
 
         // 전용 Builder 생성
-        val toastConfigBuilder = c_2.f(activity, gamebasePushInitSettings.appKey)
+        val toastConfigBuilder = PushInitConfiguration.newBuilder(activity, gamebasePushInitSettings.appKey)
 
         // Builder 설정
-        toastConfigBuilder.i(serverZone)
+        toastConfigBuilder.setServerZone(serverZone)
         // The builder is kept so that later calls can set the display language and build a fresh
         // configuration each time.
         this.toastConfigBuilder = toastConfigBuilder
@@ -64,7 +66,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
             // com.pridalio.android.gamebase.push.fcm.PushFcm, read through its Kotlin object INSTANCE
             // field.
             val pushType = gamebasePushInitSettings.pushType.lowercase()
-            val adapterName = "Push" + StringUtil.capitalize(pushType)
+            val adapterName = "Push" + Strings.capitalize(pushType)
             val clazz = Class.forName(
                 "com.pridalio.android.gamebase.push.$pushType.$adapterName"
             )
@@ -78,14 +80,14 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
             }
 
             // Gamebase 와 Adapter 의 버전이 같은지 검사
-            val adapterVersion = adapter.adapterVersion
+            val adapterVersion = adapter.getAdapterVersion()
             // A version mismatch with the loaded adapter fails initialization before this class's
             // own version check runs.
             if (!gamebaseVersion.equals(adapterVersion, ignoreCase = true)) {
                 val message = "Gamebase.getSDKVersion($gamebaseVersion) != $adapterName.getAdapterVersion($adapterVersion)"
                 val error = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.PushAdapter", 1, message)
                 Logger.w(TAG, message)
-                reportVersionMismatch("Check Push Adapter Version($adapterName)", message)
+                reportVersionMismatched("Check Push Adapter Version($adapterName)", message)
                 return error
             }
         } catch (e: Exception) {
@@ -96,24 +98,24 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
             val message = "Gamebase.getSDKVersion($gamebaseVersion) != ${this::class.java.simpleName}(2.43.0)"
             val error = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.PushAdapter", 1, message)
             Logger.w(TAG, message)
-            reportVersionMismatch("Check Push Adapter Version(${this::class.java.simpleName})", message)
+            reportVersionMismatched("Check Push Adapter Version(${this::class.java.simpleName})", message)
             return error
         }
         return null
     }
 
     override fun getNotificationOptions(context: Context): GamebaseNotificationOptions {
-        var cynoVioNotificationOptions = CynoVioNotification.getDefaultOptions(context)
+        var cynoVioNotificationOptions = NotificationHelper.getOptions(context)
         // With no stored default options, new default options are used instead, so this never
         // returns null options.
         if (cynoVioNotificationOptions == null) {
-            cynoVioNotificationOptions = CynoVioNotificationOptions.newDefaultOptions()
+            cynoVioNotificationOptions = NotificationOptions.createDefault()
         }
 
-        // buildUpon().build() passes a rebuilt copy of the options to the converter instead of the
+        // toBuilder().build() passes a rebuilt copy of the options to the converter instead of the
         // object returned above.
-        val options = cynoVioNotificationOptions.buildUpon().build()
-        val gamebaseNotificationOptions = PushDataConverter.toGamebaseNotificationOptions(options, context)
+        val options = cynoVioNotificationOptions.toBuilder().build()
+        val gamebaseNotificationOptions = options.toGamebaseNotificationOptions(context)
         return gamebaseNotificationOptions
     }
 
@@ -124,7 +126,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         Logger.d(TAG, "queryPush()")
 
         // TOAST Push SDK 를 초기화한다.
-        val initException = initializeToastPush(mPushType, toastConfigBuilder?.a())
+        val initException = initializeToastPush(mPushType, toastConfigBuilder?.build())
         if (initException != null) {
             Logger.w(TAG, "queryPush failed : $initException")
             callback(null, initException)
@@ -133,18 +135,18 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
 
         // TOAST Push SDK 등록된 토큰을 반환하는 메소드를 호출한다.
         Logger.v(TAG, "ToastPush.queryTokenInfo()")
-        CynoVioPush.queryTokenInfo(activity) { result: i, info: n? ->
+        CynoVioPush.queryTokenInfo(activity) { result: PushError, info: PushResult? ->
             // TOAST Push SDK 등록된 토큰을 반환하는 성공/실패를 처리(콜백)하는 리스너를 호출한다.
-            if (result.e() && info != null) {
+            if (result.isSuccess && info != null) {
                 Logger.d(TAG, "queryTokenInfo.onQuery() is succeeded : $info")
                 val pushConfiguration = PushConfiguration(
-                    info.b().c(),
-                    info.b().a(),
-                    info.b().b(),
-                    info.d()
+                    info.agreement.isAllowNotifications,
+                    info.agreement.isAllowAdvertisements,
+                    info.agreement.isAllowNightAdvertisements,
+                    info.language
                 )
                 callback(pushConfiguration, null)
-            } else if (result.e()) {
+            } else if (result.isSuccess) {
                 val useException = GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.toastpush.PushAdapter",
                     GamebaseError.PUSH_EXTERNAL_LIBRARY_ERROR,
@@ -167,7 +169,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         Logger.d(TAG, "queryTokenInfo()")
 
         // TOAST Push SDK 를 초기화한다.
-        val initException = initializeToastPush(mPushType, toastConfigBuilder?.a())
+        val initException = initializeToastPush(mPushType, toastConfigBuilder?.build())
         if (initException != null) {
             Logger.w(TAG, "queryTokenInfo failed : $initException")
             callback(null, initException)
@@ -176,15 +178,15 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
 
         // TOAST Push SDK 등록된 토큰을 반환하는 메서드를 호출한다.
         Logger.v(TAG, "ToastPush.queryTokenInfo()")
-        CynoVioPush.queryTokenInfo(activity) { result: i, info: n? ->
+        CynoVioPush.queryTokenInfo(activity) { result: PushError, info: PushResult? ->
             // TOAST Push SDK 등록된 토큰을 반환하는 성공/실패를 처리(콜백)하는 리스너를 호출한다.
-            if (result.e() && info != null) {
+            if (result.isSuccess && info != null) {
                 Logger.d(TAG, "queryTokenInfo.onQuery() is succeeded : $info")
                 callback(
-                    PushDataConverter.toGamebasePushTokenInfo(info),
+                    info.toGamebasePushTokenInfo(),
                     null
                 )
-            } else if (result.e()) {
+            } else if (result.isSuccess) {
                 val useException = GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.toastpush.PushAdapter",
                     GamebaseError.PUSH_EXTERNAL_LIBRARY_ERROR,
@@ -212,10 +214,10 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
             if (pushConfiguration.displayLanguageCode.isNullOrEmpty()) Gamebase.getDisplayLanguageCode() else pushConfiguration.displayLanguageCode
         // The language is set on the builder before the configuration is built, so this
         // registration uses it.
-        toastConfigBuilder?.h(displayLanguage)
+        toastConfigBuilder?.setLanguageCode(displayLanguage)
 
         // TOAST Push SDK 를 초기화한다.
-        val initException = initializeToastPush(mPushType, toastConfigBuilder?.a())
+        val initException = initializeToastPush(mPushType, toastConfigBuilder?.build())
         if (initException != null) {
             Logger.w(TAG, "registerToken failed : $initException")
             callback(initException)
@@ -229,7 +231,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
                 "gamebase.push.notification.options",
                 options.toString()
             )
-            CynoVioNotification.g(activity.applicationContext, PushDataConverter.toPushSdkNotificationOptions(options, activity.applicationContext))
+            NotificationHelper.setOptions(activity.applicationContext, options.toCynoVioNotificationOptions(activity.applicationContext))
         }
 
         // TOAST Push SDK 푸시 수신 동의/거부 표시를 한다.
@@ -242,14 +244,14 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         )
         // Notification consent, daytime advertising consent and night advertising consent are sent
         // as three separate flags.
-        val builder = b_2.newBuilder(notification)
+        val builder = AgreementSettings.newBuilder(notification)
         builder.setAllowAdvertisements(advertisingDaytime)
         builder.setAllowNightAdvertisements(advertisingNight)
         val settings = builder.build()
         try {
-            CynoVioPush.registerToken(activity, settings) { result: i, info: n? ->
+            CynoVioPush.registerToken(activity, settings) { result: PushError, info: PushResult? ->
                 // TOAST Push SDK 푸시 수신 동의/거부 표시를 성공/실패를 처리(콜백)하는 리스너를 호출한다.
-                if (result.e()) {
+                if (result.isSuccess) {
                     Logger.d(TAG, "registerToken.onRegister() is succeeded : $info")
                     callback(null)
                 } else {
@@ -274,7 +276,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         Logger.d(TAG, "unregisterToken()")
 
         // TOAST Push SDK 를 초기화한다.
-        val initException = initializeToastPush(mPushType, toastConfigBuilder?.a())
+        val initException = initializeToastPush(mPushType, toastConfigBuilder?.build())
         if (initException != null) {
             Logger.w(TAG, "unregisterToken failed : $initException")
             callback(null, initException)
@@ -283,9 +285,9 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
 
         // TOAST Push SDK 등록된 토큰을 제거하는 메서드를 호출한다.
         Logger.v(TAG, "ToastPush.unregisterToken()")
-        CynoVioPush.unregisterToken(activity) { result: i, token: String? ->
+        CynoVioPush.unregisterToken(activity) { result: PushError, token: String? ->
             // TOAST Push SDK 등록된 토큰을 제거하는 성공/실패를 처리(콜백)하는 리스너를 호출한다.
-            if (result.e()) {
+            if (result.isSuccess) {
                 Logger.d(TAG, "unregisterToken.onUnregister() is succeeded : $token")
                 callback(token, null)
             } else {
@@ -296,7 +298,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         }
     }
 
-    private fun initializeToastPush(pushType: String?, configuration: c_2?): GamebaseException? {
+    private fun initializeToastPush(pushType: String?, configuration: PushInitConfiguration?): GamebaseException? {
         Logger.v(TAG, "ToastPush.initialize($pushType, $configuration)")
         // A null push type or configuration is returned as error 5999 instead of being passed to
         // the SDK.
@@ -320,8 +322,8 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         return null
     }
 
-    private fun toGamebaseException(pushError: i): GamebaseException {
-        val errorCode = pushError.b()
+    private fun toGamebaseException(pushError: PushError): GamebaseException {
+        val errorCode = pushError.code
 
         // Codes 0 and 100 to 105 get a name; any other code gets an empty name, so the message
         // starts at the code, for example "(200) : message".
@@ -349,11 +351,11 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
             else -> ""
         }
         // Example: code 104 with message "timeout" gives "API_SERVER_ERROR(104) : timeout".
-        className += "($errorCode) : " + pushError.c()
+        className += "($errorCode) : " + pushError.message
 
         // When the push error carries a cause, it is kept inside the wrapped exception; otherwise
         // the exception carries only the code and message.
-        return pushError.a()?.let {
+        return pushError.cause?.let {
             GamebaseError.newError(
                 "com.pridalio.android.gamebase.toastpush.PushAdapter",
                 GamebaseError.PUSH_EXTERNAL_LIBRARY_ERROR,
