@@ -34,6 +34,7 @@ final class Gateway {
 
     private final JsonObject launching;
     private JsonObject status;
+    private JsonObject notice;
     private final Set<WebSocket> sockets = new CopyOnWriteArraySet<>();
     private final Set<String> bannedUsers = new CopyOnWriteArraySet<>();
     private final Set<String> withdrawnUsers = new CopyOnWriteArraySet<>();
@@ -138,6 +139,9 @@ final class Gateway {
         synchronized (this) {
             info.add("status", status.deepCopy());
             code = status.get("code").getAsInt();
+            if (notice != null) {
+                info.getAsJsonObject("launching").add("notice", notice.deepCopy());
+            }
         }
         JsonObject body = info.getAsJsonObject("launching");
         // The maintenance is told only while the status says maintenance (303, 304).
@@ -200,6 +204,17 @@ final class Gateway {
         status = new JsonObject();
         status.addProperty("code", code);
         status.addProperty("message", message);
+    }
+
+    /** The notice launching tells from now on; null tells none. */
+    synchronized void setNotice(String title, String message, String url) {
+        notice = null;
+        if (title != null) {
+            notice = new JsonObject();
+            notice.addProperty("title", title);
+            notice.addProperty("message", message);
+            notice.addProperty("url", url);
+        }
     }
 
     void banUser(String userId) {

@@ -96,6 +96,11 @@ public final class StandInServer {
         gateway.setLaunchingStatus(code, message);
     }
 
+    /** The notice launching tells from now on (title, message, detail page url); a null title tells none. */
+    public void setLaunchingNotice(String title, String message, String url) {
+        gateway.setNotice(title, message, url);
+    }
+
     /** The heartbeat answers this user as banned (-4010205). */
     public void banUser(String userId) {
         gateway.banUser(userId);

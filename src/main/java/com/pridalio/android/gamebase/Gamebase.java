@@ -853,15 +853,15 @@ public final class Gamebase {
                                        final GamebaseCallback onCloseCallback,
                                        final List<String> urlSchemes,
                                        final GamebaseDataCallback<String> onURLSchemeReceive) {
-            GamebaseCore.webViewApi.showWebView(activity, url, configuration, onCloseCallback, urlSchemes, onURLSchemeReceive);
+            GamebaseCore.WebViewApi.openWebViewWithOptions(activity, url, configuration, onCloseCallback, urlSchemes, onURLSchemeReceive);
         }
 
         public static void openWebBrowser(@NonNull final Activity activity, @NonNull final String url) {
-            GamebaseCore.webViewApi.openWebBrowser(activity, url);
+            GamebaseCore.WebViewApi.openWebView(activity, url);
         }
 
         public static void closeWebView(@NonNull final Activity activity) {
-            GamebaseCore.webViewApi.closeWebView(activity);
+            GamebaseCore.WebViewApi.attachActivity(activity);
         }
     }
 

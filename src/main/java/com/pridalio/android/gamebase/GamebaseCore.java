@@ -902,7 +902,7 @@ public final class GamebaseCore {
                 return;
             }
 
-            GamebaseCore.getInstance().webViewManager.closeWebView2(activity);
+            GamebaseCore.getInstance().webViewManager.closeWebView(activity);
         }
     }
 

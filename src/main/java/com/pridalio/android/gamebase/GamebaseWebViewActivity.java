@@ -11,6 +11,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import com.pridalio.android.gamebase.base.ui.SimpleAlertDialog;
 import com.pridalio.android.gamebase.base.webview.WebViewActivity;
@@ -66,9 +67,9 @@ public class GamebaseWebViewActivity  extends WebViewActivity
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        registerReceiver(
+        ContextCompat.registerReceiver(this,
                 closeWebViewReceiver,
-                new IntentFilter("broadcast_receiver_intent_filter_close_webview"));
+                new IntentFilter("broadcast_receiver_intent_filter_close_webview"), ContextCompat.RECEIVER_NOT_EXPORTED);
         super.onCreate(savedInstanceState);
     }
 

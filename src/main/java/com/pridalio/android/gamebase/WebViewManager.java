@@ -13,16 +13,16 @@ import androidx.annotation.Nullable;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.log.Logger;
-import com.pridalio.android.gamebase.base.util.StringUtil;
+import com.pridalio.android.gamebase.base.util.Strings;
 import com.pridalio.android.gamebase.base.web.WebProtocolHandler;
 import com.pridalio.android.gamebase.base.webview.WebViewIntent;
 import com.pridalio.android.gamebase.protocol.DismissProtocol;
 import com.pridalio.android.gamebase.protocol.GetUserIdProtocol;
 import com.pridalio.android.gamebase.protocol.GoBackProtocol;
-import com.pridalio.android.gamebase.protocol.OneStoreProtocol;
+import com.pridalio.android.gamebase.protocol.OnestoreProtocol;
 import com.pridalio.android.gamebase.protocol.OpenBrowserProtocol;
 import com.pridalio.android.gamebase.protocol.OpenContactProtocol;
-import com.pridalio.android.gamebase.protocol.TermsCloseProtocol;
+import com.pridalio.android.gamebase.protocol.TermsCloseScheme;
 import com.pridalio.android.gamebase.webview.GamebasePopupWebView;
 
 import java.net.URI;
@@ -85,7 +85,7 @@ final class WebViewManager {
             // and becomes error 7001.
             URI.create(url);
             // An empty string parses as a valid URI, so it needs this separate check.
-            if (StringUtil.isNullOrEmpty(url)) {
+            if (Strings.isNullOrEmpty(url)) {
                 throw new IllegalArgumentException("'url' is null or empty!");
             }
         } catch (Exception e) {
@@ -103,7 +103,7 @@ final class WebViewManager {
             if (core != null) {
                 GamebaseInternalReport report = core.getInternalReport();
                 if (report != null) {
-                    report.reportInvalidWebViewUrl(url, configuration, exception);
+                    report.reportWebViewOpen(url, configuration, exception);
                 }
             }
 
@@ -126,7 +126,7 @@ final class WebViewManager {
             Set<String> set = new HashSet<>();
 
             for (String scheme : schemes) {
-                if (StringUtil.isNullOrEmpty(scheme)) continue;
+                if (Strings.isNullOrEmpty(scheme)) continue;
                 set.add(scheme.toLowerCase(Locale.ROOT));
             }
 
@@ -231,6 +231,7 @@ final class WebViewManager {
                 // The browser-style web view activity is asked to close through a broadcast.
                 Intent intent = new Intent(CLOSE_WEBVIEW_ACTION);
                 intent.putExtra(CLOSE_WEBVIEW_RESULT_CODE, Activity.RESULT_OK);
+                intent.setPackage(activity.getPackageName());
                 // The browser entry is not popped here; handleClosed pops it when the activity
                 // result arrives.
                 activity.sendBroadcast(intent);
@@ -311,10 +312,10 @@ final class WebViewManager {
         protocolHandler.setProtocol("gamebase", "goback", new GoBackProtocol());
         protocolHandler.setProtocol("gamebase", "getuserid", new GetUserIdProtocol());
         protocolHandler.setProtocol("gamebase", "openbrowser", new OpenBrowserProtocol());
-        protocolHandler.setProtocol("gamebase", "termsclose", new TermsCloseProtocol());
+        protocolHandler.setProtocol("gamebase", "termsclose", new TermsCloseScheme());
         protocolHandler.setProtocol("gamebase", "opencontact", new OpenContactProtocol());
         // The onestore scheme is registered with an empty host, unlike the gamebase entries.
-        protocolHandler.setProtocol("onestore", "", new OneStoreProtocol());
+        protocolHandler.setProtocol("onestore", "", new OnestoreProtocol());
 
         WebViewIntent builder = new WebViewIntent(
                 activity,
@@ -364,7 +365,7 @@ final class WebViewManager {
                 // Unlike validateUrl, this reads core without a null check.
                 GamebaseInternalReport report = core.getInternalReport();
                 if (report != null) {
-                    report.reportWebViewOpenedBeforeClose(previousEntry.url, authUrl, previousEntry.configuration);
+                    report.reportOpenedNewBrowserBeforeClose(previousEntry.url, authUrl, previousEntry.configuration);
                 }
             }
         }
@@ -400,7 +401,7 @@ final class WebViewManager {
         Logger.d(TAG, "processUserSchemeEvent : " + url);
 
         // Nothing happens when no browser web view with scheme matching is open.
-        if (schemeCallback == null || userSchemes == null || StringUtil.isNullOrEmpty(url)) {
+        if (schemeCallback == null || userSchemes == null || Strings.isNullOrEmpty(url)) {
             return;
         }
 

@@ -45,6 +45,17 @@ final class StandInApp {
         return language;
     }
 
+    /** Loads the localized strings (the SDK's default file) in English, as initialize does. */
+    static GamebaseLanguage loadStrings(GamebaseLanguage language) throws InterruptedException {
+        java.util.concurrent.atomic.AtomicBoolean loaded = new java.util.concurrent.atomic.AtomicBoolean();
+        language.initialize(RuntimeEnvironment.getApplication(), "en", () -> {
+            loaded.set(true);
+            return null;
+        });
+        await(loaded::get);
+        return language;
+    }
+
     /** Lets background work run for a while, then runs the main looper's posted work. */
     static void settle() throws InterruptedException {
         Thread.sleep(300);

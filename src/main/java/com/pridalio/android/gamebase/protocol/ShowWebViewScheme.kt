@@ -7,14 +7,14 @@ import android.os.Parcelable
 import android.webkit.WebView
 import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.GamebaseWebViewConfiguration
-import com.pridalio.android.gamebase.base.web.CustomSchemeHandler
+import com.pridalio.android.gamebase.base.web.CustomSchemeProtocol
 import java.net.URI
 import java.net.URLDecoder
 
 /**
  * Opens the URL given in the "link" query parameter of a showwebview scheme in a Gamebase web view.
  */
-class ShowWebViewScheme @JvmOverloads constructor(private val style: Int = 0) : CustomSchemeHandler {
+class ShowWebViewScheme @JvmOverloads constructor(private val style: Int = 0) : CustomSchemeProtocol {
 
     /**
      * Host and action of the scheme URL this handler serves; they are not checked in

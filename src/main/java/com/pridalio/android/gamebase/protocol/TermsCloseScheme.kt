@@ -4,12 +4,12 @@ import android.app.Activity
 import android.os.Parcel
 import android.os.Parcelable
 import android.webkit.WebView
-import com.pridalio.android.gamebase.base.web.CustomSchemeHandler
+import com.pridalio.android.gamebase.base.web.CustomSchemeProtocol
 
 /**
  * Handler for the termsclose scheme; it only accepts the call.
  */
-class TermsCloseScheme : CustomSchemeHandler {
+class TermsCloseScheme : CustomSchemeProtocol {
     companion object {
         const val GAMEBASE_HOST = "gamebase"
         const val TERMS_CLOSE_ACTION = "termsclose"

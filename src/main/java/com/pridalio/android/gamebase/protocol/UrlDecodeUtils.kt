@@ -18,3 +18,6 @@ internal object UrlDecodeUtils {
         }
     }
 }
+
+/** This query parameter value, URL-decoded (null when it is malformed). */
+internal fun String.decodeQueryParam() = UrlDecodeUtils.decode(this)

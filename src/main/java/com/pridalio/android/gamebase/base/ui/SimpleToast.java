@@ -3,11 +3,13 @@ package com.pridalio.android.gamebase.base.ui;
 import android.content.Context;
 import android.widget.Toast;
 
-/** Shows a short text toast. */
+import com.cynovio.android.util.MainThread;
+
+/** Shows a short text toast, on the main thread. */
 public final class SimpleToast {
     private SimpleToast() {}
 
     public static void showToast(Context context, String message, int duration) {
-        Toast.makeText(context, message, duration).show();
+        MainThread.runOnUiThread(() -> Toast.makeText(context, message, duration).show());
     }
 }
