@@ -1,6 +1,7 @@
 // Stand-in for the Gamebase gateway: the one WebSocket (GET /lh) that carries every Gamebase API, as
 // read by the SDK's websocket/WebSocketClient and WebSocketResponse. Now: launching/getLaunching,
-// launching/getLaunchingStatus, presence/heartbeat, and server-push frames on request.
+// launching/getLaunchingStatus, presence/heartbeat, the gateway/* auth APIs (GatewayAuth), and
+// server-push frames on request.
 package standin.server;
 
 import java.util.ArrayList;
@@ -37,6 +38,7 @@ final class Gateway {
     private final Set<WebSocket> sockets = new CopyOnWriteArraySet<>();
     private final Set<String> bannedUsers = new CopyOnWriteArraySet<>();
     private final Set<String> withdrawnUsers = new CopyOnWriteArraySet<>();
+    private final GatewayAuth auth = new GatewayAuth(bannedUsers);
     private final List<JsonObject> received = new ArrayList<>();
     private final List<Runnable> heldReplies = new ArrayList<>();
     private boolean holding;
@@ -110,7 +112,12 @@ final class Gateway {
                 reply = heartbeat(string(headers, "X-TCGB-Access-Token"), string(payload, "userId"));
                 break;
             default:
-                reply = error(UNKNOWN_API, "Unknown API: " + api);
+                reply = "gateway".equals(string(request, "productId")) ? auth.answer(string(request, "apiId"),
+                        request.has("parameters") ? request.getAsJsonObject("parameters") : new JsonObject(),
+                        headers, payload) : null;
+                if (reply == null) {
+                    reply = error(UNKNOWN_API, "Unknown API: " + api);
+                }
         }
         if (!reply.has("header")) {
             reply.add("header", header(true, 0, "SUCCESS"));
@@ -154,7 +161,7 @@ final class Gateway {
     }
 
     private JsonObject heartbeat(String accessToken, String userId) {
-        if (accessToken == null || accessToken.isEmpty() || userId == null) {
+        if (accessToken == null || accessToken.isEmpty() || userId == null || auth.isDropped(accessToken)) {
             return error(INVALID_TOKEN, "Invalid access token.");
         }
         if (bannedUsers.contains(userId)) {
@@ -223,6 +230,10 @@ final class Gateway {
         release.forEach(Runnable::run);
     }
 
+    GatewayAuth auth() {
+        return auth;
+    }
+
     List<JsonObject> receivedRequests() {
         List<JsonObject> copies = new ArrayList<>();
         synchronized (received) {
@@ -233,7 +244,7 @@ final class Gateway {
         return copies;
     }
 
-    private static JsonObject error(int code, String message) {
+    static JsonObject error(int code, String message) {
         JsonObject reply = new JsonObject();
         reply.add("header", header(false, code, message));
         return reply;

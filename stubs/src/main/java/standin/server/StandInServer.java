@@ -96,7 +96,7 @@ public final class StandInServer {
         gateway.setLaunchingStatus(code, message);
     }
 
-    /** The heartbeat answers this user as banned (-4010205). */
+    /** The heartbeat and the logins answer this user as banned (-4010205, with the ban's info). */
     public void banUser(String userId) {
         gateway.banUser(userId);
     }
@@ -104,6 +104,19 @@ public final class StandInServer {
     /** The heartbeat answers this user as no longer a member (-4010204). */
     public void withdrawUser(String userId) {
         gateway.withdrawUser(userId);
+    }
+
+    /**
+     * The gateway drops the user's access tokens, as when the server ends the user's sessions: the
+     * heartbeat answers them -4010003 and a token login with them fails.
+     */
+    public void expireTokens(String userId) {
+        gateway.auth().expireTokens(userId);
+    }
+
+    /** The user a short-term ticket was issued for, or null for a ticket the gateway never issued. */
+    public String shortTermTicketUser(String ticket) {
+        return gateway.auth().shortTermTicketUser(ticket);
     }
 
     /** While true, the gateway keeps its replies back; false sends the kept ones, in order. */

@@ -1,14 +1,26 @@
 package com.pridalio.android.gamebase;
 
-import com.pridalio.android.gamebase.base.log.Logger;
+import android.app.Activity;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.pridalio.android.gamebase.auth.data.AuthToken;
+import com.pridalio.android.gamebase.base.GamebaseError;
+import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
+
+import java.lang.ref.WeakReference;
+import java.util.Map;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 /**
  * Bring-up scaffold (see README): stands in for src/main/java's GamebaseCore, which needs every
- * module, while the gateway's files are built without it. Only the members those files call, with
- * the real bodies; deleted when the real GamebaseCore is in the build.
+ * module, while the gateway's and auth's files are built without it. Only the members those files
+ * call (and AuthApi's login, which holds launching's check), with the real bodies; the modules are
+ * the singletons initialize would fetch. Deleted when the real GamebaseCore is in the build.
  */
 public class GamebaseCore {
     private static final int threadPoolSize = Runtime.getRuntime().availableProcessors() + 1;
@@ -16,6 +28,10 @@ public class GamebaseCore {
 
     private ScheduledExecutorService scheduledExecutor;
     private boolean initialized;
+    private WeakReference<Activity> currentActivity;
+    private final LaunchingModule launching = LaunchingModule.getInstance();
+    private final AuthModule auth = AuthModule.getInstance();
+    private GamebaseInternalReport internalReport;
 
     public static GamebaseCore getInstance() {
         return instance;
@@ -23,6 +39,16 @@ public class GamebaseCore {
 
     public static boolean isSuccessStatus(final int launchingStatusCode) {
         return (200 <= launchingStatusCode && launchingStatusCode < 300);
+    }
+
+    private void setCurrentActivity(@Nullable Activity activity) {
+        if (activity == null) {return;}
+        this.currentActivity = new WeakReference<Activity>(activity);
+    }
+
+    @Nullable
+    public GamebaseInternalReport getInternalReport() {
+        return this.internalReport;
     }
 
     synchronized ScheduledExecutorService getExecutor() {
@@ -35,5 +61,108 @@ public class GamebaseCore {
 
     boolean isInitialized() {
         return this.initialized;
+    }
+
+    public static final class AuthApi {
+        public static void login3(@NonNull final Activity activity, final String idPCode, @Nullable final Map<String, Object> properties, @Nullable final GamebaseDataCallback<AuthToken> callback) {
+            GamebaseCore.getInstance().setCurrentActivity(activity);
+            if (!GamebaseCore.getInstance().isInitialized()) {
+                Logger.w("GamebaseCore", "login() : Gamebase is not initialized. Please initialize Gamebase first.");
+                 final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                if (callback != null) {
+                    callback.onCallback(null, exception);
+                }
+
+                if (GamebaseCore.getInstance().internalReport != null) {
+                    GamebaseCore.getInstance().internalReport.reportLogin(idPCode, properties, exception);
+                }
+
+                return;
+            }
+
+            GamebaseCore.getInstance().launching.requestLaunchingStatus((launchingStatus, exception) -> {
+                AuthApi.continueLogin(callback, idPCode, properties, activity, launchingStatus, exception);
+            });
+        }
+
+        private static void continueLogin(
+                final GamebaseDataCallback<AuthToken> callback,
+                final String idPCode,
+                final Map<String, Object> properties,
+                final Activity activity,
+                final LaunchingStatus launchingStatus,
+                final GamebaseException launchingException) {
+            if (launchingException != null) {
+                if (callback != null) {
+                    callback.onCallback(null, launchingException);
+                }
+
+                if (GamebaseCore.getInstance().internalReport != null) {
+                    GamebaseCore.getInstance().internalReport.reportLogin(idPCode, properties, launchingException);
+                }
+
+                return;
+            }
+
+            if (!GamebaseCore.isSuccessStatus(launchingStatus.getCode())) {
+                final GamebaseException exception = GamebaseError.newError(
+                        "Launching",
+                        3701,
+                        new GamebaseException("Launching", launchingStatus.getCode(), launchingStatus.getMessage()));
+
+                if (callback != null) {
+                    callback.onCallback(null, exception);
+                }
+
+                if (GamebaseCore.getInstance().internalReport != null) {
+                    GamebaseCore.getInstance().internalReport.reportLogin(idPCode, properties, exception);
+                }
+
+                return;
+            }
+
+            final String idPCodeToLower = idPCode.toLowerCase();
+            GamebaseCore.getInstance().auth.loginWithProviderName(
+                    activity,
+                    idPCodeToLower,
+                    properties,
+                    (authToken, authException) -> notifyLoginToken(callback, idPCode, properties, authToken, authException));
+        }
+
+        private static void notifyLoginToken(final GamebaseDataCallback<AuthToken> callback, final String idPCode, final Map<String, Object> properties, AuthToken authToken, GamebaseException authException) {
+            if(callback != null) {
+                callback.onCallback(authToken, authException);
+            }
+            if (GamebaseCore.getInstance().internalReport != null) {
+                GamebaseCore.getInstance().internalReport.reportLogin(idPCode, properties, authException);
+            }
+        }
+
+        static void logout3(@Nullable Activity activity, @Nullable Map<String, Object> additionalInfo, @Nullable final GamebaseInternalReport internalReport, @Nullable final GamebaseCallback callback) {
+            if (!GamebaseCore.getInstance().isInitialized()) {
+                Logger.w("GamebaseCore", "logout() : Gamebase is not initialized. Please initialize Gamebase first.");
+                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                if (callback != null) {
+                    callback.onCallback(exception);
+                }
+
+                if (internalReport != null) {
+                    internalReport.reportLogout(exception, additionalInfo);
+                }
+
+                return;
+            }
+
+            GamebaseCore.getInstance().auth.logout(activity, additionalInfo, exception -> notifyLogoutResult(callback, internalReport, additionalInfo, exception));
+        }
+
+        private static void notifyLogoutResult(final GamebaseCallback callback, final GamebaseInternalReport internalReport, final Map<String, Object> additionalInfo, GamebaseException exception) {
+            if (callback != null) {
+                callback.onCallback(exception);
+            }
+            if (internalReport != null) {
+                internalReport.reportLogout(exception, additionalInfo);
+            }
+        }
     }
 }

@@ -590,6 +590,13 @@ final class AuthModule extends BaseLaunchingInfoListener {
         listeners.clear();
     }
 
+    /**
+     * Drops the listeners of the previous initialize; the next initialize rebuilds the rest.
+     */
+    void release() {
+        clearAuthListeners();
+    }
+
     public void addAuthListener(TokenCallbackBase listener) {
         listeners.add(listener);
     }
@@ -1300,6 +1307,14 @@ final class AuthModule extends BaseLaunchingInfoListener {
         return lastLoggedInThirdIdPCode;
     }
 
+    /**
+     * What the internal report logs with a login for the last provider: its third IdP code.
+     */
+    @Nullable
+    public String getLastLoginInfo() {
+        return getLastLoggedInThirdIdPCode();
+    }
+
     public void setLogoutRequired(final boolean enabled) {
         this.logoutRequired = enabled;
     }
@@ -1564,7 +1579,7 @@ final class AuthModule extends BaseLaunchingInfoListener {
                 addMappingCallback.onFailure(authToken, e);
             }
         };
-        accountService.addMappingWithCredential(userId, accessToken, authProviderConfiguration, secondaryProviderCredential, loginCallback);
+        accountService.addMapping(userId, accessToken, authProviderConfiguration, secondaryProviderCredential, loginCallback);
     }
 
     private void onForcedMappingLoginResult(final String providerName, final GamebaseDataCallback wrappedDataCallback, final Activity activity, final String userId, final String accessToken, final String forcingMappingKey, AuthProviderCredential authProviderCredential, GamebaseException gbException) {

@@ -21,6 +21,7 @@ internal object GamebaseLogoutManager {
     /**
      * Send logged out event to game client.
      */
+    @JvmStatic
     fun onLogoutError(error: GamebaseException?) {
         if (error == null) {
             return

@@ -15,3 +15,6 @@ import org.json.JSONObject
 fun sendInternalReport(methodName: String?, message: String?, error: GamebaseException? = null, additionalInfoJson: JSONObject? = null) {
     Logger.w("GamebaseInternalReport", "$methodName: $message" + (error?.let { " ($it)" } ?: ""))
 }
+
+/** Reports an IdP adapter whose version is not the SDK's: logged for now, then reportVersionMismatched. */
+fun reportVersionMismatch(methodName: String, message: String) = sendInternalReport(methodName, message)

@@ -21,15 +21,15 @@ import com.pridalio.android.gamebase.base.ParameterVerifier;
 import com.pridalio.android.gamebase.base.ReflectionUtil;
 import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.ValueObject;
-import com.pridalio.android.gamebase.base.auth.AuthCredential;
 import com.pridalio.android.gamebase.base.auth.AuthProvider;
+import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
+import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
-import com.pridalio.android.gamebase.base.auth.ProviderSettings;
-import com.pridalio.android.gamebase.base.language.LocalizedStringContainer;
 import com.pridalio.android.gamebase.base.log.Logger;
-import com.pridalio.android.gamebase.base.util.StringUtil;
+import com.pridalio.android.gamebase.base.util.Strings;
+import com.pridalio.android.gamebase.language.LocalizedStringContainer;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
-import com.pridalio.android.gamebase.launching.listeners.LaunchingInfoListener;
+import com.pridalio.android.gamebase.launching.listeners.LaunchingInfoUpdateListener;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ import java.util.Set;
 
 import org.json.JSONException;
 
-public final class AuthProviderManager implements LaunchingInfoListener {
+public final class AuthProviderManager implements LaunchingInfoUpdateListener {
 
     /**
      * TAG for Logger.
@@ -54,7 +54,7 @@ public final class AuthProviderManager implements LaunchingInfoListener {
      * Storage for keeping Settings of AuthProvider.<br>
      * Key : Provider name
      */
-    private final Map<String, ProviderSettings> providerSettings = new HashMap<>();
+    private final Map<String, AuthProviderConfiguration> providerSettings = new HashMap<>();
 
     /**
      * Writes the same value under the given group into every provider's settings. Only providers
@@ -62,20 +62,20 @@ public final class AuthProviderManager implements LaunchingInfoListener {
      */
     private void broadcastGroupValue(final String group, final Object value) {
         for (final String providerName : providerSettings.keySet()) {
-            ProviderSettings groupValueSettings = providerSettings.get(providerName);
+            AuthProviderConfiguration groupValueSettings = providerSettings.get(providerName);
             groupValueSettings.put(group, value);
         }
     }
 
     /**
-     * Assumes every ProviderSettings already holds a Map under the given group. The "sdk" group is
-     * expected to be created by ProviderSettings from the settingsMap given in initialize(). A
+     * Assumes every AuthProviderConfiguration already holds a Map under the given group. The "sdk" group is
+     * expected to be created by AuthProviderConfiguration from the settingsMap given in initialize(). A
      * missing group would throw NullPointerException here.
      */
     @SuppressWarnings("unchecked")
     private void putProviderInfo(final String group, final String key, final Object value) {
         for (final String providerName : providerSettings.keySet()) {
-            ProviderSettings groupValueSettings = providerSettings.get(providerName);
+            AuthProviderConfiguration groupValueSettings = providerSettings.get(providerName);
 
             Map<String, Object> providerProperties = (Map<String, Object>) groupValueSettings.getGroups().get(group);
             providerProperties.put(key, value);
@@ -203,15 +203,15 @@ public final class AuthProviderManager implements LaunchingInfoListener {
                 settingsMap.put("gbidClientId", gbidClientId);
             }
 
-            ProviderSettings providerInitSettings =
-                    new ProviderSettings(providerName, settingsMap, authProviderInitSettings, remoteSettings);
+            AuthProviderConfiguration providerInitSettings =
+                    new AuthProviderConfiguration(providerName, settingsMap, authProviderInitSettings, remoteSettings);
 
             // Set the localized string container
             providerInitSettings.setLocalizedStringContainer(localizedStringContainer);
 
             // Settings are stored before the provider is created. A provider name with no adapter
-            // module therefore still has ProviderSettings, and later broadcasts reach it. Because
-            // login2 checks settings before the provider, such a name fails with 3002 rather than
+            // module therefore still has AuthProviderConfiguration, and later broadcasts reach it. Because
+            // login checks settings before the provider, such a name fails with 3002 rather than
             // 3202.
             providerSettings.put(providerName, providerInitSettings);
 
@@ -229,7 +229,7 @@ public final class AuthProviderManager implements LaunchingInfoListener {
                 // Check SDK, Adapter version
                 if (!Gamebase.getSDKVersion().equalsIgnoreCase(authProvider.getAdapterVersion())) {
                     String errorMessage = "Gamebase.getSDKVersion(" + Gamebase.getSDKVersion() +
-                            ") != " + StringUtil.formatProviderName(providerName) + "Provider.getAdapterVersion(" +
+                            ") != " + Strings.capitalize(providerName) + "Provider.getAdapterVersion(" +
                             authProvider.getAdapterVersion() + ")";
 
                     final GamebaseException error = GamebaseError.newErrorWithAppendMessage(
@@ -311,12 +311,12 @@ public final class AuthProviderManager implements LaunchingInfoListener {
      * @param providerName The provider's name
      * @param callback The callback object triggered when logout is done
      */
-    public void logout2(@Nullable final Activity activity,
+    public void logout(@Nullable final Activity activity,
                         @Nullable final String providerName,
                         @Nullable final GamebaseCallback callback) {
         // An empty or null name is reported with the same code, 3002, as an unknown adapter, but
         // without an appended message.
-        if (StringUtil.isEmpty(providerName)) {
+        if (Strings.isEmpty(providerName)) {
             if (callback != null) {
                 callback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.auth.AuthProviderManager", 3002));
             }
@@ -346,8 +346,8 @@ public final class AuthProviderManager implements LaunchingInfoListener {
         }
 
         // An adapter that is registered but reports a failed status is passed through unchanged.
-        // No new error code wraps it here, unlike in login2.
-        GamebaseException checkStatusError = providerObject.checkStatus();
+        // No new error code wraps it here, unlike in login.
+        GamebaseException checkStatusError = providerObject.getInitializationError();
         if (ExceptionCheckKt.isFailure(checkStatusError)) {
             Logger.d(TAG, "Logout Error(" + providerName + ", " + checkStatusError.toString() + ")");
 
@@ -398,9 +398,9 @@ public final class AuthProviderManager implements LaunchingInfoListener {
      * @param additionalInfo  Additional information for authorization
      * @param gamebaseCallback Callback who can deliver the AuthCredential or Exception
      */
-    public void login2(final Activity activity, final String providerName,
+    public void login(final Activity activity, final String providerName,
                       @Nullable final Map<String, Object> additionalInfo,
-                      @Nullable final GamebaseDataCallback<AuthCredential> gamebaseCallback) {
+                      @Nullable final GamebaseDataCallback<AuthProviderCredential> gamebaseCallback) {
         Logger.d(TAG, "login()");
 
         // Prevent if parameter is invalid.
@@ -433,7 +433,7 @@ public final class AuthProviderManager implements LaunchingInfoListener {
         // Settings are checked before the provider, so a name missing from both gives 3202. A name
         // with settings but no instance, for example when its adapter module was missing, gives
         // 3002.
-        ProviderSettings initSettings = getProviderSettings(providerName);
+        AuthProviderConfiguration initSettings = getProviderSettings(providerName);
 
         if (initSettings == null) {
             Logger.d(TAG, "Invalid provider initSettings");
@@ -467,7 +467,7 @@ public final class AuthProviderManager implements LaunchingInfoListener {
             return;
         }
 
-        GamebaseException checkStatusError = providerObject.checkStatus();
+        GamebaseException checkStatusError = providerObject.getInitializationError();
         if (!GamebaseError.isSuccess(checkStatusError)) {
             Logger.d(TAG, "[" + providerName + "] initialize failed", checkStatusError);
 
@@ -505,7 +505,7 @@ public final class AuthProviderManager implements LaunchingInfoListener {
                 // A third IdP is used only when it names a different provider from the one logging
                 // in. The name check ignores case. The third provider's instance and settings may
                 // be null if it is not registered.
-                if (!StringUtil.isEmpty(thirdIdPProviderName) && !providerName.equalsIgnoreCase(thirdIdPProviderName)) {
+                if (!Strings.isEmpty(thirdIdPProviderName) && !providerName.equalsIgnoreCase(thirdIdPProviderName)) {
                     hasThirdIdP = true;
 
                     initSettings.put("thirdIdPCode", thirdIdPProviderName);
@@ -525,7 +525,7 @@ public final class AuthProviderManager implements LaunchingInfoListener {
 
         providerObject.login(activity, initSettings, new AuthProvider.LoginCallback() {
             @Override
-            public void onSuccess(AuthCredential credential, AuthProviderProfile profile) {
+            public void onSuccess(AuthProviderCredential credential, AuthProviderProfile profile) {
                 Logger.d(TAG, "Login successful");
 
                 if (gamebaseCallback != null) {
@@ -546,7 +546,7 @@ public final class AuthProviderManager implements LaunchingInfoListener {
             }
 
             @Override
-            public void onError(GamebaseException error) {
+            public void onFail(GamebaseException error) {
                 Logger.d(TAG, "Login Error");
 
                 if (gamebaseCallback != null) {
@@ -593,10 +593,10 @@ public final class AuthProviderManager implements LaunchingInfoListener {
      * @param providerName The provider's name
      * @param callback The callback object triggered when withdraw is done
      */
-    public void withdraw2(@NonNull Activity activity, @Nullable final String providerName, @Nullable final GamebaseCallback callback) {
-        // This mirrors logout2: an empty name, an unknown adapter and a failed status are rejected
+    public void withdraw(@NonNull Activity activity, @Nullable final String providerName, @Nullable final GamebaseCallback callback) {
+        // This mirrors logout: an empty name, an unknown adapter and a failed status are rejected
         // before withdraw runs. Cancel maps to 3001.
-        if (StringUtil.isEmpty(providerName)) {
+        if (Strings.isEmpty(providerName)) {
             if (callback != null) {
                 callback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.auth.AuthProviderManager", 3002));
             }
@@ -625,7 +625,7 @@ public final class AuthProviderManager implements LaunchingInfoListener {
             return;
         }
 
-        GamebaseException checkStatusError = providerObject.checkStatus();
+        GamebaseException checkStatusError = providerObject.getInitializationError();
         if (ExceptionCheckKt.isFailure(checkStatusError)) {
             Logger.d(TAG, "Withdraw Error(" + providerName + ", " + checkStatusError.toString() + ")");
 
@@ -694,12 +694,12 @@ public final class AuthProviderManager implements LaunchingInfoListener {
     }
 
     /**
-     * Gets the ProviderSettings by Provider name.
+     * Gets the AuthProviderConfiguration by Provider name.
      *
      * @param providerName The provider's name
-     * @return The ProviderSettings instance
+     * @return The AuthProviderConfiguration instance
      */
-    public ProviderSettings getProviderSettings(final String providerName) {
+    public AuthProviderConfiguration getProviderSettings(final String providerName) {
         Validate.checkNotEmpty(providerName, "providerName");
 
         return providerSettings.get(providerName);
@@ -742,6 +742,24 @@ public final class AuthProviderManager implements LaunchingInfoListener {
     }
 
     /**
+     * Gets the provider's access token.
+     *
+     * @param providerName The provider's name
+     * @return The access token the provider holds
+     */
+    public String getProviderIDP(@NonNull final String providerName) {
+        Validate.checkNotEmpty(providerName, "providerName");
+
+        AuthProvider authProvider = getProvider(providerName);
+
+        if (authProvider == null) {
+            return null;
+        }
+
+        return authProvider.getAccessToken();
+    }
+
+    /**
      * Gets the used provider logged in status.
      *
      * @param providerName provider name
@@ -750,7 +768,7 @@ public final class AuthProviderManager implements LaunchingInfoListener {
     public boolean isProviderLoggedIn(final String providerName) {
         // An empty name or an unregistered provider reports "logged in" as true. Callers must not
         // read true as proof of an active provider session.
-        if (StringUtil.isEmpty(providerName)) {
+        if (Strings.isEmpty(providerName)) {
             return true;
         }
 

@@ -1,10 +1,12 @@
+@file:JvmName("AuthProviderManagerKt")
+
 package com.pridalio.android.gamebase.auth
 
 import android.app.Activity
 import com.pridalio.android.gamebase.GamebaseCallback
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.base.coroutine.CoroutineLauncher
 import com.pridalio.android.gamebase.base.log.Logger
+import com.pridalio.android.gamebase.base.util.AppScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlin.coroutines.resume
@@ -17,7 +19,7 @@ internal fun AuthProviderManager.logoutAllIdPs(
     providers: Set<String>,
     callback: GamebaseCallback?
 ) {
-    CoroutineLauncher.launch("AuthProviderManagerKt.idPLogout") {
+    AppScope.launch("AuthProviderManagerKt.idPLogout") {
         // One async per provider runs all logouts concurrently. awaitAll waits for every one, so a
         // provider whose callback never fires stalls the whole batch. An empty set finishes at
         // once.
@@ -50,7 +52,7 @@ internal fun AuthProviderManager.withdrawAllIdPs(
     providers: Set<String>,
     callback: GamebaseCallback?
 ) {
-    CoroutineLauncher.launch("AuthProviderManagerKt.idPWithdraw") {
+    AppScope.launch("AuthProviderManagerKt.idPWithdraw") {
         val withdrawContinuations = providers.map { providerName ->
             async {
                 suspendCoroutine { continuation ->

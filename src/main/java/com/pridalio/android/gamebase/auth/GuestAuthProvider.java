@@ -29,12 +29,10 @@ public class GuestAuthProvider implements AuthProvider {
         return "guest";
     }
 
-    @Override
     public boolean isAvailable() {
         return true;
     }
 
-    @Override
     public String getExtraInfo() {
         return null;
     }
@@ -59,12 +57,12 @@ public class GuestAuthProvider implements AuthProvider {
                       @NonNull final AuthProviderConfiguration authProviderConfiguration,
                       @Nullable final LoginCallback callback) {
 
-        // Login always succeeds at once with a null error. A null callback is allowed and just
+        // Login always succeeds at once, with the guest profile. A null callback is allowed and just
         // gets nothing.
         AuthProviderCredential result = new AuthProviderCredential("guest", guestIdPAccessToken, null);
 
         if (callback != null) {
-            callback.onComplete(result, null);
+            callback.onSuccess(result, profile);
         }
     }
 
@@ -73,7 +71,7 @@ public class GuestAuthProvider implements AuthProvider {
         if (callback != null) {
             // Withdraw and logout have no remote step here. They only complete the callback, if
             // one was given.
-            callback.onComplete();
+            callback.onSuccess();
         }
     }
 
@@ -81,7 +79,7 @@ public class GuestAuthProvider implements AuthProvider {
     public void logout(@Nullable final Activity activity,
                        @Nullable final LogoutCallback callback) {
         if (callback != null) {
-            callback.onComplete();
+            callback.onSuccess();
         }
     }
 
@@ -101,7 +99,7 @@ public class GuestAuthProvider implements AuthProvider {
     }
 
     @Override
-    public GamebaseException getError() {
+    public GamebaseException getInitializationError() {
         // do nothing
         return null;
     }

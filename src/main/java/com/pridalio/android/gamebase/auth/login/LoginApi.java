@@ -16,8 +16,8 @@ import java.util.Map;
 public interface LoginApi {
 
     /**
-     * Token login failures carry two separate retry flags, taken from the server reply or from
-     * fixed defaults.
+     * Token login failures carry two separate reset flags, taken from the server reply's auth
+     * policy or from fixed defaults.
      */
     interface TokenLoginCallback {
         void onSuccess(AuthToken authToken);
@@ -26,9 +26,9 @@ public interface LoginApi {
          * authToken may be null, and may be non-null even on failure when the error body parsed as
          * a token.
          */
-        void onFailure(AuthToken authToken, GamebaseException e, boolean isRetryable, boolean isNonRetryable);
+        void onFailure(AuthToken authToken, GamebaseException e, boolean shouldClearAuthToken, boolean shouldResetLastLoggedInProvider);
     }
-    void requestTokenLogin2(@NonNull final String providerName,
+    void requestTokenLogin(@NonNull final String providerName,
                             @NonNull final String headerAccessToken,
                             @NonNull final String payloadAccessToken,
                             @Nullable final String subCode,
@@ -43,7 +43,7 @@ public interface LoginApi {
          */
         void onFailure(AuthToken authToken, GamebaseException e);
     }
-    void requestLoginWithIdPCredential2(@NonNull final AuthProviderConfiguration authProviderConfiguration,
+    void requestLoginWithIdPCredential(@NonNull final AuthProviderConfiguration authProviderConfiguration,
                                         @NonNull final AuthProviderCredential authProviderCredential,
                                         @NonNull final IdpLoginCallback callback);
 }

@@ -4,20 +4,20 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pridalio.android.gamebase.GamebaseInternalReportKt;
-import com.pridalio.android.gamebase.GamebaseWebSocket;
-import com.pridalio.android.gamebase.auth.AuthErrorHelper;
+import com.pridalio.android.gamebase.WebSocketManager;
+import com.pridalio.android.gamebase.auth.AuthErrorFactory;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.request.IdPLoginRequest;
 import com.pridalio.android.gamebase.auth.request.TokenLoginRequest;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.base.Preconditions;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
 import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
 import com.pridalio.android.gamebase.base.log.Logger;
-import com.pridalio.android.gamebase.base.websocket.WebSocketSession;
-import com.pridalio.android.gamebase.websocket.GamebaseResponse;
+import com.pridalio.android.gamebase.base.websocket.WebSocket;
+import com.pridalio.android.gamebase.websocket.WebSocketResponse;
 
 import java.util.Map;
 
@@ -46,15 +46,15 @@ public final class LoginRequester implements LoginApi {
      * fires once.
      */
     private static void handleTokenLoginResponse(final TokenLoginCallback callback,
-                                                 @NonNull final WebSocketSession webSocket,
-                                                 @Nullable final GamebaseResponse response,
+                                                 @NonNull final WebSocket webSocket,
+                                                 @Nullable final WebSocketResponse response,
                                                  @Nullable final GamebaseException exception) {
         // The body is parsed first so that a failure can still hand over any token it holds.
         AuthToken authToken = null;
         try {
-            // A null response makes getBody() throw here. The catch absorbs that, as it does
+            // A null response makes getRawResponse() throw here. The catch absorbs that, as it does
             // malformed JSON, and authToken stays null.
-            authToken = ValueObject.fromJson(response.getBody(), AuthToken.class);
+            authToken = ValueObject.fromJson(response.getRawResponse(), AuthToken.class);
         } catch (Exception e) {
             Logger.v(LOG_TAG, e.getMessage());
         }
@@ -79,13 +79,13 @@ public final class LoginRequester implements LoginApi {
             return;
         }
 
-        if (!response.isSuccess()) {
-            Logger.v(LOG_TAG, "Request tokenLogin failed (" + response.getBody() + ")");
-            // Here the retry hints come from the server response instead of the fixed defaults
+        if (!response.isSuccessful()) {
+            Logger.v(LOG_TAG, "Request tokenLogin failed (" + response.getRawResponse() + ")");
+            // Here the reset flags come from the reply's auth policy instead of the fixed defaults
             // used above.
-            final boolean isRetryable = response.isRetryable();
-            final boolean isNonRetryable = response.isNonRetryable();
-            callback.onFailure(authToken, AuthErrorHelper.toException(CLASS_NAME, "tokenLogin", response), isRetryable, isNonRetryable);
+            final boolean isRetryable = response.isResetAuthToken();
+            final boolean isNonRetryable = response.isResetLastLoggedInProvider();
+            callback.onFailure(authToken, AuthErrorFactory.fromResponse(CLASS_NAME, "tokenLogin", response), isRetryable, isNonRetryable);
             return;
         }
 
@@ -101,12 +101,12 @@ public final class LoginRequester implements LoginApi {
      * reported error.
      */
     private static void handleIdpLoginResponse(final IdpLoginCallback callback,
-                                               @NonNull final WebSocketSession webSocket,
-                                               @Nullable final GamebaseResponse response,
+                                               @NonNull final WebSocket webSocket,
+                                               @Nullable final WebSocketResponse response,
                                                @Nullable final GamebaseException exception) {
         AuthToken authToken = null;
         try {
-            authToken = ValueObject.fromJson(response.getBody(), AuthToken.class);
+            authToken = ValueObject.fromJson(response.getRawResponse(), AuthToken.class);
         } catch (Exception e) {
             Logger.v(LOG_TAG, e.getMessage());
         }
@@ -118,11 +118,11 @@ public final class LoginRequester implements LoginApi {
 
         // The null-response precondition is only reached when no exception was given. This matches
         // the socket passing either an exception or a response.
-        Preconditions.checkNotNull(response, "response");
+        Validate.checkNotNull(response, "response");
 
-        if (!response.isSuccess()) {
-            Logger.v(LOG_TAG, "Request idpLogin failed (" + response.getBody() + ")");
-            callback.onFailure(authToken, AuthErrorHelper.toException(CLASS_NAME, "tokenLogin", response));
+        if (!response.isSuccessful()) {
+            Logger.v(LOG_TAG, "Request idpLogin failed (" + response.getRawResponse() + ")");
+            callback.onFailure(authToken, AuthErrorFactory.fromResponse(CLASS_NAME, "tokenLogin", response));
             return;
         }
 
@@ -131,7 +131,7 @@ public final class LoginRequester implements LoginApi {
         callback.onSuccess(authToken);
     }
 
-    private final GamebaseWebSocket webSocket;
+    private final WebSocketManager webSocket;
     private final String serverApiVersion;
     private final String appId;
 
@@ -139,7 +139,7 @@ public final class LoginRequester implements LoginApi {
      * The server API version and app id are stored once and copied into every request this
      * instance builds.
      */
-    public LoginRequester(final GamebaseWebSocket gamebaseWebSocket,
+    public LoginRequester(final WebSocketManager gamebaseWebSocket,
                           @NonNull final String serverApiVersion,
                           @NonNull final String appId) {
         this.webSocket = gamebaseWebSocket;
@@ -148,7 +148,7 @@ public final class LoginRequester implements LoginApi {
     }
 
     @Override
-    public void requestTokenLogin2(@NonNull final String providerName,
+    public void requestTokenLogin(@NonNull final String providerName,
                                    @Nullable final String headerAccessToken,
                                    @NonNull final String payloadAccessToken,
                                    @Nullable final String subCode,
@@ -158,29 +158,29 @@ public final class LoginRequester implements LoginApi {
 
         // Provider name and payload token must be non-empty. The header token and sub code may be
         // null and are passed through unchecked.
-        Preconditions.checkNotEmpty(providerName, "providerName");
-        Preconditions.checkNotEmpty(payloadAccessToken, "accessToken");
+        Validate.checkNotEmpty(providerName, "providerName");
+        Validate.checkNotEmpty(payloadAccessToken, "accessToken");
 
         final TokenLoginRequest tokenLoginRequest = new TokenLoginRequest(providerName, headerAccessToken,
                 payloadAccessToken, subCode, authExtraParams, serverApiVersion, appId);
         // The reply arrives asynchronously. The lambda only forwards the session, response and
         // exception to the static handler together with this call's callback.
-        webSocket.request2(tokenLoginRequest, (v,w,x) -> handleTokenLoginResponse(callback, v, w, x));
+        webSocket.request(tokenLoginRequest, (v,w,x) -> handleTokenLoginResponse(callback, v, w, x));
     }
 
     @Override
-    public void requestLoginWithIdPCredential2(@NonNull final AuthProviderConfiguration authProviderConfiguration,
+    public void requestLoginWithIdPCredential(@NonNull final AuthProviderConfiguration authProviderConfiguration,
                                                @NonNull final AuthProviderCredential authProviderCredential,
                                                @NonNull final IdpLoginCallback callback) {
         Logger.d(LOG_TAG, "requestLoginWithIdPCredential()");
 
         // Both inputs must be non-null before the request object is built from them.
-        Preconditions.checkNotNull(authProviderConfiguration, "authProviderConfiguration");
-        Preconditions.checkNotNull(authProviderCredential, "authProviderCredential");
+        Validate.checkNotNull(authProviderConfiguration, "authProviderConfiguration");
+        Validate.checkNotNull(authProviderCredential, "authProviderCredential");
 
         final IdPLoginRequest idPLoginRequest =
                 new IdPLoginRequest(authProviderConfiguration, authProviderCredential,
                         serverApiVersion, appId);
-        webSocket.request2(idPLoginRequest, (v, w, x) -> handleIdpLoginResponse(callback, v, w, x));
+        webSocket.request(idPLoginRequest, (v, w, x) -> handleIdpLoginResponse(callback, v, w, x));
     }
 }

@@ -11,24 +11,24 @@ import kotlin.coroutines.suspendCoroutine
  */
 internal class LogoutRequester(
     private val webSocket: WebSocketManager? = null,
-    private val userId: String? = null,
-    private val clientSecret: String? = null
+    private val serverApiVersion: String? = null,
+    private val appId: String? = null
 ) : Logoutable {
 
     /**
-     * A null userId or clientSecret throws NullPointerException while building the request, before
+     * A null serverApiVersion or appId throws NullPointerException while building the request, before
      * anything is sent.
      */
     override suspend fun logout(idPCredential: String, idPCredentialSource: String): GamebaseException? {
         Logger.d("AuthLogout", "requestLogout()")
 
         val request = LogoutRequest(
-            idPCredential, idPCredentialSource, userId!!, clientSecret!!
+            idPCredential, idPCredentialSource, serverApiVersion!!, appId!!
         )
 
         // Suspends until the listener resumes; a null webSocket throws NullPointerException.
         return suspendCoroutine { continuation ->
-            webSocket!!.request2(request, LogoutResponseListener(continuation))
+            webSocket!!.request(request, LogoutResponseListener(continuation))
         }
     }
 }

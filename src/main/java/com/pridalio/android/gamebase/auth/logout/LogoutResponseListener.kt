@@ -4,7 +4,7 @@ import com.pridalio.android.gamebase.auth.AuthErrorFactory
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.Validate
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.base.network.RequestContext
+import com.pridalio.android.gamebase.base.websocket.WebSocket
 import com.pridalio.android.gamebase.websocket.ResponseCallback
 import com.pridalio.android.gamebase.websocket.WebSocketResponse
 import kotlin.coroutines.Continuation
@@ -16,7 +16,7 @@ import kotlin.coroutines.resume
 internal class LogoutResponseListener(private val continuation: Continuation<GamebaseException?>): ResponseCallback {
 
     override fun onResponse(
-        requestContext: RequestContext, response: WebSocketResponse?, e: GamebaseException?
+        webSocket: WebSocket, response: WebSocketResponse?, e: GamebaseException?
     ) {
         // A transport error takes precedence over any response.
         if (e != null) {
@@ -33,7 +33,7 @@ internal class LogoutResponseListener(private val continuation: Continuation<Gam
                 "Request logout failed (" + response.rawResponse + ")"
             )
 
-            val exception = AuthErrorFactory.newErrorByResponse(
+            val exception = AuthErrorFactory.fromResponse(
                 "com.pridalio.android.gamebase.auth.logout.AuthLogout", "logout", response
             )
 

@@ -14,9 +14,9 @@ interface Logoutable {
     fun logoutWithCallback(
         userId: String, accessToken: String, callback: GamebaseCallback?
     ) {
-        // Returns immediately; the logout runs on AppScope.Launcher and the callback, if any, runs
+        // Returns immediately; the logout runs on AppScope and the callback, if any, runs
         // afterwards.
-        AppScope.Launcher.launch("Logoutable.logout") {
+        AppScope.launch("Logoutable.logout") {
             val exception = logout(userId, accessToken)
             callback?.onCallback(exception)
         }

@@ -3,21 +3,21 @@ package com.pridalio.android.gamebase.auth.mapping;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.pridalio.android.gamebase.GamebaseWebSocket;
+import com.pridalio.android.gamebase.WebSocketManager;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket;
-import com.pridalio.android.gamebase.auth.AuthErrorHelper;
+import com.pridalio.android.gamebase.auth.AuthErrorFactory;
 import com.pridalio.android.gamebase.auth.request.AddMappingForciblyRequest;
 import com.pridalio.android.gamebase.auth.request.AddMappingRequest;
 import com.pridalio.android.gamebase.auth.request.RemoveMappingRequest;
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.base.Preconditions;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
 import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
 import com.pridalio.android.gamebase.base.log.Logger;
-import com.pridalio.android.gamebase.base.websocket.WebSocketSession;
-import com.pridalio.android.gamebase.websocket.GamebaseResponse;
+import com.pridalio.android.gamebase.base.websocket.WebSocket;
+import com.pridalio.android.gamebase.websocket.WebSocketResponse;
 
 /**
  * Sends add, forced-add and remove mapping requests over the shared web socket. Each reply is
@@ -34,14 +34,14 @@ public final class MappingManager implements MappingApi {
      * then check server success.
      */
     private static void onAddMappingResponse(final AddMappingCallback callback,
-                                             @NonNull final WebSocketSession webSocket,
-                                             @Nullable final GamebaseResponse response,
+                                             @NonNull final WebSocket webSocket,
+                                             @Nullable final WebSocketResponse response,
                                              @Nullable final GamebaseException e) {
         AuthToken authToken = null;
         try {
-            // A null response makes getBody() throw. The catch absorbs that along with parse
+            // A null response makes getRawResponse() throw. The catch absorbs that along with parse
             // errors, so authToken is left null.
-            authToken = ValueObject.fromJson(response.getBody(), AuthToken.class);
+            authToken = ValueObject.fromJson(response.getRawResponse(), AuthToken.class);
         } catch (Exception error) {
             Logger.v(LOG_TAG, error.getMessage());
         }
@@ -55,11 +55,11 @@ public final class MappingManager implements MappingApi {
 
         // With no exception, the socket is expected to supply a response. A null here fails the
         // precondition.
-        Preconditions.checkNotNull(response, "response");
+        Validate.checkNotNull(response, "response");
 
-        if (!response.isSuccess()) {
-            Logger.v(LOG_TAG, "Request addMapping failed (" + response.getBody() + ")");
-            callback.onFailure(authToken, AuthErrorHelper.toException(CLASS_NAME,"addMapping",response));
+        if (!response.isSuccessful()) {
+            Logger.v(LOG_TAG, "Request addMapping failed (" + response.getRawResponse() + ")");
+            callback.onFailure(authToken, AuthErrorFactory.fromResponse(CLASS_NAME,"addMapping",response));
             return;
         }
 
@@ -72,12 +72,12 @@ public final class MappingManager implements MappingApi {
      * Remove mapping replies also carry a token, parsed the same way as for add mapping.
      */
     private static void onRemoveMappingResponse(final RemoveMappingCallback callback,
-                                                @NonNull final WebSocketSession webSocket,
-                                                @Nullable final GamebaseResponse response,
+                                                @NonNull final WebSocket webSocket,
+                                                @Nullable final WebSocketResponse response,
                                                 @Nullable final GamebaseException e) {
         AuthToken authToken = null;
         try {
-            authToken = ValueObject.fromJson(response.getBody(), AuthToken.class);
+            authToken = ValueObject.fromJson(response.getRawResponse(), AuthToken.class);
         } catch (Exception error) {
             Logger.v(LOG_TAG, error.getMessage());
         }
@@ -87,11 +87,11 @@ public final class MappingManager implements MappingApi {
             return;
         }
 
-        Preconditions.checkNotNull(response, "response");
+        Validate.checkNotNull(response, "response");
 
-        if (!response.isSuccess()) {
-            Logger.v(LOG_TAG, "Request removeMapping failed (" + response.getBody() + ")");
-            callback.onFailure(authToken, AuthErrorHelper.toException(CLASS_NAME,"removeMapping",response));
+        if (!response.isSuccessful()) {
+            Logger.v(LOG_TAG, "Request removeMapping failed (" + response.getRawResponse() + ")");
+            callback.onFailure(authToken, AuthErrorFactory.fromResponse(CLASS_NAME,"removeMapping",response));
             return;
         }
 
@@ -105,12 +105,12 @@ public final class MappingManager implements MappingApi {
      * messages differ from the plain add handler.
      */
     private static void onAddMappingWithKeyResponse(final AddMappingCallback callback,
-                                                    @NonNull final WebSocketSession webSocket,
-                                                    @Nullable final GamebaseResponse response,
+                                                    @NonNull final WebSocket webSocket,
+                                                    @Nullable final WebSocketResponse response,
                                                     @Nullable final GamebaseException e) {
         AuthToken authToken = null;
         try {
-            authToken = ValueObject.fromJson(response.getBody(), AuthToken.class);
+            authToken = ValueObject.fromJson(response.getRawResponse(), AuthToken.class);
         } catch (Exception error) {
             Logger.v(LOG_TAG, error.getMessage());
         }
@@ -120,11 +120,11 @@ public final class MappingManager implements MappingApi {
             return;
         }
 
-        Preconditions.checkNotNull(response, "response");
+        Validate.checkNotNull(response, "response");
 
-        if (!response.isSuccess()) {
-            Logger.v(LOG_TAG, "Request addMapping failed (" + response.getBody() + ")");
-            callback.onFailure(authToken, AuthErrorHelper.toException(CLASS_NAME, "addMapping", response));
+        if (!response.isSuccessful()) {
+            Logger.v(LOG_TAG, "Request addMapping failed (" + response.getRawResponse() + ")");
+            callback.onFailure(authToken, AuthErrorFactory.fromResponse(CLASS_NAME, "addMapping", response));
             return;
         }
 
@@ -137,12 +137,12 @@ public final class MappingManager implements MappingApi {
      * Handles replies to forced mapping made with a ticket.
      */
     private static void onAddMappingForciblyResponse(final AddMappingCallback callback,
-                                                     @NonNull final WebSocketSession webSocket,
-                                                     @Nullable final GamebaseResponse response,
+                                                     @NonNull final WebSocket webSocket,
+                                                     @Nullable final WebSocketResponse response,
                                                      @Nullable final GamebaseException e) {
         AuthToken authToken = null;
         try {
-            authToken = ValueObject.fromJson(response.getBody(), AuthToken.class);
+            authToken = ValueObject.fromJson(response.getRawResponse(), AuthToken.class);
         } catch (Exception error) {
             Logger.v(LOG_TAG, error.getMessage());
         }
@@ -153,13 +153,13 @@ public final class MappingManager implements MappingApi {
         }
 
         // Reached only when the transport gave no exception.
-        Preconditions.checkNotNull(response, "response");
+        Validate.checkNotNull(response, "response");
 
-        if (!response.isSuccess()) {
-            Logger.v(LOG_TAG, "Request addMappingForcibly failed (" + response.getBody() + ")");
+        if (!response.isSuccessful()) {
+            Logger.v(LOG_TAG, "Request addMappingForcibly failed (" + response.getRawResponse() + ")");
             // The error is tagged "addMapping", so forced mapping errors share the label used by
             // the plain add path.
-            callback.onFailure(authToken, AuthErrorHelper.toException(CLASS_NAME, "addMapping", response));
+            callback.onFailure(authToken, AuthErrorFactory.fromResponse(CLASS_NAME, "addMapping", response));
             return;
         }
 
@@ -168,14 +168,14 @@ public final class MappingManager implements MappingApi {
         callback.onSuccess(authToken);
     }
 
-    private final GamebaseWebSocket webSocket;
+    private final WebSocketManager webSocket;
     private final String serverApiVersion;
     private final String appId;
 
     /**
      * The version and app id are fixed per instance and copied into every request.
      */
-    public MappingManager(final GamebaseWebSocket gamebaseWebSocket,
+    public MappingManager(final WebSocketManager gamebaseWebSocket,
                           @NonNull final String serverApiVersion,
                           @NonNull final String appId) {
         this.webSocket = gamebaseWebSocket;
@@ -192,15 +192,15 @@ public final class MappingManager implements MappingApi {
 
         // Every ticket field the request relies on must be non-empty. A null ticket fails when its
         // fields are first read here.
-        Preconditions.checkNotEmpty(userId, "userId");
-        Preconditions.checkNotEmpty(currentUserAccessToken, "currentUserAccessToken");
-        Preconditions.checkNotEmpty(forcingMappingTicket.forcingMappingKey, "forcingMappingKey");
-        Preconditions.checkNotEmpty(forcingMappingTicket.idPCode, "idPCode");
-        Preconditions.checkNotEmpty(forcingMappingTicket.accessToken, "mappedUserAccessToken");
+        Validate.checkNotEmpty(userId, "userId");
+        Validate.checkNotEmpty(currentUserAccessToken, "currentUserAccessToken");
+        Validate.checkNotEmpty(forcingMappingTicket.forcingMappingKey, "forcingMappingKey");
+        Validate.checkNotEmpty(forcingMappingTicket.idPCode, "idPCode");
+        Validate.checkNotEmpty(forcingMappingTicket.accessToken, "mappedUserAccessToken");
 
         AddMappingForciblyRequest request = new AddMappingForciblyRequest(userId, currentUserAccessToken,
             forcingMappingTicket, serverApiVersion, appId);
-        webSocket.request2(request, (v, w, x) -> onAddMappingForciblyResponse(callback, v, w, x));
+        webSocket.request(request, (v, w, x) -> onAddMappingForciblyResponse(callback, v, w, x));
     }
 
     @Override
@@ -214,14 +214,14 @@ public final class MappingManager implements MappingApi {
 
         // Only the user id and forcing key are checked. The access token and provider objects are
         // passed into the request unchecked.
-        Preconditions.checkNotEmpty(userId, "userId");
-        Preconditions.checkNotEmpty(forcingMappingKey, "forcingMappingKey");
+        Validate.checkNotEmpty(userId, "userId");
+        Validate.checkNotEmpty(forcingMappingKey, "forcingMappingKey");
 
         // The true flag together with the forcing key marks this as a forced mapping on the
         // add-mapping request.
         AddMappingRequest request = new AddMappingRequest(userId, accessToken, true, forcingMappingKey,
             authProviderConfiguration, authProviderCredential, serverApiVersion, appId);
-        webSocket.request2(request, (v, w, x) -> onAddMappingWithKeyResponse(callback, v, w, x));
+        webSocket.request(request, (v, w, x) -> onAddMappingWithKeyResponse(callback, v, w, x));
     }
 
     @Override
@@ -232,14 +232,14 @@ public final class MappingManager implements MappingApi {
                            @NonNull final AddMappingCallback callback) {
         Logger.d(LOG_TAG, "requestAddMapping()");
 
-        Preconditions.checkNotEmpty(userId, "userId");
-        Preconditions.checkNotNull(authProviderConfiguration, "providerConfiguration");
-        Preconditions.checkNotNull(authProviderCredential, "providerCredential");
+        Validate.checkNotEmpty(userId, "userId");
+        Validate.checkNotNull(authProviderConfiguration, "providerConfiguration");
+        Validate.checkNotNull(authProviderCredential, "providerCredential");
 
         // The false flag builds an ordinary, non-forced add-mapping request with no forcing key.
         AddMappingRequest request = new AddMappingRequest(userId, accessToken, false, authProviderConfiguration,
             authProviderCredential, serverApiVersion, appId);
-        webSocket.request2(request, (v, w, x) -> onAddMappingResponse(callback, v, w, x));
+        webSocket.request(request, (v, w, x) -> onAddMappingResponse(callback, v, w, x));
     }
 
     @Override
@@ -250,11 +250,11 @@ public final class MappingManager implements MappingApi {
         Logger.d(LOG_TAG, "requestRemoveMapping()");
 
         // All three strings must be non-empty before a remove request is built.
-        Preconditions.checkNotEmpty(providerName, "providerName");
-        Preconditions.checkNotEmpty(userId, "userId");
-        Preconditions.checkNotEmpty(accessToken, "accessToken");
+        Validate.checkNotEmpty(providerName, "providerName");
+        Validate.checkNotEmpty(userId, "userId");
+        Validate.checkNotEmpty(accessToken, "accessToken");
 
         RemoveMappingRequest request = new RemoveMappingRequest(providerName, userId, accessToken, serverApiVersion, appId);
-        webSocket.request2(request, (v, w, x) -> onRemoveMappingResponse(callback, v, w, x));
+        webSocket.request(request, (v, w, x) -> onRemoveMappingResponse(callback, v, w, x));
     }
 }

@@ -16,18 +16,18 @@ internal class AddMappingForciblyRequest(
 ) {
 
     init {
-        addParam("userId", userId)
-        addParam("forcingMappingKey", forcingMappingTicket.forcingMappingKey)
+        addParameter("userId", userId)
+        addParameter("forcingMappingKey", forcingMappingTicket.forcingMappingKey)
 
         // mappedUserId is optional, so the key is left out of the request entirely when it is null
         // rather than sent empty.
         forcingMappingTicket.mappedUserId?.let {
-            addParam("mappedUserId", it)
+            addParameter("mappedUserId", it)
         }
 
         // The ticket's idP code and access token go nested under one tokenInfo map instead of as
         // top-level params.
-        addParamMap("tokenInfo", mapOf(
+        addParameter("tokenInfo", mapOf(
             "idPCode" to forcingMappingTicket.idPCode,
             "accessToken" to forcingMappingTicket.accessToken
         ))

@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase.auth.request;
 
 import androidx.annotation.NonNull;
 
-import com.pridalio.android.gamebase.base.Preconditions;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
 import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
 
@@ -19,7 +19,7 @@ public final class AddMappingRequest extends GatewayRequest {
                              @NonNull String serverApiVersion, @NonNull String projectId) {
         super("addMapping", accessToken, serverApiVersion, projectId);
 
-        Preconditions.checkNotNull(userId, "userId");
+        Validate.checkNotNull(userId, "userId");
 
         putParameter("userId", userId);
         putParameter("forcing", isForcing);
@@ -39,7 +39,7 @@ public final class AddMappingRequest extends GatewayRequest {
         super("addMapping", accessToken, serverApiVersion, projectId);
 
         // Checked after super runs, so a null userId fails only once the base request exists.
-        Preconditions.checkNotNull(userId, "userId");
+        Validate.checkNotNull(userId, "userId");
 
         putParameter("userId", userId);
         putParameter("forcing", isForcing);

@@ -4,10 +4,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
-import com.pridalio.android.gamebase.base.Preconditions;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
 import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
-import com.pridalio.android.gamebase.base.util.StringUtil;
+import com.pridalio.android.gamebase.base.util.Strings;
 import com.pridalio.android.gamebase.request.ServerRequest;
 
 import java.util.HashMap;
@@ -32,7 +32,7 @@ class GatewayRequest extends ServerRequest {
     static Map<String, Object> buildProviderInfo(@NonNull final AuthProviderConfiguration providerConfiguration,
                                                  @NonNull final AuthProviderCredential providerCredential) { // NOPMD
         // The lookups come before the checks, so a null configuration or credential throws from a
-        // getter, not from Preconditions.
+        // getter, not from Validate.
         final Map<String, Object> map = new HashMap<>();
 
         final String providerName = providerConfiguration.getProviderName();
@@ -47,30 +47,30 @@ class GatewayRequest extends ServerRequest {
 
         // Only these two are checked; a provider may supply any subset of token, secret, code,
         // subCode and session.
-        Preconditions.checkNotNull(providerName, "providerName");
-        Preconditions.checkNotNull(clientId, "clientId");
+        Validate.checkNotNull(providerName, "providerName");
+        Validate.checkNotNull(clientId, "clientId");
 
         map.put("idPCode", providerName);
         map.put("clientId", clientId);
-        if (!StringUtil.isNullOrEmpty(clientSecret)) {
+        if (!Strings.isNullOrEmpty(clientSecret)) {
             map.put("clientSecret", clientSecret);
         }
 
-        if (!StringUtil.isNullOrEmpty(accessToken)) {
+        if (!Strings.isNullOrEmpty(accessToken)) {
             map.put("accessToken", accessToken);
         }
-        if (!StringUtil.isNullOrEmpty(accessTokenSecret)) {
+        if (!Strings.isNullOrEmpty(accessTokenSecret)) {
             map.put("accessTokenSecret", accessTokenSecret);
         }
-        if (!StringUtil.isNullOrEmpty(authorizationCode)) {
+        if (!Strings.isNullOrEmpty(authorizationCode)) {
             map.put("authorizationCode", authorizationCode);
         }
 
-        if (!StringUtil.isNullOrEmpty(subCode)) {
+        if (!Strings.isNullOrEmpty(subCode)) {
             map.put("subCode", subCode);
         }
 
-        if (!StringUtil.isNullOrEmpty(session)) {
+        if (!Strings.isNullOrEmpty(session)) {
             map.put("session", session);
         }
 
@@ -98,13 +98,13 @@ class GatewayRequest extends ServerRequest {
                                               @Nullable final Map<String, Object> authExtraParams) { // NOPMD
         final Map<String, Object> map = new HashMap<>();
 
-        Preconditions.checkNotNull(providerName, "providerName");
-        Preconditions.checkNotNull(accessToken, "accessToken");
+        Validate.checkNotNull(providerName, "providerName");
+        Validate.checkNotNull(accessToken, "accessToken");
 
         map.put("idPCode", providerName);
         map.put("accessToken", accessToken);
 
-        if (!StringUtil.isNullOrEmpty(subCode)) {
+        if (!Strings.isNullOrEmpty(subCode)) {
             map.put("subCode", subCode);
         }
 

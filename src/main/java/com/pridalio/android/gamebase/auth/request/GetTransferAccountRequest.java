@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase.auth.request;
 
 import androidx.annotation.NonNull;
 
-import com.pridalio.android.gamebase.base.Preconditions;
+import com.pridalio.android.gamebase.base.Validate;
 
 /**
  * Fetches the existing transfer account of the user; only userId is sent as a parameter.
@@ -15,7 +15,7 @@ public final class GetTransferAccountRequest extends GatewayRequest {
 
         // The NonNull annotation is not enforced at runtime, so this check makes a null userId
         // fail early.
-        Preconditions.checkNotNull(userId, "userId");
+        Validate.checkNotNull(userId, "userId");
 
         putParameter("userId", userId);
     }

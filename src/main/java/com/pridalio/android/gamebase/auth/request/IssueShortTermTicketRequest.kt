@@ -16,11 +16,11 @@ internal class IssueShortTermTicketRequest(shortTermsTicketRequestInfo: ShortTer
 ) {
 
     init {
-        addParam("userId", shortTermsTicketRequestInfo.userId)
-        addParam("purpose", shortTermsTicketRequestInfo.purpose)
+        addParameter("userId", shortTermsTicketRequestInfo.userId)
+        addParameter("purpose", shortTermsTicketRequestInfo.purpose)
         // expiresIn is clamped to 1..300 seconds before sending; for example 0 becomes 1 and 600
         // becomes 300.
-        addParam("expiresIn", shortTermsTicketRequestInfo.expiresIn.clampExpiresIn)
+        addParameter("expiresIn", shortTermsTicketRequestInfo.expiresIn.clampExpiresIn)
     }
 
 }

@@ -14,10 +14,10 @@ internal class IssueShortTermTicketWithoutLoginRequest(shortTermsTicketRequestIn
 ) {
 
     init {
-        addParam("userId", shortTermsTicketRequestInfo.userId)
-        addParam("purpose", shortTermsTicketRequestInfo.purpose)
+        addParameter("userId", shortTermsTicketRequestInfo.userId)
+        addParameter("purpose", shortTermsTicketRequestInfo.purpose)
         // Uses the same 1..300 second clamp as the logged-in request.
-        addParam("expiresIn", shortTermsTicketRequestInfo.expiresIn.clampExpiresIn)
+        addParameter("expiresIn", shortTermsTicketRequestInfo.expiresIn.clampExpiresIn)
     }
 
 }

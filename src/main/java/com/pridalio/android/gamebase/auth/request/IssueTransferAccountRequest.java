@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase.auth.request;
 
 import androidx.annotation.NonNull;
 
-import com.pridalio.android.gamebase.base.Preconditions;
+import com.pridalio.android.gamebase.base.Validate;
 
 /**
  * Creates a new transfer account for userId, authorised by the access token in the header.
@@ -15,7 +15,7 @@ public final class IssueTransferAccountRequest extends GatewayRequest {
         super("issueTransferAccount", accessToken, serverApiVersion, projectId);
 
         // Fails fast on a null userId; the access token is not checked here.
-        Preconditions.checkNotNull(userId, "userId");
+        Validate.checkNotNull(userId, "userId");
         putParameter("userId", userId);
     }
 

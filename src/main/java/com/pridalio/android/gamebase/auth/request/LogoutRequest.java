@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase.auth.request;
 
 import androidx.annotation.NonNull;
 
-import com.pridalio.android.gamebase.base.Preconditions;
+import com.pridalio.android.gamebase.base.Validate;
 
 /**
  * The access token goes both in the header through super and again as a parameter; both are
@@ -14,10 +14,10 @@ public final class LogoutRequest extends GatewayRequest {
                          @NonNull String serverApiVersion, @NonNull String projectId) {
         super("logout", accessToken, serverApiVersion, projectId);
 
-        Preconditions.checkNotNull(userId, "userId");
+        Validate.checkNotNull(userId, "userId");
         // Checked after super already used the value, so this guards the parameter, not the
         // header.
-        Preconditions.checkNotNull(accessToken, "accessToken");
+        Validate.checkNotNull(accessToken, "accessToken");
 
         putParameter("userId", userId);
         putParameter("accessToken", accessToken);

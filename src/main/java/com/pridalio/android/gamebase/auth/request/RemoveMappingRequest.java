@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase.auth.request;
 
 import androidx.annotation.NonNull;
 
-import com.pridalio.android.gamebase.base.Preconditions;
+import com.pridalio.android.gamebase.base.Validate;
 
 /**
  * Unlinks the provider named by idPCode from userId; all three values are required and the token
@@ -14,9 +14,9 @@ public final class RemoveMappingRequest extends GatewayRequest {
                                 @NonNull String serverApiVersion, @NonNull String projectId) {
         super("removeMapping", accessToken, serverApiVersion, projectId);
 
-        Preconditions.checkNotNull(providerName, "providerName");
-        Preconditions.checkNotNull(userId, "userId");
-        Preconditions.checkNotNull(accessToken, "accessToken");
+        Validate.checkNotNull(providerName, "providerName");
+        Validate.checkNotNull(userId, "userId");
+        Validate.checkNotNull(accessToken, "accessToken");
 
         putParameter("idPCode", providerName);
         putParameter("userId", userId);

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.pridalio.android.gamebase.auth.transfer.data.RenewalModeType;
 import com.pridalio.android.gamebase.auth.transfer.data.RenewalTargetType;
-import com.pridalio.android.gamebase.base.Preconditions;
+import com.pridalio.android.gamebase.base.Validate;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +24,7 @@ public final class RenewTransferAccountRequest extends GatewayRequest {
                                        @NonNull String serverApiVersion, @NonNull String projectId) {
         super("renewTransferAccount", accessToken, serverApiVersion, projectId);
 
-        Preconditions.checkNotNull(userId, "userId");
+        Validate.checkNotNull(userId, "userId");
 
         putParameter("userId", userId);
         putPayload("renewalModeType", renewalModeType.name());

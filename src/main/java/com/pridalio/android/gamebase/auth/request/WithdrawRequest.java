@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase.auth.request;
 
 import androidx.annotation.NonNull;
 
-import com.pridalio.android.gamebase.base.Preconditions;
+import com.pridalio.android.gamebase.base.Validate;
 
 /**
  * Permanently withdraws userId; the access token in the header authorises it and is not
@@ -15,7 +15,7 @@ public final class WithdrawRequest extends GatewayRequest {
                            @NonNull String serverApiVersion, @NonNull String projectId) {
         super("withdraw", accessToken, serverApiVersion, projectId);
 
-        Preconditions.checkNotNull(userId, "userId");
+        Validate.checkNotNull(userId, "userId");
 
         putParameter("userId", userId);
     }

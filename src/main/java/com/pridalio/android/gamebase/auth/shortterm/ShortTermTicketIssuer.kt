@@ -9,7 +9,7 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.isSuccess
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.base.network.RequestContext
+import com.pridalio.android.gamebase.base.websocket.WebSocket
 import com.pridalio.android.gamebase.sendInternalReport
 import com.pridalio.android.gamebase.websocket.ResponseCallback
 import com.pridalio.android.gamebase.websocket.WebSocketRequest
@@ -73,16 +73,16 @@ private suspend fun issueTicketInternal(
         )
 
     } else {
-        webSocket.request2(request, object : ResponseCallback {
+        webSocket.request(request, object : ResponseCallback {
             override fun onResponse(
-                requestContext: RequestContext,
+                webSocket: WebSocket,
                 response: WebSocketResponse?,
                 e: GamebaseException?
             ) {
                 // Logged at verbose level and includes the userId.
                 Logger.v(TAG, request.apiId + "(" + info.userId + ") : " + response)
 
-                if (isSuccess(e)) {
+                if (e.isSuccess()) {
                     // A success without a response body is turned into an error and reported
                     // rather than passed on as a null ticket.
                     if (response == null) {
@@ -108,7 +108,7 @@ private suspend fun issueTicketInternal(
                     } else if (response.isSuccessful) {
                         // A response that cannot be parsed and one without a ticket field both
                         // take the error path.
-                        val ticketInfo = ShortTermTicketInfo.parse(response.toString())
+                        val ticketInfo = ShortTermTicketInfo.from(response.toString())
                         if (ticketInfo?.ticket == null) {
                             val message =
                                 "Failed to convert response to ShortTermTicketInfo VO." +

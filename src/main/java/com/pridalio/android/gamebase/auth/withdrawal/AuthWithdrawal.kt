@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase.auth.withdrawal
 
 import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.WebSocketManager
-import com.pridalio.android.gamebase.auth.AuthErrors
+import com.pridalio.android.gamebase.auth.AuthErrorFactory
 import com.pridalio.android.gamebase.auth.data.AuthToken
 import com.pridalio.android.gamebase.auth.data.TemporaryWithdrawalInfo
 import com.pridalio.android.gamebase.auth.request.CancelTemporaryWithdrawalRequest
@@ -13,10 +13,10 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.Validate
 import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.base.result.GamebaseResult
-import com.pridalio.android.gamebase.base.api.ApiRequest
-import com.pridalio.android.gamebase.network.Response
-import com.pridalio.android.gamebase.network.ResponseCallback
+import com.pridalio.android.gamebase.base.util.Result2
+import com.pridalio.android.gamebase.base.websocket.WebSocket
+import com.pridalio.android.gamebase.websocket.ResponseCallback
+import com.pridalio.android.gamebase.websocket.WebSocketResponse
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -27,24 +27,24 @@ import kotlin.coroutines.suspendCoroutine
  */
 internal class AuthWithdrawal(
     client: WebSocketManager? = null,
-    appId: String? = null,
-    appKey: String? = null
+    serverApiVersion: String? = null,
+    appId: String? = null
 ) : Withdrawable, TemporaryWithdrawable {
     private val client: WebSocketManager?
+    private val serverApiVersion: String?
     private val appId: String?
-    private val appKey: String?
 
     override suspend fun requestTemporaryWithdrawalSuspend(
         userId: String?,
         onBehalfOf: String?
-    ): GamebaseResult<GamebaseException, TemporaryWithdrawalInfo> = suspendCoroutine { continuation ->
+    ): Result2<GamebaseException, TemporaryWithdrawalInfo> = suspendCoroutine { continuation ->
         Logger.d(
             TAG,
             "requestTemporaryWithdrawal()"
         )
-        // The app id, key and client are nullable in the constructor, but every request asserts
-        // them non-null, so a missing one throws before any request is sent.
-        val request = TemporaryWithdrawalRequest(userId, onBehalfOf, appId!!, appKey!!)
+        // The API version, app id and client are nullable in the constructor, but every request
+        // asserts them non-null, so a missing one throws before any request is sent.
+        val request = TemporaryWithdrawalRequest(userId!!, onBehalfOf!!, serverApiVersion!!, appId!!)
         client!!.request(request, TemporaryWithdrawalCallback(continuation))
     }
 
@@ -55,11 +55,11 @@ internal class AuthWithdrawal(
 
         Logger.d(TAG, "requestWithdraw()")
 
-        // Only the permanent withdrawal checks userId here; the temporary and cancel requests pass
-        // it through unchecked.
+        // Only the permanent withdrawal checks userId for emptiness; the temporary and cancel
+        // requests only assert it non-null.
         Validate.checkNotEmpty(userId, "userId")
 
-        val request = WithdrawRequest(userId, onBehalfOf, appId!!, appKey!!)
+        val request = WithdrawRequest(userId, onBehalfOf, serverApiVersion!!, appId!!)
         client!!.request(request, WithdrawCallback(continuation))
     }
 
@@ -70,12 +70,12 @@ internal class AuthWithdrawal(
 
         Logger.d(TAG, "cancelTemporaryWithdrawal()")
 
-        val request = CancelTemporaryWithdrawalRequest(userId, onBehalfOf, appId!!, appKey!!)
+        val request = CancelTemporaryWithdrawalRequest(userId!!, onBehalfOf!!, serverApiVersion!!, appId!!)
         client!!.request(request, CancelCallback(continuation))
     }
 
     private class WithdrawCallback(private val continuation: Continuation<GamebaseException?>) : ResponseCallback {
-        override fun onResponse(request: ApiRequest, response: Response?, exception: GamebaseException?) {
+        override fun onResponse(webSocket: WebSocket, response: WebSocketResponse?, exception: GamebaseException?) {
             if (exception != null) {
                 continuation.resume(exception)
                 return
@@ -86,9 +86,9 @@ internal class AuthWithdrawal(
             Validate.checkNotNull(response, "response")
 
             // A response with code -4100401 also counts as a successful withdrawal.
-            if (!response!!.isSuccessful && response.code != -4100401) {
-                Logger.v(TAG, "Request withdraw failed (" + response.body + ")")
-                continuation.resume(AuthErrors.newErrorByResponse(DOMAIN, "withdraw", response))
+            if (!response!!.isSuccessful && response.resultCode != -4100401) {
+                Logger.v(TAG, "Request withdraw failed (" + response.rawResponse + ")")
+                continuation.resume(AuthErrorFactory.fromResponse(DOMAIN, "withdraw", response))
                 return
             }
 
@@ -97,18 +97,18 @@ internal class AuthWithdrawal(
         }
     }
 
-    private class TemporaryWithdrawalCallback(private val continuation: Continuation<GamebaseResult<GamebaseException, TemporaryWithdrawalInfo>>) : ResponseCallback {
-        override fun onResponse(request: ApiRequest, response: Response?, exception: GamebaseException?) {
+    private class TemporaryWithdrawalCallback(private val continuation: Continuation<Result2<GamebaseException, TemporaryWithdrawalInfo>>) : ResponseCallback {
+        override fun onResponse(webSocket: WebSocket, response: WebSocketResponse?, exception: GamebaseException?) {
             // Uses the Gamebase success test, so an exception with code 0 is treated as success
             // and falls through to the response checks.
             if (!Gamebase.isSuccess(exception)) {
-                continuation.resume(GamebaseResult.failure(exception))
+                continuation.resume(Result2.failure(exception!!))
                 return
             }
 
             if (response == null) {
                 continuation.resume(
-                    GamebaseResult.failure(
+                    Result2.failure(
                         GamebaseError.newErrorWithAppendMessage(
                             DOMAIN,
                             3999,
@@ -125,7 +125,7 @@ internal class AuthWithdrawal(
                 var authToken: AuthToken? = null
                 try {
                     authToken = ValueObject.fromJson(
-                        response.body,
+                        response.rawResponse,
                         AuthToken::class.java
                     )
                 } catch (e: Exception) {
@@ -143,15 +143,15 @@ internal class AuthWithdrawal(
                         "Request temporary withdrawal successful"
                     )
                     continuation.resume(
-                        GamebaseResult.success(
-                            authToken.temporaryWithdrawalInfo
+                        Result2.success(
+                            authToken.temporaryWithdrawalInfo!!
                         )
                     )
                     return
                 }
 
                 continuation.resume(
-                    GamebaseResult.failure(
+                    Result2.failure(
                         GamebaseError.newErrorWithAppendMessage(
                             DOMAIN,
                             3999,
@@ -164,11 +164,11 @@ internal class AuthWithdrawal(
 
             Logger.w(
                 TAG,
-                "Request temporary withdrawal failed (" + response.body + ")"
+                "Request temporary withdrawal failed (" + response.rawResponse + ")"
             )
             continuation.resume(
-                GamebaseResult.failure(
-                    AuthErrors.newErrorByResponse(
+                Result2.failure(
+                    AuthErrorFactory.fromResponse(
                         DOMAIN,
                         "withdraw",
                         response
@@ -179,7 +179,7 @@ internal class AuthWithdrawal(
     }
 
     private class CancelCallback(private val continuation: Continuation<GamebaseException?>) : ResponseCallback {
-        override fun onResponse(request: ApiRequest, response: Response?, exception: GamebaseException?) {
+        override fun onResponse(webSocket: WebSocket, response: WebSocketResponse?, exception: GamebaseException?) {
             // As in the temporary callback, a code-0 exception counts as success, so a null
             // response still yields the 3999 error.
             if (!Gamebase.isSuccess(exception)) {
@@ -209,12 +209,12 @@ internal class AuthWithdrawal(
 
             Logger.w(
                 TAG,
-                "Cancel temporary withdrawal failed (" + response.body + ")"
+                "Cancel temporary withdrawal failed (" + response.rawResponse + ")"
             )
             // The error uses the same "withdraw" label as the other calls, so failures cannot be
             // told apart by that label alone.
             continuation.resume(
-                AuthErrors.newErrorByResponse(
+                AuthErrorFactory.fromResponse(
                     DOMAIN,
                     "withdraw",
                     response
@@ -230,7 +230,7 @@ internal class AuthWithdrawal(
 
     init {
         this.client = client
+        this.serverApiVersion = serverApiVersion
         this.appId = appId
-        this.appKey = appKey
     }
 }

@@ -4,8 +4,9 @@ import com.pridalio.android.gamebase.GamebaseCallback
 import com.pridalio.android.gamebase.GamebaseDataCallback
 import com.pridalio.android.gamebase.auth.data.TemporaryWithdrawalInfo
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.base.coroutine.CoroutineUtil
-import com.pridalio.android.gamebase.base.coroutine.GamebaseResult
+import com.pridalio.android.gamebase.base.util.AppScope
+import com.pridalio.android.gamebase.base.util.Result2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * 임시 탈퇴 기능을 수행합니다.
@@ -22,14 +23,14 @@ interface TemporaryWithdrawable {
     fun requestTemporaryWithdrawal(userId: String, accessToken: String, callback: GamebaseDataCallback<TemporaryWithdrawalInfo>?) {
         // Runs the suspend call on the IO dispatcher and adapts its result to the callback; a null
         // callback just drops the result.
-        CoroutineUtil.launchOnIOWithGamebaseCallback(
-                logTag = "TemporaryWithdrawable.requestTemporaryWithdrawal"
+        AppScope.launch(
+                "TemporaryWithdrawable.requestTemporaryWithdrawal", Dispatchers.IO
         ) {
             // Exactly one of data or error is non-null in the callback: Success gives the info
             // with a null error, Failure gives null data with the error.
             when (val result = requestTemporaryWithdrawalSuspend(userId, accessToken)) {
-                is GamebaseResult.Success -> callback?.onCallback(result.value, null)
-                is GamebaseResult.Failure -> callback?.onCallback(null, result.error)
+                is Result2.Success -> callback?.onCallback(result.value, null)
+                is Result2.Fail -> callback?.onCallback(null, result.value)
             }
         }
     }
@@ -44,8 +45,8 @@ interface TemporaryWithdrawable {
     fun cancelTemporaryWithdrawal(userId: String, accessToken: String, callback: GamebaseCallback?) {
         // The callback gets the exception on failure and null on success, mirroring
         // cancelTemporaryWithdrawalSuspend.
-        CoroutineUtil.launchOnIOWithGamebaseCallback(
-                logTag = "TemporaryWithdrawable.cancelTemporaryWithdrawal"
+        AppScope.launch(
+                "TemporaryWithdrawable.cancelTemporaryWithdrawal", Dispatchers.IO
         ) {
             // userId and accessToken are non-null here, though the suspend form accepts nulls.
             val exception = cancelTemporaryWithdrawalSuspend(userId, accessToken)
@@ -60,7 +61,7 @@ interface TemporaryWithdrawable {
      * @param accessToken 사용자의 Access Token입니다.
      * @return 성공 시 TemporaryWithdrawalInfo 를, 실패 시 GamebaseException 을 담은 결과입니다.
      */
-    suspend fun requestTemporaryWithdrawalSuspend(userId: String?, accessToken: String?): GamebaseResult<GamebaseException, TemporaryWithdrawalInfo>
+    suspend fun requestTemporaryWithdrawalSuspend(userId: String?, accessToken: String?): Result2<GamebaseException, TemporaryWithdrawalInfo>
 
     /**
      * 임시 탈퇴 상태인 계정일 경우 해제합니다.

@@ -2,7 +2,8 @@ package com.pridalio.android.gamebase.auth.withdrawal
 
 import com.pridalio.android.gamebase.GamebaseCallback
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.base.coroutine.CoroutineUtil
+import com.pridalio.android.gamebase.base.util.AppScope
+import kotlinx.coroutines.Dispatchers
 
 /**
  * 회원 탈퇴 기능을 수행합니다.
@@ -23,8 +24,8 @@ interface Withdrawable {
     ) {
         // Withdrawal runs on the IO dispatcher; the callback fires from that coroutine, and
         // nothing is reported when the callback is null.
-        CoroutineUtil.launchOnIOWithGamebaseCallback(
-                logTag = "Withdrawable.withdraw"
+        AppScope.launch(
+                "Withdrawable.withdraw", Dispatchers.IO
         ) {
             // A null exception means the withdrawal succeeded; it is passed straight to the
             // callback.

@@ -42,6 +42,10 @@ public final class Logger {
         println(Log.DEBUG, tag, msg, null);
     }
 
+    public static void d(String tag, String msg, Throwable tr) {
+        println(Log.DEBUG, tag, msg, tr);
+    }
+
     public static void i(String tag, String msg) {
         println(Log.INFO, tag, msg, null);
     }

@@ -4,7 +4,7 @@ package com.pridalio.android.gamebase.base.util
  * Holds either a failure of type F or a success of type S. Nothing fills the unused side, so with
  * covariance both fit any Result2<F, S>.
  */
-internal sealed class Result2<out F, out S> {
+sealed class Result2<out F, out S> {
 
     data class Fail<out F>(val value: F) : Result2<F, Nothing>() {
         companion object {
