@@ -14,22 +14,40 @@ import com.pridalio.android.gamebase.base.ui.SimpleToast;
 
 import java.util.List;
 
+import androidx.annotation.Nullable;
+
+import com.pridalio.android.gamebase.base.GamebaseError;
+import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
+
 /**
- * Bring-up scaffold (see README): the facade calls that the kickout handler, push, the launching popups and
- * the web views make (WebView and Util as in the real file), answered by the modules in the build (no
- * login and no logout before auth is in). Deleted when the real Gamebase is in the build.
+ * Bring-up scaffold (see README): the facade calls that the files in the build make (WebView and Util
+ * as in the real file), answered by the modules in the build (Gamebase.logout, the kickout handler's,
+ * does nothing until the facade joins). Deleted when the real Gamebase is in the build.
  */
 public class Gamebase {
     public static String getUserID() {
         return AuthModule.getInstance().getUserId();
     }
 
-    public static String getDisplayLanguageCode() {
-        return GamebaseSystemInfo.getInstance().getDisplayLanguageCode();
+    public static String getAccessToken() {
+        return AuthModule.getInstance().getAccessToken();
+    }
+
+    public static String getLastLoggedInProvider() {
+        return AuthModule.getInstance().getLastLoggedInProvider();
     }
 
     public static String getSDKVersion() {
         return GamebaseSystemInfo.getInstance().getSDKVersion();
+    }
+
+    public static boolean isSuccess(@Nullable final GamebaseException exception) {
+        return GamebaseError.isSuccess(exception);
+    }
+
+    public static String getDisplayLanguageCode() {
+        return GamebaseSystemInfo.getInstance().getDisplayLanguageCode();
     }
 
     public static boolean isInitialized() {
@@ -97,6 +115,12 @@ public class Gamebase {
                 @NonNull final String message,
                 @Nullable final DialogInterface.OnClickListener onClickListener) {
             SimpleAlertDialog.show(context, title, message, onClickListener, false);
+        }
+    }
+
+    public static class Launching {
+        public static LaunchingInfo getLaunchingInformations() {
+            return LaunchingModule.getInstance().getLaunchingInfo();
         }
     }
 }
