@@ -1,7 +1,8 @@
 // Stand-in for the Gamebase gateway: the one WebSocket (GET /lh) that carries every Gamebase API, as
 // read by the SDK's websocket/WebSocketClient and WebSocketResponse. Now: launching/getLaunching,
-// launching/getLaunchingStatus, presence/heartbeat, the gateway/* auth APIs (GatewayAuth), and
-// server-push frames on request.
+// launching/getLaunchingStatus, presence/heartbeat, the gateway/* auth APIs (GatewayAuth), the terms APIs
+// (GatewayTerms), launching/getImageNotices (GatewayImageNotices), the analytics APIs (GatewayAnalytics)
+// and server-push frames on request; the pages these open (terms, customer service, notice images).
 package standin.server;
 
 import java.util.ArrayList;
@@ -40,21 +41,32 @@ final class Gateway {
     private final Set<String> bannedUsers = new CopyOnWriteArraySet<>();
     private final Set<String> withdrawnUsers = new CopyOnWriteArraySet<>();
     private final GatewayAuth auth = new GatewayAuth(bannedUsers);
+    private final GatewayTerms terms;
+    private final GatewayImageNotices imageNotices;
     private final List<JsonObject> received = new ArrayList<>();
     private final List<Runnable> heldReplies = new ArrayList<>();
     private boolean holding;
 
-    /** @param config the configuration's "launching" object: the getLaunching answer, "{base}" in URLs */
-    Gateway(JsonObject config) {
+    /**
+     * @param config the configuration's "launching" object: the getLaunching answer, "{base}" in URLs
+     * @param tos the configuration's "tos" object: the terms
+     * @param imageNotices the configuration's "imageNotices" object
+     */
+    Gateway(JsonObject config, JsonObject tos, JsonObject imageNotices) {
         if (config == null || !config.has("status") || !config.has("launching")) {
             throw new IllegalStateException("server.json needs launching.status and launching.launching");
         }
         this.launching = config;
         this.status = config.getAsJsonObject("status").deepCopy();
+        this.terms = new GatewayTerms(tos, auth);
+        this.imageNotices = new GatewayImageNotices(imageNotices);
     }
 
     void register(PathDispatcher dispatcher) {
         dispatcher.route("GET", "/lh", this::upgrade);
+        terms.register(dispatcher);
+        imageNotices.register(dispatcher);
+        new CustomerService(auth).register(dispatcher);
     }
 
     private MockResponse upgrade(RecordedRequest request, Matcher path) {
@@ -109,13 +121,17 @@ final class Gateway {
                     reply.add("status", status.deepCopy());
                 }
                 break;
+            case "launching/getImageNotices":
+                reply = imageNotices.answer(baseUrl);
+                break;
             case "presence/heartbeat":
                 reply = heartbeat(string(headers, "X-TCGB-Access-Token"), string(payload, "userId"));
                 break;
             default:
-                reply = "gateway".equals(string(request, "productId")) ? auth.answer(string(request, "apiId"),
-                        request.has("parameters") ? request.getAsJsonObject("parameters") : new JsonObject(),
-                        headers, payload) : null;
+                JsonObject parameters = request.has("parameters") ? request.getAsJsonObject("parameters") : new JsonObject();
+                String productId = string(request, "productId");
+                reply = "gateway".equals(productId) ? auth.answer(string(request, "apiId"), parameters, headers, payload)
+                        : "tos".equals(productId) ? terms.answer(string(request, "apiId"), parameters, headers, payload) : null;
                 if (reply == null) {
                     reply = error(UNKNOWN_API, "Unknown API: " + api);
                 }
@@ -247,6 +263,10 @@ final class Gateway {
 
     GatewayAuth auth() {
         return auth;
+    }
+
+    GatewayImageNotices imageNotices() {
+        return imageNotices;
     }
 
     List<JsonObject> receivedRequests() {

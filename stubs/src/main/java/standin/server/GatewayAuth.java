@@ -189,6 +189,12 @@ final class GatewayAuth {
         });
     }
 
+    /** The member an access token acts for while it is in force, or null. */
+    synchronized String userOf(String accessToken) {
+        Session session = accessToken == null ? null : sessions.get(accessToken);
+        return session == null || !members.containsKey(session.userId) ? null : session.userId;
+    }
+
     /** The user a short-term ticket was issued for, or null. */
     synchronized String shortTermTicketUser(String ticket) {
         return shortTermTickets.get(ticket);

@@ -1,7 +1,7 @@
 // Stand-in for the game's servers: one loopback server that serves each of them by path. Now: the log
 // collector (POST /{category}/log), the log settings (GET /{category}/{appKey}/logsconf), the billing
 // server (/sdk/v2.1/...), the push token API and the push analytics API (/push/v1/appkeys/{appKey}/...)
-// and the Gamebase gateway WebSocket (GET /lh).
+// and the Gamebase gateway WebSocket (GET /lh) with the pages it opens (GET /terms, /cs, /imagenotice/...).
 package standin.server;
 
 import java.io.IOException;
@@ -38,7 +38,7 @@ public final class StandInServer {
         new BillingServer(config.getAsJsonObject("iap")).register(dispatcher);
         pushTokens.register(dispatcher);
         pushAnalytics.register(dispatcher);
-        gateway = new Gateway(config.getAsJsonObject("launching"));
+        gateway = new Gateway(config.getAsJsonObject("launching"), config.getAsJsonObject("tos"), config.getAsJsonObject("imageNotices"));
         gateway.register(dispatcher);
         server.setDispatcher(dispatcher);
     }
@@ -122,6 +122,11 @@ public final class StandInServer {
     /** The user a short-term ticket was issued for, or null for a ticket the gateway never issued. */
     public String shortTermTicketUser(String ticket) {
         return gateway.auth().shortTermTicketUser(ticket);
+    }
+
+    /** The console stops showing the image notice (true), or shows it again (false). */
+    public void hideImageNotice(long imageNoticeId, boolean hide) {
+        gateway.imageNotices().hide(imageNoticeId, hide);
     }
 
     /** While true, the gateway keeps its replies back; false sends the kept ones, in order. */

@@ -23,7 +23,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
  * Bring-up scaffold (see README): stands in for src/main/java's GamebaseCore, which needs every
  * module, while the gateway's and auth's files are built without it. Only the members those files
  * call (and AuthApi's login, which holds launching's check), with the real bodies; the modules are
- * the singletons initialize would fetch. Deleted when the real GamebaseCore is in the build.
+ * the singletons initialize would fetch, and the contact module made as initialize makes it. Deleted when the real GamebaseCore is in the build.
  */
 public class GamebaseCore {
     private static final int threadPoolSize = Runtime.getRuntime().availableProcessors() + 1;
@@ -36,6 +36,7 @@ public class GamebaseCore {
     private final WebViewManager webViewManager = new WebViewManager();
     private final LaunchingModule launching = LaunchingModule.getInstance();
     private final AuthModule auth = AuthModule.getInstance();
+    private final GamebaseContact contact = new GamebaseContact(WebSocketManager.getInstance());
     private GamebaseInternalReport internalReport;
 
     public static GamebaseCore getInstance() {
@@ -49,6 +50,11 @@ public class GamebaseCore {
     private void setCurrentActivity(@Nullable Activity activity) {
         if (activity == null) {return;}
         this.currentActivity = new WeakReference<Activity>(activity);
+    }
+
+    @Nullable
+    public GamebaseContact getContact() {
+        return this.contact;
     }
 
     @Nullable

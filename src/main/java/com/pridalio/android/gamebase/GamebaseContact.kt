@@ -1,18 +1,18 @@
 package com.pridalio.android.gamebase
 
 import android.app.Activity
-import com.pridalio.android.gamebase.auth.ticket.requestShortTermTicket
+import com.pridalio.android.gamebase.auth.shortterm.issueTicket
 import com.pridalio.android.gamebase.auth.ticket.data.ShortTermTicketInfoForContact
 import com.pridalio.android.gamebase.auth.ticket.data.ShortTermsTicketRequestInfo
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.base.coroutine.GamebaseScope
 import com.pridalio.android.gamebase.base.isFailure
 import com.pridalio.android.gamebase.base.log.Logger
+import com.pridalio.android.gamebase.base.util.AppScope
 import com.pridalio.android.gamebase.contact.ContactConfiguration
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
-import com.pridalio.android.gamebase.observer.LaunchingInfoObserver
-import com.pridalio.android.gamebase.util.postToMain
+import com.pridalio.android.gamebase.launching.listener.BaseLaunchingInfoListener
+import com.cynovio.android.util.MainThread.runOnMainThread as postToMain
 import java.util.HashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.cancel
@@ -21,7 +21,7 @@ import kotlin.coroutines.suspendCoroutine
 
 internal class GamebaseContact(
     private val mWebSocket: WebSocketManager,
-) : LaunchingInfoObserver() {
+) : BaseLaunchingInfoListener() {
     /**
      * Both fields stay null until the first launching info update; the URL request then fails with
      * error 6911.
@@ -39,7 +39,7 @@ internal class GamebaseContact(
         requestURL: (GamebaseDataCallback<String>) -> Unit,
         onCloseCallback: GamebaseCallback,
     ) {
-        GamebaseScope.launch("GamebaseContact.openContactInternal") {
+        AppScope.launch("GamebaseContact.openContactInternal") {
             // Only one contact web view may be shown at a time.
             if (webViewShowing.get()) {
                 Logger.w(
@@ -145,13 +145,13 @@ internal class GamebaseContact(
     ) {
         Logger.d("GamebaseContact", "requestContactURL($configuration)")
 
-        GamebaseScope.launch("GamebaseContact.requestContactURL") {
+        AppScope.launch("GamebaseContact.requestContactURL") {
             val userId = Gamebase.getUserID()
             val hashMap = HashMap<String, String>()
             // Attach a short-term ticket to the URL parameters when one can be issued.
             if (ContactUtil.canIssueTicket(csType, userId, Gamebase.getAccessToken())) {
                 val (ticket, exception) =
-                    requestShortTermTicket(
+                    issueTicket(
                         mWebSocket,
                         ShortTermsTicketRequestInfo(userId, "openContact", 10),
                     )
@@ -251,9 +251,8 @@ internal class GamebaseContact(
             return
         }
 
-        GamebaseScope.launch(
-            "GamebaseContact.requestContactURLInternal",
-            block = GamebaseContactRequestContactURLInternalClosure(csType, configuration, urlParams, baseURL, callback),
-        )
+        AppScope.launch("GamebaseContact.requestContactURLInternal") {
+            requestContactUrlInternalWork(csType ?: "", configuration, urlParams, baseURL, callback)
+        }
     }
 }

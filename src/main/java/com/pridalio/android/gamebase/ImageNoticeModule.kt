@@ -6,7 +6,7 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.base.isFailure
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.base.websocket.WebSocketRequest
+import com.pridalio.android.gamebase.base.websocket.WebSocket
 import com.pridalio.android.gamebase.imagenotice.ImageNoticeConfiguration
 import com.pridalio.android.gamebase.imagenotice.ImageNoticeHelper
 import com.pridalio.android.gamebase.imagenotice.data.ImageNoticeInfo
@@ -45,7 +45,7 @@ internal class ImageNoticeModule(private val webSocket: WebSocketManager) {
                 handleImageNoticeResponse(callback, request, response, error)
             }
         val request = ImageNoticeRequest()
-        webSocket.request2(request, responseCallback)
+        webSocket.request(request, responseCallback)
     }
 
     /**
@@ -55,7 +55,7 @@ internal class ImageNoticeModule(private val webSocket: WebSocketManager) {
      */
     private fun handleImageNoticeResponse(
         callback: GamebaseDataCallback<ImageNoticeInfo>,
-        request: WebSocketRequest,
+        request: WebSocket,
         response: WebSocketResponse?,
         error: GamebaseException?
     ) {
@@ -99,7 +99,7 @@ internal class ImageNoticeModule(private val webSocket: WebSocketManager) {
     ) : GamebaseDataCallback<ImageNoticeInfo> {
         override fun onCallback(imageNoticeInfo: ImageNoticeInfo?, error: GamebaseException?) {
             // Checked before the info, so a failure is reported even if info is also present.
-            if (isFailure(error)) {
+            if (error.isFailure()) {
                 Logger.w(TAG, "requestImageNoticeInfo failed : $error")
                 if (null != callback) {
                     callback.onCallback(error)
@@ -124,7 +124,7 @@ internal class ImageNoticeModule(private val webSocket: WebSocketManager) {
             Logger.v(TAG, "imageNoticeInfo : $imageNoticeInfo")
             // From here callback is deferred until the notice UI closes, and dataCallback may fire
             // once per event before that.
-            ImageNoticeHelper.showImageNotices(
+            ImageNoticeHelper.showImageNotice(
                 activity,
                 configuration,
                 imageNoticeInfo,

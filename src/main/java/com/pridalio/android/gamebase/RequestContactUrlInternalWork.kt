@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase
 
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.contact.ContactConfiguration
-import com.pridalio.android.gamebase.util.launchCallback
+import com.cynovio.android.util.MainThread.runOnMainThread as launchCallback
 import org.json.JSONObject
 
 /**
@@ -31,7 +31,7 @@ internal fun requestContactUrlInternalWork(
     // Entries with a null or empty key are dropped, and a null or empty value becomes "". Both key
     // and value are encoded.
     val listAdditionalParams = configuration.getAdditionalParameters().filterKeys { !it.isNullOrEmpty() }.map {
-        Pair(encodeValue(it.key), encodeValue(if (it.value.isNullOrEmpty()) "" else it.value))
+        Pair(it.key.encodeValue(), (if (it.value.isNullOrEmpty()) "" else it.value).encodeValue())
     }
 
     // Configuration parameters are added after additionalParams, so they win on a shared key.
@@ -39,10 +39,10 @@ internal fun requestContactUrlInternalWork(
 
     // userName is set last and overrides any "userName" from either parameter source.
     configuration.userName?.let {
-        params["userName"] = encodeValue(it)
+        params["userName"] = it.encodeValue()
     }
 
-    val encodedCSUrl = appendQuery(csUrl, buildQueryString(params))
+    val encodedCSUrl = csUrl.appendQuery(buildQueryString(params))
 
     Logger.d("GamebaseContact", "CS URL : $encodedCSUrl")
 
@@ -57,6 +57,6 @@ internal fun requestContactUrlInternalWork(
     }
 
     launchCallback {
-        reportContactUrlResult(callback, encodedCSUrl)
+        GamebaseContactRequestContactURLInternalClosure1x5(callback, encodedCSUrl)()
     }
 }

@@ -152,13 +152,13 @@ internal object ImageNoticeHelper {
         val topMarginYPercent = (1 - ((dialogHeight + footerHeightPx) / screenPoint.y)) / 2f
         val leftMarginXPercent = (1 - (dialogWidth / screenPoint.x)) / 2f
 
-        val guidelineTop: Guideline = activity.findViewById(R.id.guideline_top)
+        val guidelineTop: Guideline = activity.requireViewById(R.id.guideline_top)
         guidelineTop.setGuidelinePercent(topMarginYPercent)
-        val guidelineBottom: Guideline = activity.findViewById(R.id.guideline_bottom)
+        val guidelineBottom: Guideline = activity.requireViewById(R.id.guideline_bottom)
         guidelineBottom.setGuidelinePercent(1 - topMarginYPercent)
-        val guidelineLeft: Guideline = activity.findViewById(R.id.guideline_left)
+        val guidelineLeft: Guideline = activity.requireViewById(R.id.guideline_left)
         guidelineLeft.setGuidelinePercent(leftMarginXPercent)
-        val guidelineRight: Guideline = activity.findViewById(R.id.guideline_right)
+        val guidelineRight: Guideline = activity.requireViewById(R.id.guideline_right)
         guidelineRight.setGuidelinePercent(1 - leftMarginXPercent)
     }
 

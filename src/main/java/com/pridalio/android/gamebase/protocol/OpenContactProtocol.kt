@@ -9,18 +9,17 @@ import android.webkit.WebView
 import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.GamebaseCore
 import com.pridalio.android.gamebase.WebSocketManager
-import com.pridalio.android.gamebase.auth.request.ExpiresInClamper
-import com.pridalio.android.gamebase.auth.shortterm.suspendIssueShortTermTicket
-import com.pridalio.android.gamebase.auth.shortterm.suspendIssueShortTermTicketGuestSupport
+import com.pridalio.android.gamebase.auth.request.clampExpiresIn
+import com.pridalio.android.gamebase.auth.shortterm.issueTicket
+import com.pridalio.android.gamebase.auth.shortterm.issueTicketByInfo
 import com.pridalio.android.gamebase.auth.ticket.data.ShortTermTicketInfoForContact
 import com.pridalio.android.gamebase.auth.ticket.data.ShortTermsTicketRequestInfo
-import com.pridalio.android.gamebase.base.coroutine.GamebaseCoroutine
 import com.pridalio.android.gamebase.base.isFailure
 import com.pridalio.android.gamebase.base.log.Logger
+import com.pridalio.android.gamebase.base.util.AppScope
 import com.pridalio.android.gamebase.base.web.CustomSchemeProtocol
 import com.pridalio.android.gamebase.contact.ContactConfiguration
 import com.pridalio.android.gamebase.sendInternalReport
-import com.pridalio.android.gamebase.sendInternalReportWithPayload
 
 import java.net.URI
 
@@ -91,7 +90,7 @@ class OpenContactProtocol @JvmOverloads constructor(
             val userId = Gamebase.getUserID()
             if (userId.isNullOrEmpty()) {
                 Logger.w(TAG, "'requiredLoginForTicket' is 'true', but not logged in.")
-                sendInternalReportWithPayload(
+                sendInternalReport(
                     methodName = "OpenContactProtocol.shouldHandleCustomScheme",
                     message = "'requiredLoginForTicket' is 'true', but not logged in.",
                     error = null,
@@ -114,7 +113,7 @@ class OpenContactProtocol @JvmOverloads constructor(
         val userId = getQueryParam(scheme, USER_ID_KEY) ?: Gamebase.getUserID()
         if (userId.isNullOrEmpty()) {
             Logger.w(TAG, "'userId' is empty.")
-            sendInternalReportWithPayload(
+            sendInternalReport(
                 methodName = "OpenContactProtocol.shouldHandleCustomScheme",
                 message = "'userId' is empty.",
                 error = null,
@@ -139,27 +138,27 @@ class OpenContactProtocol @JvmOverloads constructor(
         }
         //endregion
 
-        val info = ShortTermsTicketRequestInfo(userId, purpose, ExpiresInClamper.clampExpiresIn(expiresIn))
+        val info = ShortTermsTicketRequestInfo(userId, purpose, expiresIn.clampExpiresIn)
 
         // 코루틴에서 티켓을 발급받은 뒤 Contact Url 을 요청한다.
-        GamebaseCoroutine.launchWithName("OpenContactProtocol.shouldHandleCustomScheme") {
+        AppScope.launch("OpenContactProtocol.shouldHandleCustomScheme") {
             val (ticket, suspendError) = if (requiredLoginForTicket) {
                 // 로그인 한 터켓
-                WebSocketManager.getInstance().suspendIssueShortTermTicket(info)
+                issueTicket(WebSocketManager.getInstance(), info)
             } else {
                 // 게스트를 지원하는 터켓
-                WebSocketManager.getInstance().suspendIssueShortTermTicketGuestSupport(info)
+                issueTicketByInfo(WebSocketManager.getInstance(), info)
             }
 
             if (suspendError.isFailure() || ticket.isNullOrEmpty()) {
                 Logger.w(TAG, "Failed to issue short-term-ticket from OpenContactProtocol.")
-                sendInternalReportWithPayload(
+                sendInternalReport(
                     methodName = "OpenContactProtocol.shouldHandleCustomScheme.suspendIssueShortTermTicket",
                     message = "Failed to issue short-term-ticket from OpenContactProtocol.",
                     error = suspendError,
                     additionalInfoJson = sendInternalReportMetadata,
                 )
-                return@launchWithName
+                return@launch
             }
 
             val ticketRequest = ShortTermTicketInfoForContact(
@@ -180,7 +179,7 @@ class OpenContactProtocol @JvmOverloads constructor(
                 // 실패처리
                 if (contactError.isFailure() || contactUrl.isNullOrEmpty()) {
                     Logger.w(TAG, "Failed to requestContactUrl from OpenContactProtocol.")
-                    sendInternalReportWithPayload(
+                    sendInternalReport(
                         methodName = "OpenContactProtocol.shouldHandleCustomScheme.requestContactURL",
                         message = "Failed to requestContactUrl from OpenContactProtocol.",
                         error = contactError,

@@ -14,15 +14,15 @@ import com.pridalio.android.gamebase.auth.token.TokenCallback
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.PreferencesUtil
-import com.pridalio.android.gamebase.base.coroutine.CoroutineLauncher
-import com.pridalio.android.gamebase.base.coroutine.TaskResult
 import com.pridalio.android.gamebase.base.data.GamebaseDataContainer
 import com.pridalio.android.gamebase.base.isFailure
 import com.pridalio.android.gamebase.base.isSuccess
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.push.PushConfiguration
+import com.pridalio.android.gamebase.base.util.AppScope
+import com.pridalio.android.gamebase.base.util.Result2
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
-import com.pridalio.android.gamebase.observer.LaunchingInfoObserver
+import com.pridalio.android.gamebase.launching.listener.BaseLaunchingInfoListener
 import com.pridalio.android.gamebase.terms.callback.BaseTermsCallback
 import com.pridalio.android.gamebase.terms.callback.TermsCallback
 import com.pridalio.android.gamebase.terms.data.GamebaseQueryTermsResult
@@ -41,13 +41,13 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class GamebaseTerms(
-        private val mWebSocket: WebSocketManager,
+        internal val mWebSocket: WebSocketManager,
         initialTermsSeq: Int? = null,
         initialTermsVersion: String? = null,
         initialTermsUpdatePayload: String? = null
-): LaunchingInfoObserver(), TokenCallback {
+): BaseLaunchingInfoListener(), TokenCallback {
     private val termsUrl: AtomicReference<String?> = AtomicReference(null)
-    private val mTermsSeq: AtomicReference<Int> = AtomicReference(-1)
+    internal val mTermsSeq: AtomicReference<Int> = AtomicReference(-1)
     private val termsVersion: AtomicReference<String?> = AtomicReference(null)
     private val termsUpdatePayload: AtomicReference<String?> = AtomicReference(null)
 
@@ -95,7 +95,7 @@ class GamebaseTerms(
 
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     fun requestUpdateTerms2(webSocket: WebSocketManager, termsSeq: Int, userId: String, payload: JSONObject, callback: GamebaseCallback? = null) {
-        CoroutineLauncher.launch("requestUpdateTerms()") {
+        AppScope.launch("requestUpdateTerms()") {
             val error = suspendUpdateTermsRequest2(webSocket, termsSeq, userId, payload)
             callback?.onCallback(error)
 
@@ -127,14 +127,14 @@ class GamebaseTerms(
     suspend fun suspendUpdateTermsRequest2(webSocket: WebSocketManager, termsSeq: Int, userId: String, payload: JSONObject) = suspendCoroutine<GamebaseException?> { continuation ->
         Logger.v(TAG, "suspendUpdateTermsRequest($userId, $payload)")
         val request = UpdateTermsRequest(termsSeq, userId, payload)
-        webSocket.request2(request, UpdateTermsCallback(continuation, request))
+        webSocket.request(request, UpdateTermsCallback(continuation, request))
     }
 
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
-    suspend fun suspendQueryTermsRequest2(webSocket: WebSocketManager, userId: String?) = suspendCoroutine<TaskResult<GamebaseException, String>> { continuation ->
+    suspend fun suspendQueryTermsRequest2(webSocket: WebSocketManager, userId: String?) = suspendCoroutine<Result2<GamebaseException?, String>> { continuation ->
         Logger.v(TAG, "suspendQueryTermsRequest()")
         val request = QueryTermsRequest(userId)
-        webSocket.request2(request, QueryTermsCallback(continuation, request))
+        webSocket.request(request, QueryTermsCallback(continuation, request))
     }
 
     /**
@@ -149,7 +149,7 @@ class GamebaseTerms(
             return
         }
 
-        CoroutineLauncher.launch("onAuthTokenUpdate()", block = GamebaseTermsOnAuthTokenUpdateClosure1x1(updatePayload, this, authToken))
+        AppScope.launch("onAuthTokenUpdate()", block = GamebaseTermsOnAuthTokenUpdateClosure1x1(updatePayload, this, authToken))
     }
 
     override fun onLaunchingInfoUpdate(launchingInfo: LaunchingInfo) {
@@ -331,19 +331,19 @@ class GamebaseTerms(
     }
 
     fun queryTerms(callback: GamebaseDataCallback<GamebaseQueryTermsResult>?) {
-        CoroutineLauncher.launch("suspendQueryTermsRequest()") {
+        AppScope.launch("suspendQueryTermsRequest()") {
             // The reply must be a JSON object with a string "terms" field. A parse error throws
             // inside the launched coroutine instead of reaching the callback.
             val response = suspendQueryTermsRequest2(mWebSocket, Gamebase.getUserID())
             when (response) {
-                is TaskResult.Success -> {
+                is Result2.Success -> {
                     Logger.v(TAG, "suspendQueryTermsRequest() response : ${response.value}")
                     val terms = JSONObject(response.value.toString()).getString("terms")
                     Logger.v(TAG, "terms : $terms")
                     callback?.onCallback(GamebaseQueryTermsResult.from(terms), null)
                 }
-                is TaskResult.Failure -> {
-                    callback?.onCallback(null, response.error)
+                is Result2.Fail -> {
+                    callback?.onCallback(null, response.value)
                 }
             }
         }

@@ -18,8 +18,8 @@ internal class GamebaseTermsOnAuthTokenUpdateClosure1x1(
     override suspend fun invoke(scope: CoroutineScope) {
         val jsonObject = JSONObject(json)
         // Uses the current terms sequence at run time, not at construction.
-        terms.sendTermsUpdate(
-            terms.webSocket,
+        terms.requestUpdateTerms2(
+            terms.mWebSocket,
             terms.mTermsSeq.get(),
             authToken.userId,
             jsonObject

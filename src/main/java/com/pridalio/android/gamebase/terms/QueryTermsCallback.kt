@@ -4,10 +4,10 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.isFailure
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.base.result.Either
-import com.pridalio.android.gamebase.base.websocket.WebSocketRequest
+import com.pridalio.android.gamebase.base.util.Result2
+import com.pridalio.android.gamebase.base.websocket.WebSocket
 import com.pridalio.android.gamebase.terms.request.QueryTermsRequest
-import com.pridalio.android.gamebase.websocket.WebSocketCallback
+import com.pridalio.android.gamebase.websocket.ResponseCallback
 import com.pridalio.android.gamebase.websocket.WebSocketResponse
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -17,24 +17,24 @@ import kotlin.coroutines.resume
  * exactly once, with either a failure or the response text.
  */
 internal class QueryTermsCallback(
-    private val continuation: Continuation<Either<GamebaseException?, String>>,
+    private val continuation: Continuation<Result2<GamebaseException?, String>>,
     private val request: QueryTermsRequest
-) : WebSocketCallback {
-    override fun onResponse(key: WebSocketRequest, response: WebSocketResponse?, exception: GamebaseException?) {
+) : ResponseCallback {
+    override fun onResponse(webSocket: WebSocket, response: WebSocketResponse?, exception: GamebaseException?) {
         Logger.v("GamebaseTerms", "QueryTermsRequest() response : $response")
 
         // Checks run in order transport error, missing response, server failure, so the first
         // problem found is the one reported.
-        if (exception.isFailure) {
-            continuation.resume(Either.failure(exception))
+        if (exception.isFailure()) {
+            continuation.resume(Result2.failure(exception))
             return
         }
         if (response == null) {
-            continuation.resume(Either.failure(nullResponseError))
+            continuation.resume(Result2.failure(nullResponseError))
             return
         }
-        if (response.isSuccess().not()) {
-            continuation.resume(Either.failure(response.getException("com.pridalio.android.gamebase.terms.GamebaseTerms", request.getApiId())))
+        if (response.isSuccessful.not()) {
+            continuation.resume(Result2.failure(response.toGamebaseException("com.pridalio.android.gamebase.terms.GamebaseTerms", request.getApiId())))
             return
         }
 
@@ -42,9 +42,9 @@ internal class QueryTermsCallback(
         // callback, which would leave the coroutine never resumed.
         try {
             val data = response.toString()
-            continuation.resume(Either.success(data))
+            continuation.resume(Result2.success(data))
         } catch (e: Exception) {
-            continuation.resume(Either.failure(GamebaseError.newErrorWithAppendMessage(
+            continuation.resume(Result2.failure(GamebaseError.newErrorWithAppendMessage(
                 "com.pridalio.android.gamebase.terms.GamebaseTerms",
                 6999,
                 "The 'terms' key is not exist in response."

@@ -15,6 +15,6 @@ internal val nullResponseError = GamebaseError.newErrorWithAppendMessage(
 /**
  * Null input gives null; malformed escapes make URLDecoder throw.
  */
-internal fun decodeUrl(str: String?) = str?.let {
+internal fun String?.decodeUrl() = this?.let {
     URLDecoder.decode(it, "utf-8")
 }

@@ -3,9 +3,9 @@ package com.pridalio.android.gamebase.terms
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.isFailure
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.base.websocket.WebSocketRequest
+import com.pridalio.android.gamebase.base.websocket.WebSocket
 import com.pridalio.android.gamebase.terms.request.UpdateTermsRequest
-import com.pridalio.android.gamebase.websocket.WebSocketCallback
+import com.pridalio.android.gamebase.websocket.ResponseCallback
 import com.pridalio.android.gamebase.websocket.WebSocketResponse
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -17,11 +17,11 @@ import kotlin.coroutines.resume
 internal class UpdateTermsCallback(
     private val continuation: Continuation<GamebaseException?>,
     private val request: UpdateTermsRequest
-) : WebSocketCallback {
-    override fun onResponse(key: WebSocketRequest, response: WebSocketResponse?, exception: GamebaseException?) {
+) : ResponseCallback {
+    override fun onResponse(webSocket: WebSocket, response: WebSocketResponse?, exception: GamebaseException?) {
         Logger.v("GamebaseTerms", "UpdateTermsRequest() response : $response")
 
-        if (exception.isFailure) {
+        if (exception.isFailure()) {
             continuation.resume(exception)
             return
         }
@@ -29,8 +29,8 @@ internal class UpdateTermsCallback(
         // throw.
         if (response == null) {
             continuation.resume(nullResponseError)
-        } else if (response.isSuccess().not()) {
-            continuation.resume(response.getException("com.pridalio.android.gamebase.terms.GamebaseTerms", request.getApiId()))
+        } else if (response.isSuccessful.not()) {
+            continuation.resume(response.toGamebaseException("com.pridalio.android.gamebase.terms.GamebaseTerms", request.getApiId()))
         } else {
             continuation.resume(null)
         }

@@ -3,4 +3,4 @@ package com.pridalio.android.gamebase.terms.callback
 /**
  * Marker interface with no members; callback types for terms requests extend it.
  */
-internal interface BaseTermsCallback
+interface BaseTermsCallback

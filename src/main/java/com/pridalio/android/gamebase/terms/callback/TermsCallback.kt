@@ -4,7 +4,7 @@ import com.pridalio.android.gamebase.base.GamebaseException
 
 import org.json.JSONObject
 
-internal interface TermsCallback : BaseTermsCallback {
+interface TermsCallback : BaseTermsCallback {
     /**
      * Reports the terms outcome; payload and e are each nullable, so check both.
      */

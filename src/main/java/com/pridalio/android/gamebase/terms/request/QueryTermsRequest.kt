@@ -2,9 +2,9 @@ package com.pridalio.android.gamebase.terms.request
 
 import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.GamebaseSystemInfo
-import com.pridalio.android.gamebase.protocol.ProtocolRequest
+import com.pridalio.android.gamebase.websocket.WebSocketRequest
 
-internal class QueryTermsRequest(userId: String?) : ProtocolRequest(
+internal class QueryTermsRequest(userId: String?) : WebSocketRequest(
     "tos",
     "queryTerms",
     GamebaseSystemInfo.getInstance().serverApiVersion.toString(),
@@ -15,20 +15,20 @@ internal class QueryTermsRequest(userId: String?) : ProtocolRequest(
     init {
         // userId is sent only when given; a null caller omits the key entirely.
         if (userId != null) {
-            putParameter("userId", userId)
+            addParameter("userId", userId)
         }
         // Country and display codes are passed through as returned, so a null value reaches
         // putParameter unchanged.
         val usimCountryCode = GamebaseSystemInfo.getInstance().countryCodeOfUSIM
-        putParameter("usimCountryCode", usimCountryCode)
+        addParameter("usimCountryCode", usimCountryCode)
         val deviceCountryCode = GamebaseSystemInfo.getInstance().countryCodeOfDevice
-        putParameter("deviceCountryCode", deviceCountryCode)
+        addParameter("deviceCountryCode", deviceCountryCode)
         val displayLanguageCode = GamebaseSystemInfo.getInstance().displayLanguageCode
-        putParameter("displayLanguage", displayLanguageCode)
+        addParameter("displayLanguage", displayLanguageCode)
         // The non-null assertion throws NullPointerException during construction if the device
         // language code is null.
         val deviceLanguageCode = GamebaseSystemInfo.getInstance().deviceLanguageCode!!
-        putParameter("deviceLanguage", deviceLanguageCode)
+        addParameter("deviceLanguage", deviceLanguageCode)
     }
 
     companion object

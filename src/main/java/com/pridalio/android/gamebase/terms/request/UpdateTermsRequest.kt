@@ -2,12 +2,12 @@ package com.pridalio.android.gamebase.terms.request
 
 import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.GamebaseSystemInfo
-import com.pridalio.android.gamebase.protocol.ProtocolRequest
+import com.pridalio.android.gamebase.websocket.WebSocketRequest
 
 import org.json.JSONObject
 
 internal class UpdateTermsRequest(termsSeq: Int, userId: String, payload: JSONObject) :
-    ProtocolRequest(
+    WebSocketRequest(
         "tos",
         "updateTerms",
         GamebaseSystemInfo.getInstance().serverApiVersion.toString(),
@@ -17,13 +17,13 @@ internal class UpdateTermsRequest(termsSeq: Int, userId: String, payload: JSONOb
 
     init {
         // termsSeq goes in as an integer parameter rather than a string.
-        putIntParameter("termsSeq", termsSeq)
-        putParameter("userId", userId)
+        addParameter("termsSeq", termsSeq)
+        addParameter("userId", userId)
         // Every entry of the caller's payload is copied into the request payload.
         val iterator = payload.keys()
         while (iterator.hasNext()) {
             val key = iterator.next()
-            putPayload(key, payload[key])
+            addPayload(key, payload[key])
         }
     }
 
