@@ -432,7 +432,7 @@ public final class GamebaseCore {
      */
     private void proceedAfterSetup(final GamebaseConfiguration gamebaseConfiguration, final GamebaseDataCallback<LaunchingInfo> launchingInfoCallback, final Activity activity) {
         this.language.setDisplayLanguageCode(gamebaseConfiguration.getDisplayLanguageCode());
-        this.launching.setEnablePopup(
+        this.launching.initialize(
             gamebaseConfiguration.getUIPopupConfiguration().enablePopup &&
             gamebaseConfiguration.getUIPopupConfiguration().enableLaunchingStatusPopup);
         // Listener order decides notification order, so the debug flag and session state see
