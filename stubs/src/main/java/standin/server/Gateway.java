@@ -1,6 +1,7 @@
 // Stand-in for the Gamebase gateway: the one WebSocket (GET /lh) that carries every Gamebase API, as
 // read by the SDK's websocket/WebSocketClient and WebSocketResponse. Now: launching/getLaunching,
-// launching/getLaunchingStatus, presence/heartbeat, and server-push frames on request.
+// launching/getLaunchingStatus, presence/heartbeat, the iap-backend APIs (IapBackend), and server-push
+// frames on request.
 package standin.server;
 
 import java.util.ArrayList;
@@ -33,6 +34,7 @@ final class Gateway {
     static final int BANNED_MEMBER = -4010205;
 
     private final JsonObject launching;
+    private final IapBackend iapBackend;
     private JsonObject status;
     private final Set<WebSocket> sockets = new CopyOnWriteArraySet<>();
     private final Set<String> bannedUsers = new CopyOnWriteArraySet<>();
@@ -41,12 +43,16 @@ final class Gateway {
     private final List<Runnable> heldReplies = new ArrayList<>();
     private boolean holding;
 
-    /** @param config the configuration's "launching" object: the getLaunching answer, "{base}" in URLs */
-    Gateway(JsonObject config) {
+    /**
+     * @param config the configuration's "launching" object: the getLaunching answer, "{base}" in URLs
+     * @param iapBackend what answers the iap-backend APIs
+     */
+    Gateway(JsonObject config, IapBackend iapBackend) {
         if (config == null || !config.has("status") || !config.has("launching")) {
             throw new IllegalStateException("server.json needs launching.status and launching.launching");
         }
         this.launching = config;
+        this.iapBackend = iapBackend;
         this.status = config.getAsJsonObject("status").deepCopy();
     }
 
@@ -105,6 +111,12 @@ final class Gateway {
                 synchronized (this) {
                     reply.add("status", status.deepCopy());
                 }
+                break;
+            case "iap-backend/getGamebaseProducts":
+            case "iap-backend/getProductWithGamebaseProductId":
+            case "iap-backend/getProductsWithMarketItemId":
+                reply = iapBackend.answer(string(request, "apiId"),
+                        request.has("parameters") ? request.getAsJsonObject("parameters") : new JsonObject());
                 break;
             case "presence/heartbeat":
                 reply = heartbeat(string(headers, "X-TCGB-Access-Token"), string(payload, "userId"));
@@ -233,7 +245,7 @@ final class Gateway {
         return copies;
     }
 
-    private static JsonObject error(int code, String message) {
+    static JsonObject error(int code, String message) {
         JsonObject reply = new JsonObject();
         reply.add("header", header(false, code, message));
         return reply;

@@ -1,7 +1,7 @@
 // Stand-in for the game's servers: one loopback server that serves each of them by path. Now: the log
 // collector (POST /{category}/log), the log settings (GET /{category}/{appKey}/logsconf), the billing
 // server (/sdk/v2.1/...), the push token API and the push analytics API (/push/v1/appkeys/{appKey}/...)
-// and the Gamebase gateway WebSocket (GET /lh).
+// and the Gamebase gateway WebSocket (GET /lh, with its iap-backend APIs).
 package standin.server;
 
 import java.io.IOException;
@@ -38,7 +38,9 @@ public final class StandInServer {
         new BillingServer(config.getAsJsonObject("iap")).register(dispatcher);
         pushTokens.register(dispatcher);
         pushAnalytics.register(dispatcher);
-        gateway = new Gateway(config.getAsJsonObject("launching"));
+        JsonObject launching = config.getAsJsonObject("launching");
+        gateway = new Gateway(launching, new IapBackend(config.getAsJsonObject("iap"),
+                launching.getAsJsonObject("launching").getAsJsonObject("appKeys").get("iap").getAsString()));
         gateway.register(dispatcher);
         server.setDispatcher(dispatcher);
     }

@@ -305,14 +305,14 @@ public final class GamebaseCore {
         final Map<String, String> productIdMap = this.launching.getLaunchingInfo().getIapIdMap();
         // The store category comes from the launching config value keyed by "iap", not from the
         // local configuration.
-        final String storeCategory = this.launching.getConfigValue("iap");
+        final String storeCategory = this.launching.getAppKey("iap");
         final GamebaseToastIapConfiguration gamebaseToastIapConfiguration = new GamebaseToastIapConfiguration(
                 activity,
                 storeCategory,
                 productIdMap,
                 gamebaseConfiguration.getStoreCode(),
                 gamebaseConfiguration.getZoneType(),
-                this.launching.getLaunchingOptions());
+                this.launching.isSandbox());
         this.toastIap = new GamebaseToastIap(activity, this.serviceHub, gamebaseToastIapConfiguration);
 
         final GamebaseException toastIapInitResult = this.toastIap.initialize();

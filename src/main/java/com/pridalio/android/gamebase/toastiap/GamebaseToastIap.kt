@@ -12,8 +12,6 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.GamebaseException2
 import com.pridalio.android.gamebase.base.ValueObject
-import com.pridalio.android.gamebase.base.coroutine.CoroutineRunner
-import com.pridalio.android.gamebase.base.coroutine.GamebaseResult
 import com.pridalio.android.gamebase.base.isFailure
 import com.pridalio.android.gamebase.base.isSuccess
 import com.pridalio.android.gamebase.base.log.Logger
@@ -25,22 +23,24 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableRetryTransactionRe
 import com.pridalio.android.gamebase.base.purchase.PurchasableSubscriptionStatus
 import com.pridalio.android.gamebase.base.purchase.PurchaseIdentifiable
 import com.pridalio.android.gamebase.base.purchase.PurchaseProvider
+import com.pridalio.android.gamebase.base.util.AppScope
+import com.pridalio.android.gamebase.base.util.Result2
 import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage
 import com.pridalio.android.gamebase.iap.GamebaseIapBase
 import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoStoreCodeChangedResult
 import com.pridalio.android.gamebase.internal.listeners.ValueListener
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
-import com.pridalio.android.gamebase.purchase.listener.IapListener
-import com.pridalio.android.gamebase.purchase.listener.PurchaseCompleteListener
-import com.pridalio.android.gamebase.purchase.listener.PurchaseInitSettingsListener
-import com.pridalio.android.gamebase.purchase.listener.PurchaseResultListener
+import com.pridalio.android.gamebase.purchase.listener.BaseListener
+import com.pridalio.android.gamebase.purchase.listener.JsonListener
+import com.pridalio.android.gamebase.purchase.listener.PurchaseFailureListener
+import com.pridalio.android.gamebase.purchase.listener.PurchaseListener
 import com.pridalio.android.gamebase.purchase.listener.ReceiptListener
-import com.pridalio.android.gamebase.purchase.request.ProductListRequest
-import com.pridalio.android.gamebase.purchase.request.ProductRequest
+import com.pridalio.android.gamebase.purchase.request.ProductByIdRequest
+import com.pridalio.android.gamebase.purchase.request.ProductsByMarketItemRequest
 import com.pridalio.android.gamebase.purchase.request.ProductsRequest
 import com.pridalio.android.gamebase.sendInternalReport
-import com.pridalio.android.gamebase.util.runOnMainThread
+import com.cynovio.android.util.MainThread.runOnUiThread as runOnMainThread
 import java.util.concurrent.CopyOnWriteArraySet
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
@@ -62,7 +62,7 @@ internal class GamebaseToastIap(
      * Copy-on-write lets listeners be added or removed while a notification loop is iterating.
      * Adding the same listener twice has no effect.
      */
-    private val listeners = CopyOnWriteArraySet<IapListener>()
+    private val listeners = CopyOnWriteArraySet<BaseListener>()
 
     /**
      * Returns the init result from the purchase SDK. A GamebaseException2 from setup is swallowed
@@ -116,12 +116,12 @@ internal class GamebaseToastIap(
         activity: Activity,
         itemSeq: Long,
         callback: GamebaseDataCallback<PurchasableReceipt>
-    ): Job = CoroutineRunner.launch("GamebaseToastIap.requestPurchase") {
+    ): Job = AppScope.launch("GamebaseToastIap.requestPurchase") {
         // The field is read once, so the null check and the purchase below use the same reference
         // even if `purchasable` changes meanwhile.
         val gamebaseToastPurchasable = purchasable
         val prerequisitesError = checkPrerequisites(webSocket, gamebaseToastPurchasable)
-        if (isFailure(prerequisitesError)) {
+        if (prerequisitesError.isFailure()) {
             runOnMainThread {
                 GamebaseToastIapRequestPurchaseClosure1x1(callback, prerequisitesError).invoke()
             }
@@ -160,11 +160,11 @@ internal class GamebaseToastIap(
         gamebaseProductId: String,
         payload: String?,
         callback: GamebaseDataCallback<PurchasableReceipt>
-    ): Job = CoroutineRunner.launch("GamebaseToastIap.requestPurchase") {
+    ): Job = AppScope.launch("GamebaseToastIap.requestPurchase") {
         val toastPurchasable = purchasable
 
         val prerequisitesError = checkPrerequisites(webSocket, toastPurchasable)
-        if (isFailure(prerequisitesError)) {
+        if (prerequisitesError.isFailure()) {
             runOnMainThread {
                 GamebaseToastIapRequestPurchaseClosure2x1(callback, prerequisitesError).invoke()
             }
@@ -174,7 +174,7 @@ internal class GamebaseToastIap(
         // The assertion holds because checkPrerequisites rejected a null webSocket.
         val result = requestGamebaseProduct(webSocket!!, gamebaseProductId)
 
-        if (result is GamebaseResult.Success) {
+        if (result is Result2.Success) {
             try {
                 // Any exception here, including one from a null product or a null marketItemId or
                 // gamebaseProductId, is caught below and reported as error 4999.
@@ -229,7 +229,7 @@ internal class GamebaseToastIap(
                     GamebaseToastIapRequestPurchaseClosure2x3(callback, errorForWrapException).invoke()
                 }
             }
-        } else if (result is GamebaseResult.Error) {
+        } else if (result is Result2.Fail) {
             // A failed product lookup goes only to the callback; PurchaseCompleteListeners are not
             // notified.
             runOnMainThread {
@@ -313,7 +313,7 @@ internal class GamebaseToastIap(
             storeCode,
             "GamebaseToastIap.requestRetryTransaction",
             GamebaseDataCallback<List<PurchasableReceipt>> { _, exception ->
-                if (isSuccess(exception)) {
+                if (exception.isSuccess()) {
                     runOnMainThread {
                         val result = PurchasableRetryTransactionResult()
                         result.successList = emptyList()
@@ -329,15 +329,15 @@ internal class GamebaseToastIap(
         )
     }
 
-    fun addListener(listener: IapListener) {
+    fun addListener(listener: BaseListener) {
         listeners.add(listener)
     }
 
-    fun removeListener(listener: IapListener) {
+    fun removeListener(listener: BaseListener) {
         listeners.remove(listener)
     }
 
-    fun clearListeners() {
+    override fun clearListeners() {
         listeners.clear()
     }
 
@@ -361,9 +361,9 @@ internal class GamebaseToastIap(
     private suspend fun requestGamebaseProduct(
         webSocket: WebSocketManager,
         productId: String
-    ): GamebaseResult<GamebaseException, GamebaseProduct> = suspendCoroutine { continuation ->
-        val request = ProductRequest(productId)
-        webSocket.request2(request, ProductCallback(productId, continuation, request))
+    ): Result2<GamebaseException, GamebaseProduct?> = suspendCoroutine { continuation ->
+        val request = ProductByIdRequest(productId)
+        webSocket.request(request, ProductCallback(productId, continuation, request))
     }
 
     internal suspend fun requestGamebaseProducts(
@@ -371,27 +371,27 @@ internal class GamebaseToastIap(
         requestItemType: RequestItemType
     ): Pair<List<GamebaseProduct>?, GamebaseException?> = suspendCoroutine { continuation ->
         val request = ProductsRequest()
-        webSocket.request2(request, ProductListCallback(requestItemType, continuation, request))
+        webSocket.request(request, ProductListCallback(requestItemType, continuation, request))
     }
 
     internal suspend fun requestGamebaseProductList(
         webSocket: WebSocketManager,
         marketItemId: String?
-    ): GamebaseResult<GamebaseException, List<GamebaseProduct>> = suspendCoroutine { continuation ->
-        val request = ProductListRequest(marketItemId)
-        webSocket.request2(request, MarketIdProductsCallback(marketItemId, continuation, request))
+    ): Result2<GamebaseException, List<GamebaseProduct>?> = suspendCoroutine { continuation ->
+        val request = ProductsByMarketItemRequest(marketItemId)
+        webSocket.request(request, MarketIdProductsCallback(marketItemId, continuation, request))
     }
 
     // Takes the first product of a successful lookup; an empty result becomes an error.
-    internal fun GamebaseResult<GamebaseException, List<GamebaseProduct>>.firstOrFail(
+    internal fun Result2<GamebaseException, List<GamebaseProduct>?>.firstOrFail(
         storeCode: String?,
         marketItemId: String?
-    ): GamebaseResult<GamebaseException, GamebaseProduct> = when (this) {
-        is GamebaseResult.Success -> {
+    ): Result2<GamebaseException, GamebaseProduct> = when (this) {
+        is Result2.Success -> {
             val list = value
             // Both a null list and an empty one become error 4006, naming the marketItemId.
             if (list.isNullOrEmpty()) {
-                GamebaseResult.error(
+                Result2.failure(
                     GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.toastiap.GamebaseToastIap",
                         4006,
@@ -409,14 +409,14 @@ internal class GamebaseToastIap(
                             marketItemId + "'.\n : " + list.joinToString()
                     )
                 }
-                GamebaseResult.success(list[0])
+                Result2.success(list[0])
             }
         }
-        is GamebaseResult.Error -> {
+        is Result2.Fail -> {
             // An Error holds no success value, so only the success type parameter changes and the
             // cast cannot fail at runtime.
             @Suppress("UNCHECKED_CAST")
-            this as GamebaseResult<GamebaseException, GamebaseProduct>
+            this as Result2<GamebaseException, GamebaseProduct>
         }
     }
 
@@ -483,9 +483,9 @@ internal class GamebaseToastIap(
         logTag: String,
         requestItemType: RequestItemType,
         callback: GamebaseDataCallback<List<PurchasableItem>>
-    ): Job = CoroutineRunner.launch("GamebaseToastIap.$logTag") {
+    ): Job = AppScope.launch("GamebaseToastIap.$logTag") {
         val error = checkPrerequisites(webSocket, purchasable)
-        if (isFailure(error)) {
+        if (error.isFailure()) {
             runOnMainThread {
                 GamebaseToastIapRequestItemListPurchasableInternalClosure1x1(callback, error).invoke()
             }
@@ -513,7 +513,7 @@ internal class GamebaseToastIap(
 
         val serverData: List<GamebaseProduct>? = serverResult.first
         val serverError: GamebaseException? = serverResult.second
-        if (isFailure(serverError)) {
+        if (serverError.isFailure()) {
             runOnMainThread {
                 GamebaseToastIapRequestItemListPurchasableInternalClosure1x2(callback, serverError).invoke()
             }
@@ -526,7 +526,7 @@ internal class GamebaseToastIap(
         val iapItems: List<PurchasableItem>? = iapResult.first
         val iapError: GamebaseException? = iapResult.second
 
-        if (isFailure(iapError)) {
+        if (iapError.isFailure()) {
             runOnMainThread {
                 GamebaseToastIapRequestItemListPurchasableInternalClosure1x3(callback, iapError).invoke()
             }
@@ -565,12 +565,12 @@ internal class GamebaseToastIap(
         // Prerequisite failures call back at once on the caller's thread. The public wrappers
         // re-post to the main thread, so both paths reach the caller there.
         val prerequisitesError = checkPrerequisites(webSocket, purchasable)
-        if (isFailure(prerequisitesError)) {
+        if (prerequisitesError.isFailure()) {
             callback?.onCallback(null, prerequisitesError)
             return
         }
 
-        CoroutineRunner.launch(logTag, Dispatchers.Main) {
+        AppScope.launch(logTag, Dispatchers.Main) {
             val purchaseResult = suspendCoroutine<Pair<List<PurchasableReceipt>?, GamebaseException?>> { continuation ->
                 purchasable!!.requestConsumablePurchases(
                     activity,
@@ -583,7 +583,7 @@ internal class GamebaseToastIap(
             // A failed SDK query is reported to PurchaseResultListeners and the callback without
             // any server validation. Any receipts returned alongside the error are passed on
             // unvalidated.
-            if (isFailure(error)) {
+            if (error.isFailure()) {
                 notifyPurchaseResultListeners(appKey, null, receipts, error)
                 callback?.onCallback(receipts, error)
                 return@launch
@@ -616,12 +616,12 @@ internal class GamebaseToastIap(
         callback: GamebaseDataCallback<List<PurchasableReceipt>>?
     ) {
         val prerequisitesError = checkPrerequisites(webSocket, purchasable)
-        if (isFailure(prerequisitesError)) {
+        if (prerequisitesError.isFailure()) {
             callback?.onCallback(null, prerequisitesError)
             return
         }
 
-        CoroutineRunner.launch(logTag, Dispatchers.Main) {
+        AppScope.launch(logTag, Dispatchers.Main) {
             val purchaseResult = suspendCoroutine<Pair<List<PurchasableReceipt>?, GamebaseException?>> { continuation ->
                 purchasable!!.requestActivatedPurchases(
                     activity,
@@ -655,12 +655,12 @@ internal class GamebaseToastIap(
         callback: GamebaseDataCallback<List<PurchasableSubscriptionStatus>>?
     ) {
         val prerequisitesError = checkPrerequisites(webSocket, purchasable)
-        if (isFailure(prerequisitesError)) {
+        if (prerequisitesError.isFailure()) {
             callback?.onCallback(null, prerequisitesError)
             return
         }
 
-        CoroutineRunner.launch(logTag, Dispatchers.Main) {
+        AppScope.launch(logTag, Dispatchers.Main) {
             val statusResult = suspendCoroutine<Pair<List<PurchasableSubscriptionStatus>?, GamebaseException?>> { continuation ->
                 purchasable!!.requestSubscriptionsStatus(
                     activity,
@@ -679,7 +679,7 @@ internal class GamebaseToastIap(
         }
     }
 
-    private suspend fun <T : PurchaseIdentifiable?> toValidReceiptWithException(
+    private suspend fun <T : PurchaseIdentifiable> toValidReceiptWithException(
         receiptList: List<T>?,
         serviceId: String?,
         webSocket: WebSocketManager,
@@ -695,7 +695,7 @@ internal class GamebaseToastIap(
         resultList.forEach {
             val item: T? = it.first
             val error: GamebaseException? = it.second
-            if (isFailure(error)) {
+            if (error.isFailure()) {
                 notifyPurchaseResultListeners(
                     serviceId,
                     item,
@@ -721,7 +721,7 @@ internal class GamebaseToastIap(
         }
     }
 
-    internal suspend fun <T : PurchaseIdentifiable?> toFilledIdWithException(
+    internal suspend fun <T : PurchaseIdentifiable> toFilledIdWithException(
         receiptList: List<T>?,
         webSocket: WebSocketManager,
         storeCode: String
@@ -758,7 +758,7 @@ internal class GamebaseToastIap(
             // Does nothing when the IAP module or its purchasable has not been created.
             val toastIap: GamebaseToastIap? = GamebaseCore.getInstance().toastIap
             toastIap?.purchasable?.let {
-                toastIap.handleReceivedBroadcast(it)
+                onReceivedBroadcast(toastIap, it)
             }
         }
     }
@@ -770,7 +770,7 @@ internal class GamebaseToastIap(
         error: GamebaseException?
     ) {
         for (listener in listeners) {
-            if (listener is PurchaseResultListener) {
+            if (listener is PurchaseListener) {
                 listener.onPurchaseResult(serviceId, item, receipts, error)
             }
         }
@@ -778,8 +778,8 @@ internal class GamebaseToastIap(
 
     private fun notifyPurchaseInitSettings(serviceId: String?, initialSettings: JSONObject?, error: GamebaseException?) {
         for (listener in listeners) {
-            if (listener is PurchaseInitSettingsListener) {
-                listener.onInitSettings(serviceId, initialSettings, error)
+            if (listener is JsonListener) {
+                listener.onJsonResult(serviceId, initialSettings, error)
             }
         }
     }
@@ -794,8 +794,8 @@ internal class GamebaseToastIap(
         error: GamebaseException?
     ) {
         for (listener in listeners) {
-            if (listener is PurchaseCompleteListener) {
-                listener.onPurchaseComplete(
+            if (listener is PurchaseFailureListener) {
+                listener.onPurchaseFailure(
                     serviceId,
                     storeCode,
                     itemSeq,
@@ -809,7 +809,7 @@ internal class GamebaseToastIap(
     }
 
     private fun notifyReceipt(storeCode: String?, receipt: PurchasableReceipt?, error: GamebaseException?) {
-        if (isSuccess(error) && receipt != null) {
+        if (error.isSuccess() && receipt != null) {
             for (listener in listeners) {
                 if (listener is ReceiptListener) {
                     listener.onReceipt(storeCode, receipt)
@@ -836,7 +836,7 @@ internal class GamebaseToastIap(
         // Analytics 정보 추가
         val analyticsModule = GamebaseCore.getInstance().analyticsModule
         if (analyticsModule != null) {
-            val gameUserData = analyticsModule.getUserData()
+            val gameUserData = analyticsModule.getGameUserData()
             if (gameUserData != null) {
                 // User metadata is added only when an analytics module exists and has user data.
                 jso.put("userMetaData", gameUserData.toMap())

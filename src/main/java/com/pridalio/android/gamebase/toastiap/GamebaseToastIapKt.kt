@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase.toastiap
 import com.pridalio.android.gamebase.GamebaseCore
 import com.pridalio.android.gamebase.purchaseStabilityCodeFuncWithException
 import com.pridalio.android.gamebase.base.GamebaseError
-import com.pridalio.android.gamebase.base.getFieldValue
+import com.pridalio.android.gamebase.base.Utility
 import com.pridalio.android.gamebase.base.isFailure
 import com.pridalio.android.gamebase.base.purchase.GamebaseToastPurchasable
 import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager
@@ -21,7 +21,7 @@ val webSocketNullError = GamebaseError.newErrorWithAppendMessage(
 /**
  * 수신 받는 브로드캐스트 처리
  */
-fun onReceivedBroadcast(iap: GamebaseToastIap, purchasable: GamebaseToastPurchasable) {
+internal fun onReceivedBroadcast(iap: GamebaseToastIap, purchasable: GamebaseToastPurchasable) {
     onReceivedBroadcastInternal(iap, purchasable)
 }
 
@@ -33,11 +33,10 @@ private fun onReceivedBroadcastInternal(iap: GamebaseToastIap, purchasable: Game
     // empty.
     listOf(
         "GOOGLE_PLAY_STORE"
-    ).mapNotNull { getFieldValue<String>("com.pridalio.android.toastgb.iap.ToastGbStoreCode", it, true) }
+    ).mapNotNull { Utility.getFieldValue("com.pridalio.android.toastgb.iap.ToastGbStoreCode", it, true) }
         .also { purchaseStoreList ->
             val currentStoreCode = iap.storeCode
-            @Suppress("DEPRECATION")
-            val lastCachedActivity = GamebaseCore.getInstance().lastCachedActivity
+            val lastCachedActivity = GamebaseCore.getInstance().currentActivity
             // Only stores outside the resolved list need an Activity; those stores skip the
             // request when no Activity is cached.
             if (!purchaseStoreList.contains(currentStoreCode) && lastCachedActivity == null) {
@@ -52,7 +51,7 @@ private fun onReceivedBroadcastInternal(iap: GamebaseToastIap, purchasable: Game
             // lastCachedActivity may still be null here when the current store is in the resolved
             // list.
             purchasable.requestConsumablePurchases(lastCachedActivity, currentStoreCode) { receiptList, gamebaseError ->
-                if (isFailure(gamebaseError)) return@requestConsumablePurchases
+                if (gamebaseError.isFailure()) return@requestConsumablePurchases
                 // 가장 최근의 Promo 영수증을 purchaseUpdated 이벤트로 알림
                 receiptList?.filter {
                     // Only promo receipts are considered; with none, or a null list, no event is

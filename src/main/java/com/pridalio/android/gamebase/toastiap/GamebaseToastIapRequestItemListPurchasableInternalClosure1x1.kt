@@ -9,7 +9,7 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableItem
  */
 internal class GamebaseToastIapRequestItemListPurchasableInternalClosure1x1(
     private val callback: GamebaseDataCallback<List<PurchasableItem>>,
-    private val checkException: GamebaseException
+    private val checkException: GamebaseException?
 ) : () -> Unit {
     override fun invoke() {
         callback.onCallback(null, checkException)

@@ -9,7 +9,7 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableItem
  */
 internal class GamebaseToastIapRequestItemListPurchasableInternalClosure1x2(
     private val callback: GamebaseDataCallback<List<PurchasableItem>>,
-    private val gbServerException: GamebaseException
+    private val gbServerException: GamebaseException?
 ) : () -> Unit {
     override fun invoke() {
         callback.onCallback(null, gbServerException)

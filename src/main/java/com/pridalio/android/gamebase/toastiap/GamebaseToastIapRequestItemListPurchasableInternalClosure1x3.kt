@@ -9,7 +9,7 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableItem
  */
 internal class GamebaseToastIapRequestItemListPurchasableInternalClosure1x3(
     private val callback: GamebaseDataCallback<List<PurchasableItem>>,
-    private val iapSdkException: GamebaseException
+    private val iapSdkException: GamebaseException?
 ) : () -> Unit {
     override fun invoke() {
         callback.onCallback(null, iapSdkException)

@@ -21,5 +21,5 @@ internal class GamebaseToastIapRequestItemListPurchasableInternalIapSdkJobClosur
      * returning an exception in the pair.
      */
     override suspend fun invoke(scope: CoroutineScope): Pair<List<PurchasableItem>?, GamebaseException?> =
-        iap.suspendRequestProductDetails(purchasable!!, activity, iap.getStoreCode(), requestItemType)
+        iap.suspendIAPRequestProductDetails(purchasable!!, activity, iap.storeCode, requestItemType)
 }

@@ -9,7 +9,7 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
  */
 internal class GamebaseToastIapRequestPurchaseClosure1x1(
     private val callback: GamebaseDataCallback<PurchasableReceipt>,
-    private val checkException: GamebaseException
+    private val checkException: GamebaseException?
 ) : () -> Unit {
     override fun invoke() {
         callback.onCallback(null, checkException)

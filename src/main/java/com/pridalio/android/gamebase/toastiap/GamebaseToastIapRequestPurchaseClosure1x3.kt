@@ -9,8 +9,8 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
  */
 internal class GamebaseToastIapRequestPurchaseClosure1x3(
     private val callback: GamebaseDataCallback<PurchasableReceipt>,
-    private val receipt: PurchasableReceipt,
-    private val exception: GamebaseException
+    private val receipt: PurchasableReceipt?,
+    private val exception: GamebaseException?
 ) : () -> Unit {
     override fun invoke() {
         callback.onCallback(receipt, exception)

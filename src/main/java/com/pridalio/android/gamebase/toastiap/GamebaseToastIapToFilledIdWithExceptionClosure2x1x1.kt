@@ -3,21 +3,21 @@ package com.pridalio.android.gamebase.toastiap
 import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.WebSocketManager
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.base.purchase.PurchasableReceiptBase
-import com.pridalio.android.gamebase.base.util.BaseResult
+import com.pridalio.android.gamebase.base.purchase.PurchaseIdentifiable
+import com.pridalio.android.gamebase.base.util.Result2
 import com.pridalio.android.gamebase.purchaseStabilityCodeFuncWithException
 import kotlinx.coroutines.CoroutineScope
 
-internal class GamebaseToastIapToFilledIdWithExceptionClosure2x1x1(
+internal class GamebaseToastIapToFilledIdWithExceptionClosure2x1x1<T : PurchaseIdentifiable>(
     private val gamebaseToastIap: GamebaseToastIap,
     private val storeCode: String,
-    private val receipt: PurchasableReceiptBase,
+    private val receipt: T,
     private val webSocket: WebSocketManager
-) : suspend (CoroutineScope) -> Pair<PurchasableReceiptBase?, GamebaseException?> {
-    override suspend fun invoke(scope: CoroutineScope): Pair<PurchasableReceiptBase?, GamebaseException?> {
+) : suspend (CoroutineScope) -> Pair<T?, GamebaseException?> {
+    override suspend fun invoke(scope: CoroutineScope): Pair<T?, GamebaseException?> {
         // Only receipts matching the Amazon-without-user-id check need filling; all others return
         // untouched with no error.
-        if (!gamebaseToastIap.isAmazonWithoutUserIdStatic(storeCode, receipt.gamebaseProductId)) {
+        if (!gamebaseToastIap.isAmazonWithEmptyValue(storeCode, receipt.gamebaseProductId)) {
             return receipt to null
         }
 
@@ -28,35 +28,35 @@ internal class GamebaseToastIapToFilledIdWithExceptionClosure2x1x1(
         }
 
         // Look up the Gamebase product that matches the receipt's market item id.
-        val gamebaseProduct = gamebaseToastIap.requestGamebaseProductListStatic(webSocket, receipt.marketItemId)
+        val gamebaseProduct = gamebaseToastIap.requestGamebaseProductList(webSocket, receipt.marketItemId)
 
         // The receiver scope makes the extension on the product list resolvable; the qualified
         // names pick this closure's fields, not the receiver's.
         val r = with(gamebaseToastIap) {
-            gamebaseProduct.toSingleProductStatic(
-                storeCode = this@GamebaseToastIapToFilledIdWithExceptionClosure2x1x1.storeCode,
-                productId = this@GamebaseToastIapToFilledIdWithExceptionClosure2x1x1.receipt.marketItemId
+            gamebaseProduct.firstOrFail(
+                this@GamebaseToastIapToFilledIdWithExceptionClosure2x1x1.storeCode,
+                this@GamebaseToastIapToFilledIdWithExceptionClosure2x1x1.receipt.marketItemId
             )
         }
 
         return when (r) {
-            is BaseResult.Success -> {
+            is Result2.Success -> {
                 // Mutates the caller's receipt in place, so the same object returned here also
                 // changes for other holders.
                 receipt.gamebaseProductId = r.value.gamebaseProductId
                 receipt to null
             }
-            is BaseResult.Failure -> {
+            is Result2.Fail -> {
                 // Logs the failure for stability tracking before returning, so it is recorded even
                 // when the caller ignores the exception.
                 purchaseStabilityCodeFuncWithException(
                     "List<PurchasableReceiptBase>?.toFilledIdWithException",
-                    r.exception?.message,
-                    r.exception
+                    r.value.message,
+                    r.value
                 )
                 // On failure the receipt is dropped, but its userId may already have been
                 // overwritten above.
-                null to r.exception
+                null to r.value
             }
         }
     }

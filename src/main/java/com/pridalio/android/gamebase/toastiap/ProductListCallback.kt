@@ -3,9 +3,9 @@ package com.pridalio.android.gamebase.toastiap
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.isFailure
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.base.protocol.Protocol
-import com.pridalio.android.gamebase.request.IapRequests
-import com.pridalio.android.gamebase.websocket.WebSocketCallback
+import com.pridalio.android.gamebase.base.websocket.WebSocket
+import com.pridalio.android.gamebase.purchase.request.ProductsRequest
+import com.pridalio.android.gamebase.websocket.ResponseCallback
 import com.pridalio.android.gamebase.websocket.WebSocketResponse
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -16,13 +16,13 @@ import kotlin.coroutines.resume
 internal class ProductListCallback(
     private val type: GamebaseToastIap.RequestItemType,
     private val continuation: Continuation<Pair<List<GamebaseToastIap.GamebaseProduct>?, GamebaseException?>>,
-    private val request: IapRequests.GetGamebaseProducts
-) : WebSocketCallback {
+    private val request: ProductsRequest
+) : ResponseCallback {
     /**
      * Resumes the continuation exactly once per response: each early return below ends the path so
      * no second resume can follow.
      */
-    override fun onResponse(protocol: Protocol, resultJson: WebSocketResponse?, exception: GamebaseException?) {
+    override fun onResponse(webSocket: WebSocket, resultJson: WebSocketResponse?, exception: GamebaseException?) {
         Logger.v("GamebaseToastIap", "getGamebaseProducts($type) : $resultJson")
         // A transport or protocol failure wins over any payload; the response body is not
         // inspected when an exception is present.
@@ -36,16 +36,16 @@ internal class ProductListCallback(
         }
         // A non-success server result is turned into an exception tagged with this class name and
         // the request's API id.
-        if (!resultJson.isSuccess()) {
+        if (!resultJson.isSuccessful()) {
             continuation.resume(
                 null to resultJson.toGamebaseException(
                     "com.pridalio.android.gamebase.toastiap.GamebaseToastIap",
-                    request.apiId()
+                    request.apiId
                 )
             )
             return
         }
-        val products = GamebaseToastIap.GamebaseProductListResponse.fromJson(resultJson.toString())
+        val products = GamebaseToastIap.GamebaseProductListResponse.from(resultJson.toString())
         // ALL appends invalid products after valid ones, so valid products always come first; a
         // missing list counts as empty rather than failing.
         val filtered = when (type) {

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pridalio.android.gamebase.base.ValueObject;
-import com.pridalio.android.gamebase.base.util.StringUtil;
+import com.pridalio.android.gamebase.base.util.Strings;
 
 public class PurchasableItem extends ValueObject {
     @NonNull
@@ -46,7 +46,7 @@ public class PurchasableItem extends ValueObject {
      * instead of catching.
      */
     public static PurchasableItem from(@Nullable String gamebasePurchasableItemJson) {
-        if (StringUtil.isNullOrEmpty(gamebasePurchasableItemJson)) {
+        if (Strings.isNullOrEmpty(gamebasePurchasableItemJson)) {
             return null;
         }
 

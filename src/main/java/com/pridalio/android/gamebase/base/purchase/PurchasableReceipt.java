@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pridalio.android.gamebase.base.ValueObject;
-import com.pridalio.android.gamebase.base.util.StringUtil;
+import com.pridalio.android.gamebase.base.util.Strings;
 
 public class PurchasableReceipt extends ValueObject implements PurchaseIdentifiable {
     @NonNull
@@ -42,7 +42,7 @@ public class PurchasableReceipt extends ValueObject implements PurchaseIdentifia
      * Returns null for null, empty or unparsable JSON; no exception escapes.
      */
     public static PurchasableReceipt from(@Nullable String gamebasePurchasableReceiptJson) {
-        if (StringUtil.isNullOrEmpty(gamebasePurchasableReceiptJson)) {
+        if (Strings.isNullOrEmpty(gamebasePurchasableReceiptJson)) {
             return null;
         }
 

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pridalio.android.gamebase.base.ValueObject;
-import com.pridalio.android.gamebase.base.util.StringUtil;
+import com.pridalio.android.gamebase.base.util.Strings;
 
 public class PurchasableSubscriptionStatus extends ValueObject implements PurchaseIdentifiable {
     @NonNull
@@ -56,7 +56,7 @@ public class PurchasableSubscriptionStatus extends ValueObject implements Purcha
      * Returns null for null, empty or unparsable JSON.
      */
     public static PurchasableSubscriptionStatus from(@Nullable String gamebasePurchasableReceipt) {
-        if (StringUtil.isNullOrEmpty(gamebasePurchasableReceipt)) {
+        if (Strings.isNullOrEmpty(gamebasePurchasableReceipt)) {
             return null;
         }
 

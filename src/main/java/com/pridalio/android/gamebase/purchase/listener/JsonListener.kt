@@ -7,5 +7,5 @@ interface JsonListener : BaseListener {
     /**
      * Returns the JSON result for a request; the object or the exception may be null.
      */
-    fun onJsonResult(reviewId:String, jsonObject: JSONObject?, exception: GamebaseException?)
+    fun onJsonResult(reviewId: String?, jsonObject: JSONObject?, exception: GamebaseException?)
 }

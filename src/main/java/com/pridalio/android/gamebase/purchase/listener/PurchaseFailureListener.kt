@@ -9,11 +9,11 @@ interface PurchaseFailureListener : BaseListener {
      * null.
      */
     fun onPurchaseFailure(
-        reviewId: String,
-        productId: String,
+        reviewId: String?,
+        productId: String?,
         orderId: Long?,
-        orderToken: String,
-        storeType: String,
+        orderToken: String?,
+        storeType: String?,
         purchasableReceipt: PurchasableReceipt?,
         exception: GamebaseException?
     )

@@ -10,7 +10,7 @@ import com.pridalio.android.gamebase.base.purchase.PurchaseIdentifiable
  */
 interface PurchaseListener : BaseListener {
     fun onPurchaseResult(
-        reviewId: String,
+        reviewId: String?,
         purchaseableReceiptIdentifiable: PurchaseIdentifiable?,
         purchasableReceiptList: List<PurchasableReceipt>?,
         exception: GamebaseException?

@@ -6,5 +6,5 @@ interface ReceiptListener : BaseListener {
     /**
      * Delivers one receipt for a request; the receipt may be null.
      */
-    fun onReceipt(reviewId:String, purchasableReceipt: PurchasableReceipt?)
+    fun onReceipt(reviewId: String?, purchasableReceipt: PurchasableReceipt?)
 }

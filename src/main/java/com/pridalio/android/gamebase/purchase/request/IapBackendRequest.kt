@@ -2,13 +2,13 @@ package com.pridalio.android.gamebase.purchase.request
 
 import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.GamebaseSystemInfo
-import com.pridalio.android.gamebase.request.ServerRequest
-import com.pridalio.android.gamebase.wf
+import com.pridalio.android.gamebase.websocket.WebSocketRequest
+import com.pridalio.android.gamebase.sendInternalReport
 
 /**
  * Version, app ID and access token are read once, when the request is built.
  */
-open class IapBackendRequest(apiId: String) : ServerRequest(
+open class IapBackendRequest(apiId: String) : WebSocketRequest(
     "iap-backend",
     apiId,
     "${GamebaseSystemInfo.getInstance().serverApiVersion}",
@@ -19,9 +19,9 @@ open class IapBackendRequest(apiId: String) : ServerRequest(
     init {
         // A null store code only logs a warning and the request is still built without it.
         if (GamebaseSystemInfo.getInstance().storeCode != null) {
-            putParameter("storeCode", GamebaseSystemInfo.getInstance().storeCode!!)
+            addParameter("storeCode", GamebaseSystemInfo.getInstance().storeCode!!)
         } else {
-            wf("PurchaseRequest.init", "storeCode is null", null)
+            sendInternalReport("PurchaseRequest.init", "storeCode is null", null)
         }
     }
 

@@ -5,7 +5,7 @@ internal class ProductByIdRequest(val gamebaseProductId: String) :
 
     init {
         // Sent under the "gamebaseProductId" parameter name.
-        putParameter("gamebaseProductId", gamebaseProductId)
+        addParameter("gamebaseProductId", gamebaseProductId)
     }
 
     companion object

@@ -12,6 +12,6 @@ class GamebasePurchaseBroadcastReceiver: BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         Logger.v("GamebasePurchaseBroadcastReceiver", "GamebasePurchaseBroadcastReceiver.onReceive()")
         // Both the context and the intent may be null. They are handed over unchanged.
-        GamebaseToastIap.handlePurchasesUpdated(context, intent)
+        GamebaseToastIap.onReceivedBroadcast(context, intent)
     }
 }

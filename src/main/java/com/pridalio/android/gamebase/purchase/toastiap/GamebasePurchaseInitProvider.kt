@@ -6,6 +6,7 @@ import android.content.IntentFilter
 import android.database.Cursor
 import android.net.Uri
 import androidx.annotation.Keep
+import androidx.core.content.ContextCompat
 
 @Keep
 class GamebasePurchaseInitProvider : ContentProvider() {
@@ -17,8 +18,9 @@ class GamebasePurchaseInitProvider : ContentProvider() {
         val receiver = GamebasePurchaseBroadcastReceiver()
         val filter = IntentFilter("com.android.vending.billing.PURCHASES_UPDATED")
 
-        // If context is null, no receiver is registered and no error is raised.
-        context?.registerReceiver(receiver, filter)
+        // If context is null, no receiver is registered and no error is raised. The broadcast comes
+        // from the store app, so the receiver is exported (a flag Android 14 requires).
+        context?.let { ContextCompat.registerReceiver(it, receiver, filter, ContextCompat.RECEIVER_EXPORTED) }
         return false
     }
 

@@ -7,11 +7,11 @@ import androidx.annotation.Keep
 import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.GamebaseCore
 import com.pridalio.android.gamebase.purchaseStabilityCodeFuncWithException
-import com.pridalio.android.gamebase.reportVersionMismatch
+import com.pridalio.android.gamebase.reportVersionMismatched
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.ZoneType
-import com.pridalio.android.gamebase.base.getStringsInClass
+import com.pridalio.android.gamebase.base.Utility
 import com.pridalio.android.gamebase.base.isFailure
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.purchase.GamebaseToastIapConfiguration
@@ -21,6 +21,11 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableItem
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
 import com.pridalio.android.gamebase.base.purchase.PurchasableSubscriptionStatus
 import com.pridalio.android.gamebase.base.util.Strings
+import com.pridalio.android.gamebase.purchase.toastiap.convert.toGamebaseException
+import com.pridalio.android.gamebase.purchase.toastiap.convert.toItemSeq
+import com.pridalio.android.gamebase.purchase.toastiap.convert.toPurchasableItem
+import com.pridalio.android.gamebase.purchase.toastiap.convert.toPurchasableReceipt
+import com.pridalio.android.gamebase.purchase.toastiap.convert.toPurchasableSubscriptionStatus
 import com.pridalio.android.toastgb.iap.ToastGbIap
 import com.pridalio.android.toastgb.iap.ToastGbIapConfiguration
 import com.pridalio.android.toastgb.iap.ToastGbIapPurchaseFlowParams
@@ -56,12 +61,12 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
 
     private fun getAdapterVersionError(): GamebaseException? {
         // 토스트에서 제공하는 Adapter의 버전을 체크한다.
-        val storeCodes: List<String> = getStringsInClass(ToastGbStoreCode::class.java.name, true)
+        val storeCodes: List<String> = Utility.getStringFieldValues(ToastGbStoreCode::class.java.name, true)
         val sdkVersion: String = Gamebase.getSDKVersion()
         for (storeCode in storeCodes) {
             try {
                 val storeCodeLower: String = storeCode.lowercase(Locale.ROOT)
-                val adapterClassName: String = "Purchase" + Strings.capitalizeFirst(storeCodeLower)
+                val adapterClassName: String = "Purchase" + Strings.capitalize(storeCodeLower)
                 // For example, a store code "ABC" becomes "abc", and the lookup is for
                 // com.pridalio.android.gamebase.purchase.abc.PurchaseAbc.
                 val adapterClass: Class<*> = Class.forName("com.pridalio.android.gamebase.purchase.${storeCodeLower}.${adapterClassName}")
@@ -78,7 +83,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
                     val message = "Gamebase.getSDKVersion($sdkVersion) != $adapterClassName.getAdapterVersion($adapterVersion)"
                     val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 1, message)
                     Logger.w(TAG, message)
-                    reportVersionMismatch("Check Purchase Adapter Version($adapterClassName)", message)
+                    reportVersionMismatched("Check Purchase Adapter Version($adapterClassName)", message)
                     return error
                 }
             } catch (e: ClassNotFoundException) {
@@ -92,7 +97,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
             val message = "Gamebase.getSDKVersion($sdkVersion) != PurchaseIAPAdapter(2.43.0)"
             val error: GamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 1, message)
             Logger.w(TAG, message)
-            reportVersionMismatch("Check Purchase Adapter Version(PurchaseIAPAdapter)", message)
+            reportVersionMismatched("Check Purchase Adapter Version(PurchaseIAPAdapter)", message)
             return error
         }
 
@@ -101,7 +106,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
 
     private fun getInitializeResult(): GamebaseException? {
         // An error recorded by init() takes precedence over the SDK's own initialized state.
-        if (isFailure(initializeResult)) {
+        if (initializeResult.isFailure()) {
             return initializeResult
         }
         // This also covers the window after init() returns but before the UI-thread initialize has
@@ -118,7 +123,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
 
     private fun isAvailableStore(storeCode: String?): Boolean {
         // 이 빌드에 포함된 Purchase Module 의 storeCode 를 조회한다.
-        val storeCodes = getStringsInClass(ToastGbStoreCode::class.java.name, true)
+        val storeCodes = Utility.getStringFieldValues(ToastGbStoreCode::class.java.name, true)
         return storeCodes.contains(storeCode)
     }
 
@@ -205,7 +210,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
                     "The app key of the IAP is empty.\nThis is not a normal situation."
                 } else {
                     "Exception from ToastGbIap.initialize().\nError Message : " +
-                            e.message + "\nStack Trace : " + Strings.getStackTraceString(e)
+                            e.message + "\nStack Trace : " + Strings.stackTraceString(e)
                 }
                 Logger.e(TAG, message)
                 val initError = GamebaseError.newErrorWithAppendMessage(
@@ -267,10 +272,10 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
                         Logger.d(TAG, "purchase.onPurchaseResponse() is succeeded : $resultStoreCode, $purchase")
                         // A successful result with a null purchase yields a null receipt and no
                         // error.
-                        val receipt: PurchasableReceipt? = purchase?.let { PurchaseConverter.toPurchasableReceipt(it) }
+                        val receipt: PurchasableReceipt? = purchase?.let { it.toPurchasableReceipt() }
                         callback(receipt, null)
                     } else {
-                        val purchaseError: GamebaseException = PurchaseConverter.toGamebaseException(result, DOMAIN)
+                        val purchaseError: GamebaseException = result.toGamebaseException(DOMAIN)
                         Logger.w(TAG, "purchase.onPurchaseResponse() is failed : $purchaseError")
                         callback(null, purchaseError)
                     }
@@ -343,10 +348,10 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
         ToastGbIap.requestActivatedPurchases(activity, storeCode) { resultStoreCode, result, purchases ->
             if(result.isSuccess) {
                 Logger.d(TAG, "requestActivatedPurchases.onPurchasesResponse() is succeeded : $resultStoreCode, $purchases")
-                val purchaseList: List<PurchasableReceipt>? = purchases?.map { PurchaseConverter.toPurchasableReceipt(it) }
+                val purchaseList: List<PurchasableReceipt>? = purchases?.map { it.toPurchasableReceipt() }
                 callback(purchaseList, null)
             } else {
-                val error: GamebaseException = PurchaseConverter.toGamebaseException(result, DOMAIN)
+                val error: GamebaseException = result.toGamebaseException(DOMAIN)
                 Logger.w(TAG, "requestActivatedPurchases.onPurchasesResponse() is failed : $error")
                 callback(null, error)
             }
@@ -366,10 +371,10 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
         ToastGbIap.requestConsumablePurchases(activity, storeCode) { resultStoreCode, result, purchases ->
             if(result.isSuccess) {
                 Logger.d(TAG, "requestConsumablePurchases.onPurchasesResponse() is succeeded : $resultStoreCode, $purchases")
-                val purchaseList: List<PurchasableReceipt>? = purchases?.map { PurchaseConverter.toPurchasableReceipt(it) }
+                val purchaseList: List<PurchasableReceipt>? = purchases?.map { it.toPurchasableReceipt() }
                 callback(purchaseList, null)
             } else {
-                val error: GamebaseException = PurchaseConverter.toGamebaseException(result, DOMAIN)
+                val error: GamebaseException = result.toGamebaseException(DOMAIN)
                 Logger.w(TAG, "requestConsumablePurchases.onPurchasesResponse() is failed : $error")
                 callback(null, error)
             }
@@ -395,18 +400,18 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
                 // product.
                 itemSeqMap.clear()
                 products?.forEach {
-                    itemSeqMap[PurchaseConverter.toItemSeq(it.productSeq)] = it.productId
+                    itemSeqMap[it.productSeq.toItemSeq()] = it.productId
                 }
                 subscriptions?.forEach {
-                    itemSeqMap[PurchaseConverter.toItemSeq(it.productSeq)] = it.productId
+                    itemSeqMap[it.productSeq.toItemSeq()] = it.productId
                 }
 
                 // A null list from the store stays null rather than becoming empty.
-                val _products: List<PurchasableItem>? = products?.map { PurchaseConverter.toPurchasableItem(it) }
-                val _subscriptions: List<PurchasableItem>? = subscriptions?.map { PurchaseConverter.toPurchasableItem(it) }
+                val _products: List<PurchasableItem>? = products?.map { it.toPurchasableItem() }
+                val _subscriptions: List<PurchasableItem>? = subscriptions?.map { it.toPurchasableItem() }
                 callback(_products, _subscriptions, null)
             } else {
-                val error: GamebaseException = PurchaseConverter.toGamebaseException(result, DOMAIN)
+                val error: GamebaseException = result.toGamebaseException(DOMAIN)
                 Logger.w(TAG, "requestProductDetails.onProductDetailsResponse() is failed : $error")
                 callback(null, null, error)
             }
@@ -425,10 +430,10 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
         ToastGbIap.requestSubscriptionsStatus(activity, storeCode, includeReceipt) { resultStoreCode, result, subscriptionsStatus ->
             if(result.isSuccess) {
                 Logger.d(TAG, "requestSubscriptionsStatus.onSubscriptionsStatusResponse() is succeeded : $resultStoreCode, $subscriptionsStatus")
-                val status: List<PurchasableSubscriptionStatus>? = subscriptionsStatus?.map { PurchaseConverter.toPurchasableSubscriptionStatus(it) }
+                val status: List<PurchasableSubscriptionStatus>? = subscriptionsStatus?.map { it.toPurchasableSubscriptionStatus() }
                 callback(status, null)
             } else {
-                val error: GamebaseException = PurchaseConverter.toGamebaseException(result, DOMAIN)
+                val error: GamebaseException = result.toGamebaseException(DOMAIN)
                 Logger.w(TAG, "requestSubscriptionsStatus.onSubscriptionsStatusResponse() is failed : $error")
                 callback(null, error)
             }
@@ -470,10 +475,10 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
 
                 if(result.isSuccess) {
                     Logger.d(TAG, "purchase.onPurchaseResponse() is succeeded : $resultStoreCode, $purchase")
-                    val receipt: PurchasableReceipt? = purchase?.let { PurchaseConverter.toPurchasableReceipt(it) }
+                    val receipt: PurchasableReceipt? = purchase?.let { it.toPurchasableReceipt() }
                     callback(receipt, null)
                 } else {
-                    val error: GamebaseException = PurchaseConverter.toGamebaseException(result, DOMAIN)
+                    val error: GamebaseException = result.toGamebaseException(DOMAIN)
                     Logger.w(TAG, "purchase.onPurchaseResponse() is failed : $error")
                     callback(null, error)
                 }

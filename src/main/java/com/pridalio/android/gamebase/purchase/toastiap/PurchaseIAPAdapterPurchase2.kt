@@ -5,7 +5,8 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
-import com.pridalio.android.gamebase.purchase.toastiap.convert.PurchaseConverter
+import com.pridalio.android.gamebase.purchase.toastiap.convert.toGamebaseException
+import com.pridalio.android.gamebase.purchase.toastiap.convert.toPurchasableReceipt
 import com.pridalio.android.toastgb.iap.ToastGbIap
 import com.pridalio.android.toastgb.iap.ToastGbIapPurchase
 import com.pridalio.android.toastgb.iap.ToastGbIapPurchaseFlowParams
@@ -63,10 +64,10 @@ internal class PurchaseIAPAdapterPurchase2(private val gamebasePayload: JSONObje
                 Logger.d("PurchaseIAPAdapter", "purchase.onPurchaseResponse() is succeeded : $storeCode, $purchase")
                 // A success with no purchase object invokes the callback with a null receipt and
                 // no error.
-                val tmpReceipt: PurchasableReceipt? = if (purchase == null) null else PurchaseConverter.toReceipt(purchase)
+                val tmpReceipt: PurchasableReceipt? = if (purchase == null) null else purchase.toPurchasableReceipt()
                 callback(tmpReceipt, null)
             } else {
-                val e = PurchaseConverter.toGamebaseException(result, "com.pridalio.android.gamebase.purchase.toastiap.PurchaseIAPAdapter")
+                val e = result.toGamebaseException("com.pridalio.android.gamebase.purchase.toastiap.PurchaseIAPAdapter")
                 Logger.w("PurchaseIAPAdapter", "purchase.onPurchaseResponse() is failed : $e")
                 callback(null, e)
             }

@@ -1,4 +1,4 @@
-package com.pridalio.android.gamebase.purchase.google
+package com.pridalio.android.gamebase.purchase.gg
 
 import androidx.annotation.Keep
 import com.pridalio.android.gamebase.base.purchase.Purchasable
