@@ -1,7 +1,7 @@
 // Stand-in for the Gamebase gateway: the one WebSocket (GET /lh) that carries every Gamebase API, as
 // read by the SDK's websocket/WebSocketClient and WebSocketResponse. Now: launching/getLaunching,
-// launching/getLaunchingStatus, presence/heartbeat, the iap-backend APIs (IapBackend), and server-push
-// frames on request.
+// launching/getLaunchingStatus, presence/heartbeat, the iap-backend APIs (IapBackend), the gateway/* auth
+// APIs (GatewayAuth), and server-push frames on request.
 package standin.server;
 
 import java.util.ArrayList;
@@ -36,9 +36,11 @@ final class Gateway {
     private final JsonObject launching;
     private final IapBackend iapBackend;
     private JsonObject status;
+    private JsonObject notice;
     private final Set<WebSocket> sockets = new CopyOnWriteArraySet<>();
     private final Set<String> bannedUsers = new CopyOnWriteArraySet<>();
     private final Set<String> withdrawnUsers = new CopyOnWriteArraySet<>();
+    private final GatewayAuth auth = new GatewayAuth(bannedUsers);
     private final List<JsonObject> received = new ArrayList<>();
     private final List<Runnable> heldReplies = new ArrayList<>();
     private boolean holding;
@@ -122,7 +124,12 @@ final class Gateway {
                 reply = heartbeat(string(headers, "X-TCGB-Access-Token"), string(payload, "userId"));
                 break;
             default:
-                reply = error(UNKNOWN_API, "Unknown API: " + api);
+                reply = "gateway".equals(string(request, "productId")) ? auth.answer(string(request, "apiId"),
+                        request.has("parameters") ? request.getAsJsonObject("parameters") : new JsonObject(),
+                        headers, payload) : null;
+                if (reply == null) {
+                    reply = error(UNKNOWN_API, "Unknown API: " + api);
+                }
         }
         if (!reply.has("header")) {
             reply.add("header", header(true, 0, "SUCCESS"));
@@ -150,6 +157,9 @@ final class Gateway {
         synchronized (this) {
             info.add("status", status.deepCopy());
             code = status.get("code").getAsInt();
+            if (notice != null) {
+                info.getAsJsonObject("launching").add("notice", notice.deepCopy());
+            }
         }
         JsonObject body = info.getAsJsonObject("launching");
         // The maintenance is told only while the status says maintenance (303, 304).
@@ -166,7 +176,7 @@ final class Gateway {
     }
 
     private JsonObject heartbeat(String accessToken, String userId) {
-        if (accessToken == null || accessToken.isEmpty() || userId == null) {
+        if (accessToken == null || accessToken.isEmpty() || userId == null || auth.isDropped(accessToken)) {
             return error(INVALID_TOKEN, "Invalid access token.");
         }
         if (bannedUsers.contains(userId)) {
@@ -214,6 +224,17 @@ final class Gateway {
         status.addProperty("message", message);
     }
 
+    /** The notice launching tells from now on; null tells none. */
+    synchronized void setNotice(String title, String message, String url) {
+        notice = null;
+        if (title != null) {
+            notice = new JsonObject();
+            notice.addProperty("title", title);
+            notice.addProperty("message", message);
+            notice.addProperty("url", url);
+        }
+    }
+
     void banUser(String userId) {
         bannedUsers.add(userId);
     }
@@ -233,6 +254,10 @@ final class Gateway {
             }
         }
         release.forEach(Runnable::run);
+    }
+
+    GatewayAuth auth() {
+        return auth;
     }
 
     List<JsonObject> receivedRequests() {

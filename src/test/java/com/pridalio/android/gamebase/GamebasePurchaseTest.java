@@ -60,10 +60,10 @@ import standin.server.StandInServer;
 
 /**
  * The game's purchases through GamebaseToastIap and its adapter, set up as GamebaseCore does after
- * launching (IAP app key and store ids from launching, store GG), against the stand-in gateway
- * (iap-backend: gems_100, vip, gems_500 switched off in the console, gems_1000, old_pack no longer
- * sold), the billing server and the Play Store, which lists gem_100, vip_monthly and gem_500 and
- * answers every flow unpaid unless a test pays it.
+ * launching and a guest login (IAP app key and store ids from launching, store GG), against the
+ * stand-in gateway (iap-backend: gems_100, vip, gems_500 switched off in the console, gems_1000,
+ * old_pack no longer sold), the billing server and the Play Store, which lists gem_100, vip_monthly
+ * and gem_500 and answers every flow unpaid unless a test pays it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GamebasePurchaseTest {
@@ -71,6 +71,7 @@ public class GamebasePurchaseTest {
 
     private Activity activity;
     private GamebaseToastIap toastIap;
+    private String userId;
     private final List<String> told = new CopyOnWriteArrayList<>();
 
     static final class Result<T> {
@@ -108,7 +109,8 @@ public class GamebasePurchaseTest {
         AtomicBoolean launched = new AtomicBoolean();
         launching.startLaunching(activity, (info, e) -> launched.set(true));
         await(launched::get);
-        login("user-1");
+        assertNull(AuthModule.getInstance().initialize(RuntimeEnvironment.getApplication(), false, false));
+        login();
         toastIap = startPurchase(launching.getLaunchingInfo().getIapIdMap());
         await(ToastGbIap::isInitialized);
     }
@@ -132,12 +134,17 @@ public class GamebasePurchaseTest {
         return iap;
     }
 
-    /** Plays auth's login: the token the gateway would give, and the user the core hands the cloud SDK. */
-    private static void login(String userId) throws Exception {
-        set(AuthModule.getInstance(), "authToken", userId == null ? null : ValueObject.fromJson(
-                "{\"member\":{\"userId\":\"" + userId + "\"},\"token\":{\"accessToken\":\"token-" + userId + "\"}}",
-                AuthToken.class));
+    /** A guest login through the gateway, and the user the core hands the cloud SDK. */
+    private void login() throws InterruptedException {
+        Result<AuthToken> login = call(cb -> AuthModule.getInstance().loginWithProviderName(activity, "guest", null, cb));
+        assertNull(login.error);
+        userId = login.data.getUserId();
         CynoVioSdk.setUserId(userId);
+    }
+
+    private void logout() throws InterruptedException {
+        Result<Void> logout = call(cb -> AuthModule.getInstance().logout(activity, null, e -> cb.onCallback(null, e)));
+        assertNull(logout.error);
     }
 
     private static void set(Object target, String name, Object value) throws Exception {
@@ -224,7 +231,7 @@ public class GamebasePurchaseTest {
         assertEquals("gems_100", receipt.gamebaseProductId);
         assertEquals("gem_100", receipt.marketItemId);
         assertEquals(2000001, receipt.itemSeq);
-        assertEquals("user-1", receipt.userId);
+        assertEquals(userId, receipt.userId);
         assertEquals("dev", receipt.payload);
         assertEquals(1.99f, receipt.price, 0f);
         assertNotNull(receipt.paymentSeq);
@@ -264,7 +271,7 @@ public class GamebasePurchaseTest {
         await(() -> codes.size() == 2);
         assertEquals(List.of(GamebaseError.PURCHASE_NOT_FINISHED_PREVIOUS_PURCHASING, GamebaseError.PURCHASE_USER_CANCELED), codes);
 
-        login(null);
+        logout();
         Result<List<PurchasableItem>> loggedOut = call(cb -> toastIap.requestItemListPurchasable(activity, cb));
         assertEquals(GamebaseError.NOT_LOGGED_IN, loggedOut.error.getCode());
     }
@@ -323,7 +330,7 @@ public class GamebasePurchaseTest {
         assertNull(receipts.error);
         assertEquals(List.of(known), receipts.data);
         assertEquals("gems_100", known.gamebaseProductId);
-        assertEquals("user-1", known.userId);
+        assertEquals(userId, known.userId);
         assertEquals("AMAZON", lastGatewayRequest("getProductsWithMarketItemId").getAsJsonObject("parameters").get("storeCode").getAsString());
         assertTrue(told.toString(), told.contains("result standin-iap-appkey null null " + GamebaseError.PURCHASE_NOT_EXIST_PRODUCT_ID));
         assertTrue(told.toString(), told.contains("receipt AMAZON gems_100"));
@@ -344,7 +351,7 @@ public class GamebasePurchaseTest {
         Robolectric.setupContentProvider(GamebasePurchaseInitProvider.class);
         List<GamebaseEventMessage> events = new CopyOnWriteArrayList<>();
         GamebaseEventHandlerManager.addHandler(events::add);
-        login(null);
+        logout();
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
         await(() -> !events.isEmpty());
