@@ -114,11 +114,11 @@ class OkHttpWebSocket implements WebSocket {
         // A new client is built on every connect, and this.socket is replaced by the new socket.
         OkHttpClient okHttpClient = client.build();
         Request okHttpRequest = new Request.Builder().url(uri).build();
+        // Cleared before connecting: onOpen, on OkHttp's thread, may come before newWebSocket returns.
+        this.connected = false;
         this.socket = okHttpClient.newWebSocket(okHttpRequest, new OkHttpSocketListener());
 
         okHttpClient.dispatcher().executorService().shutdown();
-
-        this.connected = false;
     }
 
     @Override
