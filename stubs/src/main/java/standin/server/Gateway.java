@@ -1,7 +1,7 @@
 // Stand-in for the Gamebase gateway: the one WebSocket (GET /lh) that carries every Gamebase API, as
 // read by the SDK's websocket/WebSocketClient and WebSocketResponse. Now: launching/getLaunching,
-// launching/getLaunchingStatus, presence/heartbeat, the gateway/* auth APIs (GatewayAuth), and
-// server-push frames on request.
+// launching/getLaunchingStatus, presence/heartbeat, the iap-backend APIs (IapBackend), the gateway/* auth
+// APIs (GatewayAuth), and server-push frames on request.
 package standin.server;
 
 import java.util.ArrayList;
@@ -34,6 +34,7 @@ final class Gateway {
     static final int BANNED_MEMBER = -4010205;
 
     private final JsonObject launching;
+    private final IapBackend iapBackend;
     private JsonObject status;
     private JsonObject notice;
     private final Set<WebSocket> sockets = new CopyOnWriteArraySet<>();
@@ -44,12 +45,16 @@ final class Gateway {
     private final List<Runnable> heldReplies = new ArrayList<>();
     private boolean holding;
 
-    /** @param config the configuration's "launching" object: the getLaunching answer, "{base}" in URLs */
-    Gateway(JsonObject config) {
+    /**
+     * @param config the configuration's "launching" object: the getLaunching answer, "{base}" in URLs
+     * @param iapBackend what answers the iap-backend APIs
+     */
+    Gateway(JsonObject config, IapBackend iapBackend) {
         if (config == null || !config.has("status") || !config.has("launching")) {
             throw new IllegalStateException("server.json needs launching.status and launching.launching");
         }
         this.launching = config;
+        this.iapBackend = iapBackend;
         this.status = config.getAsJsonObject("status").deepCopy();
     }
 
@@ -108,6 +113,12 @@ final class Gateway {
                 synchronized (this) {
                     reply.add("status", status.deepCopy());
                 }
+                break;
+            case "iap-backend/getGamebaseProducts":
+            case "iap-backend/getProductWithGamebaseProductId":
+            case "iap-backend/getProductsWithMarketItemId":
+                reply = iapBackend.answer(string(request, "apiId"),
+                        request.has("parameters") ? request.getAsJsonObject("parameters") : new JsonObject());
                 break;
             case "presence/heartbeat":
                 reply = heartbeat(string(headers, "X-TCGB-Access-Token"), string(payload, "userId"));

@@ -12,6 +12,7 @@ import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
+import com.pridalio.android.gamebase.toastiap.GamebaseToastIap;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -21,9 +22,11 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 /**
  * Bring-up scaffold (see README): stands in for src/main/java's GamebaseCore, which needs every
- * module, while the gateway's and auth's files are built without it. Only the members those files
- * call (and AuthApi's login, which holds launching's check), with the real bodies; the modules are
- * the singletons initialize would fetch. Deleted when the real GamebaseCore is in the build.
+ * module, while the gateway's, auth's and purchase's files are built without it. Only the members
+ * those files call (and AuthApi's login, which holds launching's check), with the real bodies; the
+ * modules are the singletons initialize would fetch (the purchase module is the one a host sets, the
+ * analytics module and the internal report are none yet). Deleted when the real GamebaseCore is in
+ * the build.
  */
 public class GamebaseCore {
     private static final int threadPoolSize = Runtime.getRuntime().availableProcessors() + 1;
@@ -37,6 +40,8 @@ public class GamebaseCore {
     private final LaunchingModule launching = LaunchingModule.getInstance();
     private final AuthModule auth = AuthModule.getInstance();
     private GamebaseInternalReport internalReport;
+    private AnalyticsModule analyticsModule;
+    private GamebaseToastIap toastIap;
 
     public static GamebaseCore getInstance() {
         return instance;
@@ -51,9 +56,24 @@ public class GamebaseCore {
         this.currentActivity = new WeakReference<Activity>(activity);
     }
 
+    public AnalyticsModule getAnalyticsModule() {
+        return this.analyticsModule;
+    }
+
     @Nullable
     public GamebaseInternalReport getInternalReport() {
         return this.internalReport;
+    }
+
+    public Activity getCurrentActivity(){
+        if (this.currentActivity != null) {
+            return this.currentActivity.get();
+        }
+        return null;
+    }
+
+    public GamebaseToastIap getToastIap() {
+        return this.toastIap;
     }
 
     synchronized ScheduledExecutorService getExecutor() {
