@@ -1,8 +1,9 @@
 // Stand-in for the Gamebase gateway: the one WebSocket (GET /lh) that carries every Gamebase API, as
 // read by the SDK's websocket/WebSocketClient and WebSocketResponse. Now: launching/getLaunching,
-// launching/getLaunchingStatus, presence/heartbeat, the gateway/* auth APIs (GatewayAuth), the terms APIs
-// (GatewayTerms), launching/getImageNotices (GatewayImageNotices), the analytics APIs (GatewayAnalytics)
-// and server-push frames on request; the pages these open (terms, customer service, notice images).
+// launching/getLaunchingStatus, presence/heartbeat, the iap-backend APIs (IapBackend), the gateway/* auth
+// APIs (GatewayAuth), the terms APIs (GatewayTerms), launching/getImageNotices (GatewayImageNotices), the
+// analytics APIs (GatewayAnalytics) and server-push frames on request; the pages these open (terms,
+// customer service, notice images).
 package standin.server;
 
 import java.util.ArrayList;
@@ -35,6 +36,7 @@ final class Gateway {
     static final int BANNED_MEMBER = -4010205;
 
     private final JsonObject launching;
+    private final IapBackend iapBackend;
     private JsonObject status;
     private JsonObject notice;
     private final Set<WebSocket> sockets = new CopyOnWriteArraySet<>();
@@ -49,14 +51,16 @@ final class Gateway {
 
     /**
      * @param config the configuration's "launching" object: the getLaunching answer, "{base}" in URLs
+     * @param iapBackend what answers the iap-backend APIs
      * @param tos the configuration's "tos" object: the terms
      * @param imageNotices the configuration's "imageNotices" object
      */
-    Gateway(JsonObject config, JsonObject tos, JsonObject imageNotices) {
+    Gateway(JsonObject config, IapBackend iapBackend, JsonObject tos, JsonObject imageNotices) {
         if (config == null || !config.has("status") || !config.has("launching")) {
             throw new IllegalStateException("server.json needs launching.status and launching.launching");
         }
         this.launching = config;
+        this.iapBackend = iapBackend;
         this.status = config.getAsJsonObject("status").deepCopy();
         this.terms = new GatewayTerms(tos, auth);
         this.imageNotices = new GatewayImageNotices(imageNotices);
@@ -120,6 +124,12 @@ final class Gateway {
                 synchronized (this) {
                     reply.add("status", status.deepCopy());
                 }
+                break;
+            case "iap-backend/getGamebaseProducts":
+            case "iap-backend/getProductWithGamebaseProductId":
+            case "iap-backend/getProductsWithMarketItemId":
+                reply = iapBackend.answer(string(request, "apiId"),
+                        request.has("parameters") ? request.getAsJsonObject("parameters") : new JsonObject());
                 break;
             case "launching/getImageNotices":
                 reply = imageNotices.answer(baseUrl);

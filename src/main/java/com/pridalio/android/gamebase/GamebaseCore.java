@@ -305,14 +305,14 @@ public final class GamebaseCore {
         final Map<String, String> productIdMap = this.launching.getLaunchingInfo().getIapIdMap();
         // The store category comes from the launching config value keyed by "iap", not from the
         // local configuration.
-        final String storeCategory = this.launching.getConfigValue("iap");
+        final String storeCategory = this.launching.getAppKey("iap");
         final GamebaseToastIapConfiguration gamebaseToastIapConfiguration = new GamebaseToastIapConfiguration(
                 activity,
                 storeCategory,
                 productIdMap,
                 gamebaseConfiguration.getStoreCode(),
                 gamebaseConfiguration.getZoneType(),
-                this.launching.getLaunchingOptions());
+                this.launching.isSandbox());
         this.toastIap = new GamebaseToastIap(activity, this.serviceHub, gamebaseToastIapConfiguration);
 
         final GamebaseException toastIapInitResult = this.toastIap.initialize();
@@ -432,7 +432,7 @@ public final class GamebaseCore {
      */
     private void proceedAfterSetup(final GamebaseConfiguration gamebaseConfiguration, final GamebaseDataCallback<LaunchingInfo> launchingInfoCallback, final Activity activity) {
         this.language.setDisplayLanguageCode(gamebaseConfiguration.getDisplayLanguageCode());
-        this.launching.setEnablePopup(
+        this.launching.initialize(
             gamebaseConfiguration.getUIPopupConfiguration().enablePopup &&
             gamebaseConfiguration.getUIPopupConfiguration().enableLaunchingStatusPopup);
         // Listener order decides notification order, so the debug flag and session state see

@@ -21,3 +21,10 @@ fun sendInternalReport(methodName: String?, message: String?, error: GamebaseExc
  * mismatch once a day, is in the build.
  */
 internal fun reportVersionMismatched(funcName: String, errorLog: String) = sendInternalReport(funcName, errorLog)
+
+/**
+ * Reports a purchase step that failed (init, the promotion broadcast, a product id lookup) as an
+ * internal error of the purchase module.
+ */
+internal fun purchaseStabilityCodeFuncWithException(funcName: String, message: String?, exception: GamebaseException?) =
+    sendInternalReport(funcName, message, exception)
