@@ -45,6 +45,7 @@ final class Gateway {
     private final GatewayAuth auth = new GatewayAuth(bannedUsers);
     private final GatewayTerms terms;
     private final GatewayImageNotices imageNotices;
+    private final GatewayAnalytics analytics = new GatewayAnalytics(auth);
     private final List<JsonObject> received = new ArrayList<>();
     private final List<Runnable> heldReplies = new ArrayList<>();
     private boolean holding;
@@ -141,7 +142,8 @@ final class Gateway {
                 JsonObject parameters = request.has("parameters") ? request.getAsJsonObject("parameters") : new JsonObject();
                 String productId = string(request, "productId");
                 reply = "gateway".equals(productId) ? auth.answer(string(request, "apiId"), parameters, headers, payload)
-                        : "tos".equals(productId) ? terms.answer(string(request, "apiId"), parameters, headers, payload) : null;
+                        : "tos".equals(productId) ? terms.answer(string(request, "apiId"), parameters, headers, payload)
+                        : "analytics".equals(productId) ? analytics.answer(string(request, "apiId"), parameters, headers, payload) : null;
                 if (reply == null) {
                     reply = error(UNKNOWN_API, "Unknown API: " + api);
                 }
@@ -277,6 +279,10 @@ final class Gateway {
 
     GatewayImageNotices imageNotices() {
         return imageNotices;
+    }
+
+    GatewayAnalytics analytics() {
+        return analytics;
     }
 
     List<JsonObject> receivedRequests() {

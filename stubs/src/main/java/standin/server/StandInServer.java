@@ -133,6 +133,11 @@ public final class StandInServer {
         gateway.imageNotices().hide(imageNoticeId, hide);
     }
 
+    /** Copies of the analytics the gateway has received, in arrival order: {"apiId","userId","payload"}. */
+    public List<JsonObject> receivedAnalytics() {
+        return gateway.analytics().received();
+    }
+
     /** While true, the gateway keeps its replies back; false sends the kept ones, in order. */
     public void holdGatewayReplies(boolean hold) {
         gateway.holdReplies(hold);

@@ -25,8 +25,8 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
  * module, while the gateway's, auth's and purchase's files are built without it. Only the members
  * those files call (and AuthApi's login, which holds launching's check), with the real bodies; the
  * modules are the singletons initialize would fetch and the contact module made as initialize makes
- * it (the purchase module is the one a host sets, the analytics module and the internal report are
- * none yet). Deleted when the real GamebaseCore is in the build.
+ * it (the purchase and analytics modules are the ones a host sets, the internal report is none
+ * yet). Deleted when the real GamebaseCore is in the build.
  */
 public class GamebaseCore {
     private static final int threadPoolSize = Runtime.getRuntime().availableProcessors() + 1;

@@ -8,7 +8,7 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
-import com.pridalio.android.gamebase.base.websocket.WebSocketSession
+import com.pridalio.android.gamebase.base.websocket.WebSocket
 import com.pridalio.android.gamebase.gameanalytics.listener.AnalyticsListener
 import com.pridalio.android.gamebase.gameanalytics.listener.LevelUpListener
 import com.pridalio.android.gamebase.gameanalytics.listener.MismatchListener
@@ -19,10 +19,10 @@ import com.pridalio.android.gamebase.gameanalytics.request.AnalyticsBaseInfo
 import com.pridalio.android.gamebase.gameanalytics.request.LevelUpRequest
 import com.pridalio.android.gamebase.gameanalytics.request.PurchaseCompleteRequest
 import com.pridalio.android.gamebase.gameanalytics.request.UserDataRequest
-import com.pridalio.android.gamebase.observer.listener.LaunchingObserver
-import com.pridalio.android.gamebase.observer.listener.PurchaseObserver
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.launching.listener.BaseLaunchingInfoListener
+import com.pridalio.android.gamebase.purchase.listener.PurchaseFailureListener
+import com.pridalio.android.gamebase.purchase.listener.ReceiptListener
 import com.pridalio.android.gamebase.websocket.ResponseCallback
 import com.pridalio.android.gamebase.websocket.WebSocketRequest
 import com.pridalio.android.gamebase.websocket.WebSocketResponse
@@ -35,8 +35,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * access token).
  */
 class AnalyticsModule(private val gamebaseWebSocket: WebSocketManager) : BaseLaunchingInfoListener(),
-    TokenCallback, PurchaseObserver,
-    LaunchingObserver {
+    TokenCallback, ReceiptListener, PurchaseFailureListener {
 
     private val initialized = AtomicBoolean(false)
     private var userData: GameUserData? = null
@@ -137,7 +136,7 @@ class AnalyticsModule(private val gamebaseWebSocket: WebSocketManager) : BaseLau
     }
 
     abstract class RequestCallback : ResponseCallback {
-        override fun onResponse(webSocket: WebSocketSession, h: WebSocketResponse?, e: GamebaseException?) {
+        override fun onResponse(webSocket: WebSocket, h: WebSocketResponse?, e: GamebaseException?) {
             onRequestComplete(h, e)
         }
 
@@ -211,11 +210,11 @@ class AnalyticsModule(private val gamebaseWebSocket: WebSocketManager) : BaseLau
         baseInfo.lastLoginProviderName = lastLoginProviderName
     }
 
-    override fun onPurchaseReceipt(storeCode: String, purchasableReceipt: PurchasableReceipt) {
-        completePurchase(storeCode, purchasableReceipt.paymentSeq)
+    override fun onReceipt(storeCode: String?, purchasableReceipt: PurchasableReceipt?) {
+        completePurchase(storeCode, purchasableReceipt!!.paymentSeq)
     }
 
-    override fun onPurchased(iapAppKey: String, storeCode: String, purchaseAt:Long?, productId: String?,  productDetail: String?, purchasableReceipt: PurchasableReceipt?, gamebaseException: GamebaseException?) {
+    override fun onPurchaseFailure(iapAppKey: String?, storeCode: String?, purchaseAt:Long?, productId: String?,  productDetail: String?, purchasableReceipt: PurchasableReceipt?, gamebaseException: GamebaseException?) {
         // Listeners hear every purchase outcome. A completion request is sent only when a receipt
         // exists and there is no error.
         notifyPurchase(iapAppKey,storeCode,purchaseAt,productId , productDetail,purchasableReceipt,userData?.userLevel,gamebaseException)
@@ -258,7 +257,7 @@ class AnalyticsModule(private val gamebaseWebSocket: WebSocketManager) : BaseLau
         }
     }
 
-    fun completePurchase(storeCode: String, paymentSeq: String) {
+    fun completePurchase(storeCode: String?, paymentSeq: String) {
 
         Logger.d(TAG, "completePurchase called." + "($storeCode)")
 
@@ -285,7 +284,7 @@ class AnalyticsModule(private val gamebaseWebSocket: WebSocketManager) : BaseLau
     }
 
     private fun sendRequest(request: WebSocketRequest, callback: ResponseCallback) {
-        gamebaseWebSocket.request(request, ResponseCallback { webSocket: WebSocketSession, h: WebSocketResponse?, e: GamebaseException? ->
+        gamebaseWebSocket.request(request, ResponseCallback { webSocket: WebSocket, h: WebSocketResponse?, e: GamebaseException? ->
             callback.onResponse(webSocket, h, e)
         })
     }
@@ -304,7 +303,7 @@ class AnalyticsModule(private val gamebaseWebSocket: WebSocketManager) : BaseLau
         listeners.filterIsInstance<LevelUpListener>().map { it as LevelUpListener }.forEach { it.onLevelUp(wsDataCount,levelUpData, e) }
     }
 
-    private fun notifyPurchase(iapAppKey: String, storeCode: String, purchaseAt:Long?, productId: String?,  productDetail: String?, purchasableReceipt: PurchasableReceipt?, wsDataCount: Int?, ex: GamebaseException?) {
+    private fun notifyPurchase(iapAppKey: String?, storeCode: String?, purchaseAt:Long?, productId: String?,  productDetail: String?, purchasableReceipt: PurchasableReceipt?, wsDataCount: Int?, ex: GamebaseException?) {
         listeners.filterIsInstance<PurchaseListener>().map { it as PurchaseListener }.forEach { it.onPurchase(iapAppKey,storeCode,purchaseAt,productId , productDetail,purchasableReceipt, wsDataCount, ex) }
     }
 

@@ -761,7 +761,7 @@ public final class GamebaseCore {
             }
 
             GamebaseCore.getInstance().setCurrentActivity(activity);
-            GamebaseCore.getInstance().imageNotice.showImageNotices(activity, imageNoticeConfiguration, closeCallback, eventCallback);
+            GamebaseCore.getInstance().imageNotice.requestImageNoticeInfo2(activity, imageNoticeConfiguration, closeCallback, eventCallback);
         }
 
         @NeedActivityCache
@@ -774,7 +774,7 @@ public final class GamebaseCore {
                 return;
             }
             GamebaseCore.getInstance().setCurrentActivity(activity);
-            GamebaseCore.getInstance().imageNotice.closeImageNotices(activity);
+            GamebaseCore.getInstance().imageNotice.close(activity);
         }
     }
 
@@ -834,7 +834,7 @@ public final class GamebaseCore {
             // data callback.
             final ContactConfiguration configurationToUse =
                     configuration == null ? ContactConfiguration.newBuilder().build() : configuration;
-            GamebaseCore.getInstance().contact.requestContactURL2(configurationToUse, (url, exception) -> notifyContactEvent(listener, url, exception));
+            GamebaseCore.getInstance().contact.requestContactURL(configurationToUse, (url, exception) -> notifyContactEvent(listener, url, exception));
         }
 
         private static void notifyContactEvent(final GamebaseDataCallback listener, String url, GamebaseException exception) {
@@ -954,7 +954,7 @@ public final class GamebaseCore {
                 Logger.w("GamebaseCore", "traceLevelUp() : Gamebase is not initialized. Please initialize Gamebase first.");
                 return;
             }
-            GamebaseCore.getInstance().analyticsModule.traceLevelUp(levelUpData);
+            GamebaseCore.getInstance().analyticsModule.setLevelUpData(levelUpData);
         }
     }
 
@@ -1034,11 +1034,11 @@ public final class GamebaseCore {
         }
 
         if (this.analyticsModule != null) {
-            this.analyticsModule.release();
+            this.analyticsModule.clearListeners();
         }
 
         if (this.terms != null) {
-            this.terms.release();
+            this.terms.clearListeners();
         }
     }
 
