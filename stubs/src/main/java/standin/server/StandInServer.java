@@ -1,7 +1,7 @@
 // Stand-in for the game's servers: one loopback server that serves each of them by path. Now: the log
 // collector (POST /{category}/log), the log settings (GET /{category}/{appKey}/logsconf), the billing
-// server (/sdk/v2.1/...), the push token API and the push analytics API (/push/v1/appkeys/{appKey}/...)
-// and the Gamebase gateway WebSocket (GET /lh).
+// server (/sdk/v2.1/...), the push token API and the push analytics API (/push/v1/appkeys/{appKey}/...),
+// the Gamebase gateway WebSocket (GET /lh) and the member web login page (GET /gamebase).
 package standin.server;
 
 import java.io.IOException;
@@ -40,6 +40,7 @@ public final class StandInServer {
         pushAnalytics.register(dispatcher);
         gateway = new Gateway(config.getAsJsonObject("launching"));
         gateway.register(dispatcher);
+        new MemberWebLogin().register(dispatcher);
         server.setDispatcher(dispatcher);
     }
 

@@ -69,6 +69,7 @@ public class GamebaseCore {
     }
 
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        auth.onActivityResult(requestCode, resultCode, data);
         LaunchingModule.getInstance().onActivityResult(requestCode, resultCode, data);
         webViewManager.onActivityResult(requestCode, resultCode, data);
     }

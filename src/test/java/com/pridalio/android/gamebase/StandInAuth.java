@@ -1,5 +1,7 @@
 package com.pridalio.android.gamebase;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 
 import com.google.gson.JsonObject;
@@ -8,9 +10,12 @@ import com.pridalio.android.gamebase.base.GamebaseException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
@@ -66,6 +71,38 @@ final class StandInAuth {
         Result<Void> result = call(callback -> plainCall.accept(e -> callback.onCallback(null, e)));
         return result.error;
     }
+
+    /**
+     * Plays Android for the screen the SDK started from the host for a result (a sign-in screen does
+     * its part when created): waits for the start and creates the screen.
+     */
+    static Activity startedScreen(Activity host) {
+        try {
+            StandInApp.await(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
+            ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+            Class<? extends Activity> screen = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(screen, started.intent).setup().get();
+            screens.put(activity, started.requestCode);
+            return activity;
+        } catch (InterruptedException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Hands the finished screen's result to Gamebase.onActivityResult, as the game's activity does. */
+    static void deliverResult(Activity screen) {
+        ShadowActivity shadow = shadowOf(screen);
+        if (!screen.isFinishing()) {
+            throw new AssertionError("the screen has not finished");
+        }
+        Gamebase.onActivityResult(screens.remove(screen), shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    static void runStartedScreen(Activity host) {
+        deliverResult(startedScreen(host));
+    }
+
+    private static final Map<Activity, Integer> screens = new HashMap<>();
 
     /** The payload of the last request the gateway received for the API. */
     static JsonObject lastPayload(StandInServer server, String apiId) {

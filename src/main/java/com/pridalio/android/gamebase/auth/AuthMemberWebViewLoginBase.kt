@@ -10,7 +10,7 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.ParameterVerifier
 import com.pridalio.android.gamebase.base.auth.AuthProvider
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration
-import com.pridalio.android.gamebase.base.auth.AuthProviderCredentials
+import com.pridalio.android.gamebase.base.auth.AuthProviderCredential
 import com.pridalio.android.gamebase.base.log.Logger
 import java.net.URI
 import java.util.Locale
@@ -24,7 +24,7 @@ abstract class AuthMemberWebViewLoginBase : AuthProvider {
 
     private var error: GamebaseException? = null
     private var serviceCode: String? = null
-    private var credentials: AuthProviderCredentials? = null
+    private var credentials: AuthProviderCredential? = null
 
     override val userId: Nothing?
         get() {
@@ -70,9 +70,8 @@ abstract class AuthMemberWebViewLoginBase : AuthProvider {
         return credentials?.getAccessToken() ?: credentials?.getAuthorizationCode()
     }
 
-    open fun getActivityClass(): Class<*> {
-        return MemberWebViewLoginActivity::class.java
-    }
+    open val activityClass: Class<*>
+        get() = MemberWebViewLoginActivity::class.java
 
     protected fun getError(): GamebaseException? {
         return error
@@ -93,7 +92,7 @@ abstract class AuthMemberWebViewLoginBase : AuthProvider {
         // replaces this callback.
         this.loginCallback = loginCallback
 
-        val activityClass = getActivityClass()
+        val activityClass = this.activityClass
         val intent = Intent(activity, activityClass)
 
         // mutableMapOf keeps insertion order, so the query lists these three first and any
@@ -211,7 +210,7 @@ abstract class AuthMemberWebViewLoginBase : AuthProvider {
                         }
 
                         // Cached so getAccessToken can return it until logout or withdraw.
-                        val authCredentials = AuthProviderCredentials(tokenMap).also {
+                        val authCredentials = AuthProviderCredential(tokenMap).also {
                             credentials = it
                         }
                         loginCallback.onSuccess(authCredentials, null)

@@ -150,14 +150,14 @@ open class MemberWebViewLoginActivity : Activity() {
         // Later error reports are compared against this exact string to decide whether to finish.
         url = intent.getStringExtra(MemberWebViewLoginKeys.URL)
 
-        val navigationBar = findViewById<RelativeLayout>(R.id.navigation_bar).apply {
+        val navigationBar = findViewById<RelativeLayout>(R.id.navigation_bar)!!.apply {
             // The color extras are strings in a form Color.parseColor accepts, such as "#RRGGBB".
             if (intent.hasExtra(MemberWebViewLoginKeys.TITLE_BG_COLOR)) {
                 val titleBgColor = intent.getStringExtra(MemberWebViewLoginKeys.TITLE_BG_COLOR)
                 setBackgroundColor(Color.parseColor(titleBgColor))
             }
         }
-        val titleViewText = findViewById<TextView>(R.id.title_view).apply {
+        val titleViewText = findViewById<TextView>(R.id.title_view)!!.apply {
             text = intent.getStringExtra(MemberWebViewLoginKeys.TITLE)
 
             if (intent.hasExtra(MemberWebViewLoginKeys.TITLE_TEXT_COLOR)) {
@@ -167,14 +167,14 @@ open class MemberWebViewLoginActivity : Activity() {
         }
 
         // Close and back both finish as canceled and carry the login URL.
-        findViewById<View>(R.id.close_button).setOnClickListener {
+        findViewById<View>(R.id.close_button)!!.setOnClickListener {
             finishCanceled(buildExtraIntent(url, MemberWebViewLoginKeys.LOGIN_URL))
         }
-        findViewById<ImageView>(R.id.close_button_image).apply {
+        findViewById<ImageView>(R.id.close_button_image)!!.apply {
             setBackgroundResource(getCloseButtonIcon())
         }
 
-        val webView = findViewById<WebView>(R.id.webview)
+        val webView = findViewById<WebView>(R.id.webview)!!
 
         setupLayout()
         configureWebView(webView)

@@ -25,13 +25,13 @@ class AppleIdAuthProvider: AuthMemberWebViewLoginBase() {
         // failed.
         Logger.d("AuthAppleId", "Auth AppleId Adapter Version: $adapterVersion")
 
-        if (error == null) {
-            // The key includes serviceProviderCode, so configuration must be keyed per provider
+        if (getError() == null) {
+            // The key includes the service code, so configuration must be keyed per provider
             // code. A null result leaves error null.
             ParameterVerifier.validateNotEmpty(
-                authProviderConfiguration.parameters, "launching.app.idP.$serviceProviderCode.serviceId"
+                authProviderConfiguration.getServiceId(), "launching.app.idP.${getServiceCode()}.serviceId"
             ).also {
-                error = it
+                setError(it)
             }
         }
     }

@@ -24,9 +24,9 @@ import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.ParameterVerifier;
 import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.annotation.PendingCallback;
-import com.pridalio.android.gamebase.base.auth.AuthCredential;
 import com.pridalio.android.gamebase.base.auth.AuthProvider;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
+import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
 import com.pridalio.android.gamebase.base.log.Logger;
 
@@ -53,7 +53,7 @@ public class FacebookAuthProvider implements AuthProvider {
     /** A latest provider error. */
     private GamebaseException lastError;
     /** A FaceBook auth provider credential. */
-    private AuthCredential authCredential;
+    private AuthProviderCredential authCredential;
     /** The user profile data. */
     private FacebookAuthProviderProfile profile;
 
@@ -162,7 +162,7 @@ public class FacebookAuthProvider implements AuthProvider {
             JSONObject graphObject = response.getJSONObject();
             // save provider credential
             this.authCredential
-                    = new AuthCredential(providerName, accessToken, null);
+                    = new AuthProviderCredential(providerName, accessToken, null);
             // try to parse profile json
             /** Checks if the json data is not null. */
             if (graphObject != null) {
@@ -262,7 +262,7 @@ public class FacebookAuthProvider implements AuthProvider {
         // Cleared so loadPermissions falls back to defaults when configuration gives no list.
         this.permissions = null;
 
-        FacebookSdk.G(configuration.getSdkSetting());
+        FacebookSdk.setClientToken(configuration.getSdkSetting());
 
         //Get clientId from json.
         String clientId = configuration.getClientId();
@@ -347,7 +347,7 @@ public class FacebookAuthProvider implements AuthProvider {
     }
 
     @Override
-    public GamebaseException getLastError() {
+    public GamebaseException getInitializationError() {
         return lastError;
     }
 
@@ -372,7 +372,6 @@ public class FacebookAuthProvider implements AuthProvider {
         callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
-    @Override
     public boolean isAvailable() {
         return true;
     }
@@ -434,11 +433,11 @@ public class FacebookAuthProvider implements AuthProvider {
                 @Override
                 public void OnTokenRefreshFailed(final FacebookException error) {
                     Logger.d("AuthFacebook", "OnTokenRefreshFailed: " + error.getMessage());
-                    LoginManager.getInstance().j(activity, permissions);
+                    LoginManager.getInstance().logInWithReadPermissions(activity, permissions);
                 }
             });
         } else {
-            LoginManager.getInstance().j(activity, permissions);
+            LoginManager.getInstance().logInWithReadPermissions(activity, permissions);
         }
     }
 
@@ -484,7 +483,7 @@ public class FacebookAuthProvider implements AuthProvider {
         // from them.
         parameters.putString("fields", "id, name, email, gender, birthday");
         request.setParameters(parameters);
-        request.j();
+        request.executeAsync();
     }
 
     @Override
@@ -499,22 +498,22 @@ public class FacebookAuthProvider implements AuthProvider {
         this.profile = null;
         this.authCredential = null;
         if (callback != null) {
-            callback.onLogout();
+            callback.onSuccess();
         }
     }
 
     @Override
-    public void unlink(
+    public void withdraw(
             @NonNull final Activity activity,
-            AuthProvider.UnlinkCallback callback
+            AuthProvider.WithdrawCallback callback
     ) {
-        // Unlink performs the same local cleanup as logout; no server-side unlinking is done here.
+        // Withdraw performs the same local cleanup as logout; no server-side unlinking is done here.
         LoginManager.getInstance().logOut();
         // discard profile and credential, leave provider name unchanged.
         this.profile = null;
         this.authCredential = null;
         if (callback != null) {
-            callback.onUnlink();
+            callback.onSuccess();
         }
     }
 }

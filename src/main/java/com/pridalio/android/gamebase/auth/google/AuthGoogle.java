@@ -30,7 +30,7 @@ import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
 import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
 import com.pridalio.android.gamebase.base.log.Logger;
-import com.pridalio.android.gamebase.base.util.StringUtil;
+import com.pridalio.android.gamebase.base.util.Strings;
 
 import java.util.List;
 import java.util.Map;
@@ -48,7 +48,7 @@ public class AuthGoogle implements AuthProvider,
     private GoogleApiClient apiClient;
     private OperatingState operatingState;
 
-    @com.pridalio.android.gamebase.base.annotation.CallbackField
+    @com.pridalio.android.gamebase.base.annotation.PendingCallback
     private LoginCallback callback;
     private Activity activity;
     private GoogleAuthProfile profile;
@@ -135,7 +135,7 @@ public class AuthGoogle implements AuthProvider,
     public void initialize(Context applicationContext, AuthProviderConfiguration authProviderInfo) {
         Logger.d("AuthGoogle", "initialize()");
         // Each check stops at the first failure and leaves apiClient unbuilt; callers are expected
-        // to read getInitializeError before using the adapter.
+        // to read getInitializationError before using the adapter.
         initError = ParameterVerifier.validateNotNull(applicationContext, "applicationContext");
         if (initError != null) {
             return;
@@ -197,16 +197,14 @@ public class AuthGoogle implements AuthProvider,
     }
 
     @Override
-    public GamebaseException getInitializeError() {
+    public GamebaseException getInitializationError() {
         return initError;
     }
 
-    @Override
     public boolean isSupported() {
         return true;
     }
 
-    @Override
     public String getClientId() {
         return clientId;
     }
@@ -217,7 +215,12 @@ public class AuthGoogle implements AuthProvider,
     }
 
     @Override
-    public AuthProviderProfile getAuthProviderProfile() {
+    public String getProviderName() {
+        return "google";
+    }
+
+    @Override
+    public AuthProviderProfile getProfile() {
         return profile;
     }
 
@@ -500,7 +503,7 @@ public class AuthGoogle implements AuthProvider,
             // message gives just "X".
             String statusCodeString = GoogleSignInStatusCodes.getStatusCodeString(resultStatusCode);
 
-            if (!StringUtil.isNullOrEmpty(resultStatusMessage)) {
+            if (!Strings.isNullOrEmpty(resultStatusMessage)) {
                 resultStatusMessage = resultStatusMessage + " (" + statusCodeString + ")";
             } else {
                 resultStatusMessage = statusCodeString;

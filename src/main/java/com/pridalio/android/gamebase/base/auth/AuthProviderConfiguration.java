@@ -2,7 +2,10 @@ package com.pridalio.android.gamebase.base.auth;
 
 import androidx.annotation.Nullable;
 
+import com.pridalio.android.gamebase.base.JsonUtil;
 import com.pridalio.android.gamebase.language.LocalizedStringContainer;
+
+import org.json.JSONException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,6 +14,10 @@ import java.util.Map;
  * One provider's settings as AuthProviderManager builds them, by group: "sdk" (app, languages,
  * zone, sandbox, login URL, guest token), "launching.app.idP" (the launching idP entry) and
  * "launching.tcgbClient.remoteSettings", plus what a login puts in (third IdP, string container).
+ * An adapter's own settings come from the idP entry: "serviceId", and "additional", a JSON object
+ * in a string ("scope" for Google; "facebook_permission", "enforce_app2web" and
+ * "facebook_client_token" for Facebook; "tokenKind", "title", "titleBgColor", "titleTextColor" for
+ * the member web login).
  */
 public class AuthProviderConfiguration {
     private final String providerName;
@@ -48,6 +55,11 @@ public class AuthProviderConfiguration {
         this.additionalInfo = additionalInfo;
     }
 
+    @Nullable
+    public Map<String, Object> getAdditionalInfo() {
+        return additionalInfo;
+    }
+
     public String getProviderName() {
         return providerName;
     }
@@ -67,6 +79,59 @@ public class AuthProviderConfiguration {
 
     public String getClientSecret() {
         return (String) group("launching.app.idP").get("clientSecret");
+    }
+
+    /**
+     * Google's server client id: the web client whose id and secret the gateway redeems the server
+     * auth code with, the idP entry's clientId.
+     */
+    public String getServerClientId() {
+        return getClientId();
+    }
+
+    /** The idP entry's "additional" settings; empty when it has none or they are not a JSON object. */
+    public Map<String, Object> getAdditionalParams() {
+        Object additional = group("launching.app.idP").get("additional");
+        try {
+            return additional instanceof String && !((String) additional).isEmpty()
+                    ? JsonUtil.toMap((String) additional) : new HashMap<>();
+        } catch (JSONException e) {
+            return new HashMap<>();
+        }
+    }
+
+    public Map<String, Object> getExtraInfo() {
+        return getAdditionalParams();
+    }
+
+    /** The Facebook SDK's client token. */
+    public String getSdkSetting() {
+        return (String) getAdditionalParams().get("facebook_client_token");
+    }
+
+    public String getServiceId() {
+        return (String) group("launching.app.idP").get("serviceId");
+    }
+
+    /** The member web login page (launching's loginUrls.gamebaseUrl). */
+    public String getGamebaseUrl() {
+        return (String) group("sdk").get("gamebaseLoginUrl");
+    }
+
+    public String getTokenKind() {
+        return (String) getAdditionalParams().get("tokenKind");
+    }
+
+    public String getTitle() {
+        return (String) getAdditionalParams().get("title");
+    }
+
+    public String getTitleBgColor() {
+        return (String) getAdditionalParams().get("titleBgColor");
+    }
+
+    public String getTitleTextColor() {
+        return (String) getAdditionalParams().get("titleTextColor");
     }
 
     @SuppressWarnings("unchecked")

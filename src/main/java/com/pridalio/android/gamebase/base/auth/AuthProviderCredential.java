@@ -24,6 +24,12 @@ public class AuthProviderCredential {
         values.put("authorization_code", authorizationCode);
     }
 
+    /** Google's sign-in: the app's client id and the server auth code the gateway redeems. */
+    public AuthProviderCredential(String clientId, String serverAuthCode) {
+        values.put("client_id", clientId);
+        values.put("authorization_code", serverAuthCode);
+    }
+
     public boolean containsKey(String key) {
         return values.containsKey(key);
     }

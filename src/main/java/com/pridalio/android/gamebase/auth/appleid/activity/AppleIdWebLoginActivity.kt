@@ -16,8 +16,9 @@ class AppleIdWebLoginActivity: MemberWebViewLoginActivity() {
     /**
      * Drawable resource id for the close button.
      */
-    override val closeButtonIcon: Int
-        get() = R.drawable.appleid_login_close_button
+    override fun getCloseButtonIcon(): Int {
+        return R.drawable.appleid_login_close_button
+    }
 
     /**
      * Returns a new animation instance on each call.
