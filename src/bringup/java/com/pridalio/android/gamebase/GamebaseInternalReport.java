@@ -3,12 +3,15 @@ package com.pridalio.android.gamebase;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.event.data.GamebaseEventLoggedOutData;
 
+import org.json.JSONObject;
+
 import java.util.Map;
 
 /**
  * Bring-up scaffold (see README): the type of GamebaseCore's internal report, with the members the
- * web views and auth in the build call. No instance exists until the real GamebaseInternalReport.kt
- * is in the build (GamebaseCore.getInternalReport() is null), so nothing is reported. Deleted then.
+ * web views, auth and the purchase module in the build call. No instance exists until the real
+ * GamebaseInternalReport.kt is in the build (GamebaseCore.getInternalReport() is null), so nothing is
+ * reported. Deleted then.
  */
 public class GamebaseInternalReport {
     public void reportWebViewOpen(String url, GamebaseWebViewConfiguration configuration, GamebaseException exception) {
@@ -24,5 +27,8 @@ public class GamebaseInternalReport {
     }
 
     public void reportLoggedOut(GamebaseEventLoggedOutData data) {
+    }
+
+    public void reportPurchaseInit(String iapAppKey, JSONObject connectionParam, String error) {
     }
 }
