@@ -10,10 +10,6 @@ public final class FacebookRequestError {
         this.errorMessage = errorMessage;
     }
 
-    public int getErrorCode() {
-        return errorCode;
-    }
-
     public FacebookException getException() {
         return new FacebookException("{HttpStatus: 400, errorCode: " + errorCode + ", errorMessage: " + errorMessage + "}");
     }
