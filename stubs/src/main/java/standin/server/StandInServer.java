@@ -1,8 +1,8 @@
 // Stand-in for the game's servers: one loopback server that serves each of them by path. Now: the log
 // collector (POST /{category}/log), the log settings (GET /{category}/{appKey}/logsconf), the billing
-// server (/sdk/v2.1/...), the push token API and the push analytics API (/push/v1/appkeys/{appKey}/...)
-// and the Gamebase gateway WebSocket (GET /lh, with its iap-backend APIs) with the pages it opens (GET /terms,
-// /cs, /imagenotice/...).
+// server (/sdk/v2.1/...), the push token API and the push analytics API (/push/v1/appkeys/{appKey}/...),
+// the Gamebase gateway WebSocket (GET /lh, with its iap-backend APIs) with the pages it opens (GET /terms, /cs,
+// /imagenotice/...) and the member web login page (GET /gamebase).
 package standin.server;
 
 import java.io.IOException;
@@ -44,6 +44,7 @@ public final class StandInServer {
                 launching.getAsJsonObject("launching").getAsJsonObject("appKeys").get("iap").getAsString()),
                 config.getAsJsonObject("tos"), config.getAsJsonObject("imageNotices"));
         gateway.register(dispatcher);
+        new MemberWebLogin().register(dispatcher);
         server.setDispatcher(dispatcher);
     }
 
