@@ -63,7 +63,7 @@ public final class Gamebase {
      */
     public static void initialize(final Activity activity, final GamebaseConfiguration configuration, @Nullable final GamebaseDataCallback<LaunchingInfo> launchingCallback) {
         // Starts initialization through the core singleton; the launching callback may be null.
-        GamebaseCore.getInstance().initialize(activity, configuration, launchingCallback);
+        GamebaseCore.getInstance().initialize2(activity, configuration, launchingCallback);
     }
 
     /**
@@ -85,7 +85,7 @@ public final class Gamebase {
      * @param callback Method to be called with the issued transfer account information.
      */
     public static void issueTransferAccount(final GamebaseDataCallback<TransferAccountInfo> callback) {
-        GamebaseCore.authApi.issueTransferAccount(callback);
+        GamebaseCore.AuthApi.issueTransferAccount3(callback);
     }
 
     /**
@@ -94,7 +94,7 @@ public final class Gamebase {
      * @return true if debug mode is set
      */
     public static boolean isDebugMode() {
-        return GamebaseCore.debugApi.isDebugMode();
+        return GamebaseCore.DebugApi.isDebugMode();
     }
 
     /**
@@ -103,7 +103,7 @@ public final class Gamebase {
      * @param isDebug true if set to debug mode; otherwise false
      */
     public static void setDebugMode(boolean isDebug) {
-        GamebaseCore.debugApi.setDebugMode(isDebug);
+        GamebaseCore.DebugApi.setDebugMode(isDebug);
         // Gamebase's own debug flag is set first, then the same value is passed to the NHN Cloud
         // SDK, so both log at the same verbosity. Dropping the second call would leave the Cloud
         // SDK modules at their previous debug setting.
@@ -116,7 +116,7 @@ public final class Gamebase {
      * @return User ID
      */
     public static String getUserID() {
-        return GamebaseCore.authApi.getUserID();
+        return GamebaseCore.AuthApi.getUserId();
     }
 
     /**
@@ -125,7 +125,7 @@ public final class Gamebase {
      * @return Access token
      */
     public static String getAccessToken() {
-        return GamebaseCore.authApi.getAccessToken();
+        return GamebaseCore.AuthApi.getAccessToken2();
     }
 
     /**
@@ -134,7 +134,7 @@ public final class Gamebase {
      * @return Display language code
      */
     public static String getDisplayLanguageCode() {
-        return GamebaseCore.languageApi.getDisplayLanguageCode();
+        return GamebaseCore.LanguageApi.getDisplayLanguageCode();
     }
 
     /**
@@ -143,7 +143,7 @@ public final class Gamebase {
      * @param languageCode Language code
      */
     public static void setDisplayLanguageCode(final String languageCode) {
-        GamebaseCore.languageApi.setDisplayLanguageCode(languageCode);
+        GamebaseCore.LanguageApi.setDisplayLanguageCode(languageCode);
     }
     // </editor-fold>
 
@@ -242,7 +242,7 @@ public final class Gamebase {
      * @param handler the event handler
      */
     public static void addEventHandler(GamebaseEventHandler handler) {
-        GamebaseEventHandlerManager.addEventHandler(handler);
+        GamebaseEventHandlerManager.addHandler(handler);
     }
 
     /**
@@ -251,14 +251,14 @@ public final class Gamebase {
      * @param handler the event handler
      */
     public static void removeEventHandler(GamebaseEventHandler handler) {
-        GamebaseEventHandlerManager.removeEventHandler(handler);
+        GamebaseEventHandlerManager.removeHandler(handler);
     }
 
     /**
      * It removes all previously added event handler.
      */
     public static void removeAllEventHandler() {
-        GamebaseEventHandlerManager.removeAllEventHandler();
+        GamebaseEventHandlerManager.clearHandlers();
     }
 
     /**
@@ -283,7 +283,7 @@ public final class Gamebase {
      * Removes all of the previously added state change recipient.
      */
     public static void removeAllObserver() {
-        DeviceInfo.getInstance().removeAllObserver();
+        DeviceInfo.getInstance().removeAllObservers();
     }
     // </editor-fold>
 
@@ -293,7 +293,7 @@ public final class Gamebase {
      * @param event the server push event
      */
     public static void addServerPushEvent(ServerPushEvent event) {
-        ReportManager.getInstance().addServerPushEvent(event);
+        ReportManager.getInstance().addEvent(event);
     }
 
     /**
@@ -302,14 +302,14 @@ public final class Gamebase {
      * @param event the server push event
      */
     public static void removeServerPushEvent(ServerPushEvent event) {
-        ReportManager.getInstance().removeServerPushEvent(event);
+        ReportManager.getInstance().removeEvent(event);
     }
 
     /**
      * Removes all previously added server push events.
      */
     public static void removeAllServerPushEvent() {
-        ReportManager.getInstance().removeAllServerPushEvent();
+        ReportManager.getInstance().clearEvents();
     }
 
     /**
@@ -320,7 +320,7 @@ public final class Gamebase {
      * @param callback        Method to be called when user account data is imported, the instance of the class related to the result is passed.
      */
     public static void transferAccountWithIdPLogin(final String accountId, final String accountPassword, final GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCore.authApi.transferAccountWithIdPLogin(accountId, accountPassword, callback);
+        GamebaseCore.AuthApi.transferAccountWithIdP(accountId, accountPassword, callback);
     }
 
     /**
@@ -330,7 +330,7 @@ public final class Gamebase {
      * @param callback Method to be called when user account data is issued, the instance of the class related to the result is passed.
      */
     public static void renewTransferAccount(final TransferAccountRenewConfiguration config, final GamebaseDataCallback<TransferAccountInfo> callback) {
-        GamebaseCore.authApi.renewTransferAccount(config, callback);
+        GamebaseCore.AuthApi.renewTransferAccount3(config, callback);
     }
 
     /**
@@ -339,7 +339,7 @@ public final class Gamebase {
      * @param callback Method to be called with the transfer account information.
      */
     public static void queryTransferAccount(final GamebaseDataCallback<TransferAccountInfo> callback) {
-        GamebaseCore.authApi.queryTransferAccount(callback);
+        GamebaseCore.AuthApi.queryTransferAccount(callback);
     }
 
     /**
@@ -359,7 +359,7 @@ public final class Gamebase {
      * @param callback Method to be called when user withdrawal is requested, the instance of the GamebaseException related to the result is passed.
      */
     public static void withdraw(@NonNull final Activity activity, @Nullable final GamebaseCallback callback) {
-        GamebaseCore.authApi.withdraw(activity, callback);
+        GamebaseCore.AuthApi.withdraw3(activity, callback);
     }
 
     /**
@@ -369,7 +369,7 @@ public final class Gamebase {
      * @param callback Method to be called when logout is done, the instance of the GamebaseException related to the result is passed.
      */
     public static void logout(@NonNull final Activity activity, @Nullable final GamebaseCallback callback) {
-        GamebaseCore.authApi.logout(activity, callback);
+        GamebaseCore.AuthApi.logoutSimple(activity, callback);
     }
 
     /**
@@ -395,7 +395,7 @@ public final class Gamebase {
      */
 
     public static void changeLogin(@NonNull final Activity activity, @NonNull final ForcingMappingTicket changeMappingKey, @Nullable final GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCore.authApi.changeLogin(activity, changeMappingKey, callback);
+        GamebaseCore.AuthApi.addMappingWithTicket(activity, changeMappingKey, callback);
     }
 
     /**
@@ -405,7 +405,7 @@ public final class Gamebase {
      * @param callback callback about authentication result
      */
     public static void loginForLastLoggedInProvider(@NonNull final Activity activity, @Nullable final GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCore.authApi.loginForLastLoggedInProvider(activity, callback);
+        GamebaseCore.AuthApi.loginForLastLoggedInProvider2(activity, callback);
     }
 
     /**
@@ -434,7 +434,7 @@ public final class Gamebase {
      */
     public static void removeMapping(@NonNull final Activity activity, @NonNull final String providerName,
                                      @Nullable final GamebaseCallback callback) {
-        GamebaseCore.authApi.removeMapping(activity, providerName, callback);
+        GamebaseCore.AuthApi.removeMapping2(activity, providerName, callback);
     }
 
 
@@ -447,7 +447,7 @@ public final class Gamebase {
      * @see ForcingMappingTicket
      */
     public static void addMappingForcibly(@NonNull final Activity activity, @NonNull final ForcingMappingTicket addMappingForciblyTicket, @Nullable final GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCore.authApi.addMappingForcibly(activity, addMappingForciblyTicket, callback);
+        GamebaseCore.AuthApi.addMappingForcibly2(activity, addMappingForciblyTicket, callback);
     }
 
     /**
@@ -459,7 +459,7 @@ public final class Gamebase {
      * @param callback       callback about authentication result
      */
     public static void login(@NonNull final Activity activity, final String provider, @Nullable Map<String, Object> additionalInfo, @Nullable final GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCore.authApi.login(activity, provider, additionalInfo, callback);
+        GamebaseCore.AuthApi.login3(activity, provider, additionalInfo, callback);
     }
 
     /**
@@ -472,7 +472,7 @@ public final class Gamebase {
      */
     public static void addMapping(@NonNull final Activity activity, @NonNull final String provider,
                                   @Nullable final Map<String, Object> additionalInfo, @Nullable final GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCore.authApi.addMapping(activity, provider, additionalInfo, callback);
+        GamebaseCore.AuthApi.addMapping2(activity, provider, additionalInfo, callback);
     }
 
     /**
@@ -483,7 +483,7 @@ public final class Gamebase {
      * @param onFinish   callback about authentication result
      */
     public static void login(@NonNull final Activity activity, @NonNull final Map<String, Object> credential, @Nullable final GamebaseDataCallback<AuthToken> onFinish) {
-        GamebaseCore.authApi.login(activity, credential, onFinish);
+        GamebaseCore.AuthApi.loginWithCredential(activity, credential, onFinish);
     }
 
     /**
@@ -494,7 +494,7 @@ public final class Gamebase {
      * @param onFinish   callback about mapping result
      */
     public static void addMapping(@NonNull final Activity activity, @NonNull final Map<String, Object> credential, @Nullable final GamebaseDataCallback<AuthToken> onFinish) {
-        GamebaseCore.authApi.addMapping(activity, credential, onFinish);
+        GamebaseCore.AuthApi.addMappingWithCredential(activity, credential, onFinish);
     }
 
     /**
@@ -526,7 +526,7 @@ public final class Gamebase {
                                           @NonNull final String errorDigestforForcibleMappingKey,
                                           @Nullable final Map<String, Object> additionalInfo,
                                           @Nullable final GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCore.authApi.addMappingForcibly(activity, provider, errorDigestforForcibleMappingKey, additionalInfo, callback);
+        GamebaseCore.AuthApi.addForcingMappingWithKey(activity, provider, errorDigestforForcibleMappingKey, additionalInfo, callback);
     }
 
     /**
@@ -540,7 +540,7 @@ public final class Gamebase {
     public static void addMappingForcibly(@NonNull final Activity activity, @NonNull final Map<String, Object> credential,
                                           @NonNull final String errorDigestforForcibleMappingKey,
                                           @Nullable final GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCore.authApi.addMappingForcibly(activity, credential, errorDigestforForcibleMappingKey, callback);
+        GamebaseCore.AuthApi.addForcingMappingWithCredential(activity, credential, errorDigestforForcibleMappingKey, callback);
     }
 
     /**
@@ -550,7 +550,7 @@ public final class Gamebase {
      */
     @Nullable
     public static String getLastLoggedInProvider() {
-        return GamebaseCore.authApi.getLastLoggedInProvider();
+        return GamebaseCore.AuthApi.getLastLoggedInProvider2();
     }
 
     /**
@@ -559,7 +559,7 @@ public final class Gamebase {
      * @return The mapped provider names
      */
     public static List<String> getAuthMappingList() {
-        return GamebaseCore.authApi.getAuthMappingList();
+        return GamebaseCore.AuthApi.getAuthMappingList2();
     }
 
     /**
@@ -568,7 +568,7 @@ public final class Gamebase {
      * @return Ban information
      */
     public static BanInfo getBanInfo() {
-        return GamebaseCore.authApi.getBanInfo();
+        return GamebaseCore.AuthApi.getBanInfo2();
     }
 
     /**
@@ -588,7 +588,7 @@ public final class Gamebase {
      * @return accessToken
      */
     public static String getAuthProviderAccessToken(@NonNull String idpName) {
-        return GamebaseCore.authApi.getAuthProviderAccessToken(idpName);
+        return GamebaseCore.AuthApi.getAuthProviderAccessToken2(idpName);
     }
 
     /**
@@ -598,7 +598,7 @@ public final class Gamebase {
      * @return user ID
      */
     public static String getAuthProviderUserID(@NonNull String idpName) {
-        return GamebaseCore.authApi.getAuthProviderUserID(idpName);
+        return GamebaseCore.AuthApi.getAuthProviderUserId(idpName);
     }
 
     /**
@@ -608,7 +608,7 @@ public final class Gamebase {
      * @return providerProfile
      */
     public static AuthProviderProfile getAuthProviderProfile(@NonNull String idpName) {
-        return GamebaseCore.authApi.getAuthProviderProfile(idpName);
+        return GamebaseCore.AuthApi.getAuthProviderProfile2(idpName);
     }
 
     /**
@@ -622,7 +622,7 @@ public final class Gamebase {
          * can be delivered.
          */
         public static void initialize(@NonNull final Context context, @NonNull final LoggerConfiguration configuration) {
-            GamebaseCore.loggerApi.initialize(context, configuration);
+            GamebaseCore.LoggerApi.initializeLogger(context, configuration);
         }
 
         /**
@@ -642,7 +642,7 @@ public final class Gamebase {
          * @param listener
          */
         public static void setLoggerListener(@NonNull final LoggerListener listener) {
-            GamebaseCore.loggerApi.setLoggerListener(listener);
+            GamebaseCore.LoggerApi.setLoggerListener(listener);
         }
 
         /**
@@ -651,7 +651,7 @@ public final class Gamebase {
          * @param message
          */
         public static void debug(@NonNull final String message) {
-            GamebaseCore.loggerApi.log(LogLevel.DEBUG, message);
+            GamebaseCore.LoggerApi.logMessage(LogLevel.DEBUG, message);
         }
 
         /**
@@ -660,7 +660,7 @@ public final class Gamebase {
          * @param message
          */
         public static void info(@NonNull final String message) {
-            GamebaseCore.loggerApi.log(LogLevel.INFO, message);
+            GamebaseCore.LoggerApi.logMessage(LogLevel.INFO, message);
         }
 
         /**
@@ -669,7 +669,7 @@ public final class Gamebase {
          * @param message
          */
         public static void warn(@NonNull final String message) {
-            GamebaseCore.loggerApi.log(LogLevel.WARN, message);
+            GamebaseCore.LoggerApi.logMessage(LogLevel.WARN, message);
         }
 
         /**
@@ -678,7 +678,7 @@ public final class Gamebase {
          * @param message
          */
         public static void error(@NonNull final String message) {
-            GamebaseCore.loggerApi.log(LogLevel.ERROR, message);
+            GamebaseCore.LoggerApi.logMessage(LogLevel.ERROR, message);
         }
 
         /**
@@ -687,7 +687,7 @@ public final class Gamebase {
          * @param message
          */
         public static void fatal(@NonNull final String message) {
-            GamebaseCore.loggerApi.log(LogLevel.FATAL, message);
+            GamebaseCore.LoggerApi.logMessage(LogLevel.FATAL, message);
         }
 
         /**
@@ -700,7 +700,7 @@ public final class Gamebase {
             // The message is formatted here with String.format before it reaches the logger, so a
             // bad format string or a missing argument throws in the caller's thread. For example,
             // format "level %d" with argument 7 logs "level 7".
-            GamebaseCore.loggerApi.log(LogLevel.DEBUG, String.format(format, args));
+            GamebaseCore.LoggerApi.logMessage(LogLevel.DEBUG, String.format(format, args));
         }
 
         /**
@@ -710,7 +710,7 @@ public final class Gamebase {
          * @param args
          */
         public static void info(@NonNull final String format, @NonNull final Object... args) {
-            GamebaseCore.loggerApi.log(LogLevel.INFO, String.format(format, args));
+            GamebaseCore.LoggerApi.logMessage(LogLevel.INFO, String.format(format, args));
         }
 
         /**
@@ -720,7 +720,7 @@ public final class Gamebase {
          * @param args
          */
         public static void warn(@NonNull final String format, @NonNull final Object... args) {
-            GamebaseCore.loggerApi.log(LogLevel.WARN, String.format(format, args));
+            GamebaseCore.LoggerApi.logMessage(LogLevel.WARN, String.format(format, args));
         }
 
         /**
@@ -730,7 +730,7 @@ public final class Gamebase {
          * @param args
          */
         public static void error(@NonNull final String format, @NonNull final Object... args) {
-            GamebaseCore.loggerApi.log(LogLevel.ERROR, String.format(format, args));
+            GamebaseCore.LoggerApi.logMessage(LogLevel.ERROR, String.format(format, args));
         }
 
         /**
@@ -740,7 +740,7 @@ public final class Gamebase {
          * @param args
          */
         public static void fatal(@NonNull final String format, @NonNull final Object... args) {
-            GamebaseCore.loggerApi.log(LogLevel.FATAL, String.format(format, args));
+            GamebaseCore.LoggerApi.logMessage(LogLevel.FATAL, String.format(format, args));
         }
 
         /**
@@ -750,7 +750,7 @@ public final class Gamebase {
          * @param fields
          */
         public static void debug(@NonNull final String message, @NonNull final Map<String, String> fields) {
-            GamebaseCore.loggerApi.log(LogLevel.DEBUG, message, fields);
+            GamebaseCore.LoggerApi.logMessageWithFields(LogLevel.DEBUG, message, fields);
         }
 
         /**
@@ -760,7 +760,7 @@ public final class Gamebase {
          * @param fields
          */
         public static void info(@NonNull final String message, @NonNull final Map<String, String> fields) {
-            GamebaseCore.loggerApi.log(LogLevel.INFO, message, fields);
+            GamebaseCore.LoggerApi.logMessageWithFields(LogLevel.INFO, message, fields);
         }
 
         /**
@@ -770,7 +770,7 @@ public final class Gamebase {
          * @param fields
          */
         public static void warn(@NonNull final String message, @NonNull final Map<String, String> fields) {
-            GamebaseCore.loggerApi.log(LogLevel.WARN, message, fields);
+            GamebaseCore.LoggerApi.logMessageWithFields(LogLevel.WARN, message, fields);
         }
 
         /**
@@ -780,7 +780,7 @@ public final class Gamebase {
          * @param fields
          */
         public static void error(@NonNull final String message, @NonNull final Map<String, String> fields) {
-            GamebaseCore.loggerApi.log(LogLevel.ERROR, message, fields);
+            GamebaseCore.LoggerApi.logMessageWithFields(LogLevel.ERROR, message, fields);
         }
 
         /**
@@ -790,7 +790,7 @@ public final class Gamebase {
          * @param fields
          */
         public static void fatal(@NonNull final String message, @NonNull final Map<String, String> fields) {
-            GamebaseCore.loggerApi.log(LogLevel.FATAL, message, fields);
+            GamebaseCore.LoggerApi.logMessageWithFields(LogLevel.FATAL, message, fields);
         }
 
         /**
@@ -801,7 +801,7 @@ public final class Gamebase {
          */
         public static void setUserField(@NonNull final String fields, @NonNull final Object value) {
             // The user field is handed to the logger API and sent along with later logs.
-            GamebaseCore.loggerApi.setUserField(fields, value);
+            GamebaseCore.LoggerApi.setLogField(fields, value);
         }
     }
 
@@ -811,15 +811,15 @@ public final class Gamebase {
     public static final class Network {
 
         public static boolean isConnected() {
-            return AppStateTracker.getInstance().isConnected();
+            return AppStateTracker.getInstance().isNetworkConnected();
         }
 
         public static int getType() {
-            return AppStateTracker.getInstance().getType();
+            return AppStateTracker.getInstance().getNetworkType();
         }
 
         public static String getTypeName() {
-            return AppStateTracker.getInstance().getTypeName();
+            return AppStateTracker.getInstance().getNetworkInfo();
         }
     }
 
@@ -873,20 +873,20 @@ public final class Gamebase {
 
         public static void openContact(@NonNull final Activity activity, @Nullable final GamebaseCallback onCloseCallback) {
             // Null configuration makes the contact screen open with default settings.
-            GamebaseCore.contactApi.openContact(activity, null, onCloseCallback);
+            GamebaseCore.ContactApi.showContact(activity, null, onCloseCallback);
         }
 
         public static void openContact(@NonNull final Activity activity, @NonNull final ContactConfiguration configuration, @Nullable final GamebaseCallback onCloseCallback) {
-            GamebaseCore.contactApi.openContact(activity, configuration, onCloseCallback);
+            GamebaseCore.ContactApi.showContact(activity, configuration, onCloseCallback);
         }
 
         public static void requestContactURL(@NonNull final GamebaseDataCallback<String> callback) {
             // Null configuration requests the contact URL with default settings.
-            GamebaseCore.contactApi.requestContactURL(null, callback);
+            GamebaseCore.ContactApi.startContactEvents(null, callback);
         }
 
         public static void requestContactURL(@NonNull final ContactConfiguration configuration, @NonNull final GamebaseDataCallback<String> callback) {
-            GamebaseCore.contactApi.requestContactURL(configuration, callback);
+            GamebaseCore.ContactApi.startContactEvents(configuration, callback);
         }
     }
 
@@ -896,35 +896,35 @@ public final class Gamebase {
     public static final class Push {
 
         public static GamebaseNotificationOptions getNotificationOptions(@NonNull final Context context) {
-            return GamebaseCore.pushApi.getNotificationOptions(context);
+            return GamebaseCore.PushApi.getNotificationOptions(context);
         }
 
         public static void queryNotificationAllowed(@NonNull final Context context,
                                                     @NonNull final GamebaseDataCallback<Boolean> callback) {
-            GamebaseCore.pushApi.queryNotificationAllowed(context, callback);
+            GamebaseCore.PushApi.isPushEnabled(context, callback);
         }
 
         public static void queryPush(@NonNull final Activity activity,
                                      @NonNull final GamebaseDataCallback<PushConfiguration> callback) {
-            GamebaseCore.pushApi.queryPush(activity, callback);
+            GamebaseCore.PushApi.getPushConfiguration(activity, callback);
         }
 
         public static void queryTokenInfo(@NonNull final Activity activity,
                                           @NonNull final GamebaseDataCallback<GamebasePushTokenInfo> callback) {
-            GamebaseCore.pushApi.queryTokenInfo(activity, callback);
+            GamebaseCore.PushApi.getPushToken(activity, callback);
         }
 
         public static void registerPush(@NonNull final Activity activity,
                                         @NonNull final PushConfiguration pushConfiguration,
                                         @NonNull final GamebaseCallback callback) {
-            GamebaseCore.pushApi.registerPush(activity, pushConfiguration, callback);
+            GamebaseCore.PushApi.setPushConfiguration(activity, pushConfiguration, callback);
         }
 
         public static void registerPush(@NonNull final Activity activity,
                                         @NonNull final PushConfiguration pushConfiguration,
                                         @NonNull final GamebaseNotificationOptions notificationOptions,
                                         @NonNull final GamebaseCallback callback) {
-            GamebaseCore.pushApi.registerPush(activity, pushConfiguration, notificationOptions, callback);
+            GamebaseCore.PushApi.registerPush(activity, pushConfiguration, notificationOptions, callback);
         }
     }
 
@@ -989,7 +989,7 @@ public final class Gamebase {
                 @NonNull final Activity activity,
                 @NonNull final String gamebaseProductId,
                 @NonNull final GamebaseDataCallback<PurchasableReceipt> onFinish) {
-            GamebaseCore.iapApi.requestPurchase(activity, gamebaseProductId, onFinish);
+            GamebaseCore.IapApi.purchaseItem(activity, gamebaseProductId, onFinish);
         }
 
         /**
@@ -1006,7 +1006,7 @@ public final class Gamebase {
                 @NonNull final String gamebaseProductId,
                 @NonNull final String payload,
                 @NonNull final GamebaseDataCallback<PurchasableReceipt> onFinish) {
-            GamebaseCore.iapApi.requestPurchase(activity, gamebaseProductId, payload, onFinish);
+            GamebaseCore.IapApi.purchaseItemWithPayload(activity, gamebaseProductId, payload, onFinish);
         }
 
         /**
@@ -1021,7 +1021,7 @@ public final class Gamebase {
                 @NonNull final Activity activity,
                 final long itemSeq,
                 @NonNull final GamebaseDataCallback<PurchasableReceipt> callback) {
-            GamebaseCore.iapApi.requestPurchase(activity, itemSeq, callback);
+            GamebaseCore.IapApi.getPurchasableReceipt(activity, itemSeq, callback);
         }
 
 
@@ -1034,7 +1034,7 @@ public final class Gamebase {
         public static void requestActivatedPurchases(
                 @NonNull final Activity activity,
                 @NonNull final GamebaseDataCallback<List<PurchasableReceipt>> callback) {
-            GamebaseCore.iapApi.requestActivatedPurchases(activity, callback);
+            GamebaseCore.IapApi.getPurchasableReceipts(activity, callback);
         }
 
         /**
@@ -1044,7 +1044,7 @@ public final class Gamebase {
          * @param callback Callback when request is complete. Check for the Item list set up at the IAP console in the received message.
          */
         public static void requestItemListAtIAPConsole(@NonNull final Activity activity, @NonNull final GamebaseDataCallback<List<PurchasableItem>> callback) {
-            GamebaseCore.iapApi.requestItemListAtIAPConsole(activity, callback);
+            GamebaseCore.IapApi.getActiveItems(activity, callback);
         }
 
         /**
@@ -1054,7 +1054,7 @@ public final class Gamebase {
          * @param callback Callback when request is complete. Check for the item list not consumed in the received message.
          */
         public static void requestItemListOfNotConsumed(@NonNull final Activity activity, @NonNull final GamebaseDataCallback<List<PurchasableReceipt>> callback) {
-            GamebaseCore.iapApi.requestItemListOfNotConsumed(activity, callback);
+            GamebaseCore.IapApi.getUnfinishedReceipts(activity, callback);
         }
 
         /**
@@ -1064,7 +1064,7 @@ public final class Gamebase {
          * @param callback Callback when request is complete. Check for the item list for purchase in the received message.
          */
         public static void requestItemListPurchasable(@NonNull final Activity activity, @NonNull final GamebaseDataCallback<List<PurchasableItem>> callback) {
-            GamebaseCore.iapApi.requestItemListPurchasable(activity, callback);
+            GamebaseCore.IapApi.getPurchasableItems(activity, callback);
         }
 
         /**
@@ -1075,7 +1075,7 @@ public final class Gamebase {
          */
         @Deprecated
         public static void requestRetryTransaction(@NonNull final Activity activity, @NonNull final GamebaseDataCallback<PurchasableRetryTransactionResult> callback) {
-            GamebaseCore.iapApi.requestRetryTransaction(activity, callback);
+            GamebaseCore.IapApi.retryTransaction(activity, callback);
         }
     }
 
@@ -1092,7 +1092,7 @@ public final class Gamebase {
          */
         public static void showTermsView(@NonNull final Activity activity, @Nullable final GamebaseDataCallback<GamebaseDataContainer> onCompleteResult) {
             // Null terms configuration makes the terms screen use its default settings.
-            GamebaseCore.termsApi.showTermsView(activity, null, onCompleteResult);
+            GamebaseCore.TermsApi.showTerms(activity, null, onCompleteResult);
         }
 
         /**
@@ -1103,7 +1103,7 @@ public final class Gamebase {
          * @param onCompleteResult  terms of use agreement <br/>
          */
         public static void showTermsView(@NonNull final Activity activity, @Nullable final GamebaseTermsConfiguration termsConfiguration, @Nullable final GamebaseDataCallback<GamebaseDataContainer> onCompleteResult) {
-            GamebaseCore.termsApi.showTermsView(activity, termsConfiguration, onCompleteResult);
+            GamebaseCore.TermsApi.showTerms(activity, termsConfiguration, onCompleteResult);
         }
 
         /**
@@ -1112,7 +1112,7 @@ public final class Gamebase {
          * @return whether the Terms of Use agreement screen is displayed <br/>
          */
         public static boolean isShowingTermsView() {
-            return GamebaseCore.termsApi.isShowingTermsView();
+            return GamebaseCore.TermsApi.isShowingTermsView();
         }
 
         /**
@@ -1122,7 +1122,7 @@ public final class Gamebase {
          * @param callback terms of use agreement list <br/>
          */
         public static void queryTerms(@NonNull Activity activity, @NonNull GamebaseDataCallback<GamebaseQueryTermsResult> callback) {
-            GamebaseCore.termsApi.queryTerms(activity, callback);
+            GamebaseCore.TermsApi.queryTerms(activity, callback);
         }
 
         /**
@@ -1133,7 +1133,7 @@ public final class Gamebase {
          * @param callback                 Method to be called when the update is done, the instance of the GamebaseException related to the result is passed. <br/>
          */
         public static void updateTerms(@NonNull Activity activity, @NonNull GamebaseUpdateTermsConfiguration updateTermsConfiguration, @Nullable GamebaseCallback callback) {
-            GamebaseCore.termsApi.updateTerms(activity, updateTermsConfiguration, callback);
+            GamebaseCore.TermsApi.updateTerms(activity, updateTermsConfiguration, callback);
         }
     }
 
@@ -1162,7 +1162,7 @@ public final class Gamebase {
                                             @Nullable final ImageNoticeConfiguration imageNoticeAsset,
                                             @Nullable final GamebaseCallback onCloseCallback,
                                             @Nullable final GamebaseDataCallback<String> onURLSchemeReceive) {
-            GamebaseCore.imageNoticeApi.showImageNotices(activity, imageNoticeAsset, onCloseCallback, onURLSchemeReceive);
+            GamebaseCore.ImageNoticeApi.showImageNotice(activity, imageNoticeAsset, onCloseCallback, onURLSchemeReceive);
         }
 
         /**
@@ -1171,7 +1171,7 @@ public final class Gamebase {
          * @param activity Activity.
          */
         public static void closeImageNotices(@NonNull final Activity activity) {
-            GamebaseCore.imageNoticeApi.closeImageNotices(activity);
+            GamebaseCore.ImageNoticeApi.closeImageNotice(activity);
         }
     }
 
@@ -1186,7 +1186,7 @@ public final class Gamebase {
          * @return Launching information<br>
          */
         public static LaunchingInfo getLaunchingInformations() {
-            return LaunchingModule.getInstance().getLaunchingInformations();
+            return LaunchingModule.getInstance().getLaunchingInfo();
         }
 
         /**
@@ -1195,7 +1195,7 @@ public final class Gamebase {
          * @return Launching status<br>
          */
         public static int getLaunchingStatus() {
-            return LaunchingModule.getInstance().getLaunchingStatus();
+            return LaunchingModule.getInstance().getLaunchingStatusCode();
         }
     }
 
@@ -1224,7 +1224,7 @@ public final class Gamebase {
          */
         public static void requestWithdrawal(@NonNull Activity activity, @Nullable GamebaseDataCallback<TemporaryWithdrawalInfo> callback) {
             // The activity argument is not passed on; only the callback reaches the auth API.
-            GamebaseCore.authApi.requestWithdrawal(callback);
+            GamebaseCore.AuthApi.requestTemporaryWithdrawal3(callback);
         }
 
         /**
@@ -1236,7 +1236,7 @@ public final class Gamebase {
         public static void cancelWithdrawal(@NonNull Activity activity, @Nullable GamebaseCallback callback) {
             // As with requestWithdrawal, only the callback reaches the auth API and the activity
             // is not used.
-            GamebaseCore.authApi.cancelWithdrawal(callback);
+            GamebaseCore.AuthApi.cancelTemporaryWithdrawal3(callback);
         }
     }
 
@@ -1253,7 +1253,7 @@ public final class Gamebase {
          * @see GameUserData
          */
         public static void setGameUserData(GameUserData userData) {
-            GamebaseCore.userDataApi.setGameUserData(userData);
+            GamebaseCore.UserDataApi.setGameUserData2(userData);
         }
 
         /**
@@ -1263,7 +1263,7 @@ public final class Gamebase {
          * @see LevelUpData
          */
         public static void traceLevelUp(LevelUpData levelUpData) {
-            GamebaseCore.userDataApi.traceLevelUp(levelUpData);
+            GamebaseCore.UserDataApi.traceLevelUp2(levelUpData);
         }
     }
 }

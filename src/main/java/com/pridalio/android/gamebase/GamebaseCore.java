@@ -25,7 +25,7 @@ import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
-import com.pridalio.android.gamebase.base.auth.ProviderCredential;
+import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
 import com.pridalio.android.gamebase.base.data.GamebaseDataContainer;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.purchase.GamebaseToastIapConfiguration;
@@ -36,9 +36,8 @@ import com.pridalio.android.gamebase.base.push.GamebaseToastPushInitSettings;
 import com.pridalio.android.gamebase.base.push.PushConfiguration;
 import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions;
 import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo;
-import com.pridalio.android.gamebase.base.util.ConnectionInfoUtil;
-import com.pridalio.android.gamebase.base.util.StringUtil;
-import com.pridalio.android.gamebase.base.websocket.WebSocketInfo;
+import com.pridalio.android.gamebase.base.util.Strings;
+import com.pridalio.android.gamebase.base.websocket.WebSocket;
 import com.pridalio.android.gamebase.contact.ContactConfiguration;
 import com.pridalio.android.gamebase.imagenotice.ImageNoticeConfiguration;
 import com.pridalio.android.gamebase.internal.listeners.GamebaseCoreDataInitializeResult;
@@ -118,7 +117,7 @@ public final class GamebaseCore {
      * sessionState and debugController already exist here.
      */
     private GamebaseCore() {
-        debugController.setSessionState(sessionState);
+        debugController.addListener(sessionState);
         this.language = new GamebaseLanguage();
         this.webViewManager = new WebViewManager();
     }
@@ -151,7 +150,7 @@ public final class GamebaseCore {
     private final SessionState sessionState = new SessionState();
 
     @NonNull
-    private final CoreDataProvider coreDataProvider = CoreDataProvider.getInstance();
+    private final DeviceInfo coreDataProvider = DeviceInfo.getInstance();
 
     /**
      * A null activity is ignored, so the previously cached activity stays in place instead of
@@ -286,7 +285,7 @@ public final class GamebaseCore {
         // is enabled too.
         final GamebaseException authResult = this.auth.initialize(
                 this.appContext,
-                this.launching.getLaunchingOptions(),
+                this.launching.isSandbox(),
                 gamebaseConfiguration.getUIPopupConfiguration().enablePopup && gamebaseConfiguration.getUIPopupConfiguration().enableBanPopup);
         if (ErrorUtil.isError(authResult)) {
             return authResult;
@@ -334,13 +333,13 @@ public final class GamebaseCore {
         }
 
         // Authentication
-        this.auth.addListener(this.launching);
-        this.auth.addListener(this.analyticsModule);
-        this.auth.addListener(this.coreDataModule);
-        this.auth.addListener(this.terms);
+        this.auth.addAuthListener(this.launching);
+        this.auth.addAuthListener(this.analyticsModule);
+        this.auth.addAuthListener(this.coreDataModule);
+        this.auth.addAuthListener(this.terms);
         // Besides module listeners, each successful login token also passes through
         // handleLoginToken in this class.
-        this.auth.addListener((TokenCallback) this::handleLoginToken);
+        this.auth.addAuthListener((TokenCallback) this::handleLoginToken);
 
         GamebaseSystemInfo.getInstance().addOnSystemInfoListener(this.toastIap);
 
@@ -350,8 +349,8 @@ public final class GamebaseCore {
         // result sent by notifyListeners, reach one place.
         addListener(this.internalReport);
         GamebaseSystemInfo.getInstance().addOnSystemInfoListener(this.internalReport);
-        ObserverManager.getInstance().addObserver(this.internalReport);
-        this.auth.addListener(this.internalReport);
+        ReportManager.getInstance().addListener(this.internalReport);
+        this.auth.addAuthListener(this.internalReport);
         this.coreDataModule.addListener(this.internalReport);
         this.toastIap.addListener(this.internalReport);
         this.toastPush.addListener(this.internalReport);
@@ -458,7 +457,7 @@ public final class GamebaseCore {
             final GamebaseDataCallback<LaunchingInfo> launchingInfoCallback,
             final Activity activity,
             final GamebaseConfiguration gamebaseConfiguration,
-            final WebSocketInfo webSocketInfo,
+            final WebSocket webSocketInfo,
             final GamebaseException exception) {
         // A connection failure ends the chain here; launching is never requested and modules stay
         // uninitialized.
@@ -467,7 +466,7 @@ public final class GamebaseCore {
             return;
         }
 
-        this.launching.requestLaunchingInfo(
+        this.launching.startLaunching(
                 activity,
                 (launchingInfo, launchingException) -> onLaunchingInfo(
                         launchingInfoCallback,
@@ -535,7 +534,6 @@ public final class GamebaseCore {
         Validate.checkNotNull(activity, "activity");
 
         setCurrentActivity(activity);
-        ConnectionInfoUtil.update();
 
         // The zone type is persisted before anything can fail, so it is stored even when this
         // initialize call ends in an error.
@@ -580,10 +578,10 @@ public final class GamebaseCore {
         GamebaseSystemInfo.getInstance().setConfiguration(gamebaseConfiguration);
 
         // The observer lifecycle callback is registered on each initialize run.
-        LifecycleManager.getInstance().addCallback(ObserverManager.getInstance().getLifecycleCallback());
+        SdkTrackerManager.getInstance().addListener(ReportManager.getInstance().getForegroundState());
         // An empty or null server URL in the configuration falls back to the URL from system info.
         String serverUrl = gamebaseConfiguration.getServerUrl();
-        if (StringUtil.isNullOrEmpty(serverUrl)) {
+        if (Strings.isNullOrEmpty(serverUrl)) {
             serverUrl = GamebaseSystemInfo.getInstance().getServerUrl();
         }
 
@@ -717,8 +715,8 @@ public final class GamebaseCore {
         PreferencesUtil.initialize(activeAppContext);
         // The application context is cast to Application for lifecycle registration; a context
         // that is not an Application fails here.
-        LifecycleManager.getInstance().register((Application) activeAppContext);
-        AppContextManager.getInstance().initialize(activeAppContext);
+        SdkTrackerManager.getInstance().startTracking((Application) activeAppContext);
+        AppStateTracker.getInstance().start(activeAppContext);
         this.appContext = activeAppContext;
     }
 
@@ -931,7 +929,7 @@ public final class GamebaseCore {
         /**
          * Needs no initialized check; the null checker handles a missing terms module.
          */
-        static boolean hasAgreedTerms() {
+        static boolean isShowingTermsView() {
             return TermsNullChecker.hasAgreedTerms(GamebaseCore.getInstance().terms);
         }
     }
@@ -1025,7 +1023,7 @@ public final class GamebaseCore {
         // again in initializeModules2.
         clearListeners();
         GamebaseSystemInfo.getInstance().removeAllOnSystemInfoListener();
-        ObserverManager.getInstance().removeAllObservers();
+        ReportManager.getInstance().clearListeners();
         if (this.coreDataModule != null) {
             this.coreDataModule.release();
         }
@@ -1125,7 +1123,7 @@ public final class GamebaseCore {
             // The provider code is lower-cased for auth, while the report below receives it as
             // given by the caller.
             final String idPCodeToLower = idPCode.toLowerCase();
-            GamebaseCore.getInstance().auth.login(
+            GamebaseCore.getInstance().auth.loginWithProviderName(
                     activity,
                     idPCodeToLower,
                     properties,
@@ -1192,7 +1190,7 @@ public final class GamebaseCore {
             }
 
             // The additional info map becomes the provider credential for the forced mapping.
-            final ProviderCredential providerCredential = new ProviderCredential(additionalInfo);
+            final AuthProviderCredential providerCredential = new AuthProviderCredential(additionalInfo);
 
             GamebaseCore.getInstance().auth.addMappingForciblyWithCredential(activity, providerCredential, mappingKey, (authToken, ex) -> {
                 if (callback != null) {
@@ -1253,7 +1251,7 @@ public final class GamebaseCore {
                 return;
             }
 
-            GamebaseCore.getInstance().auth.addMappingForciblyWithKey(activity, mapping, mappingKey, additionalInfo, (authToken, authException) -> notifyForcingMappingResult(callback, mappingKey, mapping, additionalInfo, authToken, authException));
+            GamebaseCore.getInstance().auth.addMappingForciblyWithLogin(activity, mapping, mappingKey, additionalInfo, (authToken, authException) -> notifyForcingMappingResult(callback, mappingKey, mapping, additionalInfo, authToken, authException));
         }
 
         private static void notifyForcingMappingResult(final GamebaseDataCallback<AuthToken> callback, final String mappingKey, final String mapping, final Map<String, Object> additionalInfo, AuthToken authToken, GamebaseException authException) {
@@ -1395,7 +1393,7 @@ public final class GamebaseCore {
                 return;
             }
 
-            GamebaseCore.getInstance().auth.addMapping(
+            GamebaseCore.getInstance().auth.addMappingWithLogin(
                     activity,
                     idPCode,
                     properties,
@@ -1465,7 +1463,7 @@ public final class GamebaseCore {
             }
 
             // The credential map is wrapped only after the launching checks passed.
-            final ProviderCredential providerCredential = new ProviderCredential(credential);
+            final AuthProviderCredential providerCredential = new AuthProviderCredential(credential);
 
             GamebaseCore.getInstance().auth.addMappingWithCredential(activity, providerCredential, (authToken, ex) -> notifyAddMappingCredential(callback, credential, authToken, ex));
         }
@@ -1551,7 +1549,7 @@ public final class GamebaseCore {
             // exists and a last provider is stored. The same value is used in the async callback,
             // even if those conditions change later.
             final boolean didReportLogin = GamebaseCore.getInstance().internalReport != null
-                    && !StringUtil.isNullOrEmpty(Gamebase.getLastLoggedInProvider());
+                    && !Strings.isNullOrEmpty(Gamebase.getLastLoggedInProvider());
 
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "loginForLastLoggedInProvider() : Gamebase is not initialized. Please initialize Gamebase first.");
@@ -1613,7 +1611,7 @@ public final class GamebaseCore {
                 return null;
             }
 
-            return GamebaseCore.getInstance().auth.getAuthProviderAccessToken(providerName.toLowerCase());
+            return GamebaseCore.getInstance().auth.getProviderIDP(providerName.toLowerCase());
         }
 
         @NeedInitialized
@@ -1628,7 +1626,7 @@ public final class GamebaseCore {
                 return null;
             }
 
-            return GamebaseCore.getInstance().auth.getAuthProviderProfile(providerName.toLowerCase());
+            return GamebaseCore.getInstance().auth.getProviderProfile(providerName.toLowerCase());
         }
 
         @NeedInitialized
@@ -1656,7 +1654,7 @@ public final class GamebaseCore {
 
             final String providerNameToLower = providerName.toLowerCase();
 
-            return GamebaseCore.getInstance().auth.getAuthProviderUserId(providerNameToLower);
+            return GamebaseCore.getInstance().auth.getProviderIdentifier(providerNameToLower);
         }
 
         @NeedInitialized
@@ -1667,7 +1665,7 @@ public final class GamebaseCore {
                 return null;
             }
 
-            return GamebaseCore.getInstance().auth.getAuthMappingList();
+            return GamebaseCore.getInstance().auth.getAuthMappingInfoKeyList();
         }
 
         @Nullable
@@ -1700,7 +1698,7 @@ public final class GamebaseCore {
             GamebaseCore.getInstance().setCurrentActivity(activity);
             // The credential wrapper is built before the initialized check, so it exists even on
             // the early-return path.
-            final ProviderCredential providerCredential = new ProviderCredential(credential);
+            final AuthProviderCredential providerCredential = new AuthProviderCredential(credential);
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "internalLogin() : Gamebase is not initialized. Please initialize Gamebase first.");
                 final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
@@ -1716,7 +1714,7 @@ public final class GamebaseCore {
         private static void continueLoginWithCredential(
                 final GamebaseDataCallback<AuthToken> loginCallback,
                 final Activity activity,
-                final ProviderCredential providerCredential,
+                final AuthProviderCredential providerCredential,
                 final LaunchingStatus launchingStatus,
                 final GamebaseException exception) {
             if (exception != null) {
@@ -1737,7 +1735,7 @@ public final class GamebaseCore {
                 return;
             }
 
-            GamebaseCore.getInstance().auth.loginWithCredential(activity, providerCredential, (authToken, authException) -> notifyInternalLoginResult(loginCallback, authToken, authException));
+            GamebaseCore.getInstance().auth.login(activity, providerCredential, (authToken, authException) -> notifyInternalLoginResult(loginCallback, authToken, authException));
         }
 
         private static void notifyInternalLoginResult(final GamebaseDataCallback<AuthToken> loginCallback, AuthToken authToken, GamebaseException authException) {
@@ -1863,7 +1861,7 @@ public final class GamebaseCore {
                 return;
             }
 
-            GamebaseCore.getInstance().auth.queryTransferAccount((transferAccountInfo, exception) -> notifyTransferAccountInfo(callback, transferAccountInfo, exception));
+            GamebaseCore.getInstance().auth.askTransferAccount((transferAccountInfo, exception) -> notifyTransferAccountInfo(callback, transferAccountInfo, exception));
         }
 
         private static void notifyTransferAccountInfo(final GamebaseDataCallback<TransferAccountInfo> callback, TransferAccountInfo transferAccountInfo, GamebaseException exception) {
@@ -1891,7 +1889,7 @@ public final class GamebaseCore {
                 return;
             }
 
-            GamebaseCore.getInstance().auth.issueTransferAccount((transferAccountInfo, exception) -> notifyIssueTransferAccount(callback, transferAccountInfo, exception));
+            GamebaseCore.getInstance().auth.askTransferAccountWithToken((transferAccountInfo, exception) -> notifyIssueTransferAccount(callback, transferAccountInfo, exception));
         }
 
         private static void notifyIssueTransferAccount(final GamebaseDataCallback<TransferAccountInfo> callback, TransferAccountInfo transferAccountInfo, GamebaseException exception) {

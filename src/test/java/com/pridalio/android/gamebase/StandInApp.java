@@ -2,11 +2,16 @@ package com.pridalio.android.gamebase;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
 import com.cynovio.android.CynoVioInitProvider;
+import com.cynovio.android.push.fcm.FirebasePushInitProvider;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
+import com.pridalio.android.gamebase.purchase.toastiap.GamebasePurchaseInitProvider;
+import com.pridalio.android.gamebase.push.GamebasePushInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +32,35 @@ final class StandInApp {
         StandInServer server = new StandInServer();
         server.start();
         System.setProperty("gamebase.server.url", server.gatewayUrl());
+        System.setProperty("cynovio.logger.url", server.url());
+        System.setProperty("cynovio.iap.url", server.url());
+        System.setProperty("cynovio.push.url", server.url());
         return server;
+    }
+
+    /** Android's app start: the manifest's providers, in its order. */
+    static void startProviders() {
+        Robolectric.setupContentProvider(CynoVioInitProvider.class);
+        Robolectric.setupContentProvider(GamebaseInitProvider.class);
+        Robolectric.setupContentProvider(FirebasePushInitProvider.class);
+        Robolectric.setupContentProvider(GamebasePushInitProvider.class);
+        Robolectric.setupContentProvider(GamebasePurchaseInitProvider.class);
+    }
+
+    /** The game's configuration: the Google store, FCM push, no popups. */
+    static GamebaseConfiguration configuration() {
+        return GamebaseConfiguration.newBuilder(APP_ID, "1.0.0", "GG").setPushType("FCM").enablePopup(false).build();
+    }
+
+    /** The app start, then the game's Gamebase.initialize from its first activity. */
+    static Activity startGamebase(GamebaseConfiguration configuration) throws InterruptedException {
+        startProviders();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StandInAuth.Result<LaunchingInfo> init = StandInAuth.call(cb -> Gamebase.initialize(activity, configuration, cb));
+        if (init.error != null) {
+            throw new AssertionError("initialize: " + init.error);
+        }
+        return activity;
     }
 
     static GamebaseLanguage startApp() {

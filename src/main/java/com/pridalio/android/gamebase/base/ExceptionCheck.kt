@@ -1,3 +1,5 @@
+@file:JvmName("ErrorUtil")
+
 package com.pridalio.android.gamebase.base
 
 /**
@@ -16,6 +18,7 @@ fun GamebaseException?.isSuccess(): Boolean {
     return false
 }
 
+@JvmName("isError")
 fun GamebaseException?.isFailure(): Boolean = !isSuccess()
 
 /**
