@@ -6,9 +6,9 @@ import com.cynovio.android.ServerZone
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.isSuccess
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.base.resource.ConfigValueReader
-import com.pridalio.android.gamebase.base.resource.ResourceValue
-import com.pridalio.android.gamebase.base.resource.ResourceValueReader
+import com.pridalio.android.gamebase.base.util.ManifestUtility
+import com.pridalio.android.gamebase.base.util.ResourceKey
+import com.pridalio.android.gamebase.base.util.ResourceUtility
 
 fun getAppKey(context: Context): Pair<String?, GamebaseException?> {
     return readAppKey(context)
@@ -30,19 +30,19 @@ fun getServiceZone(context: Context): ServerZone {
  */
 private fun readAppKey(context: Context): Pair<String?, GamebaseException?> {
     // The config value wins whenever its read succeeds; resources are read only if it fails.
-    val pair: Pair<String?, GamebaseException?> = ConfigValueReader.read(
+    val pair: Pair<String?, GamebaseException?> = ManifestUtility.readString(
         context,
         "gamebase_toast_logger_app_key",
         null,
         false
     )
 
-    return if (isSuccess(pair.second)) {
+    return if (pair.second.isSuccess()) {
         pair
     } else {
         // The resource result, success or error, is returned as-is, so the caller still has to
         // check for a null key.
-        ResourceValueReader.read(
+        ResourceUtility.readString(
             context,
             "gamebase_toast_logger_app_key",
             null,
@@ -59,17 +59,17 @@ private fun readAppKey(context: Context): Pair<String?, GamebaseException?> {
  */
 private fun readEnableCrashReporter(context: Context): Boolean {
     // Defaults to true when neither source defines the flag.
-    val (value, error) = ConfigValueReader.read(
+    val (value, error) = ManifestUtility.readBoolean(
         context,
         "gamebase_toast_logger_enable_crash_reporter",
         true,
         false
     )
 
-    return if (isSuccess(error)) {
+    return if (error.isSuccess()) {
         value
     } else {
-        val (value2, _) = ResourceValueReader.read(
+        val (value2, _) = ResourceUtility.readBoolean(
             context,
             "gamebase_toast_logger_enable_crash_reporter",
             true, false
@@ -89,14 +89,14 @@ private fun readEnableCrashReporter(context: Context): Boolean {
  */
 private fun readServiceZone(context: Context): ServerZone {
     val key = "gamebase_toast_logger_service_zone"
-    var serviceZone  = ConfigValueReader.read(context, ResourceValue.StringValue(key), false)
+    var serviceZone  = ManifestUtility.read(context, ResourceKey.StringValue(key), false)
 
     // Any result other than a StringValue counts as not found in config.
-    if (serviceZone !is ResourceValue.StringValue) {
-        serviceZone = ResourceValueReader.read(context, ResourceValue.StringValue(key), false)
+    if (serviceZone !is ResourceKey.StringValue) {
+        serviceZone = ResourceUtility.read(context, ResourceKey.StringValue(key), false)
     }
 
-    return if (serviceZone is ResourceValue.StringValue) {
+    return if (serviceZone is ResourceKey.StringValue) {
         // Conversion errors fall back to REAL rather than failing initialization.
         try {
             ServerZone.parse(serviceZone.value, ServerZone.REAL)

@@ -3,6 +3,7 @@ package com.pridalio.android.gamebase.toastlogger
 import android.content.Context
 
 import com.cynovio.android.ServerZone
+import com.cynovio.android.crash.UserInfo
 import com.cynovio.android.logger.CynoVioLogger
 import com.cynovio.android.logger.CynoVioLoggerConfiguration
 import com.cynovio.android.logger.LogEntry2
@@ -13,16 +14,15 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.isFailure
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.listener.LaunchingInfoListener
+import com.pridalio.android.gamebase.launching.listener.BaseLaunchingInfoListener
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
-import com.pridalio.android.gamebase.toastlogger.data.CrashListener
 import com.pridalio.android.gamebase.toastlogger.data.LogEntry
 import com.pridalio.android.gamebase.toastlogger.data.LogFilter
 import com.pridalio.android.gamebase.toastlogger.data.LoggerListener
 
 import java.util.Locale
 
-object ToastLoggerBridge : LaunchingInfoListener() {
+object ToastLoggerBridge : BaseLaunchingInfoListener() {
 
     fun initialize(context: Context, loggerConfiguration: LoggerConfiguration) {
         "initialize(%s)".format(loggerConfiguration.toString()).run {
@@ -52,7 +52,7 @@ object ToastLoggerBridge : LaunchingInfoListener() {
 
         // A missing key ends setup here; the callback receives the read error, which may itself be
         // null.
-        if (isFailure(error) || appKey == null) {
+        if (error.isFailure() || appKey == null) {
             callback(error)
             return
         }
@@ -112,7 +112,7 @@ object ToastLoggerBridge : LaunchingInfoListener() {
         }
     }
 
-    fun setCrashListener(adapter: CrashListener) {
+    fun setCrashListener(adapter: UserInfo) {
         if (CynoVioLogger.isInitialized()) {
             Logger.d("GamebaseToastLogger", "setCrashListener()")
             // The lambda reads adapter.userFields each time it runs, not once at registration.

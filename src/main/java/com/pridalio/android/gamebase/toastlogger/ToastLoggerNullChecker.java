@@ -4,8 +4,9 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.cynovio.android.crash.UserInfo;
+
 import com.pridalio.android.gamebase.base.log.Logger;
-import com.pridalio.android.gamebase.toastlogger.data.CrashListener;
 import com.pridalio.android.gamebase.toastlogger.data.LoggerListener;
 
 import java.util.HashMap;
@@ -39,13 +40,13 @@ public class ToastLoggerNullChecker {
         }
 
         ToastLoggerBridge toastLogger = ToastLoggerBridge.INSTANCE;
-        toastLogger.initialize3(context, loggerConfiguration);
+        toastLogger.initialize(context, loggerConfiguration);
     }
 
     public static void log2(@NonNull final com.cynovio.android.logger.LogLevel logLevel, final String message, final Map<String, String> userFields) {
         // Empty messages are rejected like null ones, although the warning text only says null.
         if (message == null || message.equals("")) {
-            Logger.w(TAG, "log(" + logLevel.b() + ") failed : message is null");
+            Logger.w(TAG, "log(" + logLevel.getName() + ") failed : message is null");
             return;
         }
 
@@ -80,7 +81,7 @@ public class ToastLoggerNullChecker {
 
     public static void logFormatted(@NonNull final com.cynovio.android.logger.LogLevel logLevel, final String format, final Object... args) {
         if (format == null) {
-            Logger.w(TAG, "log(" + logLevel.b() + ") failed : format is null");
+            Logger.w(TAG, "log(" + logLevel.getName() + ") failed : format is null");
             return;
         }
 
@@ -92,7 +93,7 @@ public class ToastLoggerNullChecker {
             toastLogger.log(logLevel, message, new HashMap<String, String>());
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.w(TAG, "log(" + logLevel.b() + ") failed. Exception occurred from String.format(...) : " + e.getMessage());
+            Logger.w(TAG, "log(" + logLevel.getName() + ") failed. Exception occurred from String.format(...) : " + e.getMessage());
         }
     }
 
@@ -103,17 +104,17 @@ public class ToastLoggerNullChecker {
         }
 
         ToastLoggerBridge toastLogger = ToastLoggerBridge.INSTANCE;
-        toastLogger.setLoggerListener2(listener);
+        toastLogger.setLoggerListener(listener);
     }
 
-    public static void setCrashListener3(final CrashListener listener) {
+    public static void setCrashListener3(final UserInfo listener) {
         if (listener == null) {
             Logger.w(TAG, "setCrashListener() failed : listener is null");
             return;
         }
 
         ToastLoggerBridge toastLogger = ToastLoggerBridge.INSTANCE;
-        toastLogger.setCrashListener2(listener);
+        toastLogger.setCrashListener(listener);
     }
 
     /**
@@ -134,6 +135,6 @@ public class ToastLoggerNullChecker {
         }
 
         ToastLoggerBridge toastLogger = ToastLoggerBridge.INSTANCE;
-        toastLogger.setUserField2(field, value);
+        toastLogger.setUserField(field, value);
     }
 }
