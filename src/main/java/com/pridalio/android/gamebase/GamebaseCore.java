@@ -671,7 +671,7 @@ public final class GamebaseCore {
         }
 
         public static void logMessage(@NonNull final com.cynovio.android.logger.LogLevel level, final String message) {
-            ToastLoggerNullChecker.logFormatted(level, message);
+            ToastLoggerNullChecker.log2(level, message, null);
         }
 
         public static void logMessageWithFields(@NonNull final com.cynovio.android.logger.LogLevel level, final String message, final Map<String, String> fields) {

@@ -192,7 +192,7 @@ public class AuthLoginTest {
             Activity activity = StandInAuth.start(false);
             long idPLogins = server.gatewayRequests().stream().filter(r -> r.get("apiId").getAsString().equals("idPLogin")).count();
 
-            StandInAuth.Result<AuthToken> login = StandInAuth.<AuthToken>call(cb -> GamebaseCore.AuthApi.login3(activity, "Guest", null, cb));
+            StandInAuth.Result<AuthToken> login = StandInAuth.<AuthToken>call(cb -> Gamebase.login(activity, "Guest", cb));
 
             assertEquals(3701, login.error.getCode());
             assertEquals(303, ((GamebaseException) login.error.getCause()).getCode());

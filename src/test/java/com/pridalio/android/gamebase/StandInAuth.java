@@ -9,22 +9,18 @@ import com.google.gson.JsonParser;
 import com.pridalio.android.gamebase.base.GamebaseException;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 import standin.server.StandInServer;
 
 /**
- * Plays the part of GamebaseCore's initialize that auth needs (the facade joins later): the app
- * start, launching, auth initialized after it, then GamebaseCore's initialized flag. Also waits for
- * the callbacks, which come on background threads.
+ * Starts the app and Gamebase as the game does (the ban popup as asked), and waits for the
+ * callbacks, which come on background threads.
  */
 final class StandInAuth {
     static final class Result<T> {
@@ -34,22 +30,8 @@ final class StandInAuth {
     }
 
     static Activity start(boolean enableBanPopup) throws Exception {
-        StandInApp.startApp();
-        LaunchingModule launching = LaunchingModule.getInstance();
-        launching.initialize(false);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AtomicBoolean launched = new AtomicBoolean();
-        launching.startLaunching(activity, (info, e) -> launched.set(true));
-        StandInApp.await(launched::get);
-        AuthModule auth = AuthModule.getInstance();
-        auth.clearAuthListeners();
-        if (auth.initialize(RuntimeEnvironment.getApplication(), false, enableBanPopup) != null) {
-            throw new IllegalStateException("auth did not initialize");
-        }
-        Field initialized = GamebaseCore.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.setBoolean(GamebaseCore.getInstance(), true);
-        return activity;
+        return StandInApp.startGamebase(GamebaseConfiguration.newBuilder(StandInApp.APP_ID, "1.0.0", "GG")
+                .setPushType("FCM").enablePopup(enableBanPopup).enableBanPopup(enableBanPopup).build());
     }
 
     static <T> Result<T> call(Consumer<GamebaseDataCallback<T>> call) throws InterruptedException {
