@@ -11,7 +11,10 @@ import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
+import com.pridalio.android.gamebase.launching.data.LaunchingStability;
 import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
+import com.pridalio.android.gamebase.launching.data.LaunchingTcgbClient;
 import com.pridalio.android.gamebase.toastiap.GamebaseToastIap;
 
 import java.lang.ref.WeakReference;
@@ -25,8 +28,10 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
  * module, while the gateway's, auth's and purchase's files are built without it. Only the members
  * those files call (and AuthApi's login, which holds launching's check), with the real bodies; the
  * modules are the singletons initialize would fetch and the contact module made as initialize makes
- * it (the purchase and analytics modules are the ones a host sets, the internal report is none
- * yet). Deleted when the real GamebaseCore is in the build.
+ * it (the purchase and analytics modules are the ones a host sets), and the internal report made and
+ * wired as initializeModules2 does. The launching module is fetched where it is used: fetched when
+ * this is made, it would be null, as its own making reaches GamebaseCore through the internal
+ * report. Deleted when the real GamebaseCore is in the build.
  */
 public class GamebaseCore {
     private static final int threadPoolSize = Runtime.getRuntime().availableProcessors() + 1;
@@ -37,7 +42,6 @@ public class GamebaseCore {
     private WeakReference<Activity> currentActivity;
     private final DebugController debugController = new DebugController();
     private final WebViewManager webViewManager = new WebViewManager();
-    private final LaunchingModule launching = LaunchingModule.getInstance();
     private final AuthModule auth = AuthModule.getInstance();
     private final GamebaseContact contact = new GamebaseContact(WebSocketManager.getInstance());
     private GamebaseInternalReport internalReport;
@@ -80,6 +84,48 @@ public class GamebaseCore {
 
     public GamebaseToastIap getToastIap() {
         return this.toastIap;
+    }
+
+    /** initializeModules2's internal report part, for the modules this scaffold holds. */
+    @Nullable
+    private GamebaseException initializeModules2(@NonNull final Activity activity, @NonNull final GamebaseConfiguration gamebaseConfiguration) {
+        internalReport = new GamebaseInternalReport(
+                activity.getApplicationContext(),
+                getLaunchingStability(LaunchingModule.getInstance()),
+                gamebaseConfiguration.getZoneType(),
+                LaunchingModule.getInstance().getLaunchingInfo().getAppTypeCode());
+
+        GamebaseSystemInfo.getInstance().addOnSystemInfoListener(this.internalReport);
+        ReportManager.getInstance().addListener(this.internalReport);
+        this.auth.addAuthListener(this.internalReport);
+        CoreDataModule.getInstance().addListener(this.internalReport);
+
+        LaunchingModule.getInstance().addListener(this.internalReport);
+
+        return null;
+    }
+
+    @Nullable
+    private LaunchingStability getLaunchingStability(@Nullable final LaunchingModule launching) {
+        final LaunchingTcgbClient tcgbClient = getLaunchingClient(launching);
+        if (tcgbClient == null) {
+            return null;
+        }
+        return tcgbClient.getStability();
+    }
+
+    @Nullable
+    private LaunchingTcgbClient getLaunchingClient(@Nullable final LaunchingModule launching) {
+        if(launching == null) {
+            return null;
+        }
+
+        final LaunchingInfo launchingInfo = launching.getLaunchingInfo();
+        if (launchingInfo == null) {
+            return null;
+        }
+
+        return launchingInfo.getTcgbClient();
     }
 
     synchronized ScheduledExecutorService getExecutor() {
@@ -150,7 +196,7 @@ public class GamebaseCore {
                 return;
             }
 
-            GamebaseCore.getInstance().launching.requestLaunchingStatus((launchingStatus, exception) -> {
+            LaunchingModule.getInstance().requestLaunchingStatus((launchingStatus, exception) -> {
                 AuthApi.continueLogin(callback, idPCode, properties, activity, launchingStatus, exception);
             });
         }

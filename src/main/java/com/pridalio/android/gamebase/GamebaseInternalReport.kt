@@ -1,3 +1,5 @@
+@file:JvmName("GamebaseInternalReportKt")
+
 package com.pridalio.android.gamebase
 
 import android.content.Context
@@ -6,8 +8,6 @@ import com.cynovio.android.ServerZone
 import com.cynovio.android.logger.LogLevel
 import com.pridalio.android.gamebase.analytics.data.GameUserData
 import com.pridalio.android.gamebase.analytics.data.LevelUpData
-import com.pridalio.android.gamebase.analytics.listener.GameUserDataListener
-import com.pridalio.android.gamebase.analytics.listener.LevelUpListener
 import com.pridalio.android.gamebase.auth.data.AuthToken
 import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket
 import com.pridalio.android.gamebase.auth.token.TokenCallback
@@ -18,8 +18,10 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.base.Validate
+import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.base.isAuthError
-import com.pridalio.android.gamebase.base.isFailure
+import com.pridalio.android.gamebase.base.isRetryableError
+import com.pridalio.android.gamebase.base.isSuccess
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
 import com.pridalio.android.gamebase.base.purchase.PurchaseIdentifiable
@@ -28,11 +30,13 @@ import com.pridalio.android.gamebase.base.push.PushConfiguration
 import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions
 import com.pridalio.android.gamebase.base.util.AppScope
 import com.pridalio.android.gamebase.event.data.GamebaseEventLoggedOutData
+import com.pridalio.android.gamebase.gameanalytics.listener.LevelUpListener
+import com.pridalio.android.gamebase.gameanalytics.listener.MismatchListener
+import com.pridalio.android.gamebase.gameanalytics.listener.PurchaseListener
+import com.pridalio.android.gamebase.gameanalytics.listener.PurchaseStatusListener
+import com.pridalio.android.gamebase.gameanalytics.listener.UserDataListener
 import com.pridalio.android.gamebase.iap.listener.ItemListOfNotConsumedListener
 import com.pridalio.android.gamebase.iap.listener.ItemListPurchasableListener
-import com.pridalio.android.gamebase.iap.listener.PurchaseCompleteListener
-import com.pridalio.android.gamebase.iap.listener.PurchaseListener
-import com.pridalio.android.gamebase.iap.listener.UserLevelResetListener
 import com.pridalio.android.gamebase.internal.data.InternalReportStability
 import com.pridalio.android.gamebase.internal.listeners.GamebaseCoreDataInitializeResult
 import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoWrongChangedStoreCode
@@ -44,6 +48,7 @@ import com.pridalio.android.gamebase.internalreport.clearDuplicationState
 import com.pridalio.android.gamebase.internalreport.decryptWithDefaultKey
 import com.pridalio.android.gamebase.internalreport.executeIfNotDuplicated
 import com.pridalio.android.gamebase.internalreport.rule.CountRule
+import com.pridalio.android.gamebase.internalreport.rule.DailyBackoffRule
 import com.pridalio.android.gamebase.internalreport.rule.WindowRule
 import com.pridalio.android.gamebase.language.AbstractStringLoader
 import com.pridalio.android.gamebase.language.GamebaseStringSourceType
@@ -57,6 +62,7 @@ import com.pridalio.android.gamebase.serverpush.ServerPushData
 import com.pridalio.android.gamebase.terms.callback.TermsCallback
 import com.pridalio.android.gamebase.validation.InternalReportValidateDecorator
 import kotlinx.coroutines.delay
+import org.json.JSONArray
 import org.json.JSONObject
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.concurrent.thread
@@ -78,10 +84,10 @@ class GamebaseInternalReport(context: Context,
         ItemListOfNotConsumedListener,
         ItemListPurchasableListener,
         PurchaseListener,
-        PurchaseCompleteListener,
-        UserLevelResetListener,
+        PurchaseStatusListener,
+        MismatchListener,
         LevelUpListener,
-        GameUserDataListener,
+        UserDataListener,
         TermsCallback,
         ServerPushListener {
 
@@ -104,7 +110,7 @@ class GamebaseInternalReport(context: Context,
     private var gamebaseStringSourceInfoPair: Pair<GamebaseStringSourceType, String> by Delegates.observable(
             Pair(GamebaseStringSourceType.FILE, "defaultstability.txt")
     ) { _, _, newValue ->
-        gamebaseStringLoader = StringLoaderFactory.create(newValue)
+        gamebaseStringLoader = StringLoaderFactory.createFromPair(newValue)
     }
 
     private lateinit var gamebaseStringLoader: AbstractStringLoader
@@ -140,8 +146,8 @@ class GamebaseInternalReport(context: Context,
                     // value. So the lateinit loader must be created here before it is used.
                     // Reading gamebaseStringLoader before this point throws
                     // UninitializedPropertyAccessException.
-                    gamebaseStringLoader = StringLoaderFactory.create(gamebaseStringSourceInfoPair)
-                    val configuration = gamebaseStringLoader.load(context, gamebaseStringSourceInfoPair.second)
+                    gamebaseStringLoader = StringLoaderFactory.createFromPair(gamebaseStringSourceInfoPair)
+                    val configuration = gamebaseStringLoader.load(context, gamebaseStringSourceInfoPair.second, true)
                             ?.decryptWithDefaultKey()
                             ?.let { JsonUtil.fromJson(it, InternalReportStability::class.java) }
 
@@ -241,7 +247,7 @@ class GamebaseInternalReport(context: Context,
 
             // The decorator is registered only after initialization has finished, whether or not a
             // logger was obtained.
-            Validate.addDecorator(InternalReportValidateDecorator(this))
+            Validate.setDecorator(InternalReportValidateDecorator(this))
 
             // This is sent after the status change so the report can pass the INITIALIZED check.
             if (exception != null) {
@@ -359,7 +365,7 @@ class GamebaseInternalReport(context: Context,
     /**
      * 엔드포인트 Auth > Login 원장에 로깅한다.
      */
-    fun reportChangeLogin(credential: Map<String, Any>?, ticket: ForcingMappingTicket?, exception: GamebaseException?) {
+    fun reportLoginWithForcingMappingTicket(credential: Map<String, Any>?, ticket: ForcingMappingTicket?, exception: GamebaseException?) {
         val customFields = HashMap<String, Any>()
         if (credential != null) {
             // Credential entries go in first, so the ticket keys below overwrite any same-named
@@ -411,7 +417,7 @@ class GamebaseInternalReport(context: Context,
     /**
      * 엔드포인트 Auth > AddMapping 원장에 로깅한다.
      */
-    fun reportMapping(provider: String?, credential: Map<String, Any>?, exception: GamebaseException?) {
+    fun reportAddMapping(provider: String?, credential: Map<String, Any>?, exception: GamebaseException?) {
         reportAuthWithProvider(exception, provider.toString(), credential, "GBMappingIDP", this,
                 "AddMapping", "MAPPING")
     }
@@ -419,14 +425,14 @@ class GamebaseInternalReport(context: Context,
     /**
      * 엔드포인트 Auth > AddMapping 원장에 로깅한다.
      */
-    fun reportMappingCredential(credential: Map<String, Any>, exception: GamebaseException?) {
+    fun reportAddMappingWithCredential(credential: Map<String, Any>, exception: GamebaseException?) {
         reportAuthWithMap(exception, credential, "GBMappingIDP", this, "AddMapping", "MAPPING")
     }
 
     /**
      * 엔드포인트 Auth > AddMapping 원장에 로깅한다.
      */
-    fun reportForcingMapping(ticket: ForcingMappingTicket?, exception: GamebaseException?) {
+    fun reportAddMappingForcibly(ticket: ForcingMappingTicket?, exception: GamebaseException?) {
         val credential = HashMap<String, Any>()
         if (ticket != null) {
             credential["GBForcingMappingTicket"] = ticket
@@ -440,7 +446,7 @@ class GamebaseInternalReport(context: Context,
     /**
      * 엔드포인트 Auth > AddMapping 원장에 로깅한다.
      */
-    fun reportForcingMappingAdd(forcingMappingKey: String?, provider: String?, additionalPayload: Map<String, Any>?, exception: GamebaseException?) {
+    fun reportAddMappingForciblyWithKey(forcingMappingKey: String?, provider: String?, additionalPayload: Map<String, Any>?, exception: GamebaseException?) {
         val credential = HashMap<String, Any>()
         if (additionalPayload != null) {
             credential.putAll(additionalPayload)
@@ -456,7 +462,7 @@ class GamebaseInternalReport(context: Context,
     /**
      * 엔드포인트 Auth > AddMapping 원장에 로깅한다.
      */
-    fun reportForcingMappingCredential(forcingMappingKey: String?, credential: Map<String, Any>, exception: GamebaseException?) {
+    fun reportAddMappingForciblyWithCredential(forcingMappingKey: String?, credential: Map<String, Any>, exception: GamebaseException?) {
         val customFields = HashMap<String, Any>()
         customFields.putAll(credential)
         // This overwrites any GBForcingMappingKey already present in the credential.
@@ -491,7 +497,7 @@ class GamebaseInternalReport(context: Context,
     /**
      * 엔드포인트 Auth > QueryTransfer 원장에 로깅한다.
      */
-    fun reportTransferAccountQuery(transferAccountInfo: TransferAccountInfo?, exception: GamebaseException?) {
+    fun reportQueryTransferAccount(transferAccountInfo: TransferAccountInfo?, exception: GamebaseException?) {
         val credential = createFields("GBTransferAccountInfo" to transferAccountInfo)
         reportTransferAccountWithException(exception, this, credential, "QUERY_TRANSFER")
     }
@@ -499,7 +505,7 @@ class GamebaseInternalReport(context: Context,
     /**
      * 엔드포인트 Auth > IssueTransfer 원장에 로깅한다.
      */
-    fun reportIssueTransfer(transferAccountInfo: TransferAccountInfo?, exception: GamebaseException?) {
+    fun reportIssueTransferAccount(transferAccountInfo: TransferAccountInfo?, exception: GamebaseException?) {
         val credential = createFields("GBTransferAccountInfo" to transferAccountInfo)
         reportTransferAccountWithException(exception, this, credential, "ISSUE_TRANSFER")
     }
@@ -507,7 +513,7 @@ class GamebaseInternalReport(context: Context,
     /**
      * 엔드포인트 Auth > RenewTransfer 원장에 로깅한다.
      */
-    fun reportRenewTransfer(renewConfiguration: TransferAccountRenewConfiguration?,
+    fun reportRenewTransferAccount(renewConfiguration: TransferAccountRenewConfiguration?,
                             transferAccountInfo: TransferAccountInfo?, exception: GamebaseException?) {
         // 비밀번호를 뺀 설정을 JSON으로 만든다. 실패하면 빈 JSON을 쓴다.
         fun toJsonWithoutPassword(configuration: TransferAccountRenewConfiguration?): JSONObject {
@@ -531,7 +537,7 @@ class GamebaseInternalReport(context: Context,
     /**
      * 엔드포인트 Auth > TransferAccount 원장에 로깅한다.
      */
-    fun reportTransferAccount(accountId: String?, authToken: AuthToken?, exception: GamebaseException?) {
+    fun reportTransferAccountWithIdPLogin(accountId: String?, authToken: AuthToken?, exception: GamebaseException?) {
         val credential = createFields("GBAccountId" to accountId.toString())
         if (authToken != null) {
             credential.putAll(createFields("GBAuthToken" to authToken))
@@ -634,8 +640,8 @@ class GamebaseInternalReport(context: Context,
      * @param userLevel          구매된 시점의 유저 레벨
      * @param gbException
      */
-    override fun onPurchase(iapAppKey: String,
-                            storeCode: String,
+    override fun onPurchase(iapAppKey: String?,
+                            storeCode: String?,
                             itemSeq: Long?,
                             productId: String?,
                             purchasePayload: String?,
@@ -657,7 +663,7 @@ class GamebaseInternalReport(context: Context,
      * @param userLevel          구매된 시점의 유저 레벨
      * @param gbException
      */
-    private fun reportPurchase(iapAppKey: String,
+    private fun reportPurchase(iapAppKey: String?,
                                itemSeq: Long?,
                                productId: String?,
                                purchasePayload: String?,
@@ -722,9 +728,9 @@ class GamebaseInternalReport(context: Context,
     override fun onItemListPurchasable(iapAppKey: String,
                                        purchaseInitSettings: JSONObject?,
                                        gbException: GamebaseException?) {
-        // When isFailure() is true, only the window state is cleared. Any other result goes
-        // through WindowRule deduplication under the same key.
-        if (gbException.isFailure()) {
+        // A success only clears the window state. A failure goes through WindowRule
+        // deduplication under the same key.
+        if (gbException.isSuccess()) {
             clearDuplicationState("reportItemListPurchasableFailed")
             return
         }
@@ -774,7 +780,7 @@ class GamebaseInternalReport(context: Context,
      * @param thirdIdpCode 외부 IdP 코드
      * @param exception
      */
-    fun reportLastProviderLogin(provider: String?, thirdIdpCode: String?, exception: GamebaseException?) {
+    fun reportLoginForLastLoggedInProvider(provider: String?, thirdIdpCode: String?, exception: GamebaseException?) {
         val credential = HashMap<String, Any>()
         if (thirdIdpCode != null) {
             credential.putAll(createFields("GBLoginThirdIDPCode" to thirdIdpCode))
@@ -795,7 +801,7 @@ class GamebaseInternalReport(context: Context,
             customFields.putAll(createFields("GBWrongUsagePayload" to payload))
         }
 
-        buildExceptionReportWithFields(exception, LogLevel.ERROR, wrongUsageExceptionFields, this, customFields,
+        buildExceptionReportWithLevel(exception, LogLevel.ERROR, this, customFields,
                 "Common", null, "WRONG_USAGE")
     }
 
@@ -853,7 +859,7 @@ class GamebaseInternalReport(context: Context,
     /**
      * 게임 유저 데이터 설정 결과를 받아 로깅한다.
      */
-    override fun onSetGameUserData(userLevel: Int?, gameUserData: GameUserData?, exception: GamebaseException?) {
+    override fun onUserData(userLevel: Int?, gameUserData: GameUserData?, exception: GamebaseException?) {
         reportSetGameUserData(userLevel, gameUserData, exception)
     }
 
@@ -873,7 +879,7 @@ class GamebaseInternalReport(context: Context,
     /**
      * 레벨업 기록 결과를 받아 로깅한다.
      */
-    override fun onTraceLevelUp(userLevel: Int?, levelUpData: LevelUpData?, exception: GamebaseException?) {
+    override fun onLevelUp(userLevel: Int?, levelUpData: LevelUpData?, exception: GamebaseException?) {
         reportTraceLevelUp(userLevel, levelUpData, exception)
     }
 
@@ -892,14 +898,14 @@ class GamebaseInternalReport(context: Context,
     /**
      * 구매 완료 기록 결과를 받아 로깅한다.
      */
-    override fun onPurchaseComplete(userLevel: Int?, paymentSeq: String, exception: GamebaseException?) {
+    override fun onPurchaseStatus(userLevel: Int?, paymentSeq: String?, exception: GamebaseException?) {
         reportPurchaseComplete(userLevel, paymentSeq, exception)
     }
 
     /**
      * 엔드포인트 TAA > PurchaseComplete 원장에 로깅한다.
      */
-    private fun reportPurchaseComplete(userLevel: Int?, paymentSeq: String, exception: GamebaseException?) {
+    private fun reportPurchaseComplete(userLevel: Int?, paymentSeq: String?, exception: GamebaseException?) {
         val customFields = createFields("GBTAAUserLevel" to userLevel.toString(), "GBPaymentSeq" to paymentSeq)
 
         buildExceptionReportWithLevel(exception, LogLevel.DEBUG, this, customFields, "TAA", null, "PURCHASE_COMPLETE")
@@ -908,7 +914,7 @@ class GamebaseInternalReport(context: Context,
     /**
      * 유저 레벨이 초기화되면 로깅한다.
      */
-    override fun onResetUserLevel(additionalMessage: String?) {
+    override fun onMismatch(additionalMessage: String) {
         reportResetUserLevel(additionalMessage)
     }
 
@@ -924,9 +930,9 @@ class GamebaseInternalReport(context: Context,
     /**
      * 약관 상태 갱신 결과를 받아 로깅한다.
      */
-    override fun onTermsResult(termsSeq: Int, termsVersion: String,
-                               updateTermsPayload: JSONObject,
-                               gbException: GamebaseException) {
+    override fun onTermsResult(termsSeq: Int, termsVersion: String?,
+                               updateTermsPayload: JSONObject?,
+                               gbException: GamebaseException?) {
         reportTermsUpdate(termsSeq, termsVersion, updateTermsPayload, gbException)
     }
 
@@ -939,9 +945,9 @@ class GamebaseInternalReport(context: Context,
      * @param gbException
      */
     private fun reportTermsUpdate(termsSeq: Int,
-                                  termsVersion: String,
-                                  updatePayload: JSONObject,
-                                  gbException: GamebaseException) {
+                                  termsVersion: String?,
+                                  updatePayload: JSONObject?,
+                                  gbException: GamebaseException?) {
         val customFields = createFields("GBTermsSeq" to termsSeq,
                         "GBTermsVersion" to termsVersion,
                 "GBUpdateTermsPayload" to updatePayload)
@@ -980,9 +986,8 @@ class GamebaseInternalReport(context: Context,
         if (result.gbException.isMaybeTerminatedServiceFailure()) {
             return
         }
-        // When isFailure() is true, the count-based duplication state is reset and nothing is
-        // logged.
-        if (result.gbException.isFailure()) {
+        // A success resets the count-based duplication state and is not logged.
+        if (result.gbException.isSuccess()) {
             clearDuplicationState("reportInitFailedMultipleTimes")
             return
         }
@@ -1002,7 +1007,7 @@ class GamebaseInternalReport(context: Context,
     private fun GamebaseException?.isMaybeTerminatedServiceFailure(): Boolean {
         // The !! below relies on this check having excluded a null receiver. Every non-matching
         // result also clears the stored flag, so only consecutive matching failures count.
-        if (this.isFailure()) {
+        if (this.isSuccess()) {
             removeMaybeTerminatedServiceFlag()
             return false
         }
@@ -1174,4 +1179,240 @@ class GamebaseInternalReport(context: Context,
     private fun InitStatus.isStatusInitialized(): Boolean {
         return this == InitStatus.INITIALIZED
     }
+}
+
+private val gameFields: HashMap<String, String> = HashMap()
+
+// Device fields are read once; game fields registered before the first read are merged in.
+private val fixedFields: HashMap<String, String> by lazy {
+    val fixed = createFields(
+        "GBPlatform" to GamebaseSystemInfo.getInstance().osCode.uppercase(),
+        "GBDeviceModel" to GamebaseSystemInfo.getInstance().deviceModel.toString(),
+        "GBNativeSDKVersion" to GamebaseSystemInfo.getInstance().sdkVersion,
+        "GBCountryCodeUSIM" to GamebaseSystemInfo.getInstance().countryCodeOfUSIM
+    )
+    for ((key, value) in gameFields) {
+        fixed[key] = value
+    }
+    fixed
+}
+
+private val gbExceptionFields: (GamebaseException?) -> Map<String, Any> = { gbException ->
+    if (gbException.isSuccess()) {
+        HashMap<String, String>()
+    } else {
+        val fields = createFields(
+            "GBException" to gbException!!,
+            "GBErrorCode" to gbException.code,
+            "GBErrorDomain" to gbException.domain
+        )
+        gbException.cause?.let {
+            fields.putAll(createFields("GBDetailErrorMessage" to it.message.toString()))
+            if (it is GamebaseException) {
+                fields.putAll(createFields("GBDetailErrorCode" to it.code.toString()))
+            } else {
+                fields.putAll(createFields("GBDetailErrorCode" to "-1"))
+            }
+        }
+        if (gbException.isRetryableError()) {
+            fields.putAll(createFields("GBIsUserCanceled" to "Y"))
+        }
+        if (gbException.isAuthError()) {
+            fields.putAll(createFields("GBIsExternalLibraryError" to "Y"))
+        }
+        fields
+    }
+}
+
+private val getStabilityCodeSuffixWithException: (GamebaseException?) -> String = { gbException ->
+    if (gbException.isSuccess()) "SUCCESS" else "FAILURE"
+}
+
+private val getStandardStabilityCodeFunc: (String) -> (String) -> String = { stabilityCodeBody: String -> { subCat1: String -> (stabilityCodeBody + "_" + subCat1).uppercase() } }
+
+private val getStabilityCodeFuncWithException: (GamebaseException?) -> (String) -> (String) -> String = { gbException ->
+    { stabilityBody: String ->
+        getStandardStabilityCodeFunc(stabilityBody + "_" + getStabilityCodeSuffixWithException(gbException))
+    }
+}
+
+private val getPurchaseStabilityCodeFunc: (String) -> (String) -> String = { stabilityCodeBody: String -> { _: String -> ("GB_IAP_$stabilityCodeBody").uppercase() } }
+
+private val getPurchaseStabilityCodeFuncWithException: (GamebaseException?) -> (String) -> (String) -> String = { gbException ->
+    { stabilityBody: String ->
+        getPurchaseStabilityCodeFunc(stabilityBody + "_" + getStabilityCodeSuffixWithException(gbException))
+    }
+}
+
+private val getLogLevel: (GamebaseException?) -> LogLevel = { gbException ->
+    when {
+        gbException.isSuccess() -> LogLevel.INFO
+        gbException.isRetryableError() -> LogLevel.INFO
+        else -> LogLevel.ERROR
+    }
+}
+
+private fun initialize(context: Context) {
+    context.applicationInfo.packageName?.let { gameFields["GBGameID"] = it }
+
+    try {
+        val labelRes = context.applicationInfo.labelRes
+        val label = context.resources.getString(labelRes)
+        gameFields["GBGameName"] = label
+    } catch (e: Exception) {
+        /* ignore */
+    }
+}
+
+private fun buildReport(level: LogLevel, report: GamebaseInternalReport, fields: Map<String, Any>, category: String, subCategory1: String?, stabilityBody: String): Map<String, Any> {
+    return buildReportWithFixedField(null, level, getStandardStabilityCodeFunc, report, fields, category, subCategory1, stabilityBody)
+}
+
+private fun buildExceptionReport(gbException: GamebaseException?, report: GamebaseInternalReport, fields: Map<String, Any>, category: String, subCategory1: String?, stabilityBody: String): Map<String, Any> {
+    return buildReportWithFixedField(gbException, getLogLevel(gbException), getStabilityCodeFuncWithException(gbException), report, fields, category, subCategory1, stabilityBody)
+}
+
+private fun buildExceptionReportWithLevel(gbException: GamebaseException?, level: LogLevel, report: GamebaseInternalReport, fields: Map<String, Any>, category: String, subCategory1: String?, stabilityBody: String) {
+    buildReportWithFixedField(gbException, level, getStabilityCodeFuncWithException(gbException), report, fields, category, subCategory1, stabilityBody)
+}
+
+private fun reportPurchaseWithException(gbException: GamebaseException?, report: GamebaseInternalReport, fields: Map<String, Any>, stabilityBody: String) {
+    buildReportWithFixedField(gbException, getLogLevel(gbException), getPurchaseStabilityCodeFuncWithException(gbException), report, fields, "Purchase", null, stabilityBody)
+}
+
+private fun logPurchaseReport(level: LogLevel, report: GamebaseInternalReport, fields: Map<String, Any>, stabilityBody: String) {
+    buildReportWithFixedField(null, level, getPurchaseStabilityCodeFunc, report, fields, "Purchase", null, stabilityBody)
+}
+
+private fun reportAuthWithProvider(gbException: GamebaseException?, providerName: String?, credential: Map<String, Any?>?, providerFieldKey: String, report: GamebaseInternalReport, subCategory1: String?, stabilityBody: String) {
+    val fields = HashMap<String, Any>()
+    fields.putAll(createFields("provider_name" to providerName))
+    if (credential != null) {
+        fields.putAll(credential.mapValues { (_, value) -> if (isReportableValue(value)) value!! else value.toString() })
+    }
+    reportAuthWithMap(gbException, fields, providerFieldKey, report, subCategory1, stabilityBody)
+}
+
+private fun reportAuthWithMap(gbException: GamebaseException?, credential: Map<String, Any>?, providerFieldKey: String, report: GamebaseInternalReport, subCategory1: String?, stabilityBody: String) {
+    val providerName = if (credential == null) "" else credential["provider_name"].toString()
+    val fields = HashMap<String, Any>()
+    fields.putAll(createFields(providerFieldKey to providerName))
+
+    if (credential != null) {
+        // Forcing mapping values are reported on their own and kept out of the credential text.
+        val transformedCredential = credential.toMutableMap()
+        if (transformedCredential.containsKey("GBForcingMappingKey")) {
+            fields.putAll(createFields("GBForcingMappingKey" to transformedCredential["GBForcingMappingKey"]))
+            transformedCredential.remove("GBForcingMappingKey")
+        }
+        if (transformedCredential.containsKey("GBForcingMappingTicket")) {
+            fields.putAll(createFields("GBForcingMappingTicket" to transformedCredential["GBForcingMappingTicket"]))
+            transformedCredential.remove("GBForcingMappingTicket")
+        }
+        fields.putAll(createFields("GBCredential" to transformedCredential))
+    }
+
+    val thirdIdPCode = credential?.let { it["thirdIdPCode"].toString() }
+    if (thirdIdPCode != null) {
+        fields.putAll(createFields("GBLoginThirdIDPCode" to thirdIdPCode))
+    }
+
+    buildExceptionReport(gbException, report, fields, "Auth", subCategory1, stabilityBody)
+}
+
+private fun reportTransferAccountWithException(gbException: GamebaseException?, report: GamebaseInternalReport, fields: Map<String, Any>, stabilityBody: String) {
+    buildExceptionReport(gbException, report, fields, "Auth", "TransferAccount", stabilityBody)
+}
+
+fun sendInternalReport(methodName: String?, message: String?, error: GamebaseException? = null, additionalInfoJson: JSONObject? = null) {
+    GamebaseCore.getInstance().internalReport?.reportWithOptionalArgs(methodName, message, error, additionalInfoJson)
+}
+
+internal fun reportVersionMismatched(funcName: String, errorLog: String) {
+    executeIfNotDuplicated("reportVersionMismatched.$funcName", DailyBackoffRule()) {
+        sendInternalReport(funcName, errorLog)
+    }
+}
+
+/**
+ * Reports a purchase step that failed (init, the promotion broadcast, a product id lookup) as an
+ * internal error of the purchase module.
+ */
+internal fun purchaseStabilityCodeFuncWithException(funcName: String, message: String?, exception: GamebaseException?) =
+    sendInternalReport(funcName, message, exception)
+
+private fun isReportableValue(value: Any?): Boolean {
+    return value != null && (value is ValueObject || value is JSONObject || value is GamebaseException || value is Map<*, *>)
+}
+
+// Pairs with null values are dropped; structured values are stored as text under a "txt"-prefixed key.
+private fun createFields(vararg pairs: Pair<String, Any?>): HashMap<String, String> {
+    val fields = HashMap<String, String>()
+    fields.putAll(pairs.filter { it.second != null }.associate {
+        val key = it.first
+        when (val value = it.second) {
+            is ValueObject, is JSONObject, is JSONArray, is GamebaseException, is Collection<*> -> "txt$key" to value.toString()
+            is Map<*, *> -> "txt$key" to JsonUtil.toJSONString(value)
+            else -> key to value.toString()
+        }
+    })
+    return fields
+}
+
+private fun buildReportWithFixedField(gbException: GamebaseException?, level: LogLevel, stabilityCodePattern: (String) -> (String) -> String, report: GamebaseInternalReport, extras: Map<String, Any>, category: String, subCategory1: String?, stabilityBody: String): Map<String, Any> {
+    val stabilityCode = stabilityCodePattern(stabilityBody)(category)
+
+    val subCategory1Field: HashMap<String, String> = subCategory1?.let {
+        createFields("GBSubCategory1" to it)
+    } ?: HashMap()
+
+    val internalReportVersionField: HashMap<String, String> = createFields("GBInternalReportVersion" to report.getAppKeyVersion())
+
+    val projectTypeCodeField: HashMap<String, String> = report.appTypeCode?.let {
+        createFields("GBProjectTypeCode" to it)
+    } ?: HashMap()
+
+    return report.report(level, category, stabilityCode, fixedFields + collectEnvironmentFields(stabilityCode) + extras + subCategory1Field + gbExceptionFields(gbException) + internalReportVersionField + projectTypeCodeField)
+}
+
+private fun collectEnvironmentFields(stabilityCode: String): Map<String, Any> {
+    val lastLoggedInUserId: String? = try {
+        PreferencesUtil.getEncryptedString("auth_last_logged_in_user_id", null)
+    } catch (e: Exception) {
+        null
+    }
+    val lastLoggedInIdp: String? = try {
+        PreferencesUtil.getEncryptedString("auth_last_logged_in_idp", null)
+    } catch (e: Exception) {
+        null
+    }
+    val defZoneType = "real"
+    val zoneType: String = if (GamebaseCore.getInstance().isInitialized) {
+        GamebaseSystemInfo.getInstance().zoneType
+    } else {
+        try {
+            PreferencesUtil.getEncryptedString("init_last_user_zone_type", defZoneType) ?: defZoneType
+        } catch (e: Exception) {
+            defZoneType
+        }
+    }
+
+    return createFields(
+        "GBStabilityCode" to stabilityCode,
+        "GBProjectAppID" to GamebaseSystemInfo.getInstance().appId.toString(),
+        "GBAppClientVersion" to GamebaseSystemInfo.getInstance().appVersion.toString(),
+        "GBServerAPIVersion" to GamebaseSystemInfo.getInstance().serverApiVersion.toString(),
+        "GBLaunchingZone" to zoneType.uppercase(),
+        "GBGameEngine" to GamebaseSystemInfo.getInstance().gameEngine.toString(),
+        "GBGuestUUID" to GamebaseSystemInfo.getInstance().guestUUID,
+        "GBDeviceKey" to GamebaseSystemInfo.getInstance().deviceKey,
+        "GBDeviceLanguageCode" to GamebaseSystemInfo.getInstance().deviceLanguageCode.toString(),
+        "GBDisplayLanguageCode" to GamebaseSystemInfo.getInstance().displayLanguageCode,
+        "GBCountryCodeDevice" to GamebaseSystemInfo.getInstance().countryCodeOfDevice,
+        "GBStoreCode" to GamebaseSystemInfo.getInstance().storeCode.toString(),
+        "GBNetworkType" to GamebaseSystemInfo.getInstance().networkName.toString().uppercase(),
+        "GBCarrier" to GamebaseSystemInfo.getInstance().carrierName.toString(),
+        "GBLastLoggedInUserID" to lastLoggedInUserId.toString(),
+        "GBLastLoggedInIDP" to lastLoggedInIdp.toString()
+    )
 }
