@@ -19,7 +19,7 @@ import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket;
 import com.pridalio.android.gamebase.auth.token.TokenCallback;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
-import com.pridalio.android.gamebase.base.ErrorUtil;
+import com.pridalio.android.gamebase.base.ExceptionCheckKt;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
@@ -287,7 +287,7 @@ public final class GamebaseCore {
                 this.appContext,
                 this.launching.isSandbox(),
                 gamebaseConfiguration.getUIPopupConfiguration().enablePopup && gamebaseConfiguration.getUIPopupConfiguration().enableBanPopup);
-        if (ErrorUtil.isError(authResult)) {
+        if (ExceptionCheckKt.isFailure(authResult)) {
             return authResult;
         }
 
@@ -315,7 +315,7 @@ public final class GamebaseCore {
         this.toastIap = new GamebaseToastIap(activity, this.serviceHub, gamebaseToastIapConfiguration);
 
         final GamebaseException toastIapInitResult = this.toastIap.initialize();
-        if (ErrorUtil.isError(toastIapInitResult)) {
+        if (ExceptionCheckKt.isFailure(toastIapInitResult)) {
             return toastIapInitResult;
         }
 
@@ -328,7 +328,7 @@ public final class GamebaseCore {
         this.toastPush = new GamebaseToastPush(activity, gamebaseConfiguration.getPushType().toUpperCase(), gamebaseToastPushInitSettings);
 
         final GamebaseException toastPushInitResult = this.toastPush.initializePushAdapter();
-        if (ErrorUtil.isError(toastPushInitResult)) {
+        if (ExceptionCheckKt.isFailure(toastPushInitResult)) {
             return toastPushInitResult;
         }
 
@@ -493,7 +493,7 @@ public final class GamebaseCore {
         // launching options, IAP id maps and config values that exist only once the launching
         // response is stored.
         final GamebaseException initializeException = initializeModules2(activity, gamebaseConfiguration);
-        if (ErrorUtil.isError(initializeException)) {
+        if (ExceptionCheckKt.isFailure(initializeException)) {
             launchingInfoCallback.onCallback(null, initializeException);
             return;
         }
@@ -535,10 +535,6 @@ public final class GamebaseCore {
 
         setCurrentActivity(activity);
 
-        // The zone type is persisted before anything can fail, so it is stored even when this
-        // initialize call ends in an error.
-        PreferencesUtil.putEncryptedString("init_last_user_zone_type", gamebaseConfiguration.getZoneType());
-
         // Every outcome of the chain, success or failure, goes through onLaunchingFinished, so the
         // user callback and the internal listeners are notified exactly once from one place.
         final GamebaseDataCallback<LaunchingInfo> initializeCallback = (launchingInfo, exception) -> {
@@ -559,6 +555,10 @@ public final class GamebaseCore {
             initializeCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage("GamebaseCore", 32, message, new IllegalStateException(message)));
             return;
         }
+
+        // The zone type is persisted once preferences exist (activeApp), before anything else can
+        // fail, so it is stored even when this initialize call ends in an error.
+        PreferencesUtil.putEncryptedString("init_last_user_zone_type", gamebaseConfiguration.getZoneType());
 
         // A repeated initialize is allowed: the flag is cleared first so that every initialized
         // check fails until the new chain finishes, and modules are released and rebuilt below.
@@ -643,7 +643,7 @@ public final class GamebaseCore {
         // When initialization failed before the report module existed, a temporary report object
         // is built just to send this one result; it is not kept or registered as a listener.
         if (this.internalReport == null) {
-            new GamebaseInternalReport(context, null, gamebaseConfiguration.getZoneType(), null).withReport(report -> {
+            new GamebaseInternalReport(context, null, gamebaseConfiguration.getZoneType(), null).post(report -> {
                 report.onResult(initResult);
                 return kotlin.Unit.INSTANCE;
             });

@@ -27,7 +27,6 @@ import com.pridalio.android.gamebase.purchase.listener.JsonListener;
 import com.pridalio.android.gamebase.purchase.listener.PurchaseFailureListener;
 import com.pridalio.android.gamebase.purchase.listener.PurchaseListener;
 import com.pridalio.android.gamebase.purchase.listener.ReceiptListener;
-import com.pridalio.android.gamebase.purchase.toastiap.GamebasePurchaseInitProvider;
 import com.pridalio.android.gamebase.toastiap.GamebaseToastIap;
 import com.pridalio.android.toastgb.iap.ToastGbIap;
 
@@ -48,7 +47,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -98,20 +96,12 @@ public class GamebasePurchaseTest {
         server.shutdown();
     }
 
-    /** App start, launching, the user's login, then the purchase module as GamebaseCore makes it. */
+    /** App start and Gamebase.initialize, the user's login, then a purchase module as GamebaseCore makes it, heard by the test. */
     @Before
     public void start() throws Exception {
-        StandInApp.startApp();
-        GamebaseSystemInfo.getInstance().setStoreCode("GG");
-        LaunchingModule launching = LaunchingModule.getInstance();
-        launching.initialize(false);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AtomicBoolean launched = new AtomicBoolean();
-        launching.startLaunching(activity, (info, e) -> launched.set(true));
-        await(launched::get);
-        assertNull(AuthModule.getInstance().initialize(RuntimeEnvironment.getApplication(), false, false));
+        activity = StandInAuth.start(false);
         login();
-        toastIap = startPurchase(launching.getLaunchingInfo().getIapIdMap());
+        toastIap = startPurchase(LaunchingModule.getInstance().getLaunchingInfo().getIapIdMap());
         await(ToastGbIap::isInitialized);
     }
 
@@ -348,7 +338,6 @@ public class GamebasePurchaseTest {
 
     @Test
     public void theStoresPurchasesUpdatedBroadcastEndsInThePurchaseUpdatedEvent() throws Exception {
-        Robolectric.setupContentProvider(GamebasePurchaseInitProvider.class);
         List<GamebaseEventMessage> events = new CopyOnWriteArrayList<>();
         GamebaseEventHandlerManager.addHandler(events::add);
         logout();

@@ -18,10 +18,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.Display;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cynovio.android.push.fcm.FirebasePushInitProvider;
 import com.cynovio.android.push.message.CynoVioPushMessage;
 import com.cynovio.android.push.notification.NotificationHelper;
 import com.cynovio.android.push.notification.NotificationOptions;
@@ -29,6 +29,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.pridalio.android.gamebase.base.GamebaseError;
+import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.push.GamebaseToastPushInitSettings;
@@ -49,14 +50,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.HashMap;
 import java.util.List;
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -69,7 +70,6 @@ import standin.server.StandInServer;
  * stand-in server and the Firebase stand-in, with the push app key from the stand-in's launching.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GamebasePushTest.ShadowGamebase.class)
 public class GamebasePushTest {
     private static StandInServer server;
     private static final List<String> events = new CopyOnWriteArrayList<>();
@@ -78,26 +78,6 @@ public class GamebasePushTest {
     private Activity activity;
     private String appKey;
     private GamebaseToastPush toastPush;
-
-    /**
-     * Plays Gamebase's state until the facade and auth are in the build: initialized, and the user
-     * id of the logged-in user (null: nobody logged in).
-     */
-    @Implements(Gamebase.class)
-    public static class ShadowGamebase {
-        static boolean initialized = true;
-        static String userId = "user-1";
-
-        @Implementation
-        protected static boolean isInitialized() {
-            return initialized;
-        }
-
-        @Implementation
-        protected static String getUserID() {
-            return userId;
-        }
-    }
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -110,13 +90,10 @@ public class GamebasePushTest {
         server.shutdown();
     }
 
-    /** App start, launching, and the push module as GamebaseCore makes it with the launching's push app key. */
+    /** App start, Gamebase.initialize and a guest login, then a push module as GamebaseCore makes it with the launching's push app key. */
     @Before
     public void startApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        StandInApp.startApp();
-        Robolectric.setupContentProvider(FirebasePushInitProvider.class);
-        Robolectric.setupContentProvider(GamebasePushInitProvider.class);
         ComponentName launcher = new ComponentName(app, Activity.class);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -126,13 +103,9 @@ public class GamebasePushTest {
         GamebaseEventHandlerManager.addHandler(m -> events.add(m.category + " " + m.data));
         events.clear();
 
-        LaunchingModule launching = LaunchingModule.getInstance();
-        launching.initialize(false);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AtomicReference<Object> launched = new AtomicReference<>();
-        launching.startLaunching(activity, (info, e) -> launched.set(info));
-        StandInApp.await(() -> launched.get() != null);
-        appKey = launching.getAppKey("push");
+        activity = StandInAuth.start(false);
+        assertNull(StandInAuth.<AuthToken>call(cb -> Gamebase.login(activity, "guest", cb)).error);
+        appKey = LaunchingModule.getInstance().getAppKey("push");
 
         toastPush = new GamebaseToastPush(activity, "FCM", new GamebaseToastPushInitSettings(appKey, "FCM", "real"));
         assertNull(toastPush.initializePushAdapter());
@@ -267,20 +240,17 @@ public class GamebasePushTest {
     public void pushNeedsGamebaseInitializedAPushModuleAndALoggedInUser() throws Exception {
         List<Integer> told = new CopyOnWriteArrayList<>();
         toastPush.addListener((PushRegisterListener) (settings, configuration, options, e) -> told.add(e.getCode()));
-        try {
-            ShadowGamebase.userId = " ";
-            assertEquals(2, registerPush(new PushConfiguration(true, false, false), null).getCode());
-            ShadowGamebase.initialized = false;
-            assertEquals(1, ((GamebaseException) query(PushConfiguration.class, cb -> ToastPushNullChecker.queryPush2(toastPush, activity, cb))[1]).getCode());
-            assertNull(ToastPushNullChecker.getNotificationOptions3(toastPush, activity));
-            ShadowGamebase.initialized = true;
-            GamebaseToastPush withoutAdapter = new GamebaseToastPush(activity, "FCM", new GamebaseToastPushInitSettings(appKey, "FCM", "real"));
-            assertEquals(10, ((GamebaseException) query(GamebasePushTokenInfo.class, cb -> ToastPushNullChecker.queryTokenInfo2(withoutAdapter, activity, cb))[1]).getCode());
-            assertEquals(1, ((GamebaseException) query(GamebasePushTokenInfo.class, cb -> ToastPushNullChecker.queryTokenInfo2(null, activity, cb))[1]).getCode());
-        } finally {
-            ShadowGamebase.userId = "user-1";
-            ShadowGamebase.initialized = true;
-        }
+        assertNull(StandInAuth.callPlain(cb -> Gamebase.logout(activity, cb)));
+        assertEquals(2, registerPush(new PushConfiguration(true, false, false), null).getCode());
+        Field initialized = GamebaseCore.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.setBoolean(GamebaseCore.getInstance(), false);
+        assertEquals(1, ((GamebaseException) query(PushConfiguration.class, cb -> ToastPushNullChecker.queryPush2(toastPush, activity, cb))[1]).getCode());
+        assertNull(ToastPushNullChecker.getNotificationOptions3(toastPush, activity));
+        initialized.setBoolean(GamebaseCore.getInstance(), true);
+        GamebaseToastPush withoutAdapter = new GamebaseToastPush(activity, "FCM", new GamebaseToastPushInitSettings(appKey, "FCM", "real"));
+        assertEquals(10, ((GamebaseException) query(GamebasePushTokenInfo.class, cb -> ToastPushNullChecker.queryTokenInfo2(withoutAdapter, activity, cb))[1]).getCode());
+        assertEquals(1, ((GamebaseException) query(GamebasePushTokenInfo.class, cb -> ToastPushNullChecker.queryTokenInfo2(null, activity, cb))[1]).getCode());
         assertEquals(List.of(2), told);
     }
 
@@ -352,6 +322,8 @@ public class GamebasePushTest {
         Intent intent = new Intent().putExtra("com.cynovio.push.message", new CynoVioPushMessage(app, "FCM", "Event", "Event body",
                 new HashMap<>(Map.of("title", "Event", "body", "Event body", "gamebase_push_title_color", "FF0000"))));
 
+        // The game is on screen: the listener shows its notification only with the screen off.
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setState(Display.STATE_OFF);
         new PushFCMListener().onReceive(app, intent);
 
         Notification notification = awaitNotification("Event");

@@ -16,6 +16,7 @@ import com.pridalio.android.gamebase.analytics.data.GameUserData;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.data.TemporaryWithdrawalInfo;
 import com.pridalio.android.gamebase.base.purchase.PurchasableItem;
+import com.pridalio.android.gamebase.base.push.PushConfiguration;
 import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo;
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
 import com.pridalio.android.gamebase.imagenotice.ImageNoticeActivity;
@@ -53,28 +54,6 @@ public class GamebaseTest {
     }
 
     @Test
-    public void initializeNeedsTheAppStartThenBringsUpEveryModuleAndMayRunAgain() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        StandInAuth.Result<LaunchingInfo> early = call(cb -> Gamebase.initialize(activity, StandInApp.configuration(), cb));
-        assertEquals(32, early.error.getCode());
-        assertFalse(Gamebase.isInitialized());
-
-        StandInApp.startProviders();
-        StandInAuth.Result<LaunchingInfo> init = call(cb -> Gamebase.initialize(activity, StandInApp.configuration(), cb));
-        assertNull(init.error);
-        assertEquals(200, init.data.getStatus().getCode());
-        assertTrue(Gamebase.isInitialized());
-        assertEquals(200, Gamebase.Launching.getLaunchingStatus());
-        assertEquals("standin-iap-appkey", Gamebase.Launching.getLaunchingInformations().getAppKey("iap"));
-        assertNotNull(GamebaseCore.getInstance().getToastIap());
-        assertNotNull(GamebaseCore.getInstance().getInternalReport());
-
-        StandInAuth.Result<LaunchingInfo> again = call(cb -> Gamebase.initialize(activity, StandInApp.configuration(), cb));
-        assertNull(again.error);
-        assertTrue(Gamebase.isInitialized());
-    }
-
-    @Test
     public void authSystemInfoAndTheGameServicesGoThroughTheFacade() throws Exception {
         Activity activity = StandInApp.startGamebase(StandInApp.configuration());
         StandInAuth.Result<AuthToken> login = call(cb -> Gamebase.login(activity, "guest", cb));
@@ -88,16 +67,17 @@ public class GamebaseTest {
         Gamebase.setDebugMode(true);
         assertTrue(Gamebase.isDebugMode());
 
-        StandInAuth.Result<List<PurchasableItem>> items = call(cb -> Gamebase.Purchase.requestItemListPurchasable(activity, cb));
+        StandInAuth.Result<List<PurchasableItem>> items = call(cb -> Gamebase.Purchase.requestItemListAtIAPConsole(activity, cb));
         assertNull(items.error);
         assertFalse(items.data.isEmpty());
+        assertNull(callPlain(cb -> Gamebase.Push.registerPush(activity, new PushConfiguration(true, false, false), cb)));
         StandInAuth.Result<GamebasePushTokenInfo> token = call(cb -> Gamebase.Push.queryTokenInfo(activity, cb));
         assertNull(token.error);
         StandInAuth.Result<GamebaseQueryTermsResult> terms = call(cb -> Gamebase.Terms.queryTerms(activity, cb));
         assertFalse(terms.data.getContents().isEmpty());
         StandInAuth.Result<String> contact = call(cb -> Gamebase.Contact.requestContactURL(cb));
         assertTrue(contact.data.startsWith(server.url() + "/cs"));
-        Gamebase.Analytics.setGameUserData(GameUserData.newBuilder(3).build());
+        Gamebase.Analytics.setGameUserData(new GameUserData(3));
         StandInApp.await(() -> !server.receivedAnalytics().isEmpty());
         assertEquals(1, server.receivedAnalytics().size());
 
@@ -112,7 +92,7 @@ public class GamebaseTest {
     public void screensObserversAndServerPushReachTheGame() throws Exception {
         Activity activity = StandInApp.startGamebase(StandInApp.configuration());
         Gamebase.WebView.showWebView(activity, server.url() + "/terms");
-        assertEquals(GamebaseWebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(GamebaseWebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         Gamebase.ImageNotice.showImageNotices(activity, null);
         StandInApp.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(ImageNoticeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

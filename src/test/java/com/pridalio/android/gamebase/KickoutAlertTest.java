@@ -26,13 +26,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import standin.server.StandInServer;
+
 /** A kickout push that carries a popup shows the kickout alert in the display language; closing it completes the push. */
 @RunWith(RobolectricTestRunner.class)
 public class KickoutAlertTest {
 
     @Test
     public void theKickoutAlertShowsThePushTextsAndCompletesWhenClosed() throws Exception {
-        StandInApp.loadStrings(StandInApp.startApp());
+        StandInServer server = StandInApp.startServer();
+        StandInApp.startGamebase(StandInApp.configuration());
         Map<String, Object> english = new HashMap<>();
         english.put("title", "Signed out");
         english.put("message", "You signed in on another device.");
@@ -64,5 +67,6 @@ public class KickoutAlertTest {
         controller.pause().stop().destroy();
         assertEquals(1, completed.size());
         assertEquals("stamp-1", completed.get(0).stamp);
+        server.shutdown();
     }
 }

@@ -54,11 +54,11 @@ public class LaunchingPopupsTest {
     /** Initializes with the launching popups on, the stand-in answering this status. */
     private AlertDialog launch(int code, String message) throws InterruptedException {
         server.setLaunchingStatus(code, message);
-        StandInApp.loadStrings(StandInApp.startApp());
-        LaunchingModule.getInstance().initialize(true);
+        StandInApp.startProviders();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-        LaunchingModule.getInstance().startLaunching(game, (info, e) -> infos.add(info));
+        Gamebase.initialize(game, GamebaseConfiguration.newBuilder(StandInApp.APP_ID, "1.0.0", "GG")
+                .enablePopup(true).enableLaunchingStatusPopup(true).build(), (info, e) -> infos.add(info));
         return nextDialog(shown);
     }
 

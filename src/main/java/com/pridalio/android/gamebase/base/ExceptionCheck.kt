@@ -1,5 +1,3 @@
-@file:JvmName("ErrorUtil")
-
 package com.pridalio.android.gamebase.base
 
 /**
@@ -18,7 +16,6 @@ fun GamebaseException?.isSuccess(): Boolean {
     return false
 }
 
-@JvmName("isError")
 fun GamebaseException?.isFailure(): Boolean = !isSuccess()
 
 /**

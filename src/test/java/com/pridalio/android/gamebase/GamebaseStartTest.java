@@ -1,0 +1,77 @@
+package com.pridalio.android.gamebase;
+
+import static com.pridalio.android.gamebase.StandInAuth.call;
+import static com.pridalio.android.gamebase.StandInAuth.callPlain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import com.pridalio.android.gamebase.analytics.data.GameUserData;
+import com.pridalio.android.gamebase.auth.data.AuthToken;
+import com.pridalio.android.gamebase.auth.data.TemporaryWithdrawalInfo;
+import com.pridalio.android.gamebase.base.purchase.PurchasableItem;
+import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo;
+import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
+import com.pridalio.android.gamebase.imagenotice.ImageNoticeActivity;
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
+import com.pridalio.android.gamebase.observer.ObserverMessage;
+import com.pridalio.android.gamebase.serverpush.ServerPushEventMessage;
+import com.pridalio.android.gamebase.terms.data.GamebaseQueryTermsResult;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.server.StandInServer;
+
+/** Android's app start, then the game's Gamebase.initialize, against the stand-in servers. */
+@RunWith(RobolectricTestRunner.class)
+public class GamebaseStartTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInApp.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void initializeNeedsTheAppStartThenBringsUpEveryModuleAndMayRunAgain() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StandInAuth.Result<LaunchingInfo> early = call(cb -> Gamebase.initialize(activity, StandInApp.configuration(), cb));
+        assertEquals(32, early.error.getCode());
+        assertFalse(Gamebase.isInitialized());
+
+        StandInApp.startProviders();
+        StandInAuth.Result<LaunchingInfo> init = call(cb -> Gamebase.initialize(activity, StandInApp.configuration(), cb));
+        assertNull(init.error);
+        assertEquals(200, init.data.getStatus().getCode());
+        assertTrue(Gamebase.isInitialized());
+        assertEquals(200, Gamebase.Launching.getLaunchingStatus());
+        assertEquals("standin-iap-appkey", Gamebase.Launching.getLaunchingInformations().getAppKey("iap"));
+        assertNotNull(GamebaseCore.getInstance().getToastIap());
+        assertNotNull(GamebaseCore.getInstance().getInternalReport());
+
+        StandInAuth.Result<LaunchingInfo> again = call(cb -> Gamebase.initialize(activity, StandInApp.configuration(), cb));
+        assertNull(again.error);
+        assertTrue(Gamebase.isInitialized());
+    }
+
+}
