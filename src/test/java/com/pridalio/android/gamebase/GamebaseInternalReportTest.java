@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -44,7 +43,6 @@ public class GamebaseInternalReportTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInApp.startServer();
-        System.setProperty("cynovio.logger.url", server.url());
     }
 
     @AfterClass
@@ -52,14 +50,10 @@ public class GamebaseInternalReportTest {
         server.shutdown();
     }
 
-    /** Launching and auth, then GamebaseCore's initializeModules2, which makes the report. */
+    /** App start and Gamebase.initialize, which makes the report. */
     private void start() throws Exception {
         activity = StandInAuth.start(false);
-        GamebaseCore core = GamebaseCore.getInstance();
-        Method initializeModules = GamebaseCore.class.getDeclaredMethod("initializeModules2", Activity.class, GamebaseConfiguration.class);
-        initializeModules.setAccessible(true);
-        initializeModules.invoke(core, activity, CONFIGURATION);
-        report = ready(core.getInternalReport());
+        report = ready(GamebaseCore.getInstance().getInternalReport());
     }
 
     private static GamebaseInternalReport ready(GamebaseInternalReport report) throws InterruptedException {
@@ -91,7 +85,7 @@ public class GamebaseInternalReportTest {
     @Test
     public void aLoginResultReachesTheLogCollectorUnderTheStabilityAppKeyFromLaunching() throws Exception {
         start();
-        StandInAuth.Result<AuthToken> login = StandInAuth.call(cb -> GamebaseCore.AuthApi.login3(activity, "guest", null, cb));
+        StandInAuth.Result<AuthToken> login = StandInAuth.call(cb -> Gamebase.login(activity, "guest", cb));
         assertNull(login.error);
 
         StandInApp.await(() -> count("body", "LOGIN_SUCCESS_AUTH") == 1);

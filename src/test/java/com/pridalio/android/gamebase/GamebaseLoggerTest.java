@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.cynovio.android.CynoVioInitProvider;
 import com.cynovio.android.logger.CynoVioLogger;
-import com.cynovio.android.logger.LogLevel;
 import com.google.gson.JsonObject;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.toastlogger.LoggerConfiguration;
-import com.pridalio.android.gamebase.toastlogger.ToastLoggerBridge;
-import com.pridalio.android.gamebase.toastlogger.ToastLoggerNullChecker;
 import com.pridalio.android.gamebase.toastlogger.data.LogEntry;
 import com.pridalio.android.gamebase.toastlogger.data.LogFilter;
 import com.pridalio.android.gamebase.toastlogger.data.LoggerListener;
@@ -22,7 +18,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,8 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import standin.server.StandInServer;
 
 /**
- * Gamebase.Logger's path (the calls GamebaseCore.LoggerApi makes on ToastLoggerNullChecker) through
- * ToastLoggerBridge to the cloud logger and the stand-in log collector. The app key
+ * Gamebase.Logger through ToastLoggerBridge to the cloud logger and the stand-in log collector. The app key
  * "filtered-app-key" gets a level filter at INFO from the stand-in log settings.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +39,7 @@ public class GamebaseLoggerTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StandInServer();
-        server.start();
-        System.setProperty("cynovio.logger.url", server.url());
+        server = StandInApp.startServer();
     }
 
     @AfterClass
@@ -57,20 +49,13 @@ public class GamebaseLoggerTest {
 
     @Test
     public void aLogWithUserFieldsReachesTheCollectorAndAFilteredLevelOnlyReachesTheListener() throws Exception {
-        Robolectric.setupContentProvider(CynoVioInitProvider.class);
-        Context context = RuntimeEnvironment.getApplication();
-
         // App start (GamebaseInitProvider): no app key in the manifest or resources leaves the logger to the game.
-        GamebaseException[] startError = new GamebaseException[1];
-        ToastLoggerBridge.INSTANCE.initializeWithCallback(context, e -> {
-            startError[0] = e;
-            return null;
-        });
-        assertEquals(3, startError[0].getCode());
+        StandInApp.startProviders();
         assertFalse(CynoVioLogger.isInitialized());
 
-        ToastLoggerNullChecker.initialize4(context, LoggerConfiguration.newBuilder("filtered-app-key").build());
-        ToastLoggerNullChecker.setLoggerListener3(new LoggerListener() {
+        Context context = RuntimeEnvironment.getApplication();
+        Gamebase.Logger.initialize(context, LoggerConfiguration.newBuilder("filtered-app-key").build());
+        Gamebase.Logger.setLoggerListener(new LoggerListener() {
             public void onSuccess(LogEntry logEntry) {
                 told.add("success " + logEntry.getMessage());
             }
@@ -87,12 +72,13 @@ public class GamebaseLoggerTest {
                 told.add("error " + logEntry.getMessage());
             }
         });
-        ToastLoggerNullChecker.setUserField3("GameLevel", 12);
-        ToastLoggerNullChecker.log2(LogLevel.WARN, "stage cleared", new HashMap<>(Map.of("Stage", "7")));
-        ToastLoggerNullChecker.log2(LogLevel.DEBUG, "too low", null);
+        Gamebase.Logger.setUserField("GameLevel", 12);
+        Gamebase.Logger.warn("stage cleared", new HashMap<>(Map.of("Stage", "7")));
+        Gamebase.Logger.debug("too low");
+        Gamebase.Logger.info("50% done");
 
-        StandInApp.await(() -> told.contains("success stage cleared") && told.contains("filter too low by LogLevelFilter"));
-        assertEquals(List.of("filter too low by LogLevelFilter", "success stage cleared"), told.stream().sorted().toList());
+        StandInApp.await(() -> told.size() == 3);
+        assertEquals(List.of("filter too low by LogLevelFilter", "success 50% done", "success stage cleared"), told.stream().sorted().toList());
         JsonObject sent = server.receivedLogs().stream()
                 .filter(l -> l.has("body") && "stage cleared".equals(l.get("body").getAsString())).findFirst().get();
         assertEquals("filtered-app-key", sent.get("projectName").getAsString());

@@ -1,28 +1,18 @@
 package com.pridalio.android.gamebase;
 
 import static com.pridalio.android.gamebase.StandInAuth.call;
-import static com.pridalio.android.gamebase.StandInAuth.callPlain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.Toast;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 
-import com.pridalio.android.gamebase.analytics.data.GameUserData;
-import com.pridalio.android.gamebase.auth.data.AuthToken;
-import com.pridalio.android.gamebase.auth.data.TemporaryWithdrawalInfo;
-import com.pridalio.android.gamebase.base.purchase.PurchasableItem;
-import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo;
-import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
-import com.pridalio.android.gamebase.imagenotice.ImageNoticeActivity;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.observer.ObserverMessage;
-import com.pridalio.android.gamebase.serverpush.ServerPushEventMessage;
-import com.pridalio.android.gamebase.terms.data.GamebaseQueryTermsResult;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -68,6 +57,12 @@ public class GamebaseStartTest {
         assertEquals("standin-iap-appkey", Gamebase.Launching.getLaunchingInformations().getAppKey("iap"));
         assertNotNull(GamebaseCore.getInstance().getToastIap());
         assertNotNull(GamebaseCore.getInstance().getInternalReport());
+        List<ObserverMessage> observed = new CopyOnWriteArrayList<>();
+        Gamebase.addObserver(observed::add);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        StandInApp.await(() -> !observed.isEmpty());
+        assertEquals("network", observed.get(0).type);
+        assertTrue(Gamebase.Network.isConnected());
 
         StandInAuth.Result<LaunchingInfo> again = call(cb -> Gamebase.initialize(activity, StandInApp.configuration(), cb));
         assertNull(again.error);

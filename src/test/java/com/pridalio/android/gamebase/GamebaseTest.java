@@ -21,7 +21,6 @@ import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo;
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
 import com.pridalio.android.gamebase.imagenotice.ImageNoticeActivity;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
-import com.pridalio.android.gamebase.observer.ObserverMessage;
 import com.pridalio.android.gamebase.serverpush.ServerPushEventMessage;
 import com.pridalio.android.gamebase.terms.data.GamebaseQueryTermsResult;
 
@@ -89,7 +88,7 @@ public class GamebaseTest {
     }
 
     @Test
-    public void screensObserversAndServerPushReachTheGame() throws Exception {
+    public void screensEventHandlersAndServerPushReachTheGame() throws Exception {
         Activity activity = StandInApp.startGamebase(StandInApp.configuration());
         Gamebase.WebView.showWebView(activity, server.url() + "/terms");
         assertEquals(GamebaseWebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -102,17 +101,13 @@ public class GamebaseTest {
 
         List<GamebaseEventMessage> events = new CopyOnWriteArrayList<>();
         List<ServerPushEventMessage> pushes = new CopyOnWriteArrayList<>();
-        List<ObserverMessage> observed = new CopyOnWriteArrayList<>();
         Gamebase.addEventHandler(events::add);
         Gamebase.addServerPushEvent(pushes::add);
-        Gamebase.addObserver(observed::add);
         server.sendServerPush("notice", "{\"n\":1}", false, false, false, false, null);
         StandInApp.await(() -> !pushes.isEmpty() && !events.isEmpty());
         assertEquals("notice", pushes.get(0).type);
         assertEquals("serverPushNotice", events.get(0).category);
-        server.setLaunchingStatus(303, "maintenance");
         Gamebase.removeAllEventHandler();
         Gamebase.removeAllServerPushEvent();
-        Gamebase.removeAllObserver();
     }
 }
