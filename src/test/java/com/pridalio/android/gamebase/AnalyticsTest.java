@@ -23,7 +23,6 @@ import com.pridalio.android.gamebase.gameanalytics.listener.UserDataListener;
 import com.pridalio.android.gamebase.toastiap.GamebaseToastIap;
 import com.pridalio.android.toastgb.iap.ToastGbIap;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,27 +35,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.playstore.PlayStore;
-import standin.server.StandInServer;
 
 /** Game user data, level ups and purchase-complete reports through AnalyticsModule, against the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
-public class AnalyticsTest {
-    private static StandInServer server;
+public class AnalyticsTest extends StandInServerTest {
     private final List<String> told = new CopyOnWriteArrayList<>();
     private Activity activity;
     private AnalyticsModule analytics;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInApp.startServer();
-        System.setProperty("cynovio.iap.url", server.url());
+    public static void addProducts() {
         PlayStore.addProduct("{\"productId\":\"gem_100\",\"type\":\"inapp\",\"price\":\"$1.99\","
                 + "\"price_amount_micros\":1990000,\"price_currency_code\":\"USD\",\"title\":\"100 Gems\"}");
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.shutdown();
     }
 
     /** Launching and auth, then the analytics module as GamebaseCore's initialize makes it and tells it tokens. */

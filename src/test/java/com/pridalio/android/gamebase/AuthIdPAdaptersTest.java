@@ -11,8 +11,6 @@ import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.facebook.FacebookAuthProviderProfile;
 import com.pridalio.android.gamebase.auth.google.GoogleAuthProfile;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,23 +22,11 @@ import java.util.List;
 import java.util.Map;
 
 import standin.idp.IdPAccounts;
-import standin.server.StandInServer;
 
 /** Logins through the Google and Facebook adapters, with the sign-in stand-ins, against the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
-public class AuthIdPAdaptersTest {
-    private static StandInServer server;
+public class AuthIdPAdaptersTest extends StandInServerTest {
     private final AuthModule auth = AuthModule.getInstance();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.shutdown();
-    }
 
     private StandInAuth.Result<AuthToken> login(Activity activity, String idP, Map<String, Object> info) throws Exception {
         return StandInAuth.call(cb -> {

@@ -18,8 +18,6 @@ import com.pridalio.android.gamebase.auth.token.TokenCallback;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,23 +30,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import standin.server.StandInServer;
-
 /** Guest, credential and token logins through AuthModule against the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
-public class AuthLoginTest {
-    private static StandInServer server;
+public class AuthLoginTest extends StandInServerTest {
     private final AuthModule auth = AuthModule.getInstance();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.shutdown();
-    }
 
     static AuthProviderCredential credential(Object... keysAndValues) {
         Map<String, Object> map = new HashMap<>();

@@ -17,8 +17,6 @@ import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager;
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,23 +25,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
-import standin.server.StandInServer;
-
 /** Logout, the logged-out path, withdrawal and temporary withdrawal against the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
-public class AuthLogoutAndWithdrawalTest {
-    private static StandInServer server;
+public class AuthLogoutAndWithdrawalTest extends StandInServerTest {
     private final AuthModule auth = AuthModule.getInstance();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.shutdown();
-    }
 
     private AuthToken login(Activity activity, String twitterToken) throws InterruptedException {
         StandInAuth.Result<AuthToken> login = StandInAuth.call(cb -> auth.login(activity,

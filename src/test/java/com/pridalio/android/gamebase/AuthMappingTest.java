@@ -12,31 +12,16 @@ import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import standin.server.StandInServer;
-
 /** Adding, forcing and removing IdP mappings against the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
-public class AuthMappingTest {
-    private static StandInServer server;
+public class AuthMappingTest extends StandInServerTest {
     private final AuthModule auth = AuthModule.getInstance();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.shutdown();
-    }
 
     private static AuthProviderCredential twitter(String token) {
         return AuthLoginTest.credential("provider_name", "twitter", "access_token", token);

@@ -16,8 +16,6 @@ import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
 import com.pridalio.android.gamebase.base.GamebaseException;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,23 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import kotlin.Pair;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
-import standin.server.StandInServer;
 
 /** Transfer accounts and short-term tickets against the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
-public class AuthTransferAndTicketTest {
-    private static StandInServer server;
+public class AuthTransferAndTicketTest extends StandInServerTest {
     private final AuthModule auth = AuthModule.getInstance();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.shutdown();
-    }
 
     private AuthToken loginWithTwitter(Activity activity, String twitterToken) throws InterruptedException {
         StandInAuth.Result<AuthToken> login = StandInAuth.call(cb -> auth.login(activity,

@@ -12,8 +12,6 @@ import android.webkit.WebView;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.contact.ContactConfiguration;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,23 +26,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import standin.server.StandInServer;
-
 /** The customer service page through GamebaseContact and the web view's opencontact scheme, against the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
-public class ContactTest {
-    private static StandInServer server;
+public class ContactTest extends StandInServerTest {
     private final AuthModule auth = AuthModule.getInstance();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.shutdown();
-    }
 
     /** Launching, auth and the contact module that GamebaseCore holds, told launching as initialize does. */
     private Activity start() throws Exception {

@@ -14,8 +14,6 @@ import com.pridalio.android.gamebase.observer.ObserverData;
 import com.pridalio.android.gamebase.observer.ObserverMessage;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,22 +24,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import standin.server.StandInServer;
-
 /** The heartbeat while logged in, and its failures turned into "heartbeat" observer codes. */
 @RunWith(RobolectricTestRunner.class)
-public class CoreDataModuleTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.shutdown();
-    }
+public class CoreDataModuleTest extends StandInServerTest {
 
     private static AuthToken token(String userId) {
         return ValueObject.fromJson("{\"member\":{\"userId\":\"" + userId + "\"},\"token\":{\"accessToken\":\"token-"

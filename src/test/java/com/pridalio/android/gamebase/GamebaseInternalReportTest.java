@@ -13,8 +13,6 @@ import com.pridalio.android.gamebase.base.JsonUtil;
 import com.pridalio.android.gamebase.internal.listeners.GamebaseCoreDataInitializeResult;
 import com.pridalio.android.gamebase.launching.data.LaunchingStability;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,8 +22,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import standin.server.StandInServer;
-
 /**
  * The internal report as GamebaseCore makes it after launching: API results go to the stand-in log
  * collector under the stability settings launching hands out. The duplication rules read the
@@ -33,22 +29,11 @@ import standin.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.pridalio.android.gamebase.internalreport")
-public class GamebaseInternalReportTest {
+public class GamebaseInternalReportTest extends StandInServerTest {
     private static final GamebaseConfiguration CONFIGURATION = GamebaseConfiguration.newBuilder(StandInApp.APP_ID, "1.0.0", "GG").build();
-    private static StandInServer server;
     private Activity activity;
     private GamebaseInternalReport report;
     private static int markers;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.shutdown();
-    }
 
     /** App start and Gamebase.initialize, which makes the report. */
     private void start() throws Exception {

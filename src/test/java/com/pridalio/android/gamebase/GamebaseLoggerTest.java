@@ -14,8 +14,6 @@ import com.pridalio.android.gamebase.toastlogger.data.LogEntry;
 import com.pridalio.android.gamebase.toastlogger.data.LogFilter;
 import com.pridalio.android.gamebase.toastlogger.data.LoggerListener;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,26 +24,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import standin.server.StandInServer;
-
 /**
  * Gamebase.Logger through ToastLoggerBridge to the cloud logger and the stand-in log collector. The app key
  * "filtered-app-key" gets a level filter at INFO from the stand-in log settings.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GamebaseLoggerTest {
-    private static StandInServer server;
+public class GamebaseLoggerTest extends StandInServerTest {
     private final List<String> told = new CopyOnWriteArrayList<>();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.shutdown();
-    }
 
     @Test
     public void aLogWithUserFieldsReachesTheCollectorAndAFilteredLevelOnlyReachesTheListener() throws Exception {

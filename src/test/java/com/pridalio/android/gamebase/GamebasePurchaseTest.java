@@ -31,7 +31,6 @@ import com.pridalio.android.gamebase.toastiap.GamebaseToastIap;
 import com.pridalio.android.toastgb.iap.ToastGbIap;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,7 +53,6 @@ import java.util.stream.Collectors;
 
 import kotlin.jvm.functions.Function2;
 import standin.playstore.PlayStore;
-import standin.server.StandInServer;
 
 /**
  * The game's purchases through GamebaseToastIap and its adapter, set up as GamebaseCore does after
@@ -64,8 +62,7 @@ import standin.server.StandInServer;
  * and gem_500 and answers every flow unpaid unless a test pays it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GamebasePurchaseTest {
-    private static StandInServer server;
+public class GamebasePurchaseTest extends StandInServerTest {
 
     private Activity activity;
     private GamebaseToastIap toastIap;
@@ -79,9 +76,7 @@ public class GamebasePurchaseTest {
     }
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInApp.startServer();
-        System.setProperty("cynovio.iap.url", server.url());
+    public static void addProducts() {
         PlayStore.addProduct("{\"productId\":\"gem_100\",\"type\":\"inapp\",\"price\":\"$1.99\","
                 + "\"price_amount_micros\":1990000,\"price_currency_code\":\"USD\",\"title\":\"100 Gems\"}");
         PlayStore.addProduct("{\"productId\":\"vip_monthly\",\"type\":\"subs\",\"price\":\"$9.99\","
@@ -89,11 +84,6 @@ public class GamebasePurchaseTest {
                 + "\"subscriptionPeriod\":\"P1M\"}");
         PlayStore.addProduct("{\"productId\":\"gem_500\",\"type\":\"inapp\",\"price\":\"$4.99\","
                 + "\"price_amount_micros\":4990000,\"price_currency_code\":\"USD\",\"title\":\"500 Gems\"}");
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.shutdown();
     }
 
     /** App start and Gamebase.initialize, the user's login, then a purchase module as GamebaseCore makes it, heard by the test. */

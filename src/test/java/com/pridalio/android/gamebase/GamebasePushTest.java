@@ -43,9 +43,7 @@ import com.pridalio.android.gamebase.push.listener.PushRegisterListener;
 import com.pridalio.android.gamebase.toastpush.GamebaseToastPush;
 import com.pridalio.android.gamebase.toastpush.ToastPushNullChecker;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,25 +68,13 @@ import standin.server.StandInServer;
  * stand-in server and the Firebase stand-in, with the push app key from the stand-in's launching.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GamebasePushTest {
-    private static StandInServer server;
+public class GamebasePushTest extends StandInServerTest {
     private static final List<String> events = new CopyOnWriteArrayList<>();
 
     private Application app;
     private Activity activity;
     private String appKey;
     private GamebaseToastPush toastPush;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInApp.startServer();
-        System.setProperty("cynovio.push.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.shutdown();
-    }
 
     /** App start, Gamebase.initialize and a guest login, then a push module as GamebaseCore makes it with the launching's push app key. */
     @Before

@@ -14,8 +14,6 @@ import android.net.ConnectivityManager;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.observer.ObserverMessage;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,22 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import standin.server.StandInServer;
-
 /** Android's app start, then the game's Gamebase.initialize, against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
-public class GamebaseStartTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.shutdown();
-    }
+public class GamebaseStartTest extends StandInServerTest {
 
     @Test
     public void initializeNeedsTheAppStartThenBringsUpEveryModuleAndMayRunAgain() throws Exception {

@@ -24,8 +24,6 @@ import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.serverpush.ServerPushEventMessage;
 import com.pridalio.android.gamebase.terms.data.GamebaseQueryTermsResult;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,22 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import standin.server.StandInServer;
-
 /** The game's Gamebase calls, from Android's app start against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
-public class GamebaseTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.shutdown();
-    }
+public class GamebaseTest extends StandInServerTest {
 
     @Test
     public void authSystemInfoAndTheGameServicesGoThroughTheFacade() throws Exception {

@@ -20,8 +20,6 @@ import com.pridalio.android.gamebase.imagenotice.ImageNoticeActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,27 +32,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import standin.server.StandInServer;
-
 /** Image notices through ImageNoticeModule and ImageNoticeActivity against the stand-in gateway and its images. */
 @RunWith(RobolectricTestRunner.class)
-public class ImageNoticeTest {
+public class ImageNoticeTest extends StandInServerTest {
     private static final String HIDE_LIST = "gamebase.imagenotice.disable.id.list";
-    private static StandInServer server;
     private final List<GamebaseException> closes = new CopyOnWriteArrayList<>();
     private final List<String> events = new CopyOnWriteArrayList<>();
     private Activity game;
     private ImageNoticeModule notices;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.shutdown();
-    }
 
     private void start() throws Exception {
         game = StandInAuth.start(false);

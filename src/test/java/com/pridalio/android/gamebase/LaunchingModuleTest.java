@@ -14,8 +14,6 @@ import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.launching.listeners.LaunchingFailListener;
 import com.pridalio.android.gamebase.observer.ObserverMessage;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,22 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import standin.server.StandInServer;
-
 /** Launching info and status from the stand-in gateway, and the "launching" observer. */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchingModuleTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.shutdown();
-    }
+public class LaunchingModuleTest extends StandInServerTest {
 
     private static final class Result {
         final List<LaunchingInfo> infos = new CopyOnWriteArrayList<>();

@@ -17,8 +17,6 @@ import com.pridalio.android.gamebase.base.webview.WebViewActivity;
 import com.pridalio.android.gamebase.base.webview.WebViewIntent;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,25 +29,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import standin.server.StandInServer;
-
 /** The launching popups: what each status the stand-in gateway answers shows, and what their buttons do. */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchingPopupsTest {
+public class LaunchingPopupsTest extends StandInServerTest {
     private static final String MAINTENANCE_PAGE = "file:///android_asset/Gamebase/html/maintenance/default-gamebase-maintenance.html";
-    private static StandInServer server;
     private Activity game;
     private final List<LaunchingInfo> infos = new CopyOnWriteArrayList<>();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.shutdown();
-    }
 
     /** Initializes with the launching popups on, the stand-in answering this status. */
     private AlertDialog launch(int code, String message) throws InterruptedException {

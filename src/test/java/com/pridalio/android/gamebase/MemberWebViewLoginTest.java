@@ -17,8 +17,6 @@ import com.pridalio.android.gamebase.auth.appleid.AppleIdAuthProvider;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,23 +30,11 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import standin.idp.IdPAccounts;
-import standin.server.StandInServer;
 
 /** Apple ID's login through the member web login screen and the stand-in server's login page. */
 @RunWith(RobolectricTestRunner.class)
-public class MemberWebViewLoginTest {
-    private static StandInServer server;
+public class MemberWebViewLoginTest extends StandInServerTest {
     private final AuthModule auth = AuthModule.getInstance();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.shutdown();
-    }
 
     /** Logs in with Apple ID; the user's part is played on the login screen's web view. */
     private StandInAuth.Result<AuthToken> login(Activity activity, Consumer<WebView> user) throws Exception {

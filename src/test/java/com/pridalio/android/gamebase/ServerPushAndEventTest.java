@@ -12,9 +12,7 @@ import com.pridalio.android.gamebase.serverpush.ServerPushData;
 import com.pridalio.android.gamebase.serverpush.ServerPushEventMessage;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,26 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import standin.server.StandInServer;
-
 /** Server-push frames from the stand-in gateway reach the push handlers, the push events and the event handlers. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerPushAndEventTest {
-    private static StandInServer server;
+public class ServerPushAndEventTest extends StandInServerTest {
     private final List<GamebaseEventMessage> events = new CopyOnWriteArrayList<>();
     private final List<Boolean> onMainThread = new CopyOnWriteArrayList<>();
     private final List<ServerPushEventMessage> pushEvents = new CopyOnWriteArrayList<>();
     private final List<ServerPushData> pushes = new CopyOnWriteArrayList<>();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.shutdown();
-    }
 
     @Before
     public void connect() throws Exception {

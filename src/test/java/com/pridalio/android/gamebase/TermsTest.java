@@ -24,8 +24,6 @@ import com.pridalio.android.gamebase.terms.data.GamebaseTermsContent;
 import com.pridalio.android.gamebase.terms.data.GamebaseTermsContentDetail;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,23 +38,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import standin.server.StandInServer;
-
 /** The terms view, query and update through GamebaseTerms against the stand-in gateway and its terms page. */
 @RunWith(RobolectricTestRunner.class)
-public class TermsTest {
-    private static StandInServer server;
+public class TermsTest extends StandInServerTest {
     private final AuthModule auth = AuthModule.getInstance();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.shutdown();
-    }
 
     /** The terms module as GamebaseCore's initialize makes it (from the stored update) and tells it launching and tokens. */
     private GamebaseTerms startTerms(Activity activity) {
