@@ -1,13 +1,12 @@
 package com.cynovio.android.iap;
 
+import static com.cynovio.android.iap.BillingThreads.idleUntil;
+import static com.cynovio.android.iap.BillingThreads.onWorker;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
@@ -36,18 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import standin.playstore.PlayStore;
 import standin.server.StandInServer;
@@ -60,7 +52,6 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class BaseIapServiceTest {
     private static final StandInServer server = new StandInServer();
-    private static final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     /** The store service minus its Play Billing half, which these jobs do not use. */
     private static final class ServerSide extends BaseIapService {
@@ -111,25 +102,6 @@ public class BaseIapServiceTest {
     private static MobillApi api(String appKey, String packageName) {
         return new MobillApi.MobillApiBuilder().setAppKey(appKey).setStoreCode("GG")
                 .setPackageName(packageName).setServiceZone(ServerZone.REAL).build();
-    }
-
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** The service's calls are for worker threads; the main looper keeps delivering billing answers. */
-    private static <T> T onWorker(Callable<T> call) throws Exception {
-        Future<T> future = worker.submit(call);
-        idleUntil(future::isDone);
-        try {
-            return future.get(0, TimeUnit.SECONDS);
-        } catch (ExecutionException e) {
-            throw (Exception) e.getCause();
-        }
     }
 
     private static Result2 failure(Callable<?> call) {

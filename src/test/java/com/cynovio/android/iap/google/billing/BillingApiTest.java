@@ -1,14 +1,14 @@
 package com.cynovio.android.iap.google.billing;
 
+import static com.cynovio.android.iap.BillingThreads.idleUntil;
+import static com.cynovio.android.iap.BillingThreads.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingFlowParams;
@@ -26,15 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.playstore.PlayStore;
@@ -45,7 +38,6 @@ import standin.playstore.PlayStore;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BillingApiTest {
-    private static final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     private final AtomicReference<BillingResult> update = new AtomicReference<>();
     private final AtomicReference<List<Purchase>> updatedPurchases = new AtomicReference<>();
@@ -73,25 +65,6 @@ public class BillingApiTest {
         billing.startConnection(setup::set);
         idleUntil(() -> setup.get() != null);
         assertEquals(0, setup.get().getResponseCode());
-    }
-
-    private static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** Runs a blocking billing call on a worker thread while the main looper delivers its answer. */
-    private static <T> T onWorker(Callable<T> call) throws Exception {
-        Future<T> future = worker.submit(call);
-        idleUntil(future::isDone);
-        try {
-            return future.get(0, TimeUnit.SECONDS);
-        } catch (ExecutionException e) {
-            throw (Exception) e.getCause();
-        }
     }
 
     private SkuDetails details(String productId) throws Exception {
