@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase.plugin;
 
 import android.graphics.Color;
 
-import com.google.gson.e_2;
+import com.google.gson.Gson;
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseCallback;
 import com.pridalio.android.gamebase.GamebaseDataCallback;
@@ -76,14 +76,14 @@ public class GamebaseImageNoticePlugin {
      * and no error message is sent back.
      */
     private String showImageNotices(String jsonData, final GamebaseListener gamebaseListener) {
-        e_2 gson = new e_2();
-        final EngineMessage message = gson.j(jsonData, EngineMessage.class);
+        Gson gson = new Gson();
+        final EngineMessage message = gson.fromJson(jsonData, EngineMessage.class);
 
         try {
             // Parsing happens inside the try so a bad configuration is reported with error code
             // 12001 against the original scheme and handle.
-            final Configuration configuration = new e_2().j(message.jsonData, Configuration.class);
-            final ExtraData extraData = new e_2().j(message.extraData, ExtraData.class);
+            final Configuration configuration = new Gson().fromJson(message.jsonData, Configuration.class);
+            final ExtraData extraData = new Gson().fromJson(message.extraData, ExtraData.class);
 
             ImageNoticeConfiguration imageNoticeConfiguration = ImageNoticeConfiguration.newBuilder()
                     .setBackgroundColor(
@@ -126,7 +126,7 @@ public class GamebaseImageNoticePlugin {
     }
 
     private String closeImageNotices(String jsonData, GamebaseListener gamebaseListener) {
-        EngineMessage message = new e_2().j(jsonData, EngineMessage.class);
+        EngineMessage message = new Gson().fromJson(jsonData, EngineMessage.class);
         // Only the current activity is needed; the parsed message is not used.
         Gamebase.ImageNotice.closeImageNotices(GamebaseEngine.getCurrentActivity());
         return "";

@@ -1,10 +1,9 @@
 package com.pridalio.android.gamebase.plugin;
 
-import com.google.gson.e_2;
-import com.google.gson.t.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.base.JsonUtil;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.plugin.common.GamebaseJsonUtil;
 import com.pridalio.android.gamebase.plugin.common.GamebasePluginUtil;
@@ -114,18 +113,18 @@ public class GamebaseLoggerPlugin {
      * Gamebase.Logger.
      */
     private void debug(String jsonData, GamebaseListener gamebaseListener) {
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
         EngineMessage message = new EngineMessage();
 
-        message = gson.j(jsonData, EngineMessage.class);
+        message = gson.fromJson(jsonData, EngineMessage.class);
         String msg;
-        Map<String, Object> userFields;
+        Map<String, String> userFields;
 
         try {
             JSONObject jsonObject = new JSONObject(message.jsonData);
             msg = GamebaseJsonUtil.optString(jsonObject, "message");
             userFields
-                    = JsonUtil.toMap(jsonObject.optJSONObject("userFields"));
+                    = GamebaseJsonUtil.toMap(jsonObject.optJSONObject("userFields"));
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
             return;
@@ -141,18 +140,18 @@ public class GamebaseLoggerPlugin {
     }
 
     private void error(String jsonData, GamebaseListener gamebaseListener) {
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
         EngineMessage message = new EngineMessage();
 
-        message = gson.j(jsonData, EngineMessage.class);
+        message = gson.fromJson(jsonData, EngineMessage.class);
         String msg;
-        Map<String, Object> userFields;
+        Map<String, String> userFields;
 
         try {
             JSONObject jsonObject = new JSONObject(message.jsonData);
             msg = GamebaseJsonUtil.optString(jsonObject, "message");
             userFields
-                    = JsonUtil.toMap(jsonObject.optJSONObject("userFields"));
+                    = GamebaseJsonUtil.toMap(jsonObject.optJSONObject("userFields"));
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
             return;
@@ -166,18 +165,18 @@ public class GamebaseLoggerPlugin {
     }
 
     private void fatal(String jsonData, GamebaseListener gamebaseListener) {
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
         EngineMessage message = new EngineMessage();
 
-        message = gson.j(jsonData, EngineMessage.class);
+        message = gson.fromJson(jsonData, EngineMessage.class);
         String msg;
-        Map<String, Object> userFields;
+        Map<String, String> userFields;
 
         try {
             JSONObject jsonObject = new JSONObject(message.jsonData);
             msg = GamebaseJsonUtil.optString(jsonObject, "message");
             userFields
-                    = JsonUtil.toMap(jsonObject.optJSONObject("userFields"));
+                    = GamebaseJsonUtil.toMap(jsonObject.optJSONObject("userFields"));
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
             return;
@@ -191,18 +190,18 @@ public class GamebaseLoggerPlugin {
     }
 
     private void info(String jsonData, GamebaseListener gamebaseListener) {
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
         EngineMessage message = new EngineMessage();
 
-        message = gson.j(jsonData, EngineMessage.class);
+        message = gson.fromJson(jsonData, EngineMessage.class);
         String msg;
-        Map<String, Object> userFields;
+        Map<String, String> userFields;
 
         try {
             JSONObject jsonObject = new JSONObject(message.jsonData);
             msg = GamebaseJsonUtil.optString(jsonObject, "message");
             userFields
-                    = JsonUtil.toMap(jsonObject.optJSONObject("userFields"));
+                    = GamebaseJsonUtil.toMap(jsonObject.optJSONObject("userFields"));
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
             return;
@@ -220,18 +219,18 @@ public class GamebaseLoggerPlugin {
      * that fails to parse stops early.
      */
     private void initialize(String jsonData, GamebaseListener gamebaseListener) {
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
         EngineMessage message = new EngineMessage();
 
-        message = gson.j(jsonData, EngineMessage.class);
+        message = gson.fromJson(jsonData, EngineMessage.class);
         LoggerConfiguration configuration = null;
 
         try {
             if (message.jsonData != null) {
                 // Goes through a type token so Gson can build the LoggerConfiguration from the raw
                 // payload.
-                Type type = new a_2<LoggerConfiguration>() {}.getType();
-                configuration = new e_2().k(message.jsonData, type);
+                Type type = new TypeToken<LoggerConfiguration>() {}.getType();
+                configuration = new Gson().fromJson(message.jsonData, type);
             }
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
@@ -254,9 +253,9 @@ public class GamebaseLoggerPlugin {
         Gamebase.Logger.setLoggerListener(new LoggerListener() {
             @Override
             public void onSave(LogEntry logEntry) {
-                e_2 gson = new e_2();
+                Gson gson = new Gson();
                 EngineMessage message = new EngineMessage();
-                message = gson.j(jsonData, EngineMessage.class);
+                message = gson.fromJson(jsonData, EngineMessage.class);
 
                 gamebaseListener.onSendMessage(jsonData,
                         new NativeMessage(GamebaseAPI.LOGGER_API_LISTENER_ON_SAVE, message.handle, null, logEntry.toString(), null));
@@ -264,9 +263,9 @@ public class GamebaseLoggerPlugin {
 
             @Override
             public void onError(LogEntry logEntry, GamebaseException e) {
-                e_2 gson = new e_2();
+                Gson gson = new Gson();
                 EngineMessage message = new EngineMessage();
-                message = gson.j(jsonData, EngineMessage.class);
+                message = gson.fromJson(jsonData, EngineMessage.class);
 
                 // Error events send the exception twice: as the error object and as its message
                 // text in the extra field.
@@ -276,9 +275,9 @@ public class GamebaseLoggerPlugin {
 
             @Override
             public void onSuccess(LogEntry logEntry) {
-                e_2 gson = new e_2();
+                Gson gson = new Gson();
                 EngineMessage message = new EngineMessage();
-                message = gson.j(jsonData, EngineMessage.class);
+                message = gson.fromJson(jsonData, EngineMessage.class);
 
                 gamebaseListener.onSendMessage(jsonData,
                         new NativeMessage(GamebaseAPI.LOGGER_API_LISTENER_ON_SUCCESS, message.handle, null, logEntry.toString(), null));
@@ -286,9 +285,9 @@ public class GamebaseLoggerPlugin {
 
             @Override
             public void onFilter(LogEntry logEntry, LogFilter logFilter) {
-                e_2 gson = new e_2();
+                Gson gson = new Gson();
                 EngineMessage message = new EngineMessage();
-                message = gson.j(jsonData, EngineMessage.class);
+                message = gson.fromJson(jsonData, EngineMessage.class);
 
                 // Filter events put the filter's string form in the extra field so the engine can
                 // see which filter dropped the entry.
@@ -302,10 +301,10 @@ public class GamebaseLoggerPlugin {
      * Missing "key" or "value" pass through whatever optString returns for a missing field.
      */
     private void setUserField(String jsonData, GamebaseListener gamebaseListener) {
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
         EngineMessage message = new EngineMessage();
 
-        message = gson.j(jsonData, EngineMessage.class);
+        message = gson.fromJson(jsonData, EngineMessage.class);
         String key;
         String value;
 
@@ -322,18 +321,18 @@ public class GamebaseLoggerPlugin {
     }
 
     private void warn(String jsonData, GamebaseListener gamebaseListener) {
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
         EngineMessage message = new EngineMessage();
 
-        message = gson.j(jsonData, EngineMessage.class);
+        message = gson.fromJson(jsonData, EngineMessage.class);
         String msg;
-        Map<String, Object> userFields;
+        Map<String, String> userFields;
 
         try {
             JSONObject jsonObject = new JSONObject(message.jsonData);
             msg = GamebaseJsonUtil.optString(jsonObject, "message");
             userFields
-                    = JsonUtil.toMap(jsonObject.optJSONObject("userFields"));
+                    = GamebaseJsonUtil.toMap(jsonObject.optJSONObject("userFields"));
         } catch (Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
             return;

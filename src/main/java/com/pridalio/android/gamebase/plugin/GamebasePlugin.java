@@ -55,7 +55,7 @@ public class GamebasePlugin {
                 // The handle is read again from the stored registration message on every update.
                 // Each update therefore carries the handle of the call that registered the
                 // observer.
-                EngineMessage engineMessage = new com.google.gson.e_2().j(observerJsonData, EngineMessage.class);
+                EngineMessage engineMessage = new com.google.gson.Gson().fromJson(observerJsonData, EngineMessage.class);
                 // The stored registration message is passed back as the request, and the
                 // registration scheme is used as the scheme. The engine receives updates on the
                 // same scheme and handle it used for addObserver.
@@ -78,7 +78,7 @@ public class GamebasePlugin {
             // Push messages that arrive after removal find null fields and are dropped.
             if (serverPushEvnetMessage != null && pushEventJsonData != null && pushEventGamebaseListener != null) {
                 String messageJson = serverPushEvnetMessage.toString();
-                EngineMessage engineMessage = new com.google.gson.e_2().j(pushEventJsonData, EngineMessage.class);
+                EngineMessage engineMessage = new com.google.gson.Gson().fromJson(pushEventJsonData, EngineMessage.class);
                 // Events are sent on the addServerPushEvent scheme and carry the handle of the
                 // registering call, so the engine can route them back to that registration.
                 pushEventGamebaseListener.onSendMessage(pushEventJsonData,
@@ -98,7 +98,7 @@ public class GamebasePlugin {
         public void onReceive(GamebaseEventMessage gamebaseEventMessage) {
             if (gamebaseEventMessage != null && eventHandlerJsonData != null && eventHandlerGamebaseListener != null) {
                 String messageJson = gamebaseEventMessage.toString();
-                EngineMessage engineMessage = new com.google.gson.e_2().j(eventHandlerJsonData, EngineMessage.class);
+                EngineMessage engineMessage = new com.google.gson.Gson().fromJson(eventHandlerJsonData, EngineMessage.class);
                 // The addEventHandler scheme and its stored handle identify these messages to the
                 // engine.
                 eventHandlerGamebaseListener.onSendMessage(eventHandlerJsonData,
@@ -296,7 +296,7 @@ public class GamebasePlugin {
         // If the engine message or its payload cannot be read, the outer catch replies with code
         // 4. Failures while building the configuration or calling Gamebase.initialize reply with
         // code 12001 instead.
-        EngineMessage engineMessage = new com.google.gson.e_2().j(jsonData, EngineMessage.class);
+        EngineMessage engineMessage = new com.google.gson.Gson().fromJson(jsonData, EngineMessage.class);
         try {
             JSONObject jsonObject = new JSONObject(engineMessage.jsonData);
             String appID = GamebaseJsonUtil.optString(jsonObject, "appID");
@@ -343,7 +343,7 @@ public class GamebasePlugin {
                         String messageJson = (result != null) ? result.toJsonString() : "";
                         // The scheme and handle are taken again from the original request, so the
                         // reply matches the initialize call that started it.
-                        EngineMessage engineMessage = new com.google.gson.e_2().j(jsonData, EngineMessage.class);
+                        EngineMessage engineMessage = new com.google.gson.Gson().fromJson(jsonData, EngineMessage.class);
                         gamebaseListener.onSendMessage(jsonData,
                                 new NativeMessage(engineMessage.scheme,
                                         engineMessage.handle, error, messageJson, null));
@@ -373,7 +373,7 @@ public class GamebasePlugin {
      * @param gamebaseListener Callback object.
      */
     private void setDebugMode(String jsonData, final GamebaseListener gamebaseListener) {
-        EngineMessage engineMessage = new com.google.gson.e_2().j(jsonData, EngineMessage.class);
+        EngineMessage engineMessage = new com.google.gson.Gson().fromJson(jsonData, EngineMessage.class);
         try {
             JSONObject jsonObject = new JSONObject(engineMessage.jsonData);
             // getBoolean throws when "isDebugMode" is missing or not a boolean. The exception is
@@ -393,7 +393,7 @@ public class GamebasePlugin {
      * @return Message string.
      */
     private String getSDKVersion(String jsonData, final GamebaseListener gamebaseListener) {
-        EngineMessage engineMessage = new com.google.gson.e_2().j(jsonData, EngineMessage.class);
+        EngineMessage engineMessage = new com.google.gson.Gson().fromJson(jsonData, EngineMessage.class);
         try {
             // Like the other sync getters, this maps a null result to an empty string, so the
             // engine always receives a String. An exception also yields an empty string, so the
@@ -634,7 +634,7 @@ public class GamebasePlugin {
      * @return Message string.
      */
     private String setDisplayLanguageCode(String jsonData, final GamebaseListener gamebaseListener) {
-        EngineMessage engineMessage = new com.google.gson.e_2().j(jsonData, EngineMessage.class);
+        EngineMessage engineMessage = new com.google.gson.Gson().fromJson(jsonData, EngineMessage.class);
         // The payload is passed as the language code itself, without being parsed as JSON. For
         // example, a payload of ko sets the code to "ko". Nothing here catches an exception, so
         // any exception goes to the caller.
@@ -673,7 +673,7 @@ public class GamebasePlugin {
      * @return Message string.
      */
     private String addObserver(String jsonData, final GamebaseListener gamebaseListener) {
-        EngineMessage engineMessage = new com.google.gson.e_2().j(jsonData, EngineMessage.class);
+        EngineMessage engineMessage = new com.google.gson.Gson().fromJson(jsonData, EngineMessage.class);
         try {
             // The full request is stored, not only its handle, because each forwarded update reads
             // the handle from this stored message again. These two fields are overwritten before
@@ -719,7 +719,7 @@ public class GamebasePlugin {
      * @return Message string.
      */
     private String addServerPushEvent(String jsonData, final GamebaseListener gamebaseListener) {
-        EngineMessage engineMessage = new com.google.gson.e_2().j(jsonData, EngineMessage.class);
+        EngineMessage engineMessage = new com.google.gson.Gson().fromJson(jsonData, EngineMessage.class);
         try {
             // Only the latest registration is kept. The previous listener stops receiving push
             // events even if the engine never asked to remove it.
@@ -763,7 +763,7 @@ public class GamebasePlugin {
      * @return Message string.
      */
     private String addEventHandler(String jsonData, final GamebaseListener gamebaseListener) {
-        EngineMessage engineMessage = new com.google.gson.e_2().j(jsonData, EngineMessage.class);
+        EngineMessage engineMessage = new com.google.gson.Gson().fromJson(jsonData, EngineMessage.class);
         try {
             // Storing the request and listener before the handler is added ensures an early event
             // already has a target.

@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase.plugin;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import com.google.gson.e_2;
+import com.google.gson.Gson;
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.plugin.common.GamebaseJsonUtil;
@@ -66,9 +66,9 @@ public class GamebaseUtilPlugin {
      * whether the alert appeared.
      */
     private void showAlert(String msg, GamebaseListener gamebaseListener) {
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
         EngineMessage message = new EngineMessage();
-        message = gson.j(msg, EngineMessage.class);
+        message = gson.fromJson(msg, EngineMessage.class);
 
         try {
             JSONObject jsonData = new JSONObject(message.jsonData);
@@ -95,9 +95,9 @@ public class GamebaseUtilPlugin {
      */
     private void showAlertEvent(final String jsonData, final GamebaseListener gamebaseListener) {
 
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
         EngineMessage message = new EngineMessage();
-        message = gson.j(jsonData, EngineMessage.class);
+        message = gson.fromJson(jsonData, EngineMessage.class);
 
         try {
 
@@ -113,9 +113,9 @@ public class GamebaseUtilPlugin {
 
                         // Scheme and handle are taken again from the captured jsonData string. The
                         // reply carries no error and no data.
-                        e_2 gson = new e_2();
+                        Gson gson = new Gson();
                         EngineMessage message = new EngineMessage();
-                        message = gson.j(jsonData, EngineMessage.class);
+                        message = gson.fromJson(jsonData, EngineMessage.class);
 
                         gamebaseListener.onSendMessage(jsonData, new NativeMessage(message.scheme, message.handle, null, null, null));
                     }
@@ -138,10 +138,10 @@ public class GamebaseUtilPlugin {
      * Sends no reply in any case.
      */
     private void showToastWithType(String message, GamebaseListener gamebaseListener) {
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
         EngineMessage engineMessage;
 
-        engineMessage = gson.j(message, EngineMessage.class);
+        engineMessage = gson.fromJson(message, EngineMessage.class);
 
         String toastMessage;
         int toastLength;

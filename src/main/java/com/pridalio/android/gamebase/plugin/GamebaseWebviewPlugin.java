@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase.plugin;
 
 import android.graphics.Color;
 
-import com.google.gson.e_2;
+import com.google.gson.Gson;
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseCallback;
 import com.pridalio.android.gamebase.GamebaseDataCallback;
@@ -54,10 +54,10 @@ public class GamebaseWebviewPlugin {
 	}
 	
 	private void openWebBrowser(String msg, GamebaseListener gamebaseListener) {
-	    e_2 gson = new e_2();
+	    Gson gson = new Gson();
 	    EngineMessage message = new EngineMessage();
 	    
-	    message = gson.j( msg, EngineMessage.class );
+	    message = gson.fromJson( msg, EngineMessage.class );
 
 		// The whole jsonData string is passed as the URL, with no further reading of it. No reply
 		// is sent.
@@ -65,10 +65,10 @@ public class GamebaseWebviewPlugin {
 	}
 	
 	private void showWebView( final String jsonData, final GamebaseListener gamebaseListener) {
-	    e_2 gson = new e_2();
+	    Gson gson = new Gson();
 		EngineMessage message = new EngineMessage();
 		
-		message = gson.j( jsonData, EngineMessage.class );
+		message = gson.fromJson( jsonData, EngineMessage.class );
 		try {
 			String url = null;
 			GamebaseWebViewConfiguration configuration = null;
@@ -76,7 +76,7 @@ public class GamebaseWebviewPlugin {
 			// With null or empty jsonData, url and configuration both stay null and are passed on
 			// that way.
 			if (message.jsonData != null && !message.jsonData.equals("")) {
-				WebviewConfiguration dataWebviewConfiguratin = gson.j(message.jsonData, WebviewConfiguration.class);
+				WebviewConfiguration dataWebviewConfiguratin = gson.fromJson(message.jsonData, WebviewConfiguration.class);
 
 				if (dataWebviewConfiguratin != null) {
 
@@ -108,15 +108,15 @@ public class GamebaseWebviewPlugin {
 
 			// Declared final so both callbacks can use schemeList and schemeEvent after this
 			// method returns.
-			final ExtraData extraData = gson.j( message.extraData, ExtraData.class );
+			final ExtraData extraData = gson.fromJson( message.extraData, ExtraData.class );
 			Gamebase.WebView.showWebView(GamebaseEngine.getCurrentActivity(), url, configuration,
 					new GamebaseCallback() {
 						@Override
 						public void onCallback(GamebaseException e) {
 
-							e_2 gson = new e_2();
+							Gson gson = new Gson();
 							EngineMessage message = new EngineMessage();
-							message = gson.j( jsonData, EngineMessage.class );
+							message = gson.fromJson( jsonData, EngineMessage.class );
 							gamebaseListener.onSendMessage(jsonData, new NativeMessage(message.scheme, message.handle, e, null, String.valueOf(extraData.schemeEvent)));
 						}
 					}, extraData.schemeList,
@@ -124,9 +124,9 @@ public class GamebaseWebviewPlugin {
 						@Override
 						public void onCallback(String schemeData, GamebaseException e) {
 
-							e_2 gson = new e_2();
+							Gson gson = new Gson();
 							EngineMessage message = new EngineMessage();
-							message = gson.j( jsonData, EngineMessage.class );
+							message = gson.fromJson( jsonData, EngineMessage.class );
 							// Must use the same string as WEBVIEW_API_SCHEME_EVENT. schemeData is
 							// the data passed in by the scheme callback.
 							gamebaseListener.onSendMessage(jsonData, new NativeMessage("gamebase://schemeEvent", extraData.schemeEvent, e, schemeData, null));
