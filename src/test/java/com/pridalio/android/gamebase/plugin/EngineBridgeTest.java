@@ -146,7 +146,7 @@ public class EngineBridgeTest extends StandInServerTest {
     }
 
     @Test
-    public void loggerAndServerPushEventsComeOnTheirSchemesWithTheRegisteringHandle() throws Exception {
+    public void loggerServerPushAndEventHandlerEventsComeOnTheirSchemesWithTheRegisteringHandle() throws Exception {
         initialize();
 
         send("loggerInitialize", "{\"appKey\":\"plugin-logger-key\",\"enableCrashReporter\":false,\"zoneType\":\"real\"}", null, false);
@@ -158,9 +158,13 @@ public class EngineBridgeTest extends StandInServerTest {
         String events = send("addServerPushEvent", null, null, true);
         String handle = String.valueOf(handles);
         assertEquals("", events);
+        send("addEventHandler", null, null, true);
+        String eventHandle = String.valueOf(handles);
         server.sendServerPush("notice", "{\"n\":1}", false, false, false, false, null);
         NativeMessage push = awaitSent("addServerPushEvent", handle);
         assertEquals("notice", new JSONObject(push.jsonData).getString("type"));
+        NativeMessage event = awaitSent("addEventHandler", eventHandle);
+        assertEquals("serverPushNotice", new JSONObject(event.jsonData).getString("category"));
     }
 
     @Test
