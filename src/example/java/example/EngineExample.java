@@ -64,16 +64,11 @@ public class EngineExample {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    @Test
-    public void play() throws Exception {
-        StandInServer server = new StandInServer();
-        server.start();
-        System.setProperty("gamebase.server.url", server.gatewayUrl());
-        System.setProperty("cynovio.logger.url", server.url());
-        System.setProperty("cynovio.iap.url", server.url());
-        System.setProperty("cynovio.push.url", server.url());
-        System.setProperty("cynovio.event.appkey", "event-app-key");
-
+    /**
+     * Android's app start (the manifest's providers, in manifest order, then an Activity) and the
+     * engine's part: its activity and the ten plugins.
+     */
+    public static Activity startEngine() throws Exception {
         // Android creates the manifest's providers at app start, in manifest order.
         Context context = RuntimeEnvironment.getApplication();
         for (ProviderInfo provider : context.getPackageManager()
@@ -82,7 +77,6 @@ public class EngineExample {
         }
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-        // The engine's part: its activity, the plugins, and a listener that prints what comes back.
         GamebaseEngine.setCurrentActivity(activity);
         new GamebasePlugin();
         new GamebaseLaunchingPlugin();
@@ -94,6 +88,21 @@ public class EngineExample {
         new GamebaseLoggerPlugin();
         new GamebaseUtilPlugin();
         new GamebaseWebviewPlugin();
+        return activity;
+    }
+
+    @Test
+    public void play() throws Exception {
+        StandInServer server = new StandInServer();
+        server.start();
+        System.setProperty("gamebase.server.url", server.gatewayUrl());
+        System.setProperty("cynovio.logger.url", server.url());
+        System.setProperty("cynovio.iap.url", server.url());
+        System.setProperty("cynovio.push.url", server.url());
+        System.setProperty("cynovio.event.appkey", "event-app-key");
+
+        Activity activity = startEngine();
+        // A listener that prints what comes back.
         Gson gson = new Gson();
         AtomicInteger received = new AtomicInteger();
         GamebaseListener listener = (packet, message) -> {

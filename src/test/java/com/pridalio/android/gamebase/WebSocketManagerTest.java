@@ -1,7 +1,6 @@
 package com.pridalio.android.gamebase;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -11,32 +10,19 @@ import com.pridalio.android.gamebase.serverpush.ServerPushEventMessage;
 import com.pridalio.android.gamebase.websocket.WebSocketResponse;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import standin.server.StandInServer;
 
 /** The gateway socket against the stand-in gateway: requests, replies, timeouts, retries and pushes. */
 @RunWith(RobolectricTestRunner.class)
-public class WebSocketManagerTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInApp.startServer();
-    }
-
+public class WebSocketManagerTest extends StandInServerTest {
     @AfterClass
-    public static void stopServer() throws Exception {
+    public static void releaseReplies() {
         server.holdGatewayReplies(false);
-        server.shutdown();
     }
 
     private static ServerRequest statusRequest() {

@@ -7,11 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -19,7 +15,6 @@ import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.StandInServerTest;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.plugin.communicator.DelegateManager;
-import com.pridalio.android.gamebase.plugin.communicator.GamebaseEngine;
 import com.pridalio.android.gamebase.plugin.communicator.message.NativeMessage;
 
 import org.json.JSONObject;
@@ -29,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,11 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-
 /**
  * The engine bridge as an engine drives it: engine messages through DelegateManager.dispatch to the
  * ten plugins, after Android's app start, against the stand-in servers; no scheme logs in.
  */
+import example.EngineExample;
+
 @RunWith(RobolectricTestRunner.class)
 public class EngineBridgeTest extends StandInServerTest {
     private Activity activity;
@@ -50,23 +45,7 @@ public class EngineBridgeTest extends StandInServerTest {
 
     @Before
     public void startEngine() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        for (ProviderInfo provider : context.getPackageManager()
-                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class));
-        }
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GamebaseEngine.setCurrentActivity(activity);
-        new GamebasePlugin();
-        new GamebaseLaunchingPlugin();
-        new GamebaseNetworkPlugin();
-        new GamebasePurchasePlugin();
-        new GamebasePushPlugin();
-        new GamebaseTermsPlugin();
-        new GamebaseImageNoticePlugin();
-        new GamebaseLoggerPlugin();
-        new GamebaseUtilPlugin();
-        new GamebaseWebviewPlugin();
+        activity = EngineExample.startEngine();
     }
 
     /** Sends an engine message; returns its handle, or the sync reply when sync is set. */
