@@ -95,7 +95,9 @@ public class AnalyticsTest extends StandInServerTest {
         analytics.setGameUserData(userData(3, "ch-1", "knight"));
         analytics.setGameUserData(userData(4, "", "mage"));
         StandInApp.await(() -> told.size() == 2);
-        JsonObject sent = last("setGameUserData");
+        // The two sends may reach the gateway in either order; the one that carries level 4 is merged.
+        JsonObject sent = server.receivedAnalytics().stream().filter(r -> r.get("apiId").getAsString().equals("setGameUserData")
+                && r.getAsJsonObject("payload").getAsJsonObject("userMetaData").get("userLevel").getAsInt() == 4).findFirst().get();
         assertEquals(userId, sent.get("userId").getAsString());
         assertEquals("1.0.0", sent.getAsJsonObject("payload").get("clientVersion").getAsString());
         JsonObject meta = sent.getAsJsonObject("payload").getAsJsonObject("userMetaData");
