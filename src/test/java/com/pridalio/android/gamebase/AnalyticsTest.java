@@ -13,7 +13,6 @@ import com.cynovio.android.CynoVioSdk;
 import com.google.gson.JsonObject;
 import com.pridalio.android.gamebase.analytics.data.GameUserData;
 import com.pridalio.android.gamebase.analytics.data.LevelUpData;
-import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.base.purchase.GamebaseToastIapConfiguration;
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
 import com.pridalio.android.gamebase.gameanalytics.listener.LevelUpListener;
@@ -63,13 +62,6 @@ public class AnalyticsTest extends StandInServerTest {
         analytics.addListener((MismatchListener) message -> told.add("mismatch"));
     }
 
-    private String login(String idPCode, String token) throws InterruptedException {
-        StandInAuth.Result<AuthToken> login = StandInAuth.call(cb -> AuthModule.getInstance().login(activity,
-                AuthLoginTest.credential("provider_name", idPCode, "access_token", token), cb));
-        assertNull(login.error);
-        return login.data.getUserId();
-    }
-
     private static GameUserData userData(int level, String channelId, String characterId) {
         GameUserData data = new GameUserData(level);
         data.channelId = channelId;
@@ -90,7 +82,7 @@ public class AnalyticsTest extends StandInServerTest {
     @Test
     public void gameUserDataAndLevelUpsAreSentForTheLoggedInUserAndMerged() throws Exception {
         start(true);
-        String userId = login("twitter", "twitter-analytics-1");
+        String userId = StandInAuth.login(activity, "twitter", "twitter-analytics-1").getUserId();
 
         analytics.setGameUserData(userData(3, "ch-1", "knight"));
         analytics.setGameUserData(userData(4, "", "mage"));
@@ -117,7 +109,7 @@ public class AnalyticsTest extends StandInServerTest {
     public void aPaidPurchaseIsReportedCompleteWithItsPaymentSeq() throws Exception {
         start(true);
         GamebaseSystemInfo.getInstance().setStoreCode("GG");
-        String userId = login("twitter", "twitter-analytics-2");
+        String userId = StandInAuth.login(activity, "twitter", "twitter-analytics-2").getUserId();
         CynoVioSdk.setUserId(userId);
         Field field = GamebaseCore.class.getDeclaredField("analyticsModule");
         field.setAccessible(true);
@@ -159,11 +151,11 @@ public class AnalyticsTest extends StandInServerTest {
         assertEquals(received, server.receivedAnalytics().size());
         assertTrue(told.isEmpty());
 
-        login("twitter", "twitter-analytics-3");
+        StandInAuth.login(activity, "twitter", "twitter-analytics-3");
         analytics.setGameUserData(userData(9, "ch-9", "rogue"));
         StandInApp.await(() -> told.size() == 1);
         assertNull(StandInAuth.callPlain(cb -> AuthModule.getInstance().logout(activity, null, cb)));
-        String other = login("twitter", "twitter-analytics-4");
+        String other = StandInAuth.login(activity, "twitter", "twitter-analytics-4").getUserId();
         assertEquals("mismatch", told.get(1));
         analytics.setGameUserData(userData(2, null, null));
         StandInApp.await(() -> told.size() == 3);

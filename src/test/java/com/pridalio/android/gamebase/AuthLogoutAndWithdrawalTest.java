@@ -30,17 +30,10 @@ import java.util.concurrent.Executors;
 public class AuthLogoutAndWithdrawalTest extends StandInServerTest {
     private final AuthModule auth = AuthModule.getInstance();
 
-    private AuthToken login(Activity activity, String twitterToken) throws InterruptedException {
-        StandInAuth.Result<AuthToken> login = StandInAuth.call(cb -> auth.login(activity,
-                AuthLoginTest.credential("provider_name", "twitter", "access_token", twitterToken), cb));
-        assertNull(login.error);
-        return login.data;
-    }
-
     @Test
     public void logoutEndsTheSessionHereAndOnTheServer() throws Exception {
         Activity activity = StandInAuth.start(false);
-        AuthToken token = login(activity, "twitter-logout");
+        AuthToken token = StandInAuth.login(activity, "twitter", "twitter-logout");
         List<String> told = new CopyOnWriteArrayList<>();
         auth.addAuthListener((TokenCallback) (t, provider, thirdIdPCode) -> told.add(provider + ":" + t.getUserId()));
 
@@ -59,7 +52,7 @@ public class AuthLogoutAndWithdrawalTest extends StandInServerTest {
     @Test
     public void theHeartbeatsInvalidTokenAnswerLogsOutAndTellsTheEventHandlers() throws Exception {
         Activity activity = StandInAuth.start(false);
-        AuthToken token = login(activity, "twitter-heartbeat");
+        AuthToken token = StandInAuth.login(activity, "twitter", "twitter-heartbeat");
         List<GamebaseEventMessage> events = new CopyOnWriteArrayList<>();
         GamebaseEventHandlerManager.addHandler(events::add);
         server.expireTokens(token.getUserId());
@@ -81,21 +74,21 @@ public class AuthLogoutAndWithdrawalTest extends StandInServerTest {
     @Test
     public void withdrawalRemovesTheMember() throws Exception {
         Activity activity = StandInAuth.start(false);
-        AuthToken token = login(activity, "twitter-withdraw");
+        AuthToken token = StandInAuth.login(activity, "twitter", "twitter-withdraw");
 
         assertNull(StandInAuth.callPlain(cb -> auth.withdraw(activity, cb)));
 
         assertEquals(token.getUserId(), StandInAuth.lastRequest(server, "withdraw")
                 .getAsJsonObject("parameters").get("userId").getAsString());
         assertFalse(auth.isLoggedIn());
-        assertNotEquals(token.getUserId(), login(activity, "twitter-withdraw").getUserId());
+        assertNotEquals(token.getUserId(), StandInAuth.login(activity, "twitter", "twitter-withdraw").getUserId());
     }
 
     @Test
     public void aTemporaryWithdrawalIsRequestedOnceAndCancelled() throws Exception {
         Activity activity = StandInAuth.start(false);
         assertEquals(2, StandInAuth.<TemporaryWithdrawalInfo>call(auth::requestTemporaryWithdrawal).error.getCode());
-        login(activity, "twitter-temporary");
+        StandInAuth.login(activity, "twitter", "twitter-temporary");
 
         StandInAuth.Result<TemporaryWithdrawalInfo> request = StandInAuth.call(auth::requestTemporaryWithdrawal);
 

@@ -29,18 +29,11 @@ import kotlinx.coroutines.BuildersKt;
 public class AuthTransferAndTicketTest extends StandInServerTest {
     private final AuthModule auth = AuthModule.getInstance();
 
-    private AuthToken loginWithTwitter(Activity activity, String twitterToken) throws InterruptedException {
-        StandInAuth.Result<AuthToken> login = StandInAuth.call(cb -> auth.login(activity,
-                AuthLoginTest.credential("provider_name", "twitter", "access_token", twitterToken), cb));
-        assertNull(login.error);
-        return login.data;
-    }
-
     @Test
     public void aTransferAccountIsIssuedQueriedAndRenewed() throws Exception {
         Activity activity = StandInAuth.start(false);
         assertEquals(2, StandInAuth.<TransferAccountInfo>call(auth::askTransferAccount).error.getCode());
-        loginWithTwitter(activity, "twitter-transfer-1");
+        StandInAuth.login(activity, "twitter", "twitter-transfer-1");
         assertEquals(3046, StandInAuth.<TransferAccountInfo>call(auth::askTransferAccount).error.getCode());
 
         TransferAccountInfo issued = StandInAuth.<TransferAccountInfo>call(auth::askTransferAccountWithToken).data;
@@ -61,7 +54,7 @@ public class AuthTransferAndTicketTest extends StandInServerTest {
     @Test
     public void aGuestDeviceLogsInWithAnotherMembersTransferAccount() throws Exception {
         Activity activity = StandInAuth.start(false);
-        AuthToken owner = loginWithTwitter(activity, "twitter-transfer-2");
+        AuthToken owner = StandInAuth.login(activity, "twitter", "twitter-transfer-2");
         TransferAccountInfo account = StandInAuth.<TransferAccountInfo>call(auth::askTransferAccountWithToken).data;
         assertEquals(9, StandInAuth.<AuthToken>call(cb -> auth.transferAccountWithIdPLogin(account.getAccountId(),
                 account.getAccountPassword(), cb)).error.getCode());
@@ -91,7 +84,7 @@ public class AuthTransferAndTicketTest extends StandInServerTest {
     @Test
     public void aShortTermTicketIsIssuedWithAndWithoutLogin() throws Exception {
         Activity activity = StandInAuth.start(false);
-        String userId = loginWithTwitter(activity, "twitter-ticket").getUserId();
+        String userId = StandInAuth.login(activity, "twitter", "twitter-ticket").getUserId();
 
         Pair<String, GamebaseException> withLogin = ticket(true, new ShortTermsTicketRequestInfo(userId, "openContact", 600));
 

@@ -29,22 +29,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /** The customer service page through GamebaseContact and the web view's opencontact scheme, against the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest extends StandInServerTest {
-    private final AuthModule auth = AuthModule.getInstance();
-
-    /** Launching, auth and the contact module that GamebaseCore holds, told launching as initialize does. */
-    private Activity start() throws Exception {
-        Activity activity = StandInAuth.start(false);
-        GamebaseCore.getInstance().getContact().onLaunchingInfoUpdate(LaunchingModule.getInstance().getLaunchingInfo());
-        return activity;
-    }
-
-    private String loginAsGuest(Activity activity) throws InterruptedException {
-        StandInAuth.Result<com.pridalio.android.gamebase.auth.data.AuthToken> login =
-                StandInAuth.call(cb -> auth.loginWithProviderName(activity, "guest", null, cb));
-        assertNull(login.error);
-        return login.data.getUserId();
-    }
-
     private static String page(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -64,8 +48,8 @@ public class ContactTest extends StandInServerTest {
 
     @Test
     public void openContactShowsTheCustomerServicePageThatKnowsTheUserByItsTicket() throws Exception {
-        Activity activity = start();
-        String userId = loginAsGuest(activity);
+        Activity activity = StandInAuth.start(false);
+        String userId = StandInAuth.loginAsGuest(activity).getUserId();
         List<GamebaseException> closes = new CopyOnWriteArrayList<>();
 
         GamebaseCore.getInstance().getContact().openContact(activity, ContactConfiguration.newBuilder().setUserName("Sir Hero").build(), closes::add);
@@ -91,7 +75,7 @@ public class ContactTest extends StandInServerTest {
 
     @Test
     public void theContactUrlCarriesTheConfigurationAndNoTicketWithoutALogin() throws Exception {
-        start();
+        StandInAuth.start(false);
         ContactConfiguration configuration = ContactConfiguration.newBuilder().setAdditionalURL("/faq")
                 .setAdditionalParameters(Collections.singletonMap("topic", "pay & refund"))
                 .setExtraData(Collections.singletonMap("server", "eu-1")).build();
@@ -109,18 +93,18 @@ public class ContactTest extends StandInServerTest {
 
     @Test
     public void withoutACustomerServiceUrlOrATicketTheContactFails() throws Exception {
-        Activity activity = start();
+        Activity activity = StandInAuth.start(false);
         GamebaseContact unlaunched = new GamebaseContact(WebSocketManager.getInstance());
         assertEquals(6911, StandInAuth.<String>call(cb -> unlaunched.requestContactURL(ContactConfiguration.newBuilder().build(), cb)).error.getCode());
 
-        server.expireTokens(loginAsGuest(activity));
+        server.expireTokens(StandInAuth.loginAsGuest(activity).getUserId());
         StandInAuth.Result<String> noTicket = StandInAuth.call(cb -> GamebaseCore.getInstance().getContact().requestContactURL(ContactConfiguration.newBuilder().build(), cb));
         assertEquals(6912, noTicket.error.getCode());
     }
 
     @Test
     public void thePagesOpenContactSchemeLoadsTheCustomerServicePageWithATicketOrTheFallback() throws Exception {
-        Activity activity = start();
+        Activity activity = StandInAuth.start(false);
         Gamebase.WebView.showWebView(activity, server.url() + "/news");
         GamebaseWebViewActivity browser = startedBrowser(activity);
         WebView webView = browser.findViewById(R.id.webview);
@@ -129,7 +113,7 @@ public class ContactTest extends StandInServerTest {
         StandInApp.await(() -> loaded(browser).startsWith(server.url() + "/cs"));
         assertEquals(server.url() + "/cs", loaded(browser));
 
-        String userId = loginAsGuest(activity);
+        String userId = StandInAuth.loginAsGuest(activity).getUserId();
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "gamebase://opencontact?type=loadurl&userName=Sir%20Hero"));
         StandInApp.await(() -> loaded(browser).contains("ticket="));
         Uri url = Uri.parse(loaded(browser));

@@ -12,7 +12,6 @@ import android.os.Looper;
 
 import com.cynovio.android.CynoVioSdk;
 import com.google.gson.JsonObject;
-import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.ValueObject;
@@ -30,12 +29,10 @@ import com.pridalio.android.gamebase.purchase.listener.ReceiptListener;
 import com.pridalio.android.gamebase.toastiap.GamebaseToastIap;
 import com.pridalio.android.toastgb.iap.ToastGbIap;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -116,9 +113,7 @@ public class GamebasePurchaseTest extends StandInServerTest {
 
     /** A guest login through the gateway, and the user the core hands the cloud SDK. */
     private void login() throws InterruptedException {
-        Result<AuthToken> login = call(cb -> AuthModule.getInstance().loginWithProviderName(activity, "guest", null, cb));
-        assertNull(login.error);
-        userId = login.data.getUserId();
+        userId = StandInAuth.loginAsGuest(activity).getUserId();
         CynoVioSdk.setUserId(userId);
     }
 

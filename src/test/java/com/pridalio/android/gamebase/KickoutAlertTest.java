@@ -26,15 +26,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import standin.server.StandInServer;
-
 /** A kickout push that carries a popup shows the kickout alert in the display language; closing it completes the push. */
 @RunWith(RobolectricTestRunner.class)
-public class KickoutAlertTest {
+public class KickoutAlertTest extends StandInServerTest {
 
     @Test
     public void theKickoutAlertShowsThePushTextsAndCompletesWhenClosed() throws Exception {
-        StandInServer server = StandInApp.startServer();
         StandInApp.startGamebase(StandInApp.configuration());
         Map<String, Object> english = new HashMap<>();
         english.put("title", "Signed out");
@@ -67,6 +64,5 @@ public class KickoutAlertTest {
         controller.pause().stop().destroy();
         assertEquals(1, completed.size());
         assertEquals("stamp-1", completed.get(0).stamp);
-        server.shutdown();
     }
 }

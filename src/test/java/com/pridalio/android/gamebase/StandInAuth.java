@@ -1,11 +1,13 @@
 package com.pridalio.android.gamebase;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.base.GamebaseException;
 
 import org.robolectric.Robolectric;
@@ -46,6 +48,21 @@ final class StandInAuth {
             throw new AssertionError("no callback");
         }
         return result;
+    }
+
+    /** A login through AuthModule with the IdP's access token, which must succeed. */
+    static AuthToken login(Activity activity, String idPCode, String accessToken) throws InterruptedException {
+        Result<AuthToken> login = call(cb -> AuthModule.getInstance().login(activity,
+                AuthLoginTest.credential("provider_name", idPCode, "access_token", accessToken), cb));
+        assertNull(login.error);
+        return login.data;
+    }
+
+    /** A guest login through AuthModule, which must succeed. */
+    static AuthToken loginAsGuest(Activity activity) throws InterruptedException {
+        Result<AuthToken> login = call(cb -> AuthModule.getInstance().loginWithProviderName(activity, "guest", null, cb));
+        assertNull(login.error);
+        return login.data;
     }
 
     /** The error a GamebaseCallback got (null for success). */

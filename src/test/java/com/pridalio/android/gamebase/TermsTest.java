@@ -2,7 +2,6 @@ package com.pridalio.android.gamebase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.app.Dialog;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
-import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.data.GamebaseDataContainer;
@@ -50,12 +48,6 @@ public class TermsTest extends StandInServerTest {
         terms.onLaunchingInfoUpdate(LaunchingModule.getInstance().getLaunchingInfo());
         auth.addAuthListener(terms);
         return terms;
-    }
-
-    private AuthToken loginAsGuest(Activity activity) throws InterruptedException {
-        StandInAuth.Result<AuthToken> login = StandInAuth.call(cb -> auth.loginWithProviderName(activity, "guest", null, cb));
-        assertNull(login.error);
-        return login.data;
     }
 
     private static GamebaseQueryTermsResult query(GamebaseTerms terms) throws InterruptedException {
@@ -97,7 +89,7 @@ public class TermsTest extends StandInServerTest {
     public void theTermsViewShowsThePageAndItsAgreementIsSentAndAnswered() throws Exception {
         Activity activity = StandInAuth.start(false);
         GamebaseTerms terms = startTerms(activity);
-        String userId = loginAsGuest(activity).getUserId();
+        String userId = StandInAuth.loginAsGuest(activity).getUserId();
         StandInAuth.Result<GamebaseDataContainer> shown = new StandInAuth.Result<>();
 
         terms.showTermsView(activity, GamebaseTermsConfiguration.newBuilder().enableFixedFontSize(true).build(), (data, e) -> {
@@ -151,7 +143,7 @@ public class TermsTest extends StandInServerTest {
         assertEquals("1.0.0", before.getTermsVersion());
         assertEquals(3, before.getContents().size());
         assertFalse(agreed(before, 1011));
-        loginAsGuest(activity);
+        StandInAuth.loginAsGuest(activity);
 
         List<GamebaseTermsContent> contents = Arrays.asList(new GamebaseTermsContent(1011, true), new GamebaseTermsContent(1013, false));
         assertNull(StandInAuth.callPlain(cb -> terms.updateTerms(101, "1.0.0", contents, cb)));
@@ -175,7 +167,7 @@ public class TermsTest extends StandInServerTest {
         auth.removeAuthListener(beforeRestart);
 
         GamebaseTerms terms = startTerms(activity);
-        String userId = loginAsGuest(activity).getUserId();
+        String userId = StandInAuth.loginAsGuest(activity).getUserId();
         StandInApp.await(() -> PreferencesUtil.getEncryptedString("terms_update_payload", null) == null);
 
         assertEquals(userId, StandInAuth.lastRequest(server, "updateTerms").getAsJsonObject("parameters").get("userId").getAsString());
@@ -194,7 +186,7 @@ public class TermsTest extends StandInServerTest {
         GamebaseTerms terms = startTerms(activity);
         List<GamebaseException> told = new CopyOnWriteArrayList<>();
         terms.addListener((TermsCallback) (termsSeq, version, payload, e) -> told.add(e));
-        loginAsGuest(activity);
+        StandInAuth.loginAsGuest(activity);
         StandInApp.await(() -> !told.isEmpty());
 
         assertEquals(6923, told.get(0).getCode());
