@@ -753,8 +753,8 @@ final class AuthModule extends BaseLaunchingInfoListener {
         };
 
         // The flag is cleared first, so only one later attempt runs the deferred logout. When the
-        // provider differs from the last logged-in one, the mapping flow runs only from the logout
-        // callback, whatever error that callback reports.
+        // provider differs from the last logged-in one, the mapping flow runs from the logout
+        // callback, whatever error that callback reports; otherwise it runs at once.
         if (isLogoutRequired()) {
             setLogoutRequired(false);
             if (!providerName.equalsIgnoreCase(Gamebase.getLastLoggedInProvider())) {
@@ -764,6 +764,8 @@ final class AuthModule extends BaseLaunchingInfoListener {
                         runMappingJobAfterLogout(startAddMappingFlow, e);
                     }
                 });
+            } else {
+                startAddMappingFlow.run();
             }
         } else {
             //IdP logout is unnecessary.
@@ -856,6 +858,8 @@ final class AuthModule extends BaseLaunchingInfoListener {
                         runLoginJobAfterLogout(startForcedMappingFlow, e);
                     }
                 });
+            } else {
+                startForcedMappingFlow.run();
             }
         } else {
             //IdP logout is unnecessary.

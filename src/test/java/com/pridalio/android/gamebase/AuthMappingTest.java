@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
+import standin.idp.IdPAccounts;
+
 /** Adding, forcing and removing IdP mappings against the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthMappingTest extends StandInServerTest {
@@ -90,6 +92,32 @@ public class AuthMappingTest extends StandInServerTest {
         assertNull(forced.error);
         assertEquals(Arrays.asList("guest", "twitter"), auth.getAuthMappingInfoKeyList());
         assertEquals(3312, StandInAuth.<AuthToken>call(cb -> auth.addMappingForciblyWithTicket(activity, ticket, cb)).error.getCode());
+    }
+
+    private StandInAuth.Result<AuthToken> mapWithGoogleSignIn(Activity activity) throws InterruptedException {
+        return StandInAuth.call(cb -> {
+            auth.addMappingWithLogin(activity, "google", null, cb);
+            StandInAuth.runStartedScreen(activity);
+        });
+    }
+
+    @Test
+    public void aMappingWithTheIdPLoginOfTheLastLoggedInIdPOpensItsSignInScreenAfterATakeover() throws Exception {
+        Activity activity = StandInAuth.start(false);
+        IdPAccounts.signInAs("google", "gale");
+        StandInAuth.<AuthToken>call(cb -> {
+            auth.loginWithProviderName(activity, "google", null, cb);
+            StandInAuth.runStartedScreen(activity);
+        });
+        assertNull(StandInAuth.callPlain(cb -> auth.logout(activity, null, cb)));
+        loginAsNewGuest(activity);
+        ForcingMappingTicket ticket = ForcingMappingTicket.from(mapWithGoogleSignIn(activity).error);
+        assertNull(StandInAuth.<AuthToken>call(cb -> auth.addMappingForciblyWithTicket(activity, ticket, cb)).error);
+        assertNull(StandInAuth.callPlain(cb -> auth.removeMapping(activity, "google", cb)));
+        IdPAccounts.signInAs("google", "gwen");
+
+        assertNull(mapWithGoogleSignIn(activity).error);
+        assertEquals(Arrays.asList("guest", "google"), auth.getAuthMappingInfoKeyList());
     }
 
     @Test

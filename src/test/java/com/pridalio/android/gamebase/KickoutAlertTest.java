@@ -1,9 +1,11 @@
 package com.pridalio.android.gamebase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,7 +28,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** A kickout push that carries a popup shows the kickout alert in the display language; closing it completes the push. */
+/**
+ * A kickout push that carries a popup shows the kickout alert in the display language; closing it completes the push.
+ * One that asks for a logout logs the user out.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class KickoutAlertTest extends StandInServerTest {
 
@@ -43,9 +48,11 @@ public class KickoutAlertTest extends StandInServerTest {
         popup.put("messages", messages);
         ServerPushData push = new ServerPushData.Builder("appKickout", "stamp-1", "1.0", "")
                 .setPopup(true).setLogout(true).setPopupMap(popup).build();
-        // A logged-in user (the handler reads Gamebase.getUserID() when it is made).
+        // A logged-in user and this test's app (the handler reads them from Gamebase when it is made;
+        // Gamebase keeps the app of the first test in the class).
         KickoutEventHandler handler = new KickoutEventHandler(push);
         handler.userId = "user-1";
+        handler.context = RuntimeEnvironment.getApplication();
         List<ServerPushData> completed = new CopyOnWriteArrayList<>();
 
         handler.handle(completed::add);
@@ -64,5 +71,17 @@ public class KickoutAlertTest extends StandInServerTest {
         controller.pause().stop().destroy();
         assertEquals(1, completed.size());
         assertEquals("stamp-1", completed.get(0).stamp);
+    }
+
+    @Test
+    public void aKickoutThatAsksForALogoutLogsTheUserOut() throws Exception {
+        Activity activity = StandInAuth.start(false);
+        StandInAuth.loginAsGuest(activity);
+
+        server.sendServerPush("appKickout", null, false, false, false, true, null);
+        StandInApp.await(() -> Gamebase.getUserID() == null);
+
+        assertNull(Gamebase.getUserID());
+        StandInAuth.lastRequest(server, "logout");
     }
 }

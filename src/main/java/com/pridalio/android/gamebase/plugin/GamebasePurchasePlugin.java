@@ -204,6 +204,7 @@ public class GamebasePurchasePlugin {
             NativeMessage errorMessage = GamebasePluginUtil.makeErrorMessage(message.scheme, message.handle,
                     4, domain, e);
             gamebaseListener.onSendMessage(messagePacket, errorMessage);
+            return;
         }
 
         try {
@@ -256,6 +257,7 @@ public class GamebasePurchasePlugin {
             NativeMessage errorMessage = GamebasePluginUtil.makeErrorMessage(message.scheme, message.handle,
                     4, domain, e);
             gamebaseListener.onSendMessage(messagePacket, errorMessage);
+            return;
         }
 
         try {
@@ -289,7 +291,7 @@ public class GamebasePurchasePlugin {
 
     /**
      * Same as the product-id purchase, but also reads "payload" from jsonData and passes it with
-     * the request. Both values start as "" and keep that value if jsonData cannot be parsed.
+     * the request. Both values start as "" and keep that value when jsonData lacks them.
      */
     private void requestPurchaseProductIdWithPayload(final String messagePacket, final GamebaseListener gamebaseListener) {
         Gson gson = new Gson();
@@ -307,6 +309,7 @@ public class GamebasePurchasePlugin {
             NativeMessage errorMessage = GamebasePluginUtil.makeErrorMessage(message.scheme, message.handle,
                     4, domain, e);
             gamebaseListener.onSendMessage(messagePacket, errorMessage);
+            return;
         }
 
         try {

@@ -192,5 +192,11 @@ public class EngineBridgeTest extends StandInServerTest {
         assertEquals(4, code(awaitSent("initialize", badInit)));
         String badWebView = send("showWebView", "{\"url\":\"" + server.url() + "/terms\"}", "schemeEvent=41", false);
         assertEquals(12001, code(awaitSent("showWebView", badWebView)));
+        for (String purchase : new String[] {"requestPurchaseSeq", "requestPurchaseProductId", "requestPurchaseProductIdWithPayload"}) {
+            assertEquals(4, code(awaitSent(purchase, send(purchase, "itemSeq=1", null, false))));
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sent.isEmpty());
     }
 }

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.pridalio.android.gamebase.CoreDataModule;
 import com.pridalio.android.gamebase.Gamebase;
+import com.pridalio.android.gamebase.GamebaseCore;
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
 import com.pridalio.android.gamebase.WebSocketManager;
 import com.pridalio.android.gamebase.base.log.Logger;
@@ -178,7 +179,7 @@ public class KickoutEventHandler extends ServerPushEventHandler {
                 return;
             }
 
-            Gamebase.logout(null, null);
+            Gamebase.logout(GamebaseCore.getInstance().getCurrentActivity(), null);
         }
     }
 
