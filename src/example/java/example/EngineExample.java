@@ -91,14 +91,20 @@ public class EngineExample {
         return activity;
     }
 
-    @Test
-    public void play() throws Exception {
+    /** Starts the stand-in server and points the SDK's settings at it. */
+    public static StandInServer startServer() throws Exception {
         StandInServer server = new StandInServer();
         server.start();
         System.setProperty("gamebase.server.url", server.gatewayUrl());
         System.setProperty("cynovio.logger.url", server.url());
         System.setProperty("cynovio.iap.url", server.url());
         System.setProperty("cynovio.push.url", server.url());
+        return server;
+    }
+
+    @Test
+    public void play() throws Exception {
+        StandInServer server = startServer();
         System.setProperty("cynovio.event.appkey", "event-app-key");
 
         Activity activity = startEngine();

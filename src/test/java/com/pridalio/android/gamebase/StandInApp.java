@@ -18,8 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
-import standin.server.StandInServer;
-
 /**
  * Plays the app start and the part of GamebaseCore's initialize that the modules under test need
  * (the facade joins later): system info, preferences, language and the gateway pointed at the
@@ -27,16 +25,6 @@ import standin.server.StandInServer;
  */
 final class StandInApp {
     static final String APP_ID = "standin-app";
-
-    static StandInServer startServer() throws Exception {
-        StandInServer server = new StandInServer();
-        server.start();
-        System.setProperty("gamebase.server.url", server.gatewayUrl());
-        System.setProperty("cynovio.logger.url", server.url());
-        System.setProperty("cynovio.iap.url", server.url());
-        System.setProperty("cynovio.push.url", server.url());
-        return server;
-    }
 
     /** Android's app start: the manifest's providers, in its order. */
     static void startProviders() {

@@ -3,6 +3,7 @@ package com.pridalio.android.gamebase;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
+import example.EngineExample;
 import standin.server.StandInServer;
 
 /** A test class against the stand-in server: one server for the class, the settings pointed at it. */
@@ -11,7 +12,7 @@ public abstract class StandInServerTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StandInApp.startServer();
+        server = EngineExample.startServer();
     }
 
     @AfterClass
