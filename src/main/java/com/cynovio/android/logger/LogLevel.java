@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 
 import com.cynovio.android.util.Preconditions;
 
+import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
@@ -92,7 +93,7 @@ public class LogLevel {
     LogLevel fromStringOrDefault(@NonNull String name, @NonNull LogLevel def) {
         // Matching is case-insensitive, so "debug" gives DEBUG. Unknown names return def instead
         // of throwing.
-        final LogLevel level = levels.get(name.toUpperCase());
+        final LogLevel level = levels.get(name.toUpperCase(Locale.ROOT));
         return level != null ? level : def;
     }
 
@@ -105,7 +106,7 @@ public class LogLevel {
      * @throws NullPointerException     if name is null.
      */
     public static @NonNull LogLevel fromName(@NonNull String name) {
-        final LogLevel logLevel = levels.get(name.toUpperCase());
+        final LogLevel logLevel = levels.get(name.toUpperCase(Locale.ROOT));
         if (logLevel == null) {
             throw new IllegalArgumentException("Unknown level constant [" + name + "].");
         }
