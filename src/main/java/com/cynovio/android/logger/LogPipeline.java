@@ -100,8 +100,9 @@ public class LogPipeline {
             @Override
             public void run() {
                 for (LogData log : logs) {
-                    if (listener != null) {
-                        listener.onSent(log);
+                    PipelineListener current = listener;
+                    if (current != null) {
+                        current.onSent(log);
                     }
                 }
             }
