@@ -74,6 +74,8 @@ public class LogStorage {
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(files[0]))) {
             return new LogBatch(UUID.fromString(files[0].getName()), (List<LogData>) in.readObject());
         } catch (IOException | ClassNotFoundException | IllegalArgumentException e) {
+            // An unreadable batch is dropped so that the later batches can still be loaded.
+            files[0].delete();
             throw new LogStorageException("Failed to load a log batch.", e);
         }
     }
