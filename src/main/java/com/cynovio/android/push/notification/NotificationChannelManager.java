@@ -75,11 +75,11 @@ class NotificationChannelManager
         channel.enableVibration(true);
         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 
-        // Badges are turned on only when the options ask for them and the new channel already
-        // allows them.
-        if (options.isBadgeEnabled() && channel.canShowBadge())
+        // The channel's badge setting is changed only when it differs from what the options ask
+        // for.
+        if (options.isBadgeEnabled() != channel.canShowBadge())
         {
-            channel.setShowBadge(true);
+            channel.setShowBadge(options.isBadgeEnabled());
         }
 
         int lightColor = options.getLightColor();
