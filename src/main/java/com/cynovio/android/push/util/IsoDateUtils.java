@@ -21,7 +21,7 @@ public class IsoDateUtils {
      * @return A {@code Date} of dateText
      */
     public static @Nullable Date parseDate(@NonNull String dateText) {
-        // Text ending in "Z" is matched with a literal Z, so its zone comes from the default time
+        // Text ending in "Z" is matched with a literal Z, so its zone comes from the UTC time
         // zone set below. Any other text must carry a numeric offset.
         final SimpleDateFormat df;
         if (dateText.endsWith("Z")) {
@@ -30,7 +30,7 @@ public class IsoDateUtils {
             df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZ", Locale.ENGLISH);
         }
 
-        df.setTimeZone(TimeZone.getDefault());
+        df.setTimeZone(dateText.endsWith("Z") ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault());
 
         try {
             // A 29-character text has its offset written with a colon, as in "...SSS+09:00".
@@ -53,7 +53,7 @@ public class IsoDateUtils {
      * @return formatted date text
      */
     public static @NonNull String formatDate(Date date) {
-        final SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZ", Locale.getDefault());
+        final SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZ", Locale.ENGLISH);
         df.setTimeZone(TimeZone.getDefault());
 
         String tmp = df.format(date);
