@@ -713,6 +713,11 @@ final class AuthModule extends BaseLaunchingInfoListener {
         }
 
         beginAuthProcess();
+        if (authProviderConfiguration == null) {
+            Logger.d(TAG, "Invalid provider initSettings");
+            wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(ERROR_DOMAIN, 3202, providerName));
+            return;
+        }
         loginWithProviderCredential(activity, providerName, userId, accessToken, authProviderConfiguration, authProviderCredential, wrappedDataCallback);
     }
 
@@ -1166,6 +1171,8 @@ final class AuthModule extends BaseLaunchingInfoListener {
         final boolean skipIdPLogout = additionalInfo != null && additionalInfo.containsKey("skip_idp_logout") && (Boolean) additionalInfo.get("skip_idp_logout");
         if (!skipIdPLogout) {
             AuthProviderManagerKt.logoutAllIdPs(providerManager, activity, providerManager.getProviderNames(), idPCallback);
+        } else if (idPCallback != null) {
+            idPCallback.onCallback(null);
         }
     }
 
