@@ -77,11 +77,9 @@ public class WebSocketManager {
 
         // The callback fires only while the transaction id is still in timers; after a timeout has
         // removed it, a late response is dropped, so each request gets at most one callback.
-        if(timers.containsKey(request.getTransactionId())) {
-            Timer timer = timers.remove(request.getTransactionId());
-            if (timer != null) {
-                timer.cancel();
-            }
+        Timer timer = timers.remove(request.getTransactionId());
+        if (timer != null) {
+            timer.cancel();
 
             if (callback != null) {
                 callback.onResponse(socket, message, exception);
@@ -181,8 +179,7 @@ public class WebSocketManager {
             public void run() {
                 // Removing the id first makes the timeout and the response race-free as far as the
                 // map allows: whichever removes the id first delivers the callback.
-                if(timers.containsKey(request.getTransactionId())) {
-                    timers.remove(request.getTransactionId());
+                if(timers.remove(request.getTransactionId()) != null) {
                     if (callback != null) {
                         GamebaseException exception = GamebaseError.newError(
                                 "com.pridalio.android.gamebase.GamebaseWebSocket",
