@@ -177,6 +177,9 @@ final class WebViewManager {
     private void onUserSchemeMatched(final String url) {
         // Runs on the main looper after the match posted in processUserSchemeEvent; schemeCallback
         // is read again here and may already have been cleared by a close.
+        if (schemeCallback == null) {
+            return;
+        }
         schemeCallback.onCallback(url, null);
 
         if (autoCloseByCustomScheme && activity != null) {
@@ -357,6 +360,7 @@ final class WebViewManager {
                 // before its fields are overwritten below.
                 closeWebView(activity);
                 handleClosed(7004);
+                this.activity = activity;
 
                 String message = "Open new webview(" + authUrl + ") before close prev webview(" + previousEntry.url + ").";
                 Logger.w(TAG, message);
