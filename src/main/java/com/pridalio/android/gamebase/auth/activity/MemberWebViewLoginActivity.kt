@@ -104,10 +104,10 @@ open class MemberWebViewLoginActivity : Activity() {
         // Only the part before '?' is logged, so the tokens in the query stay out of the log.
         Logger.v(TAG, "Login Result : ${loginResultUrl.substringBefore('?')}")
 
-        val parameters = URI(loginResultUrl).query.split("&")
+        val parameters = URI(loginResultUrl).query.orEmpty().split("&")
             .map {
-                val keyValues = it.split("=")
-                Pair(keyValues[0], keyValues[1])
+                val keyValues = it.split("=", limit = 2)
+                Pair(keyValues[0], keyValues.getOrElse(1) { "" })
             }
         val authSession = parameters.firstOrNull { it.first == "session" }?.second
         val accessToken = parameters.firstOrNull { it.first == "token" }?.second
