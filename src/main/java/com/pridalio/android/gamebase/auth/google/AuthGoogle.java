@@ -290,11 +290,17 @@ public class AuthGoogle implements AuthProvider,
         }
 
 
-        // A RC_FIX_SERVICES_CONNECTION result is not handled here, so the resolved connection is
-        // picked up only through the client's own callbacks.
+        // A RC_FIX_SERVICES_CONNECTION result resumes the pending login when the connection
+        // problem was resolved, and cancels it otherwise.
         if (requestCode == RC_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
+        } else if (requestCode == RC_FIX_SERVICES_CONNECTION) {
+            if (resultCode == Activity.RESULT_OK) {
+                signInByState(OperatingState.LOGIN);
+            } else {
+                notifyCancelled();
+            }
         }
     }
 
@@ -327,9 +333,9 @@ public class AuthGoogle implements AuthProvider,
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         Logger.d("AuthGoogle", "onConnectionFailed()");
 
-        // A resolvable failure starts Google's resolution UI on the stored activity, which may be
-        // null if no login is in progress.
-        if (connectionResult.hasResolution()) {
+        // A resolvable failure starts Google's resolution UI on the stored activity, when one is
+        // set by a login in progress.
+        if (connectionResult.hasResolution() && activity != null) {
             try {
                 Logger.v("AuthGoogle", "Start resolution for result.");
                 connectionResult.startResolutionForResult(activity, RC_FIX_SERVICES_CONNECTION);
