@@ -98,15 +98,17 @@ public class PermissionsUtil {
                 return;
             }
 
+            // Cleared before delivery so each callback fires at most once and a request started
+            // from within the callback keeps its own callback.
+            final PermissionsCallback callback = pendingCallback;
+            pendingCallback = null;
+
             if (resultType == PermissionsResult.SUCCESS) {
-                pendingCallback.onSuccess();
+                callback.onSuccess();
             } else {
                 // Code 5 is the single failure code for both denied and destroyed requests.
-                pendingCallback.onFailure(GamebaseError.newError(PermissionsUtil.class.getName(), 5));
+                callback.onFailure(GamebaseError.newError(PermissionsUtil.class.getName(), 5));
             }
-
-            // Cleared after delivery so each callback fires at most once.
-            pendingCallback = null;
         }
     }
 
