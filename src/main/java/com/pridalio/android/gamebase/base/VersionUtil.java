@@ -39,8 +39,8 @@ public class VersionUtil implements Comparable<VersionUtil> {
 	}
 
 	/**
-	 * hashCode is not overridden, so equal versions such as "1.0" and "1.0.0" may hash differently
-	 * in sets or maps.
+	 * hashCode matches this, so equal versions such as "1.0" and "1.0.0" hash the same in sets or
+	 * maps.
 	 */
 	@Override
 	public boolean equals(Object that) {
@@ -51,6 +51,18 @@ public class VersionUtil implements Comparable<VersionUtil> {
 		if (VersionUtil.class != that.getClass())
 			return false;
 		return this.compareTo((VersionUtil) that) == 0;
+	}
+
+	@Override
+	public int hashCode() {
+		String[] parts = versionString.split("\\.");
+		int end = parts.length;
+		while (end > 0 && parts[end - 1].matches("0+"))
+			end--;
+		int hash = 1;
+		for (int i = 0; i < end; i++)
+			hash = 31 * hash + parts[i].replaceFirst("^0+", "").hashCode();
+		return hash;
 	}
 
 	@Override
