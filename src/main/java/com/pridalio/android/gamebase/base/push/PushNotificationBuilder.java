@@ -21,6 +21,7 @@ import android.widget.RemoteViews;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.pridalio.android.gamebase.base.log.Logger;
@@ -200,8 +201,8 @@ public class PushNotificationBuilder {
     }
 
     /**
-     * Clears only the styling fields. message, subtitle, soundName, the time flags and imageSource
-     * keep their values across builds.
+     * Clears only the styling fields. message, subtitle, soundName and the time flags keep their
+     * values across builds.
      */
     public void reset() {
         titleColor        = null;
@@ -357,10 +358,11 @@ public class PushNotificationBuilder {
                 remoteViews.setInt(Utility.getResourceId(context, "notification.remoteview.background", "id"), "setBackgroundColor", finalColor);
             } catch (Exception e) {}
         } else if (Build.VERSION.SDK_INT >= 21) {
-            remoteViews.setInt(Utility.getResourceId(context, "notification.background", "id"), "setBackgroundColor", android.R.color.background_light);
+            remoteViews.setInt(Utility.getResourceId(context, "notification.background", "id"), "setBackgroundColor", ContextCompat.getColor(context, android.R.color.background_light));
         }
 
         // Set Left Icon
+        imageSource = ImageSource.USE_DEFAULT;
         int largeIconViewId = Utility.getResourceId(context, "notification.icon", "id");
         // A URL is downloaded on the calling thread; anything else is treated as a drawable name.
         // A failed download leaves imageSource unchanged.
