@@ -6,6 +6,7 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 /**
@@ -16,10 +17,10 @@ class AppScope {
     companion object {
         /**
          * Every scope made by launch uses this job as its parent, so cancelling it stops every
-         * coroutine started so far. As a plain Job, a child that fails with an exception also
-         * cancels it and its siblings.
+         * coroutine started so far. As a SupervisorJob, a child that fails with an exception
+         * does not cancel it or its siblings.
          */
-        var scopedJob: Job = Job()
+        var scopedJob: Job = SupervisorJob()
             private set // replaced by cancelAll
 
         /**
@@ -30,7 +31,7 @@ class AppScope {
             // A cancelled Job cannot parent new coroutines, so a fresh one replaces it. Launches
             // made after cancelAll still run; ones made before are stopped.
             scopedJob.cancel()
-            scopedJob = Job()
+            scopedJob = SupervisorJob()
         }
 
         /**
