@@ -11,7 +11,7 @@ object GamebaseEventHandlerManager {
     @JvmStatic
     fun addHandler(handler: GamebaseEventHandler) {
         // The same handler added twice is kept twice and notified twice.
-        handlers.add(handler)
+        synchronized(handlers) { handlers.add(handler) }
     }
 
     @JvmStatic
@@ -19,7 +19,7 @@ object GamebaseEventHandlerManager {
         AppScope.launch("GamebaseEventHandlerManager.notify") {
             // Handlers are called one at a time in list order, each on the main thread, from a
             // coroutine started by AppScope.
-            handlers.forEach {
+            synchronized(handlers) { ArrayList(handlers) }.forEach {
                 withContext(Dispatchers.Main) {
                     it.onReceive(message)
                 }
@@ -29,12 +29,12 @@ object GamebaseEventHandlerManager {
 
     @JvmStatic
     fun clearHandlers() {
-        handlers.clear()
+        synchronized(handlers) { handlers.clear() }
     }
 
     @JvmStatic
     fun removeHandler(handler: GamebaseEventHandler) {
         // Removes only the first matching entry, so a handler added twice stays once.
-        handlers.remove(handler)
+        synchronized(handlers) { handlers.remove(handler) }
     }
 }
