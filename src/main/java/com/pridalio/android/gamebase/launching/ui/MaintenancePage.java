@@ -1,6 +1,7 @@
 package com.pridalio.android.gamebase.launching.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -149,9 +150,14 @@ final class MaintenancePage {
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
 
-        // Closing is detected only through onActivityResult with this requestCode. This method
-        // never calls the listener itself.
-        activity.startActivityForResult(intent, requestCode);
+        // Closing is detected through onActivityResult with this requestCode. This method calls
+        // the listener itself only when no app can show the URL.
+        try {
+            activity.startActivityForResult(intent, requestCode);
+        } catch (ActivityNotFoundException e) {
+            Logger.d("MaintenancePage", "No activity to view url: " + e.getMessage());
+            onMaintenanceClosed();
+        }
     }
 
     /**
