@@ -108,8 +108,11 @@ public class GamebaseImageNoticePlugin {
                         @Override
                         public void onCallback(final String s, final GamebaseException e) {
                             // Scheme events go out on a separate fixed scheme keyed by the scheme
-                            // event id rather than the request handle; this dereferences extraData
-                            // without the null check used above.
+                            // event id rather than the request handle; without extra data there is
+                            // no id to key on, so nothing is sent.
+                            if (extraData == null) {
+                                return;
+                            }
                             gamebaseListener.onSendMessage(jsonData,
                                     new NativeMessage(GamebaseImageNoticeAPI.IMAGE_NOTICE_API_SCHEME_EVENT, extraData.schemeEvent, e, s, null));
                         }
