@@ -158,6 +158,13 @@ class OpenContactProtocol @JvmOverloads constructor(
                     error = suspendError,
                     additionalInfoJson = sendInternalReportMetadata,
                 )
+                handleFallbackUrl(
+                    methodName = "OpenContactProtocol.shouldHandleCustomScheme",
+                    activity = activity,
+                    view = view,
+                    type = type,
+                    fallbackUrl = fallbackUrl,
+                )
                 return@launch
             }
 
