@@ -173,13 +173,6 @@ public class PushFCMListener extends PushMessageReceiver {
                     | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
             final PushNotificationBuilder builder = PushNotificationBuilder.getInstance(context);
-            // The builder comes from getInstance, so it is reset before this message's fields are
-            // set.
-            builder.reset();
-            builder.setIntents(pendingServiceIntent, intent);
-
-            builder.appName = appName;
-            builder.message = content;
 
             try {
                 // Strips everything from the first dot: "bell.mp3" becomes "bell". With no dot,
@@ -189,51 +182,64 @@ public class PushFCMListener extends PushMessageReceiver {
                 // a name without an extension is kept as is
             }
 
-            builder.soundName = soundFilename;
-
-
-            // Optional fields are set only when non-empty; otherwise the builder keeps its values
-            // from reset().
-            if (!TextUtils.isEmpty(titleColor)) {
-                builder.titleColor = titleColor;
-            }
-
-            if (!TextUtils.isEmpty(bodyColor)) {
-                builder.textColor = bodyColor;
-            }
-
-            if (!TextUtils.isEmpty(backgroundColor)) {
-                builder.backgroundColor = backgroundColor;
-            }
-
-            if (!TextUtils.isEmpty(largeIconUrl)) {
-                builder.largeIconUrl = largeIconUrl;
-            }
-
-            if (!TextUtils.isEmpty(infoText)) {
-                builder.infoText = infoText;
-            }
-
-            if (!TextUtils.isEmpty(rightIconUrl)) {
-                builder.rightIconUrl = rightIconUrl;
-            }
-
-            if (!TextUtils.isEmpty(bigPictureUrl)) {
-                builder.bigPictureUrl = bigPictureUrl;
-            }
-
-            if (!TextUtils.isEmpty(priority)) {
-                builder.priority = priority;
-            }
+            final String soundName = soundFilename;
 
             // Building and posting run on a new thread. The cancel clears the earlier notification
             // with the same id first.
             new Thread(()-> {
                 notificationManager.cancel(NOTIFICATION_ID);
 
-                Logger.d(TAG, "start Notification");
-                final Notification notification = builder.build3();
-                Logger.d(TAG, "end  Notification");
+                final Notification notification;
+                synchronized (builder) {
+                    // The builder comes from getInstance, so it is reset before this message's
+                    // fields are set.
+                    builder.reset();
+                    builder.setIntents(pendingServiceIntent, intent);
+
+                    builder.appName = appName;
+                    builder.message = content;
+
+                    builder.soundName = soundName;
+
+
+                    // Optional fields are set only when non-empty; otherwise the builder keeps its
+                    // values from reset().
+                    if (!TextUtils.isEmpty(titleColor)) {
+                        builder.titleColor = titleColor;
+                    }
+
+                    if (!TextUtils.isEmpty(bodyColor)) {
+                        builder.textColor = bodyColor;
+                    }
+
+                    if (!TextUtils.isEmpty(backgroundColor)) {
+                        builder.backgroundColor = backgroundColor;
+                    }
+
+                    if (!TextUtils.isEmpty(largeIconUrl)) {
+                        builder.largeIconUrl = largeIconUrl;
+                    }
+
+                    if (!TextUtils.isEmpty(infoText)) {
+                        builder.infoText = infoText;
+                    }
+
+                    if (!TextUtils.isEmpty(rightIconUrl)) {
+                        builder.rightIconUrl = rightIconUrl;
+                    }
+
+                    if (!TextUtils.isEmpty(bigPictureUrl)) {
+                        builder.bigPictureUrl = bigPictureUrl;
+                    }
+
+                    if (!TextUtils.isEmpty(priority)) {
+                        builder.priority = priority;
+                    }
+
+                    Logger.d(TAG, "start Notification");
+                    notification = builder.build3();
+                    Logger.d(TAG, "end  Notification");
+                }
 
                 notificationManager.notify(NOTIFICATION_ID, notification);
             }).start();
