@@ -18,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 /** Server-push frames from the stand-in gateway reach the push handlers, the push events and the event handlers. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,15 +64,17 @@ public class ServerPushAndEventTest extends StandInServerTest {
     }
 
     @Test
-    public void aKickoutIsAlsoToldAsReceivedAndDoesNothingWithoutALogin() throws Exception {
+    public void aKickoutIsAlsoToldAsReceivedAndWithoutALoginOnlyReachesTheEventHandlers() throws Exception {
         server.sendServerPush("appKickout", null, true, true, false, true, null);
-        StandInApp.await(() -> pushes.size() >= 2);
+        StandInApp.await(() -> pushes.size() >= 2 && events.size() >= 2);
         StandInApp.settle();
 
         assertEquals("appKickoutMessageReceived", pushes.get(0).type);
         assertEquals("appKickout", pushes.get(1).type);
         assertTrue(pushes.get(1).isDisconnect && pushes.get(1).isLogout);
-        assertTrue(events.isEmpty());
+        // The two events may reach the handlers in either order.
+        assertEquals(Set.of("serverPushAppKickoutMessageReceived", "serverPushAppKickout"),
+                events.stream().map(event -> event.category).collect(Collectors.toSet()));
         assertTrue(WebSocketManager.getInstance().isConnected());
     }
 

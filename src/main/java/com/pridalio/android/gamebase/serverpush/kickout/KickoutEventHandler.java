@@ -59,6 +59,7 @@ public class KickoutEventHandler extends ServerPushEventHandler {
 
         if (userId == null) {
             // No logged-in user, so there is nothing to kick out.
+            resolveListener(currentStamp);
             return;
         }
 
