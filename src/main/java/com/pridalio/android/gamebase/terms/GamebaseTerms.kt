@@ -110,6 +110,7 @@ class GamebaseTerms(
                     PreferencesUtil.remove(TERMS_UPDATE_PAYLOAD)
                     termsUpdatePayload.set(null)
                     mTermsSeq.set(-1)
+                    pendingUpdate.set(false)
                 }
                 pendingUpdate.get() -> {
                     PreferencesUtil.remove(TERMS_SEQUENCE)
