@@ -121,8 +121,17 @@ public class WebSocketClient {
             // Stored before connecting so the open or failure callback can complete it. Both of
             // those paths clear the callback and release the permit. The connect timeout is 5000
             // ms.
-            this.pendingConnectCallback = callback;
-            this.webSocket.connect(uri, 5000L);
+            this.pendingConnectCallback = callback != null ? callback : (socket, error) -> { };
+            try {
+                this.webSocket.connect(uri, 5000L);
+            } catch (RuntimeException e) {
+                ConnectCallback pending = this.pendingConnectCallback;
+                if (pending != null) {
+                    pending.onComplete(this.webSocket, newClientError(DOMAIN, e));
+                    this.pendingConnectCallback = null;
+                    this.connectSemaphore.release();
+                }
+            }
         }
     }
 
@@ -146,7 +155,9 @@ public class WebSocketClient {
             @Nullable final ResponseCallback callback) {
         Logger.d(TAG, "send()");
         // Registered before sending, so a fast reply can find its callback.
-        pendingRequests.put(request.getTransactionId(), callback);
+        if (callback != null) {
+            pendingRequests.put(request.getTransactionId(), callback);
+        }
 
         Map<String, Object> parameter = request.getParameters();
         Map<String, Object> header = request.getHeaders();
