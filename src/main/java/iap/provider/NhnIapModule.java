@@ -227,6 +227,7 @@ public class NhnIapModule implements IapModule {
             // Clearing the field lets initialize() be called again and makes getService() throw
             // meanwhile.
             iapService = null;
+            initialized = false;
         }
     }
 
