@@ -161,7 +161,7 @@ class InstalledAppsProvider implements InfoProvider {
     private static @NonNull String formatAppUsage(@NonNull Collection<AppUsage> usages) {
         // Times are written in the default time zone. Every entry, including the last, ends with a
         // comma.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
 
         StringBuilder sb = new StringBuilder();
         String installTimeText;

@@ -15,6 +15,8 @@ import com.cynovio.android.pkginfo.PackageUtils;
 import com.cynovio.android.telephony.TelephonyUtils;
 import com.cynovio.android.util.LocaleUtils;
 
+import java.util.Locale;
+
 /**
  * Shared, stateless providers, one per reported field. Each one reads its value fresh on every
  * call, and null means the value is unavailable.
@@ -176,8 +178,7 @@ public class ProviderRegistry {
         @Override
         public @Nullable Object getValue(@NonNull Context context) {
             String country = LocaleUtils.getCountry();
-            // Country codes are upper-cased using the default locale's case rules.
-            return (country == null) ? null : country.toUpperCase();
+            return (country == null) ? null : country.toUpperCase(Locale.ROOT);
         }
     };
 
@@ -185,7 +186,7 @@ public class ProviderRegistry {
         @Override
         public @Nullable Object getValue(@NonNull Context context) {
             String simCountryIso = TelephonyUtils.getSimCountryIso(context);
-            return (simCountryIso == null) ? null : simCountryIso.toUpperCase();
+            return (simCountryIso == null) ? null : simCountryIso.toUpperCase(Locale.ROOT);
         }
     };
 

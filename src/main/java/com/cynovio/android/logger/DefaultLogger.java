@@ -27,6 +27,7 @@ import com.cynovio.android.telephony.TelephonyUtils;
 import java.net.MalformedURLException;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -154,7 +155,7 @@ class DefaultLogger implements LoggerApi {
                 }
                 fields.put("DeviceModel", DeviceInfo.getModel());
                 fields.put("Carrier", (carrier == null || carrier.isEmpty()) ? "unknown" : carrier);
-                fields.put("CountryCode", (countryCode == null || countryCode.isEmpty()) ? "unknown" : countryCode.toUpperCase());
+                fields.put("CountryCode", (countryCode == null || countryCode.isEmpty()) ? "unknown" : countryCode.toUpperCase(Locale.ROOT));
                 fields.put("NetworkType", (networkType == null) ? "unknown" : networkType);
             }
             return fields;

@@ -18,6 +18,7 @@ import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoWrongC
 import com.pridalio.android.gamebase.internal.listeners.ValueListener;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 public final class GamebaseSystemInfo {
@@ -203,7 +204,7 @@ public final class GamebaseSystemInfo {
                 code = LocaleUtil.getCountryCode();
                 Logger.v("GamebaseSystemInfo", "Country code from locale: " + code);
             }
-            countryCode = (code == null || code.equals("")) ? "ZZ" : code.toUpperCase();
+            countryCode = (code == null || code.equals("")) ? "ZZ" : code.toUpperCase(Locale.ROOT);
         }
         Logger.v("GamebaseSystemInfo", "Country code: " + countryCode);
         return countryCode;
@@ -217,7 +218,7 @@ public final class GamebaseSystemInfo {
     @NonNull
     public String getCountryCodeOfDevice() {
         String code          = LocaleUtil.getCountryCode();
-        return (code == null || code.equals("")) ? "ZZ" : code.toUpperCase();
+        return (code == null || code.equals("")) ? "ZZ" : code.toUpperCase(Locale.ROOT);
     }
 
     /**
@@ -228,7 +229,7 @@ public final class GamebaseSystemInfo {
     @NonNull
     public String getCountryCodeOfUSIM() {
         String code          = DeviceInfoUtil.getSimCountryIso2(applicationContext);
-        return (code == null || code.equals("")) ? "ZZ" : code.toUpperCase();
+        return (code == null || code.equals("")) ? "ZZ" : code.toUpperCase(Locale.ROOT);
     }
 
     /**
