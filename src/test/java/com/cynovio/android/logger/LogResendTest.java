@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
@@ -20,9 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -72,10 +75,22 @@ public class LogResendTest {
 
         logger.warn("NORMAL", "while offline", Map.of());
         await(() -> events.contains("saved while offline"));
+        // An older batch that cannot be read, as when the process died while saving it.
+        File broken = new File(context.getFilesDir(), "cynovio/logs/offline-app-key/" + new UUID(0, 0));
+        assertTrue(broken.createNewFile());
 
         StandInServer server = new StandInServer();
         server.start(port);
         try {
+            context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            await(() -> !broken.exists());
+            // The network drops and comes back once more.
+            ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+            NetworkInfo network = connectivity.getActiveNetworkInfo();
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(connectivity).setActiveNetworkInfo(network);
             context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             await(() -> events.contains("sent while offline"));
 

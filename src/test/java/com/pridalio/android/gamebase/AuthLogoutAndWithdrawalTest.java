@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
@@ -47,6 +48,18 @@ public class AuthLogoutAndWithdrawalTest extends StandInServerTest {
         assertEquals(3102, StandInAuth.<AuthToken>call(cb -> auth.login(activity, AuthLoginTest.credential(
                 "provider_name", "twitter", "gamebase_access_token", token.getAccessToken()), cb)).error.getCode());
         assertEquals(2, StandInAuth.callPlain(cb -> auth.logout(activity, null, cb)).getCode());
+    }
+
+    @Test
+    public void aLogoutThatSkipsTheIdPLogoutStillEndsTheSessionOnTheServer() throws Exception {
+        Activity activity = StandInAuth.start(false);
+        AuthToken token = StandInAuth.login(activity, "twitter", "twitter-skip-idp-logout");
+
+        assertNull(StandInAuth.callPlain(cb -> auth.logout(activity, Map.of("skip_idp_logout", true), cb)));
+
+        assertEquals(token.getUserId(), StandInAuth.lastRequest(server, "logout")
+                .getAsJsonObject("parameters").get("userId").getAsString());
+        assertFalse(auth.isLoggedIn());
     }
 
     @Test

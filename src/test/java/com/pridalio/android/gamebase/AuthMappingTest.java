@@ -64,6 +64,9 @@ public class AuthMappingTest extends StandInServerTest {
     public void aMappingIsAddedAndRemovedWithItsRules() throws Exception {
         Activity activity = StandInAuth.start(false);
         String guestUser = loginAsNewGuest(activity);
+        // An IdP that launching does not configure is refused, and the next mapping may still start.
+        assertEquals(3202, StandInAuth.<AuthToken>call(cb -> auth.addMappingWithCredential(activity,
+                AuthLoginTest.credential("provider_name", "line", "access_token", "line-map"), cb)).error.getCode());
 
         StandInAuth.Result<AuthToken> added = StandInAuth.call(cb -> auth.addMappingWithCredential(activity, twitter("twitter-map-1"), cb));
 
