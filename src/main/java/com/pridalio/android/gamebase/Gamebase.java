@@ -63,7 +63,7 @@ public final class Gamebase {
      */
     public static void initialize(final Activity activity, final GamebaseConfiguration configuration, @Nullable final GamebaseDataCallback<LaunchingInfo> launchingCallback) {
         // Starts initialization through the core singleton; the launching callback may be null.
-        GamebaseCore.getInstance().initialize2(activity, configuration, launchingCallback);
+        GamebaseCore.getInstance().initialize(activity, configuration, launchingCallback);
     }
 
     /**
@@ -85,7 +85,7 @@ public final class Gamebase {
      * @param callback Method to be called with the issued transfer account information.
      */
     public static void issueTransferAccount(final GamebaseDataCallback<TransferAccountInfo> callback) {
-        GamebaseCore.AuthApi.issueTransferAccount3(callback);
+        GamebaseCore.AuthApi.issueTransferAccount(callback);
     }
 
     /**
@@ -125,7 +125,7 @@ public final class Gamebase {
      * @return Access token
      */
     public static String getAccessToken() {
-        return GamebaseCore.AuthApi.getAccessToken2();
+        return GamebaseCore.AuthApi.getAccessToken();
     }
 
     /**
@@ -330,7 +330,7 @@ public final class Gamebase {
      * @param callback Method to be called when user account data is issued, the instance of the class related to the result is passed.
      */
     public static void renewTransferAccount(final TransferAccountRenewConfiguration config, final GamebaseDataCallback<TransferAccountInfo> callback) {
-        GamebaseCore.AuthApi.renewTransferAccount3(config, callback);
+        GamebaseCore.AuthApi.renewTransferAccount(config, callback);
     }
 
     /**
@@ -359,7 +359,7 @@ public final class Gamebase {
      * @param callback Method to be called when user withdrawal is requested, the instance of the GamebaseException related to the result is passed.
      */
     public static void withdraw(@NonNull final Activity activity, @Nullable final GamebaseCallback callback) {
-        GamebaseCore.AuthApi.withdraw3(activity, callback);
+        GamebaseCore.AuthApi.withdraw(activity, callback);
     }
 
     /**
@@ -405,7 +405,7 @@ public final class Gamebase {
      * @param callback callback about authentication result
      */
     public static void loginForLastLoggedInProvider(@NonNull final Activity activity, @Nullable final GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCore.AuthApi.loginForLastLoggedInProvider2(activity, callback);
+        GamebaseCore.AuthApi.loginForLastLoggedInProvider(activity, callback);
     }
 
     /**
@@ -434,7 +434,7 @@ public final class Gamebase {
      */
     public static void removeMapping(@NonNull final Activity activity, @NonNull final String providerName,
                                      @Nullable final GamebaseCallback callback) {
-        GamebaseCore.AuthApi.removeMapping2(activity, providerName, callback);
+        GamebaseCore.AuthApi.removeMapping(activity, providerName, callback);
     }
 
 
@@ -447,7 +447,7 @@ public final class Gamebase {
      * @see ForcingMappingTicket
      */
     public static void addMappingForcibly(@NonNull final Activity activity, @NonNull final ForcingMappingTicket addMappingForciblyTicket, @Nullable final GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCore.AuthApi.addMappingForcibly2(activity, addMappingForciblyTicket, callback);
+        GamebaseCore.AuthApi.addMappingForcibly(activity, addMappingForciblyTicket, callback);
     }
 
     /**
@@ -459,7 +459,7 @@ public final class Gamebase {
      * @param callback       callback about authentication result
      */
     public static void login(@NonNull final Activity activity, final String provider, @Nullable Map<String, Object> additionalInfo, @Nullable final GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCore.AuthApi.login3(activity, provider, additionalInfo, callback);
+        GamebaseCore.AuthApi.login(activity, provider, additionalInfo, callback);
     }
 
     /**
@@ -472,7 +472,7 @@ public final class Gamebase {
      */
     public static void addMapping(@NonNull final Activity activity, @NonNull final String provider,
                                   @Nullable final Map<String, Object> additionalInfo, @Nullable final GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCore.AuthApi.addMapping2(activity, provider, additionalInfo, callback);
+        GamebaseCore.AuthApi.addMapping(activity, provider, additionalInfo, callback);
     }
 
     /**
@@ -550,7 +550,7 @@ public final class Gamebase {
      */
     @Nullable
     public static String getLastLoggedInProvider() {
-        return GamebaseCore.AuthApi.getLastLoggedInProvider2();
+        return GamebaseCore.AuthApi.getLastLoggedInProvider();
     }
 
     /**
@@ -559,7 +559,7 @@ public final class Gamebase {
      * @return The mapped provider names
      */
     public static List<String> getAuthMappingList() {
-        return GamebaseCore.AuthApi.getAuthMappingList2();
+        return GamebaseCore.AuthApi.getAuthMappingList();
     }
 
     /**
@@ -568,7 +568,7 @@ public final class Gamebase {
      * @return Ban information
      */
     public static BanInfo getBanInfo() {
-        return GamebaseCore.AuthApi.getBanInfo2();
+        return GamebaseCore.AuthApi.getBanInfo();
     }
 
     /**
@@ -588,7 +588,7 @@ public final class Gamebase {
      * @return accessToken
      */
     public static String getAuthProviderAccessToken(@NonNull String idpName) {
-        return GamebaseCore.AuthApi.getAuthProviderAccessToken2(idpName);
+        return GamebaseCore.AuthApi.getAuthProviderAccessToken(idpName);
     }
 
     /**
@@ -608,7 +608,7 @@ public final class Gamebase {
      * @return providerProfile
      */
     public static AuthProviderProfile getAuthProviderProfile(@NonNull String idpName) {
-        return GamebaseCore.AuthApi.getAuthProviderProfile2(idpName);
+        return GamebaseCore.AuthApi.getAuthProviderProfile(idpName);
     }
 
     /**
@@ -1224,7 +1224,7 @@ public final class Gamebase {
          */
         public static void requestWithdrawal(@NonNull Activity activity, @Nullable GamebaseDataCallback<TemporaryWithdrawalInfo> callback) {
             // The activity argument is not passed on; only the callback reaches the auth API.
-            GamebaseCore.AuthApi.requestTemporaryWithdrawal3(callback);
+            GamebaseCore.AuthApi.requestTemporaryWithdrawal(callback);
         }
 
         /**
@@ -1236,7 +1236,7 @@ public final class Gamebase {
         public static void cancelWithdrawal(@NonNull Activity activity, @Nullable GamebaseCallback callback) {
             // As with requestWithdrawal, only the callback reaches the auth API and the activity
             // is not used.
-            GamebaseCore.AuthApi.cancelTemporaryWithdrawal3(callback);
+            GamebaseCore.AuthApi.cancelTemporaryWithdrawal(callback);
         }
     }
 
@@ -1253,7 +1253,7 @@ public final class Gamebase {
          * @see GameUserData
          */
         public static void setGameUserData(GameUserData userData) {
-            GamebaseCore.UserDataApi.setGameUserData2(userData);
+            GamebaseCore.UserDataApi.setGameUserData(userData);
         }
 
         /**
@@ -1263,7 +1263,7 @@ public final class Gamebase {
          * @see LevelUpData
          */
         public static void traceLevelUp(LevelUpData levelUpData) {
-            GamebaseCore.UserDataApi.traceLevelUp2(levelUpData);
+            GamebaseCore.UserDataApi.traceLevelUp(levelUpData);
         }
     }
 }

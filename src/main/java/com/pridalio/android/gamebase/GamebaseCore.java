@@ -271,7 +271,7 @@ public final class GamebaseCore {
     }
 
     @Nullable
-    private GamebaseException initializeModules2(@NonNull final Activity activity, @NonNull final GamebaseConfiguration gamebaseConfiguration) {
+    private GamebaseException initializeModules(@NonNull final Activity activity, @NonNull final GamebaseConfiguration gamebaseConfiguration) {
         Logger.d("GamebaseCore", "initializeModules()");
         // The stability and app type values come from the launching info already received; the
         // report may get a null stability when no client section is present.
@@ -492,7 +492,7 @@ public final class GamebaseCore {
         // Modules are wired here, after launching info arrived, because several of them read
         // launching options, IAP id maps and config values that exist only once the launching
         // response is stored.
-        final GamebaseException initializeException = initializeModules2(activity, gamebaseConfiguration);
+        final GamebaseException initializeException = initializeModules(activity, gamebaseConfiguration);
         if (ExceptionCheckKt.isFailure(initializeException)) {
             launchingInfoCallback.onCallback(null, initializeException);
             return;
@@ -530,7 +530,7 @@ public final class GamebaseCore {
      * Entry point of initialization. The activity is required; the callback may be null, in which
      * case only internal listeners learn the result.
      */
-    public void initialize2(final Activity activity, final GamebaseConfiguration gamebaseConfiguration, @Nullable final GamebaseDataCallback<LaunchingInfo> launchingInfoCallback) {
+    public void initialize(final Activity activity, final GamebaseConfiguration gamebaseConfiguration, @Nullable final GamebaseDataCallback<LaunchingInfo> launchingInfoCallback) {
         Validate.checkNotNull(activity, "activity");
 
         setCurrentActivity(activity);
@@ -623,7 +623,7 @@ public final class GamebaseCore {
             userCallback.onCallback(launchingInfo, launchingException);
         }
         // Falls back to the activity's application context when activeApp never ran, which is the
-        // path taken by the early return in initialize2.
+        // path taken by the early return in initialize.
         Context appContext = this.getAppContext();
         if (appContext == null) {
             appContext = activity.getApplicationContext();
@@ -697,7 +697,7 @@ public final class GamebaseCore {
      * context is already set. The context is stored last, so it stays null if any setup step
      * before it throws.
      */
-    void activeApp2(final Context appContext) {
+    void activeApp(final Context appContext) {
         Logger.d("GamebaseCore", "Gamebase.activeApp()");
 
         Validate.checkNotNull(appContext, "newContext");
@@ -936,7 +936,7 @@ public final class GamebaseCore {
 
     public static class UserDataApi {
         @NeedInitialized
-        static void setGameUserData2(GameUserData gameUserData) {
+        static void setGameUserData(GameUserData gameUserData) {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "setGameUserData() : Gamebase is not initialized. Please initialize Gamebase first.");
                 return;
@@ -947,7 +947,7 @@ public final class GamebaseCore {
         }
 
         @NeedInitialized
-        static void traceLevelUp2(LevelUpData levelUpData) {
+        static void traceLevelUp(LevelUpData levelUpData) {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "traceLevelUp() : Gamebase is not initialized. Please initialize Gamebase first.");
                 return;
@@ -1020,7 +1020,7 @@ public final class GamebaseCore {
             this.toastIap.release();
         }
         // Clearing the result listeners also removes the previous internal report, which is added
-        // again in initializeModules2.
+        // again in initializeModules.
         clearListeners();
         GamebaseSystemInfo.getInstance().removeAllOnSystemInfoListener();
         ReportManager.getInstance().clearListeners();
@@ -1057,7 +1057,7 @@ public final class GamebaseCore {
 
         @NeedActivityCache
         @NeedInitialized
-        public static void login3(@NonNull final Activity activity, final String idPCode, @Nullable final Map<String, Object> properties, @Nullable final GamebaseDataCallback<AuthToken> callback) {
+        public static void login(@NonNull final Activity activity, final String idPCode, @Nullable final Map<String, Object> properties, @Nullable final GamebaseDataCallback<AuthToken> callback) {
             GamebaseCore.getInstance().setCurrentActivity(activity);
             // The activity is cached before the initialized check, so even a rejected call updates
             // the current activity.
@@ -1273,8 +1273,8 @@ public final class GamebaseCore {
             credential.put("gamebase_access_token", mappingTicket.accessToken);
             credential.put("ignore_already_logged_in", true);
 
-            // Goes through internalLogin2, so the launching status check applies here too.
-            internalLogin2(activity, credential, (authToken, exception) -> notifyMappingTicketResult(callback, credential, mappingTicket, authToken, exception));
+            // Goes through internalLogin, so the launching status check applies here too.
+            internalLogin(activity, credential, (authToken, exception) -> notifyMappingTicketResult(callback, credential, mappingTicket, authToken, exception));
         }
 
         private static void notifyMappingTicketResult(final GamebaseDataCallback<AuthToken> callback, final Map<String, Object> credential, final ForcingMappingTicket mappingTicket, AuthToken authToken, GamebaseException exception) {
@@ -1289,7 +1289,7 @@ public final class GamebaseCore {
         @NeedActivityCache
         @NeedInitialized
         @NeedLoggedIn
-        static void removeMapping2(@NonNull final Activity activity, final String idPCode, @Nullable final GamebaseCallback callback) {
+        static void removeMapping(@NonNull final Activity activity, final String idPCode, @Nullable final GamebaseCallback callback) {
             GamebaseCore.getInstance().setCurrentActivity(activity);
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "removeMapping() : Gamebase is not initialized. Please initialize Gamebase first.");
@@ -1336,7 +1336,7 @@ public final class GamebaseCore {
         @NeedActivityCache
         @NeedInitialized
         @NeedLoggedIn
-        static void addMapping2(@NonNull final Activity activity, final String idPCode, @Nullable final Map<String, Object> properties, @Nullable final GamebaseDataCallback<AuthToken> callback) {
+        static void addMapping(@NonNull final Activity activity, final String idPCode, @Nullable final Map<String, Object> properties, @Nullable final GamebaseDataCallback<AuthToken> callback) {
             GamebaseCore.getInstance().setCurrentActivity(activity);
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "addMapping() : Gamebase is not initialized. Please initialize Gamebase first.");
@@ -1427,10 +1427,10 @@ public final class GamebaseCore {
                 return;
             }
 
-            GamebaseCore.getInstance().launching.requestLaunchingStatus((launchingStatus, exception) -> continueLoginWithCredential2(callback, credential, activity, launchingStatus, exception));
+            GamebaseCore.getInstance().launching.requestLaunchingStatus((launchingStatus, exception) -> continueAddMappingWithCredential(callback, credential, activity, launchingStatus, exception));
         }
 
-        private static void continueLoginWithCredential2(
+        private static void continueAddMappingWithCredential(
                 final GamebaseDataCallback<AuthToken> callback,
                 final Map<String, Object> credential,
                 final Activity activity,
@@ -1496,14 +1496,14 @@ public final class GamebaseCore {
             }
 
             GamebaseCore.getInstance().setCurrentActivity(activity);
-            logout3(activity, additionalInfo, internalReport, callback);
+            logout(activity, additionalInfo, internalReport, callback);
         }
 
         /**
          * The report module is passed in rather than read from the instance, so a caller can
          * supply its own report or none.
          */
-        static void logout3(@Nullable Activity activity, @Nullable Map<String, Object> additionalInfo, @Nullable final GamebaseInternalReport internalReport, @Nullable final GamebaseCallback callback) {
+        static void logout(@Nullable Activity activity, @Nullable Map<String, Object> additionalInfo, @Nullable final GamebaseInternalReport internalReport, @Nullable final GamebaseCallback callback) {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "logout() : Gamebase is not initialized. Please initialize Gamebase first.");
                 final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
@@ -1532,7 +1532,7 @@ public final class GamebaseCore {
 
         @NeedInitialized
         @Nullable
-        static String getLastLoggedInProvider2() {
+        static String getLastLoggedInProvider() {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "getLastLoggedInProvider() : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
@@ -1543,7 +1543,7 @@ public final class GamebaseCore {
 
         @NeedActivityCache
         @NeedInitialized
-        static void loginForLastLoggedInProvider2(@NonNull final Activity activity, @Nullable final GamebaseDataCallback<AuthToken> callback) {
+        static void loginForLastLoggedInProvider(@NonNull final Activity activity, @Nullable final GamebaseDataCallback<AuthToken> callback) {
             GamebaseCore.getInstance().setCurrentActivity(activity);
             // Decided once before the request: the login is reported only when the report module
             // exists and a last provider is stored. The same value is used in the async callback,
@@ -1599,7 +1599,7 @@ public final class GamebaseCore {
 
         @NeedInitialized
         @NeedLoggedIn
-        static String getAuthProviderAccessToken2(String providerName) {
+        static String getAuthProviderAccessToken(String providerName) {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "getAuthProviderAccessToken() : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
@@ -1616,7 +1616,7 @@ public final class GamebaseCore {
 
         @NeedInitialized
         @NeedLoggedIn
-        static AuthProviderProfile getAuthProviderProfile2(String providerName) {
+        static AuthProviderProfile getAuthProviderProfile(String providerName) {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "getAuthProviderProfile() : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
@@ -1630,7 +1630,7 @@ public final class GamebaseCore {
         }
 
         @NeedInitialized
-        static BanInfo getBanInfo2() {
+        static BanInfo getBanInfo() {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "getBanInfo() : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
@@ -1659,7 +1659,7 @@ public final class GamebaseCore {
 
         @NeedInitialized
         @NeedLoggedIn
-        static List<String> getAuthMappingList2() {
+        static List<String> getAuthMappingList() {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "getAuthMappingList() : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
@@ -1671,7 +1671,7 @@ public final class GamebaseCore {
         @Nullable
         @NeedInitialized
         @NeedLoggedIn
-        public static String getAccessToken2() {
+        public static String getAccessToken() {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "getAccessToken() : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
@@ -1694,7 +1694,7 @@ public final class GamebaseCore {
 
         @NeedActivityCache
         @NeedInitialized
-        private static void internalLogin2(@NonNull final Activity activity, @NonNull final Map<String, Object> credential, @Nullable final GamebaseDataCallback<AuthToken> loginCallback) {
+        private static void internalLogin(@NonNull final Activity activity, @NonNull final Map<String, Object> credential, @Nullable final GamebaseDataCallback<AuthToken> loginCallback) {
             GamebaseCore.getInstance().setCurrentActivity(activity);
             // The credential wrapper is built before the initialized check, so it exists even on
             // the early-return path.
@@ -1746,7 +1746,7 @@ public final class GamebaseCore {
 
         @NeedInitialized
         @NeedLoggedIn
-        static void requestTemporaryWithdrawal3(@Nullable final GamebaseDataCallback<TemporaryWithdrawalInfo> callback) {
+        static void requestTemporaryWithdrawal(@Nullable final GamebaseDataCallback<TemporaryWithdrawalInfo> callback) {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "requestTemporaryWithdrawal() : Gamebase is not initialized. Please initialize Gamebase first.");
                 final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
@@ -1774,7 +1774,7 @@ public final class GamebaseCore {
 
         @NeedInitialized
         @NeedLoggedIn
-        static void cancelTemporaryWithdrawal3(@Nullable final GamebaseCallback callback) {
+        static void cancelTemporaryWithdrawal(@Nullable final GamebaseCallback callback) {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "cancelTemporaryWithdrawal() : Gamebase is not initialized. Please initialize Gamebase first.");
                 final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
@@ -1803,7 +1803,7 @@ public final class GamebaseCore {
         @NeedActivityCache
         @NeedInitialized
         @NeedLoggedIn
-        public static void withdraw3(@NonNull final Activity activity, @Nullable final GamebaseCallback callback) {
+        public static void withdraw(@NonNull final Activity activity, @Nullable final GamebaseCallback callback) {
             // Checked explicitly although annotated non-null, so a null activity reports an error
             // instead of throwing.
             if (activity == null) {
@@ -1875,7 +1875,7 @@ public final class GamebaseCore {
 
         @NeedInitialized
         @NeedLoggedIn
-        static void issueTransferAccount3(final GamebaseDataCallback<TransferAccountInfo> callback) {
+        static void issueTransferAccount(final GamebaseDataCallback<TransferAccountInfo> callback) {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "issueTransferAccount() : Gamebase is not initialized. Please initialize Gamebase first.");
                 final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
@@ -1905,7 +1905,7 @@ public final class GamebaseCore {
          * Renewal needs initialization but is not marked as needing a login.
          */
         @NeedInitialized
-        static void renewTransferAccount3(final TransferAccountRenewConfiguration config, final GamebaseDataCallback<TransferAccountInfo> callback) {
+        static void renewTransferAccount(final TransferAccountRenewConfiguration config, final GamebaseDataCallback<TransferAccountInfo> callback) {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "renewTransferAccount() : Gamebase is not initialized. Please initialize Gamebase first.");
                 final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
@@ -1964,7 +1964,7 @@ public final class GamebaseCore {
         @NeedActivityCache
         @NeedInitialized
         @NeedLoggedIn
-        /* package */static void addMappingForcibly2(@NonNull final Activity activity, @NonNull final ForcingMappingTicket mappingTicket, @Nullable final GamebaseDataCallback<AuthToken> callback) {
+        /* package */static void addMappingForcibly(@NonNull final Activity activity, @NonNull final ForcingMappingTicket mappingTicket, @Nullable final GamebaseDataCallback<AuthToken> callback) {
             GamebaseCore.getInstance().setCurrentActivity(activity);
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "addMappingForcibly() : Gamebase is not initialized. Please initialize Gamebase first.");
@@ -2025,7 +2025,7 @@ public final class GamebaseCore {
         }
 
         public static void loginWithCredential(@NonNull final Activity activity, @NonNull final Map<String, Object> credential, @Nullable final GamebaseDataCallback<AuthToken> loginCallback) {
-            internalLogin2(
+            internalLogin(
                     activity,
                     credential,
                     (authToken, exception) -> notifyCredentialLoginResult(loginCallback, credential, authToken, exception));

@@ -26,7 +26,7 @@ class GamebaseInitProvider : ContentProvider() {
             ToastLoggerBridge.initializeWithCallback(it, { })
         } ?: Logger.v(TAG, "Context should not be null.")
 
-        context?.let(GamebaseCore.getInstance()::activeApp2)
+        context?.let(GamebaseCore.getInstance()::activeApp)
 
         // The old level is restored only if it is still 2, so a level set during activation is
         // kept.

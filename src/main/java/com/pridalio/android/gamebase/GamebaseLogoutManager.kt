@@ -63,7 +63,7 @@ internal object GamebaseLogoutManager {
         extraMap["is_internal_call"] = true
         // Logout is requested before the event is sent, so handlers hear loggedOut after it has
         // started.
-        GamebaseCore.AuthApi.logout3(
+        GamebaseCore.AuthApi.logout(
             null,
             extraMap,
             GamebaseCore.getInstance().internalReport,
