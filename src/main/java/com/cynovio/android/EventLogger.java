@@ -33,7 +33,7 @@ public class EventLogger {
         LoggerRegistry registry = LoggerRegistry.getInstance();
         synchronized (registry) {
             if (registry.hasLogger(appKey)) {
-                return new EventLogger(registry.getLogger2(appKey));
+                return new EventLogger(registry.getLogger(appKey));
             }
             LoggerOptions options = new LoggerOptions.LoggerConfigurationBuilder().setAppKey(appKey).build();
             return new EventLogger(registry.createLogger(context.getApplicationContext(), options));

@@ -147,7 +147,7 @@ class LoggerInitializer {
     private static LoggerApi createLogger(@NonNull Context context, @NonNull String appKey, @NonNull ServerZone serverZone) {
         // 이미 등록된 로거가 있으면 그대로 사용
         if (LoggerRegistry.getInstance().hasLogger(appKey)) {
-            return LoggerRegistry.getInstance().getLogger2(appKey);
+            return LoggerRegistry.getInstance().getLogger(appKey);
         }
 
         LoggerOptions.LoggerConfigurationBuilder builder = new LoggerOptions.LoggerConfigurationBuilder();

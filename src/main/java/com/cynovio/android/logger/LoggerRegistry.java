@@ -42,7 +42,7 @@ public final class LoggerRegistry {
      * If there is no Logger instance for {@code appKey}, returns {@code null}.
      */
     @NonNull
-    public synchronized LoggerApi getLogger2(@NonNull String appKey) {
+    public synchronized LoggerApi getLogger(@NonNull String appKey) {
         // Returns null for an unknown appKey despite the @NonNull annotation.
         return loggers.get(appKey);
     }
@@ -69,7 +69,7 @@ public final class LoggerRegistry {
     public synchronized LoggerApi createLogger(@NonNull Context appContext, @NonNull LoggerOptions configuration) {
         String appKey = configuration.getAppKey();
         // Only one logger may exist per app key. Callers should check with hasLogger or use
-        // getLogger2 instead.
+        // getLogger instead.
         if (loggers.containsKey(appKey)) {
             throw new IllegalStateException("There is already a Logger instance for '" + appKey
                     + "'. You can use the LoggerManager.getInstance().getLogger() method to get an instance of an already created Logger.");

@@ -19,7 +19,7 @@ public final class PackageUtils {
     @Nullable
     public static String getAppName(@NonNull Context context) {
         // Null when this app's own package cannot be found.
-        ApplicationInfo applicationInfo = getApplicationInfo2(context);
+        ApplicationInfo applicationInfo = getApplicationInfo(context);
         if (applicationInfo == null) return null;
 
         PackageManager pm = context.getPackageManager();
@@ -45,7 +45,7 @@ public final class PackageUtils {
      * @return 앱의 내부 버전, 패키지 정보가 없으면 0
      */
     public static int getVersionCode(@NonNull Context context) {
-        PackageInfo packageInfo = getPackageInfo2(context);
+        PackageInfo packageInfo = getPackageInfo(context);
         // 0 is returned both for a missing package and a real version code of 0.
         if (packageInfo == null) return 0;
 
@@ -60,14 +60,14 @@ public final class PackageUtils {
      */
     @Nullable
     public static String getVersionName(@NonNull Context context) {
-        PackageInfo packageInfo = getPackageInfo2(context);
+        PackageInfo packageInfo = getPackageInfo(context);
         if (packageInfo == null) return null;
 
         return packageInfo.versionName;
     }
 
     @Nullable
-    private static ApplicationInfo getApplicationInfo2(@NonNull Context context) {
+    private static ApplicationInfo getApplicationInfo(@NonNull Context context) {
         PackageManager pm = context.getPackageManager();
         String packageName = getPackageName(context);
         try {
@@ -87,7 +87,7 @@ public final class PackageUtils {
      */
     @SuppressLint("PackageManagerGetSignatures")
     @Nullable
-    public static PackageInfo getPackageInfo2(@NonNull Context context) {
+    public static PackageInfo getPackageInfo(@NonNull Context context) {
         PackageManager pm = context.getPackageManager();
         String packageName = getPackageName(context);
         try {

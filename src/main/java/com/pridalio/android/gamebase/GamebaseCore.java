@@ -667,15 +667,15 @@ public final class GamebaseCore {
     public static final class LoggerApi {
 
         public static void initializeLogger(final Context context, final LoggerConfiguration loggerConfiguration) {
-            ToastLoggerNullChecker.initialize4(context, loggerConfiguration);
+            ToastLoggerNullChecker.initialize(context, loggerConfiguration);
         }
 
         public static void logMessage(@NonNull final com.cynovio.android.logger.LogLevel level, final String message) {
-            ToastLoggerNullChecker.log2(level, message, null);
+            ToastLoggerNullChecker.log(level, message, null);
         }
 
         public static void logMessageWithFields(@NonNull final com.cynovio.android.logger.LogLevel level, final String message, final Map<String, String> fields) {
-            ToastLoggerNullChecker.log2(level, message, fields);
+            ToastLoggerNullChecker.log(level, message, fields);
         }
 
         public static void logFormatted(@NonNull final com.cynovio.android.logger.LogLevel level, final String format, final Object... args) {
@@ -683,11 +683,11 @@ public final class GamebaseCore {
         }
 
         static void setLoggerListener(final LoggerListener loggerListener) {
-            ToastLoggerNullChecker.setLoggerListener3(loggerListener);
+            ToastLoggerNullChecker.setLoggerListener(loggerListener);
         }
 
         static void setLogField(final String fieldName, final Object value) {
-            ToastLoggerNullChecker.setUserField3(fieldName, value);
+            ToastLoggerNullChecker.setUserField(fieldName, value);
         }
 
     }
@@ -759,7 +759,7 @@ public final class GamebaseCore {
             }
 
             GamebaseCore.getInstance().setCurrentActivity(activity);
-            GamebaseCore.getInstance().imageNotice.requestImageNoticeInfo2(activity, imageNoticeConfiguration, closeCallback, eventCallback);
+            GamebaseCore.getInstance().imageNotice.requestImageNoticeInfo(activity, imageNoticeConfiguration, closeCallback, eventCallback);
         }
 
         @NeedActivityCache
@@ -961,7 +961,7 @@ public final class GamebaseCore {
          * Works without initialize; the null checker handles a push module that is still null.
          */
         static GamebaseNotificationOptions getNotificationOptions(final Context context) {
-            return ToastPushNullChecker.getNotificationOptions3(GamebaseCore.getInstance().toastPush, context);
+            return ToastPushNullChecker.getNotificationOptions(GamebaseCore.getInstance().toastPush, context);
         }
 
         @NeedActivityCache
@@ -969,7 +969,7 @@ public final class GamebaseCore {
         @NeedLoggedIn
         static void getPushConfiguration(final Activity activity, final GamebaseDataCallback<PushConfiguration> pushConfigCallback) {
             GamebaseCore.getInstance().setCurrentActivity(activity);
-            ToastPushNullChecker.queryPush2(GamebaseCore.getInstance().toastPush, activity, pushConfigCallback);
+            ToastPushNullChecker.queryPush(GamebaseCore.getInstance().toastPush, activity, pushConfigCallback);
         }
 
         @NeedActivityCache
@@ -977,7 +977,7 @@ public final class GamebaseCore {
         @NeedLoggedIn
         static void setPushConfiguration(final Activity activity, final PushConfiguration newPushConfig, final GamebaseCallback pushConfigCallback) {
             GamebaseCore.getInstance().setCurrentActivity(activity);
-            ToastPushNullChecker.registerPush2(GamebaseCore.getInstance().toastPush, activity, newPushConfig, pushConfigCallback);
+            ToastPushNullChecker.registerPush(GamebaseCore.getInstance().toastPush, activity, newPushConfig, pushConfigCallback);
         }
 
         @NeedActivityCache
@@ -992,7 +992,7 @@ public final class GamebaseCore {
          * Takes a context rather than an activity and does not update the cached activity.
          */
         static void isPushEnabled(final Context context, final GamebaseDataCallback<Boolean> enabledCallback) {
-            ToastPushNullChecker.queryNotificationAllowed2(GamebaseCore.getInstance().toastPush, context, enabledCallback);
+            ToastPushNullChecker.queryNotificationAllowed(GamebaseCore.getInstance().toastPush, context, enabledCallback);
         }
 
         @NeedActivityCache
@@ -1000,7 +1000,7 @@ public final class GamebaseCore {
         @NeedLoggedIn
         static void getPushToken(final Activity activity, final GamebaseDataCallback<GamebasePushTokenInfo> tokenCallback) {
             GamebaseCore.getInstance().setCurrentActivity(activity);
-            ToastPushNullChecker.queryTokenInfo2(GamebaseCore.getInstance().toastPush, activity, tokenCallback);
+            ToastPushNullChecker.queryTokenInfo(GamebaseCore.getInstance().toastPush, activity, tokenCallback);
         }
     }
 

@@ -228,7 +228,7 @@ class GamebaseInternalReport(context: Context,
                         logger = com.cynovio.android.logger.LoggerRegistry.getInstance().createLogger(context, loggerConfiguration)
                     } catch (ex: IllegalStateException) {
                         // 이미 만들어진 로거가 있으면 앱키로 가져온다.
-                        logger = com.cynovio.android.logger.LoggerRegistry.getInstance().getLogger2(launchingStability2.appKey)
+                        logger = com.cynovio.android.logger.LoggerRegistry.getInstance().getLogger(launchingStability2.appKey)
                     } catch (ex: PackageManager.NameNotFoundException) {
                         // 로거 없이 진행한다.
                     }

@@ -160,7 +160,7 @@ public final class GamebaseSystemInfo {
      * @return The carrier code.
      */
     public String getCarrierCode() {
-        return DeviceInfoUtil.getSimOperator2(applicationContext);
+        return DeviceInfoUtil.getSimOperator(applicationContext);
     }
 
     /**
@@ -169,7 +169,7 @@ public final class GamebaseSystemInfo {
      * @return carrier name.
      */
     public String getCarrierName() {
-        return DeviceInfoUtil.getNetworkOperatorName2(applicationContext);
+        return DeviceInfoUtil.getNetworkOperatorName(applicationContext);
     }
 
     /**
@@ -198,7 +198,7 @@ public final class GamebaseSystemInfo {
     @NonNull
     public String getCountryCode() {
         if (countryCode == null || countryCode.equals("")) {
-            String code          = DeviceInfoUtil.getSimCountryIso2(applicationContext);
+            String code          = DeviceInfoUtil.getSimCountryIso(applicationContext);
             Logger.v("GamebaseSystemInfo", "Country code from SIM: " + code);
             if (code == null || code.equals("")) {
                 code = LocaleUtil.getCountryCode();
@@ -228,7 +228,7 @@ public final class GamebaseSystemInfo {
      */
     @NonNull
     public String getCountryCodeOfUSIM() {
-        String code          = DeviceInfoUtil.getSimCountryIso2(applicationContext);
+        String code          = DeviceInfoUtil.getSimCountryIso(applicationContext);
         return (code == null || code.equals("")) ? "ZZ" : code.toUpperCase(Locale.ROOT);
     }
 
@@ -344,7 +344,7 @@ public final class GamebaseSystemInfo {
      * @return The name of registered carrier.
      */
     public String getNetworkOperatorName() {
-        return DeviceInfoUtil.getNetworkOperatorName2(applicationContext);
+        return DeviceInfoUtil.getNetworkOperatorName(applicationContext);
     }
 
     /**

@@ -26,19 +26,19 @@ internal class ImageNoticeModule(private val webSocket: WebSocketManager) {
      * failure, a null when there is nothing to show, or the close result; dataCallback gets each
      * notice event.
      */
-    fun requestImageNoticeInfo2(
+    fun requestImageNoticeInfo(
         activity: Activity,
         configuration: ImageNoticeConfiguration?,
         callback: GamebaseCallback?,
         dataCallback: GamebaseDataCallback<String>?
     ) {
         Logger.d(TAG, "requestImageNoticeInfo()")
-        requestImageNoticeInfoInternal2(
+        requestImageNoticeInfoInternal(
             ImageNoticeCallback(callback, activity, configuration, dataCallback)
         )
     }
 
-    private fun requestImageNoticeInfoInternal2(callback: GamebaseDataCallback<ImageNoticeInfo>) {
+    private fun requestImageNoticeInfoInternal(callback: GamebaseDataCallback<ImageNoticeInfo>) {
         Logger.d(TAG, "requestImageNoticeInfoInternal()")
         val responseCallback =
             ResponseCallback { request, response, error ->

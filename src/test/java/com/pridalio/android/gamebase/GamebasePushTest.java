@@ -107,7 +107,7 @@ public class GamebasePushTest extends StandInServerTest {
         AtomicReference<Object[]> result = new AtomicReference<>();
         GamebaseCallback callback = e -> result.set(new Object[] {e});
         if (options == null) {
-            ToastPushNullChecker.registerPush2(toastPush, activity, configuration, callback);
+            ToastPushNullChecker.registerPush(toastPush, activity, configuration, callback);
         } else {
             ToastPushNullChecker.registerPushWithOptions(toastPush, activity, configuration, options, callback);
         }
@@ -155,7 +155,7 @@ public class GamebasePushTest extends StandInServerTest {
 
         assertNull(registerPush(new PushConfiguration(true, false, true), null));
 
-        Object[] result = query(PushConfiguration.class, cb -> ToastPushNullChecker.queryPush2(toastPush, activity, cb));
+        Object[] result = query(PushConfiguration.class, cb -> ToastPushNullChecker.queryPush(toastPush, activity, cb));
         PushConfiguration configuration = (PushConfiguration) result[0];
         assertNull(result[1]);
         assertTrue(configuration.pushEnabled);
@@ -169,7 +169,7 @@ public class GamebasePushTest extends StandInServerTest {
     public void queryTokenInfoAnswersTheRegisteredToken() throws Exception {
         assertNull(registerPush(new PushConfiguration(true, true, true, "en"), null));
 
-        Object[] result = query(GamebasePushTokenInfo.class, cb -> ToastPushNullChecker.queryTokenInfo2(toastPush, activity, cb));
+        Object[] result = query(GamebasePushTokenInfo.class, cb -> ToastPushNullChecker.queryTokenInfo(toastPush, activity, cb));
         GamebasePushTokenInfo info = (GamebasePushTokenInfo) result[0];
         assertNull(result[1]);
         assertEquals("FCM", info.pushType);
@@ -199,27 +199,27 @@ public class GamebasePushTest extends StandInServerTest {
     public void notificationOptionsComeBackAsTheyWereGiven() throws Exception {
         NotificationHelper.setOptions(app, null);
         assertEquals(GamebaseNotificationOptions.newBuilder().build().toJsonString(),
-                ToastPushNullChecker.getNotificationOptions3(toastPush, activity).toJsonString());
+                ToastPushNullChecker.getNotificationOptions(toastPush, activity).toJsonString());
 
         // Any raw resource serves as a sound file.
         GamebaseNotificationOptions options = GamebaseNotificationOptions.newBuilder()
                 .enableForeground(true).setPriority(-2).setSoundFileName("defaultlocalizedstring").build();
         assertNull(registerPush(new PushConfiguration(true, false, false), options));
 
-        assertEquals(options.toJsonString(), ToastPushNullChecker.getNotificationOptions3(toastPush, activity).toJsonString());
+        assertEquals(options.toJsonString(), ToastPushNullChecker.getNotificationOptions(toastPush, activity).toJsonString());
     }
 
     @Test
     public void notificationsAreAllowedUnlessTheAppOrOneChannelIsBlocked() throws Exception {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(Boolean.TRUE, query(Boolean.class, cb -> ToastPushNullChecker.queryNotificationAllowed2(toastPush, activity, cb))[0]);
+        assertEquals(Boolean.TRUE, query(Boolean.class, cb -> ToastPushNullChecker.queryNotificationAllowed(toastPush, activity, cb))[0]);
 
         manager.createNotificationChannel(new NotificationChannel("muted", "Muted", NotificationManager.IMPORTANCE_NONE));
-        assertEquals(Boolean.FALSE, query(Boolean.class, cb -> ToastPushNullChecker.queryNotificationAllowed2(toastPush, activity, cb))[0]);
+        assertEquals(Boolean.FALSE, query(Boolean.class, cb -> ToastPushNullChecker.queryNotificationAllowed(toastPush, activity, cb))[0]);
 
         manager.deleteNotificationChannel("muted");
         shadowOf(manager).setNotificationsEnabled(false);
-        assertEquals(Boolean.FALSE, query(Boolean.class, cb -> ToastPushNullChecker.queryNotificationAllowed2(toastPush, activity, cb))[0]);
+        assertEquals(Boolean.FALSE, query(Boolean.class, cb -> ToastPushNullChecker.queryNotificationAllowed(toastPush, activity, cb))[0]);
     }
 
     @Test
@@ -231,12 +231,12 @@ public class GamebasePushTest extends StandInServerTest {
         Field initialized = GamebaseCore.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.setBoolean(GamebaseCore.getInstance(), false);
-        assertEquals(1, ((GamebaseException) query(PushConfiguration.class, cb -> ToastPushNullChecker.queryPush2(toastPush, activity, cb))[1]).getCode());
-        assertNull(ToastPushNullChecker.getNotificationOptions3(toastPush, activity));
+        assertEquals(1, ((GamebaseException) query(PushConfiguration.class, cb -> ToastPushNullChecker.queryPush(toastPush, activity, cb))[1]).getCode());
+        assertNull(ToastPushNullChecker.getNotificationOptions(toastPush, activity));
         initialized.setBoolean(GamebaseCore.getInstance(), true);
         GamebaseToastPush withoutAdapter = new GamebaseToastPush(activity, "FCM", new GamebaseToastPushInitSettings(appKey, "FCM", "real"));
-        assertEquals(10, ((GamebaseException) query(GamebasePushTokenInfo.class, cb -> ToastPushNullChecker.queryTokenInfo2(withoutAdapter, activity, cb))[1]).getCode());
-        assertEquals(1, ((GamebaseException) query(GamebasePushTokenInfo.class, cb -> ToastPushNullChecker.queryTokenInfo2(null, activity, cb))[1]).getCode());
+        assertEquals(10, ((GamebaseException) query(GamebasePushTokenInfo.class, cb -> ToastPushNullChecker.queryTokenInfo(withoutAdapter, activity, cb))[1]).getCode());
+        assertEquals(1, ((GamebaseException) query(GamebasePushTokenInfo.class, cb -> ToastPushNullChecker.queryTokenInfo(null, activity, cb))[1]).getCode());
         assertEquals(List.of(2), told);
     }
 

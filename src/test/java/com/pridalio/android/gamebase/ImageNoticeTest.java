@@ -50,7 +50,7 @@ public class ImageNoticeTest extends StandInServerTest {
 
     /** Asks for the notices and starts the notice screen the game was asked to start, as Android would. */
     private ImageNoticeActivity show() throws InterruptedException {
-        notices.requestImageNoticeInfo2(game, null, closes::add, (scheme, e) -> events.add(scheme));
+        notices.requestImageNoticeInfo(game, null, closes::add, (scheme, e) -> events.add(scheme));
         StandInApp.await(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(142, started.requestCode);
@@ -157,7 +157,7 @@ public class ImageNoticeTest extends StandInServerTest {
 
         closes.clear();
         storeHideList(501L, 0L, "NEVER_SHOW", 502L, now, "HIDE_TODAY");
-        notices.requestImageNoticeInfo2(game, null, closes::add, null);
+        notices.requestImageNoticeInfo(game, null, closes::add, null);
         StandInApp.await(() -> !closes.isEmpty());
         assertEquals(Collections.singletonList(null), closes);
         assertNull(shadowOf(game).getNextStartedActivityForResult());

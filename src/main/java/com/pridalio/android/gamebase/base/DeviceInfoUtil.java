@@ -54,7 +54,7 @@ public class DeviceInfoUtil {
      *
      * @return the MCC(Mobile Country Code) + MNC(Mobile Network Code) of the provider of the registered network.<br>
      */
-    public static String getNetworkOperator2(final Context context) {
+    public static String getNetworkOperator(final Context context) {
         // Each TelephonyManager getter returns an empty string, not null, when the value is
         // unavailable, for example with no SIM or no network.
         final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -67,22 +67,22 @@ public class DeviceInfoUtil {
      * @param context Context
      * @return the network operator name
      */
-    public static String getNetworkOperatorName2(final Context context) {
+    public static String getNetworkOperatorName(final Context context) {
         final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return tm.getNetworkOperatorName();
     }
 
-    public static String getSimCountryIso2(final Context context) {
+    public static String getSimCountryIso(final Context context) {
         final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return tm.getSimCountryIso();
     }
 
-    public static String getSimOperator2(final Context context) {
+    public static String getSimOperator(final Context context) {
         final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return tm.getSimOperator();
     }
 
-    public static String getSimOperatorName2(final Context context) {
+    public static String getSimOperatorName(final Context context) {
         final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return tm.getSimOperatorName();
     }
@@ -93,7 +93,7 @@ public class DeviceInfoUtil {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    public static String getNetworkCountryIso2(final Context context) {
+    public static String getNetworkCountryIso(final Context context) {
         final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
         return tm.getNetworkCountryIso();

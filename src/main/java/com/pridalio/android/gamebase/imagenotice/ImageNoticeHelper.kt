@@ -76,7 +76,7 @@ internal object ImageNoticeHelper {
     }
 
     fun addHideId(imageNoticeId: Long) {
-        addHideIdToPreference2(imageNoticeId)
+        addHideIdToPreference(imageNoticeId)
     }
 
     private fun clearSession(index: Long, exception: GamebaseException? = null) {
@@ -333,7 +333,7 @@ internal object ImageNoticeHelper {
         legacySdk = legacy
     }
 
-    private fun addHideIdToPreference2(imageNoticeId: Long) {
+    private fun addHideIdToPreference(imageNoticeId: Long) {
         // Re-adding an existing id keeps its original hide time and type, but the list is written
         // back either way.
         val pageIdList = loadHideIdList()

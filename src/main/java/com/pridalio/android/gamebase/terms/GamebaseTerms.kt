@@ -94,9 +94,9 @@ class GamebaseTerms(
     }
 
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
-    fun requestUpdateTerms2(webSocket: WebSocketManager, termsSeq: Int, userId: String, payload: JSONObject, callback: GamebaseCallback? = null) {
+    fun requestUpdateTerms(webSocket: WebSocketManager, termsSeq: Int, userId: String, payload: JSONObject, callback: GamebaseCallback? = null) {
         AppScope.launch("requestUpdateTerms()") {
-            val error = suspendUpdateTermsRequest2(webSocket, termsSeq, userId, payload)
+            val error = suspendUpdateTermsRequest(webSocket, termsSeq, userId, payload)
             callback?.onCallback(error)
 
             // On success the stored seq and payload are dropped, but TERMS_VERSION is kept. The
@@ -125,14 +125,14 @@ class GamebaseTerms(
     }
 
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
-    suspend fun suspendUpdateTermsRequest2(webSocket: WebSocketManager, termsSeq: Int, userId: String, payload: JSONObject) = suspendCoroutine<GamebaseException?> { continuation ->
+    suspend fun suspendUpdateTermsRequest(webSocket: WebSocketManager, termsSeq: Int, userId: String, payload: JSONObject) = suspendCoroutine<GamebaseException?> { continuation ->
         Logger.v(TAG, "suspendUpdateTermsRequest($userId, $payload)")
         val request = UpdateTermsRequest(termsSeq, userId, payload)
         webSocket.request(request, UpdateTermsCallback(continuation, request))
     }
 
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
-    suspend fun suspendQueryTermsRequest2(webSocket: WebSocketManager, userId: String?) = suspendCoroutine<Result2<GamebaseException?, String>> { continuation ->
+    suspend fun suspendQueryTermsRequest(webSocket: WebSocketManager, userId: String?) = suspendCoroutine<Result2<GamebaseException?, String>> { continuation ->
         Logger.v(TAG, "suspendQueryTermsRequest()")
         val request = QueryTermsRequest(userId)
         webSocket.request(request, QueryTermsCallback(continuation, request))
@@ -207,7 +207,7 @@ class GamebaseTerms(
             PreferencesUtil.putEncryptedString(TERMS_UPDATE_PAYLOAD, this.termsUpdatePayload.get())
             callback?.onCallback(null)
         } else {
-            requestUpdateTerms2(mWebSocket, termsSeq, Gamebase.getUserID(), payload) { error ->
+            requestUpdateTerms(mWebSocket, termsSeq, Gamebase.getUserID(), payload) { error ->
                 if (error.isSuccess()) {
                     showTermsFlag.set(false)
                     PreferencesUtil.putEncryptedString(TERMS_VERSION, this.termsVersion.get())
@@ -335,7 +335,7 @@ class GamebaseTerms(
         AppScope.launch("suspendQueryTermsRequest()") {
             // The reply must be a JSON object with a string "terms" field. A parse error throws
             // inside the launched coroutine instead of reaching the callback.
-            val response = suspendQueryTermsRequest2(mWebSocket, Gamebase.getUserID())
+            val response = suspendQueryTermsRequest(mWebSocket, Gamebase.getUserID())
             when (response) {
                 is Result2.Success -> {
                     Logger.v(TAG, "suspendQueryTermsRequest() response : ${response.value}")

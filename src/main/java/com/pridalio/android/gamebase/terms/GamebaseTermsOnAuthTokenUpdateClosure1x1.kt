@@ -18,7 +18,7 @@ internal class GamebaseTermsOnAuthTokenUpdateClosure1x1(
     override suspend fun invoke(scope: CoroutineScope) {
         val jsonObject = JSONObject(json)
         // Uses the current terms sequence at run time, not at construction.
-        terms.requestUpdateTerms2(
+        terms.requestUpdateTerms(
             terms.mWebSocket,
             terms.mTermsSeq.get(),
             authToken.userId,

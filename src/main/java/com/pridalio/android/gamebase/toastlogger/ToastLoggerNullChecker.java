@@ -20,7 +20,7 @@ public class ToastLoggerNullChecker {
 
     private static final String TAG = "GamebaseToastLoggerNullChecker";
 
-    public static void initialize4(final Context context, final LoggerConfiguration loggerConfiguration) {
+    public static void initialize(final Context context, final LoggerConfiguration loggerConfiguration) {
         if (context == null) {
             Logger.w(TAG, "initialize() failed : context is null");
             return;
@@ -43,7 +43,7 @@ public class ToastLoggerNullChecker {
         toastLogger.initialize(context, loggerConfiguration);
     }
 
-    public static void log2(@NonNull final com.cynovio.android.logger.LogLevel logLevel, final String message, final Map<String, String> userFields) {
+    public static void log(@NonNull final com.cynovio.android.logger.LogLevel logLevel, final String message, final Map<String, String> userFields) {
         // Empty messages are rejected like null ones, although the warning text only says null.
         if (message == null || message.equals("")) {
             Logger.w(TAG, "log(" + logLevel.getName() + ") failed : message is null");
@@ -97,7 +97,7 @@ public class ToastLoggerNullChecker {
         }
     }
 
-    public static void setLoggerListener3(final LoggerListener listener) {
+    public static void setLoggerListener(final LoggerListener listener) {
         if (listener == null) {
             Logger.w(TAG, "setLoggerListener() failed : listener is null");
             return;
@@ -107,7 +107,7 @@ public class ToastLoggerNullChecker {
         toastLogger.setLoggerListener(listener);
     }
 
-    public static void setCrashListener3(final UserInfo listener) {
+    public static void setCrashListener(final UserInfo listener) {
         if (listener == null) {
             Logger.w(TAG, "setCrashListener() failed : listener is null");
             return;
@@ -120,7 +120,7 @@ public class ToastLoggerNullChecker {
     /**
      * Field must be non-null and non-empty and value non-null; any failure only logs a warning.
      */
-    public static void setUserField3(final String field, final Object value) {
+    public static void setUserField(final String field, final Object value) {
         if (field == null) {
             Logger.w(TAG, "setUserField() failed : field is null");
             return;

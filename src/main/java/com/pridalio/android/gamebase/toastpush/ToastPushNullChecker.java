@@ -26,7 +26,7 @@ public class ToastPushNullChecker {
     private static final int NOT_INITIALIZED = 1;
     private static final int INVALID_PARAMETER = 3;
 
-    public static void registerPush2(final GamebaseToastPush toastPush,
+    public static void registerPush(final GamebaseToastPush toastPush,
                                      final Activity activity,
                                      final PushConfiguration configuration,
                                      final GamebaseCallback callback) {
@@ -76,7 +76,7 @@ public class ToastPushNullChecker {
             return;
         }
 
-        // Unlike registerPush2, options are required here and null is rejected rather than
+        // Unlike registerPush, options are required here and null is rejected rather than
         // forwarded.
         if (notificationOptions == null) {
             if (callback != null) {
@@ -95,7 +95,7 @@ public class ToastPushNullChecker {
         toastPush.registerPush(activity, configuration, notificationOptions, callback);
     }
 
-    public static void queryPush2(final GamebaseToastPush toastPush, final Activity activity, final GamebaseDataCallback<PushConfiguration> callback) {
+    public static void queryPush(final GamebaseToastPush toastPush, final Activity activity, final GamebaseDataCallback<PushConfiguration> callback) {
         // Without a callback there is no way to report, so the failure is only logged.
         if (callback == null) {
             Logger.w(TAG, "queryPush() failed : callback is null");
@@ -115,7 +115,7 @@ public class ToastPushNullChecker {
         toastPush.queryPush(activity, callback);
     }
 
-    public static void queryNotificationAllowed2(final GamebaseToastPush toastPush,
+    public static void queryNotificationAllowed(final GamebaseToastPush toastPush,
                                                  final Context context,
                                                  final GamebaseDataCallback<Boolean> callback) {
         if (callback == null) {
@@ -138,7 +138,7 @@ public class ToastPushNullChecker {
         toastPush.checkNotificationsEnabled(context, callback);
     }
 
-    public static void queryTokenInfo2(final GamebaseToastPush toastPush,
+    public static void queryTokenInfo(final GamebaseToastPush toastPush,
                                        final Activity activity,
                                        final GamebaseDataCallback<GamebasePushTokenInfo> callback) {
         if (callback == null) {
@@ -159,7 +159,7 @@ public class ToastPushNullChecker {
         toastPush.queryTokenInfo(activity, callback);
     }
 
-    public static GamebaseNotificationOptions getNotificationOptions3(final GamebaseToastPush toastPush,
+    public static GamebaseNotificationOptions getNotificationOptions(final GamebaseToastPush toastPush,
                                                                       Context context) {
         // Returns null on any invalid input instead of reporting an error.
         if (context == null) {

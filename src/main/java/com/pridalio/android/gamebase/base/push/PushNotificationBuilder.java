@@ -33,7 +33,7 @@ import java.net.URL;
 import java.util.List;
 
 /**
- * Fill the public fields, then call build3(). It produces a notification with a custom RemoteViews
+ * Fill the public fields, then call build(). It produces a notification with a custom RemoteViews
  * layout, an optional big picture and a sound.
  */
 public class PushNotificationBuilder {
@@ -99,7 +99,7 @@ public class PushNotificationBuilder {
 
     public PushNotificationBuilder(Context context) {
         this.context = context;
-        appName = PushUtil.getAppName2(context);
+        appName = PushUtil.getAppName(context);
         message = "";
         // A null pendingIntent makes setIntents build one from the app's launch intent.
         setIntents(null, new Intent(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())));
@@ -236,7 +236,7 @@ public class PushNotificationBuilder {
             return;
         }
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        String app_name = PushUtil.getAppName2(context);
+        String app_name = PushUtil.getAppName(context);
         String description = "Notification channel of " + app_name;
 
         NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, app_name, NotificationManager.IMPORTANCE_HIGH);
@@ -496,7 +496,7 @@ public class PushNotificationBuilder {
         remoteViews.setViewVisibility(Utility.getResourceId(context, "notification.line3", "id"), bShowTextLine ? View.VISIBLE : View.GONE);
     }
 
-    public Notification build3() {
+    public Notification build() {
         Notification ret = buildNotification();
 
         // The custom layout replaces the built content view on both paths, including the

@@ -20,7 +20,7 @@ public class PushUtil {
     /**
      * Get Application name.
      */
-    public static String getAppName2(Context context) {
+    public static String getAppName(Context context) {
 
         Logger.v(TAG, "getAppName()");
 
@@ -45,7 +45,7 @@ public class PushUtil {
     /**
      * Check if screen is on.
      */
-    public static boolean isScreenOn2(@NonNull Context context) {
+    public static boolean isScreenOn(@NonNull Context context) {
 
         if (Build.VERSION.SDK_INT >= 20) { // API level 20: Android 4.4W, KITKAT_WATCH.
 

@@ -109,7 +109,7 @@ public class PushFCMListener extends PushMessageReceiver {
         // msg is never null here, since a missing or empty body yields "".
         msg = getString("body", "", data);
 
-        final String appName = getString("title", PushUtil.getAppName2(context), data);
+        final String appName = getString("title", PushUtil.getAppName(context), data);
         // content is used only when body is missing or empty.
         final String content = TextUtils.isEmpty(msg) ? getString("content", "", data) : msg;
         // Missing keys are stored in data as null; the Bundle loop below skips them.
@@ -163,7 +163,7 @@ public class PushFCMListener extends PushMessageReceiver {
 
         // A notification is posted only while the app is in the background or the screen is off;
         // in the foreground with the screen on, nothing is shown.
-        if (!ActivityLifecycleTracker.isInForeground() || !PushUtil.isScreenOn2(context)) {
+        if (!ActivityLifecycleTracker.isInForeground() || !PushUtil.isScreenOn(context)) {
             Logger.d(TAG, "Set NotificationManager.");
 
             final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -237,7 +237,7 @@ public class PushFCMListener extends PushMessageReceiver {
                     }
 
                     Logger.d(TAG, "start Notification");
-                    notification = builder.build3();
+                    notification = builder.build();
                     Logger.d(TAG, "end  Notification");
                 }
 
