@@ -36,7 +36,7 @@ internal class AuthWithdrawal(
 
     override suspend fun requestTemporaryWithdrawalSuspend(
         userId: String?,
-        onBehalfOf: String?
+        accessToken: String?
     ): Result2<GamebaseException, TemporaryWithdrawalInfo> = suspendCoroutine { continuation ->
         Logger.d(
             TAG,
@@ -44,13 +44,13 @@ internal class AuthWithdrawal(
         )
         // The API version, app id and client are nullable in the constructor, but every request
         // asserts them non-null, so a missing one throws before any request is sent.
-        val request = TemporaryWithdrawalRequest(userId!!, onBehalfOf!!, serverApiVersion!!, appId!!)
+        val request = TemporaryWithdrawalRequest(userId!!, accessToken!!, serverApiVersion!!, appId!!)
         client!!.request(request, TemporaryWithdrawalCallback(continuation))
     }
 
     override suspend fun withdrawSuspend(
         userId: String?,
-        onBehalfOf: String?
+        accessToken: String?
     ): GamebaseException? = suspendCoroutine { continuation ->
 
         Logger.d(TAG, "requestWithdraw()")
@@ -59,18 +59,18 @@ internal class AuthWithdrawal(
         // requests only assert it non-null.
         Validate.checkNotEmpty(userId, "userId")
 
-        val request = WithdrawRequest(userId, onBehalfOf, serverApiVersion!!, appId!!)
+        val request = WithdrawRequest(userId, accessToken, serverApiVersion!!, appId!!)
         client!!.request(request, WithdrawCallback(continuation))
     }
 
     override suspend fun cancelTemporaryWithdrawalSuspend(
         userId: String?,
-        onBehalfOf: String?
+        accessToken: String?
     ): GamebaseException? = suspendCoroutine { continuation ->
 
         Logger.d(TAG, "cancelTemporaryWithdrawal()")
 
-        val request = CancelTemporaryWithdrawalRequest(userId!!, onBehalfOf!!, serverApiVersion!!, appId!!)
+        val request = CancelTemporaryWithdrawalRequest(userId!!, accessToken!!, serverApiVersion!!, appId!!)
         client!!.request(request, CancelCallback(continuation))
     }
 
