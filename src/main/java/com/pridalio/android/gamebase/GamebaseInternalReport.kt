@@ -19,8 +19,8 @@ import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.base.Validate
 import com.pridalio.android.gamebase.base.ValueObject
-import com.pridalio.android.gamebase.base.isAuthError
-import com.pridalio.android.gamebase.base.isRetryableError
+import com.pridalio.android.gamebase.base.isExternalLibraryError
+import com.pridalio.android.gamebase.base.isUserCanceled
 import com.pridalio.android.gamebase.base.isSuccess
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
@@ -611,9 +611,9 @@ class GamebaseInternalReport(context: Context,
             customFields.putAll(createFields("GBPurchasableReceipts" to purchasableReceiptList))
         }
 
-        // Auth errors are deduplicated by WindowRule under this key. Any other result clears that
-        // state, so the next auth error is logged again.
-        if (gbException.isAuthError()) {
+        // External library errors are deduplicated by WindowRule under this key. Any other result
+        // clears that state, so the next such error is logged again.
+        if (gbException.isExternalLibraryError()) {
             executeIfNotDuplicated("onItemListOfNotConsumed", WindowRule()) {
                 reportPurchaseWithException(gbException, this, customFields, "ITEM_LIST")
             }
@@ -1214,10 +1214,10 @@ private val gbExceptionFields: (GamebaseException?) -> Map<String, Any> = { gbEx
                 fields.putAll(createFields("GBDetailErrorCode" to "-1"))
             }
         }
-        if (gbException.isRetryableError()) {
+        if (gbException.isUserCanceled()) {
             fields.putAll(createFields("GBIsUserCanceled" to "Y"))
         }
-        if (gbException.isAuthError()) {
+        if (gbException.isExternalLibraryError()) {
             fields.putAll(createFields("GBIsExternalLibraryError" to "Y"))
         }
         fields
@@ -1247,7 +1247,7 @@ private val getPurchaseStabilityCodeFuncWithException: (GamebaseException?) -> (
 private val getLogLevel: (GamebaseException?) -> LogLevel = { gbException ->
     when {
         gbException.isSuccess() -> LogLevel.INFO
-        gbException.isRetryableError() -> LogLevel.INFO
+        gbException.isUserCanceled() -> LogLevel.INFO
         else -> LogLevel.ERROR
     }
 }

@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase
 
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.base.isRetryableError
+import com.pridalio.android.gamebase.base.isUserCanceled
 import com.pridalio.android.gamebase.base.isSuccess
 
 /**
@@ -11,7 +11,7 @@ import com.pridalio.android.gamebase.base.isSuccess
 internal val getStabilityCodeSuffixWithException: (GamebaseException) -> String = { gbException: GamebaseException ->
     when {
         gbException.isSuccess -> "SUCCESS"
-        gbException.isRetryableError -> "CANCELED"
+        gbException.isUserCanceled -> "CANCELED"
         else -> "FAILED"
     }
 }

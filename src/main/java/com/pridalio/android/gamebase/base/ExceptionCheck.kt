@@ -19,27 +19,27 @@ fun GamebaseException?.isSuccess(): Boolean {
 fun GamebaseException?.isFailure(): Boolean = !isSuccess()
 
 /**
- * Only these four codes count as auth errors; null is never one.
+ * Only the four external library errors count; null is never one.
  */
-fun GamebaseException?.isAuthError(): Boolean {
+fun GamebaseException?.isExternalLibraryError(): Boolean {
     if (this == null) {
         return false
     }
 
-    return (this.code == 6048
-            || this.code == 3009
-            || this.code == 4201
-            || this.code == 5101)
+    return (this.code == GamebaseError.LOGGER_EXTERNAL_LIBRARY_ERROR
+            || this.code == GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR
+            || this.code == GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR
+            || this.code == GamebaseError.PUSH_EXTERNAL_LIBRARY_ERROR)
 }
 
 /**
- * Only codes 3001 and 4002 are retryable, and null is not.
+ * Only a login or a purchase that the user canceled counts, and null does not.
  */
-fun GamebaseException?.isRetryableError(): Boolean {
+fun GamebaseException?.isUserCanceled(): Boolean {
     if (this == null) {
         return false
     }
 
-    return (this.code == 3001
-            || this.code == 4002)
+    return (this.code == GamebaseError.AUTH_USER_CANCELED
+            || this.code == GamebaseError.PURCHASE_USER_CANCELED)
 }
