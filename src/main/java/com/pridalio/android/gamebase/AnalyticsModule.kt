@@ -214,10 +214,10 @@ class AnalyticsModule(private val gamebaseWebSocket: WebSocketManager) : BaseLau
         completePurchase(storeCode, purchasableReceipt!!.paymentSeq)
     }
 
-    override fun onPurchaseFailure(iapAppKey: String?, storeCode: String?, purchaseAt:Long?, productId: String?,  productDetail: String?, purchasableReceipt: PurchasableReceipt?, gamebaseException: GamebaseException?) {
+    override fun onPurchaseFailure(iapAppKey: String?, storeCode: String?, itemSeq:Long?, gamebaseProductId: String?,  payload: String?, purchasableReceipt: PurchasableReceipt?, gamebaseException: GamebaseException?) {
         // Listeners hear every purchase outcome. A completion request is sent only when a receipt
         // exists and there is no error.
-        notifyPurchase(iapAppKey,storeCode,purchaseAt,productId , productDetail,purchasableReceipt,userData?.userLevel,gamebaseException)
+        notifyPurchase(iapAppKey,storeCode,itemSeq,gamebaseProductId , payload,purchasableReceipt,userData?.userLevel,gamebaseException)
         if(purchasableReceipt != null && gamebaseException == null){
             completePurchase(storeCode, purchasableReceipt.paymentSeq)
         }
@@ -293,26 +293,25 @@ class AnalyticsModule(private val gamebaseWebSocket: WebSocketManager) : BaseLau
 
     }
 
-    private fun notifyUserData(wsDataCount: Int?, gameUserData: GameUserData?, e: GamebaseException?) {
-        // filterIsInstance already yields the typed list. A listener implementing several listener
-        // interfaces receives each matching notification.
-        listeners.filterIsInstance<UserDataListener>().map { it as UserDataListener }.forEach { it.onUserData(wsDataCount,gameUserData, e) }
+    private fun notifyUserData(userLevel: Int?, gameUserData: GameUserData?, e: GamebaseException?) {
+        // A listener implementing several listener interfaces receives each matching notification.
+        listeners.filterIsInstance<UserDataListener>().forEach { it.onUserData(userLevel,gameUserData, e) }
     }
 
-    private fun notifyLevelUp(wsDataCount: Int?, levelUpData: LevelUpData?, e: GamebaseException?) {
-        listeners.filterIsInstance<LevelUpListener>().map { it as LevelUpListener }.forEach { it.onLevelUp(wsDataCount,levelUpData, e) }
+    private fun notifyLevelUp(userLevel: Int?, levelUpData: LevelUpData?, e: GamebaseException?) {
+        listeners.filterIsInstance<LevelUpListener>().forEach { it.onLevelUp(userLevel,levelUpData, e) }
     }
 
-    private fun notifyPurchase(iapAppKey: String?, storeCode: String?, purchaseAt:Long?, productId: String?,  productDetail: String?, purchasableReceipt: PurchasableReceipt?, wsDataCount: Int?, ex: GamebaseException?) {
-        listeners.filterIsInstance<PurchaseListener>().map { it as PurchaseListener }.forEach { it.onPurchase(iapAppKey,storeCode,purchaseAt,productId , productDetail,purchasableReceipt, wsDataCount, ex) }
+    private fun notifyPurchase(iapAppKey: String?, storeCode: String?, itemSeq:Long?, gamebaseProductId: String?,  payload: String?, purchasableReceipt: PurchasableReceipt?, userLevel: Int?, ex: GamebaseException?) {
+        listeners.filterIsInstance<PurchaseListener>().forEach { it.onPurchase(iapAppKey,storeCode,itemSeq,gamebaseProductId , payload,purchasableReceipt, userLevel, ex) }
     }
 
-    private fun notifyPurchaseStatus(wsDataCount: Int?, paymentSeq: String?, e: GamebaseException?) {
-        listeners.filterIsInstance<PurchaseStatusListener>().map { it as PurchaseStatusListener }.forEach { it.onPurchaseStatus(wsDataCount,paymentSeq, e) }
+    private fun notifyPurchaseStatus(userLevel: Int?, paymentSeq: String?, e: GamebaseException?) {
+        listeners.filterIsInstance<PurchaseStatusListener>().forEach { it.onPurchaseStatus(userLevel,paymentSeq, e) }
     }
 
     private fun notifyMismatch(exceptionMessage: String) {
-        listeners.filterIsInstance<MismatchListener>().map { it as MismatchListener }.forEach { it.onMismatch(exceptionMessage) }
+        listeners.filterIsInstance<MismatchListener>().forEach { it.onMismatch(exceptionMessage) }
     }
 
     companion object {

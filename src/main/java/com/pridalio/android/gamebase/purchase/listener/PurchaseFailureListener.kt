@@ -5,15 +5,15 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
 
 interface PurchaseFailureListener : BaseListener {
     /**
-     * Reports a failed purchase with its order details; orderId, receipt and exception may be
+     * Reports a failed purchase with its order details; itemSeq, receipt and exception may be
      * null.
      */
     fun onPurchaseFailure(
-        reviewId: String?,
-        productId: String?,
-        orderId: Long?,
-        orderToken: String?,
-        storeType: String?,
+        iapAppKey: String?,
+        storeCode: String?,
+        itemSeq: Long?,
+        gamebaseProductId: String?,
+        payload: String?,
         purchasableReceipt: PurchasableReceipt?,
         exception: GamebaseException?
     )
