@@ -190,7 +190,7 @@ class AnalyticsModule(private val gamebaseWebSocket: WebSocketManager) : BaseLau
         }
     }
 
-    override fun onTokenReceived(authToken: AuthToken, lastLoginUserId: String?, lastLoginProviderName: String?) {
+    override fun onTokenReceived(authToken: AuthToken, providerName: String?, thirdIdPCode: String?) {
         if (!initialized.get()) {
             return
         }
@@ -206,8 +206,8 @@ class AnalyticsModule(private val gamebaseWebSocket: WebSocketManager) : BaseLau
         // current.
         baseInfo.setUserId(authToken.userId)
         baseInfo.accessToken = authToken.accessToken
-        baseInfo.lastLoginUserId = lastLoginUserId
-        baseInfo.lastLoginProviderName = lastLoginProviderName
+        baseInfo.lastLoginProviderName = providerName
+        baseInfo.lastLoginThirdIdPCode = thirdIdPCode
     }
 
     override fun onReceipt(storeCode: String?, purchasableReceipt: PurchasableReceipt?) {

@@ -245,20 +245,20 @@ public final class CoreDataModule extends BaseLaunchingInfoListener
     }
 
     @Override
-    public void onTokenReceived(@NonNull AuthToken token, @Nullable String publisherCode,
+    public void onTokenReceived(@NonNull AuthToken token, @Nullable String providerName,
                                 @Nullable String thirdIdpCode) {
         // The previous token is captured before it is overwritten, so a change can be detected
         // below.
         String oldAccessToken = authToken != null ? authToken.getAccessToken() : null;
 
         this.authToken = token;
-        this.idpCode = publisherCode;
+        this.idpCode = providerName;
         this.thirdIdpCode = thirdIdpCode;
 
         String newAccessToken = token.getAccessToken();
         // The fields above are replaced even when the new token is incomplete; only the schedule
         // is stopped.
-        if (newAccessToken == null || authToken.getUserId() == null || publisherCode == null) {
+        if (newAccessToken == null || authToken.getUserId() == null || providerName == null) {
             stop();
             return;
         }

@@ -754,10 +754,10 @@ class GamebaseInternalReport(context: Context,
      * 인증 토큰을 받으면 마지막 로그인 사용자 ID와 IdP를 로거와 Preference에 저장한다.
      *
      * @param authToken       게임베이스 인증 성공 시 토큰
-     * @param currentProvider
-     * @param lastProvider
+     * @param providerName
+     * @param thirdIdPCode
      */
-    override fun onTokenReceived(authToken: AuthToken, currentProvider: String?, lastProvider: String?) {
+    override fun onTokenReceived(authToken: AuthToken, providerName: String?, thirdIdPCode: String?) {
         val lastLoggedInUserId = authToken.userId
         // A null userId leaves both the logger field and the stored value unchanged.
         if (lastLoggedInUserId != null) {

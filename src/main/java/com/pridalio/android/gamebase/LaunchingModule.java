@@ -76,7 +76,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
     }
 
     @Override
-    public void onTokenReceived(@NonNull AuthToken authToken, @Nullable String publisherCode, @Nullable String thirdIdpCode) {
+    public void onTokenReceived(@NonNull AuthToken authToken, @Nullable String providerName, @Nullable String thirdIdpCode) {
         Logger.d(TAG, "onAuthTokenUpdate()");
 
         // Only an authenticated token restarts the manager, so the next launching request carries

@@ -142,7 +142,7 @@ class GamebaseTerms(
      * This resends a stored update once a user ID exists. It does nothing when no payload is
      * waiting or the token has no user ID or an empty one.
      */
-    override fun onTokenReceived(authToken: AuthToken, tokenType: String?, accessToken: String?) {
+    override fun onTokenReceived(authToken: AuthToken, providerName: String?, thirdIdPCode: String?) {
         val updatePayload = termsUpdatePayload.get() ?: return
 
         val userId = authToken.userId ?: return

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 
 /**
- * Token callback; the adapter name says which adapter produced the token.
+ * Token callback; the provider name says which IdP the token was logged in with.
  */
 public interface TokenCallback extends TokenCallbackBase {
 
@@ -14,10 +14,11 @@ public interface TokenCallback extends TokenCallbackBase {
      * Receive authentication token information.
      *
      * @param token AuthToken
-     * @param errorMessage error message
+     * @param providerName the IdP code
+     * @param thirdIdPCode the third IdP code
      */
     void onTokenReceived(@NonNull final AuthToken token,
-                         @Nullable final String errorMessage,
-                         @Nullable final String adapterName);
+                         @Nullable final String providerName,
+                         @Nullable final String thirdIdPCode);
 
 }

@@ -7,8 +7,8 @@ package com.pridalio.android.gamebase.gameanalytics.request
 class AnalyticsBaseInfo(val appId: String, val appVersion: String, val serverApiVersion: String) {
     private var userId: String? = null
     var accessToken: String? = null
-    var lastLoginUserId: String? = null
     var lastLoginProviderName: String? = null
+    var lastLoginThirdIdPCode: String? = null
 
     fun getUserId() = userId
 
