@@ -41,8 +41,8 @@ internal class ImageNoticeModule(private val webSocket: WebSocketManager) {
     private fun requestImageNoticeInfoInternal(callback: GamebaseDataCallback<ImageNoticeInfo>) {
         Logger.d(TAG, "requestImageNoticeInfoInternal()")
         val responseCallback =
-            ResponseCallback { request, response, error ->
-                handleImageNoticeResponse(callback, request, response, error)
+            ResponseCallback { socket, response, error ->
+                handleImageNoticeResponse(callback, socket, response, error)
             }
         val request = ImageNoticeRequest()
         webSocket.request(request, responseCallback)
@@ -55,7 +55,7 @@ internal class ImageNoticeModule(private val webSocket: WebSocketManager) {
      */
     private fun handleImageNoticeResponse(
         callback: GamebaseDataCallback<ImageNoticeInfo>,
-        request: WebSocket,
+        socket: WebSocket,
         response: WebSocketResponse?,
         error: GamebaseException?
     ) {

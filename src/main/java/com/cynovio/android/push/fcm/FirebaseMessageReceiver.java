@@ -47,10 +47,10 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
      * Called when firebase issued new push token.
      * Invoke PushRegistrar to update(register) token to the push server.
      *
-     * @param s A new push token.
+     * @param token A new push token.
      */
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // updates the token.
         final PushPreferences pushStorage = PushPreferences.getInstance(this);
         final String savedToken = pushStorage.getToken(this, "FCM");

@@ -98,9 +98,9 @@ public final class PushPreferences {
         setToken(context, pushType, token);
 
         // Country and language go to the default file, shared by all push types.
-        String storedContry = legacyUserPref.getString("country", null);
-        if (storedContry != null) {
-            setCountry(storedContry);
+        String storedCountry = legacyUserPref.getString("country", null);
+        if (storedCountry != null) {
+            setCountry(storedCountry);
         }
 
         String storedLanguage = legacyUserPref.getString("language", null);

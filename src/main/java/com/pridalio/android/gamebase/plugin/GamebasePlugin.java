@@ -74,10 +74,10 @@ public class GamebasePlugin {
     private GamebaseListener pushEventGamebaseListener = null;
     private ServerPushEvent serverPushEventListener = new ServerPushEvent() {
         @Override
-        public void onReceive(ServerPushEventMessage serverPushEvnetMessage) {
+        public void onReceive(ServerPushEventMessage serverPushEventMessage) {
             // Push messages that arrive after removal find null fields and are dropped.
-            if (serverPushEvnetMessage != null && pushEventJsonData != null && pushEventGamebaseListener != null) {
-                String messageJson = serverPushEvnetMessage.toString();
+            if (serverPushEventMessage != null && pushEventJsonData != null && pushEventGamebaseListener != null) {
+                String messageJson = serverPushEventMessage.toString();
                 EngineMessage engineMessage = new com.google.gson.Gson().fromJson(pushEventJsonData, EngineMessage.class);
                 // Events are sent on the addServerPushEvent scheme and carry the handle of the
                 // registering call, so the engine can route them back to that registration.
@@ -320,9 +320,9 @@ public class GamebasePlugin {
                 final GamebaseConfiguration.Builder configurationBuilder = GamebaseConfiguration.newBuilder(appID, appVersion, storeCode);
                 // The engine type field is not exposed by the builder, so it is set via reflection.
                 try {
-                    Field enginField = Class.forName("com.pridalio.android.gamebase.GamebaseConfiguration$Builder").getDeclaredField("mGameEngine");
-                    enginField.setAccessible(true);
-                    enginField.set(configurationBuilder , GamebaseEngine.ENGINE_TYPE);
+                    Field engineField = Class.forName("com.pridalio.android.gamebase.GamebaseConfiguration$Builder").getDeclaredField("mGameEngine");
+                    engineField.setAccessible(true);
+                    engineField.set(configurationBuilder , GamebaseEngine.ENGINE_TYPE);
                 }
                 catch (Exception e) {}
 
