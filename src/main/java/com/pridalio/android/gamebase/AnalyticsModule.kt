@@ -70,13 +70,13 @@ class AnalyticsModule(private val gamebaseWebSocket: WebSocketManager) : BaseLau
         Logger.d(TAG, "setGameUserData called.")
 
         if (!initialized.get()) {
-            val e: GamebaseException = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", 1)
+            val e: GamebaseException = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", GamebaseError.NOT_INITIALIZED)
             userDataCallback.onRequestComplete(null, e)
             return
         }
 
         if (baseInfo.getUserId() == null) {
-            val e: GamebaseException = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", 2)
+            val e: GamebaseException = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", GamebaseError.NOT_LOGGED_IN)
             userDataCallback.onRequestComplete(null, e)
             return
         }
@@ -98,13 +98,13 @@ class AnalyticsModule(private val gamebaseWebSocket: WebSocketManager) : BaseLau
         Logger.d(TAG, "setLevelUpData called.")
 
         if (!initialized.get()) {
-            val e: GamebaseException = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", 1)
+            val e: GamebaseException = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", GamebaseError.NOT_INITIALIZED)
             levelUpCallback.onRequestComplete(null, e)
             return
         }
 
         if (baseInfo.getUserId() == null) {
-            val e: GamebaseException = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", 2)
+            val e: GamebaseException = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", GamebaseError.NOT_LOGGED_IN)
             levelUpCallback.onRequestComplete(null, e)
             return
         }
@@ -262,13 +262,13 @@ class AnalyticsModule(private val gamebaseWebSocket: WebSocketManager) : BaseLau
         Logger.d(TAG, "completePurchase called." + "($storeCode)")
 
         if (!initialized.get()) {
-            val e: GamebaseException = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", 1)
+            val e: GamebaseException = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", GamebaseError.NOT_INITIALIZED)
             purchaseCallback.onRequestComplete(null, e)
             return
         }
 
         if (baseInfo.getUserId() == null) {
-            val e: GamebaseException = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", 2)
+            val e: GamebaseException = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", GamebaseError.NOT_LOGGED_IN)
             purchaseCallback.onRequestComplete(null, e)
             return
         }

@@ -268,7 +268,7 @@ final class AuthModule extends BaseLaunchingInfoListener {
 
         if (providerCredential == null) {
             Logger.w(TAG, "login() failed : 'providerCredential' is null'");
-            wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(ERROR_DOMAIN, 3, "'providerCredential' is null"));
+            wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(ERROR_DOMAIN, GamebaseError.INVALID_PARAMETER, "'providerCredential' is null"));
             return;
         }
 
@@ -276,14 +276,14 @@ final class AuthModule extends BaseLaunchingInfoListener {
 
         if (Strings.isNullOrEmpty(providerName)) {
             Logger.w(TAG, "login() failed : 'providerName' is not exist'");
-            wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(ERROR_DOMAIN, 3, "'providerName' is empty'"));
+            wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(ERROR_DOMAIN, GamebaseError.INVALID_PARAMETER, "'providerName' is empty'"));
             return;
         }
 
         Logger.d(TAG, "login(" + providerName + ")");
 
         if (isLoggedIn() && !isCredentialIgnoringLogin(providerCredential)) {
-            wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(ERROR_DOMAIN, 3201, "You are already logged in."));
+            wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(ERROR_DOMAIN, GamebaseError.AUTH_IDP_LOGIN_FAILED, "You are already logged in."));
             return;
         }
 
@@ -299,7 +299,7 @@ final class AuthModule extends BaseLaunchingInfoListener {
 
         if (isOnAuthProcess()) {
             Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
-            wrappedDataCallback.onCallback(null, GamebaseError.newError(ERROR_DOMAIN, 3010));
+            wrappedDataCallback.onCallback(null, GamebaseError.newError(ERROR_DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
             return;
         }
 
@@ -309,7 +309,7 @@ final class AuthModule extends BaseLaunchingInfoListener {
         final AuthProviderConfiguration authProviderConfiguration = providerManager.getProviderSettings(providerName);
         if (authProviderConfiguration == null) {
             Logger.d(TAG, "Invalid provider initSettings");
-            wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(ERROR_DOMAIN, 3202, providerName));
+            wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(ERROR_DOMAIN, GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO, providerName));
             return;
         }
         loginWithProviderConfig(activity, authProviderConfiguration, providerCredential, wrappedDataCallback);
@@ -324,13 +324,13 @@ final class AuthModule extends BaseLaunchingInfoListener {
         final GamebaseDataCallback<AuthToken> wrappedDataCallback = wrapDataCallback(callback);
 
         if (isLoggedIn() && !isAdditionalInfoIgnoringLogin(additionalProviderInfo)) {
-            wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(ERROR_DOMAIN, 3201, "You are already logged in."));
+            wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(ERROR_DOMAIN, GamebaseError.AUTH_IDP_LOGIN_FAILED, "You are already logged in."));
             return;
         }
 
         if (isOnAuthProcess()) {
             Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
-            wrappedDataCallback.onCallback(null, GamebaseError.newError(ERROR_DOMAIN, 3010));
+            wrappedDataCallback.onCallback(null, GamebaseError.newError(ERROR_DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
             return;
         }
 
@@ -432,13 +432,13 @@ final class AuthModule extends BaseLaunchingInfoListener {
         Logger.i(TAG, "accessToken: " + mask(accessToken));
 
         if (Strings.isNullOrEmpty(providerName)) {
-            final GamebaseException gamebaseException = GamebaseError.newError(ERROR_DOMAIN, 3103);
+            final GamebaseException gamebaseException = GamebaseError.newError(ERROR_DOMAIN, GamebaseError.AUTH_TOKEN_LOGIN_INVALID_LAST_LOGGED_IN_IDP);
             wrapDataCallback(callback).onCallback(null, gamebaseException);
             return;
         }
 
         if (Strings.isNullOrEmpty(accessToken)) {
-            final GamebaseException gamebaseException = GamebaseError.newError(ERROR_DOMAIN, 3102);
+            final GamebaseException gamebaseException = GamebaseError.newError(ERROR_DOMAIN, GamebaseError.AUTH_TOKEN_LOGIN_INVALID_TOKEN_INFO);
             wrapDataCallback(callback).onCallback(null, gamebaseException);
             return;
         }
@@ -456,7 +456,7 @@ final class AuthModule extends BaseLaunchingInfoListener {
 
         if (isOnAuthProcess()) {
             Logger.e(TAG, "Previous authentication process is not finished. Try to login after that previous one is finished.");
-            wrappedDataCallback.onCallback(null, GamebaseError.newError(ERROR_DOMAIN, 3010));
+            wrappedDataCallback.onCallback(null, GamebaseError.newError(ERROR_DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
             return;
         }
 
@@ -466,12 +466,12 @@ final class AuthModule extends BaseLaunchingInfoListener {
         final String accessToken = (String) providerCredential.get("gamebase_access_token");
 
         if (Strings.isNullOrEmpty(providerName)) {
-            wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(ERROR_DOMAIN, 3, "'providerName' is empty'"));
+            wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(ERROR_DOMAIN, GamebaseError.INVALID_PARAMETER, "'providerName' is empty'"));
             return;
         }
 
         if (Strings.isNullOrEmpty(accessToken)) {
-            wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(ERROR_DOMAIN, 3, "'accessToken' is empty"));
+            wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(ERROR_DOMAIN, GamebaseError.INVALID_PARAMETER, "'accessToken' is empty"));
             return;
         }
 
@@ -479,7 +479,7 @@ final class AuthModule extends BaseLaunchingInfoListener {
         Logger.v(TAG, "accessToken: " + mask(accessToken));
 
         if (!providerManager.isProviderLoggedIn(providerName)) {
-            wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(ERROR_DOMAIN, 3002, "This provider(" + providerName + ") does not support the loginForLastLoggedIn.\nPlease call Gamebase.login" + "(\"" + providerName + "\")."));
+            wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(ERROR_DOMAIN, GamebaseError.AUTH_NOT_SUPPORTED_PROVIDER, "This provider(" + providerName + ") does not support the loginForLastLoggedIn.\nPlease call Gamebase.login" + "(\"" + providerName + "\")."));
             return;
         }
 
@@ -632,7 +632,7 @@ final class AuthModule extends BaseLaunchingInfoListener {
         final GamebaseDataCallback<AuthToken> wrappedDataCallback = wrapDataCallback(callback);
         if (isLoggedIn() && !(getLastLoggedInProvider().equalsIgnoreCase(providerName))) {
 
-            final GamebaseException gamebaseException = GamebaseError.newErrorWithAppendMessage(ERROR_DOMAIN, 9,
+            final GamebaseException gamebaseException = GamebaseError.newErrorWithAppendMessage(ERROR_DOMAIN, GamebaseError.NOT_GUEST_OR_HAS_OTHERS,
                     getLastLoggedInProvider());
             Logger.w(TAG, gamebaseException.getMessage());
             wrappedDataCallback.onCallback(null, gamebaseException);
@@ -650,7 +650,7 @@ final class AuthModule extends BaseLaunchingInfoListener {
         final AuthProviderCredential guestProviderCredential = new AuthProviderCredential(providerName, guestAccessToken, null);
         if (initSettings == null) {
             Logger.d(TAG, "Invalid provider initSettings");
-            wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(ERROR_DOMAIN, 3202, providerName));
+            wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(ERROR_DOMAIN, GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO, providerName));
             return;
         }
         transferService.requestTransferAccountWithIdpLogin(accountId, accountPassword, initSettings, guestProviderCredential, new AuthTransferApi.IdpLoginCallback() {
@@ -690,7 +690,7 @@ final class AuthModule extends BaseLaunchingInfoListener {
 
         final GamebaseDataCallback<AuthToken> wrappedDataCallback = wrapDataCallback(callback);
         if (!isLoggedIn()) {
-            wrappedDataCallback.onCallback(null, GamebaseError.newError(ERROR_DOMAIN, 2));
+            wrappedDataCallback.onCallback(null, GamebaseError.newError(ERROR_DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -708,14 +708,14 @@ final class AuthModule extends BaseLaunchingInfoListener {
 
         if (isOnAuthProcess()) {
             Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
-            wrappedDataCallback.onCallback(null, GamebaseError.newError(ERROR_DOMAIN, 3010));
+            wrappedDataCallback.onCallback(null, GamebaseError.newError(ERROR_DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
             return;
         }
 
         beginAuthProcess();
         if (authProviderConfiguration == null) {
             Logger.d(TAG, "Invalid provider initSettings");
-            wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(ERROR_DOMAIN, 3202, providerName));
+            wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(ERROR_DOMAIN, GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO, providerName));
             return;
         }
         loginWithProviderCredential(activity, providerName, userId, accessToken, authProviderConfiguration, authProviderCredential, wrappedDataCallback);
@@ -730,7 +730,7 @@ final class AuthModule extends BaseLaunchingInfoListener {
         final GamebaseDataCallback<AuthToken> wrappedDataCallback = wrapDataCallback(callback);
 
         if (!isLoggedIn()) {
-            wrappedDataCallback.onCallback(null, GamebaseError.newError(ERROR_DOMAIN, 2));
+            wrappedDataCallback.onCallback(null, GamebaseError.newError(ERROR_DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -745,7 +745,7 @@ final class AuthModule extends BaseLaunchingInfoListener {
 
         if (isOnAuthProcess()) {
             Logger.w(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
-            wrappedDataCallback.onCallback(null, GamebaseError.newError(ERROR_DOMAIN, 3010));
+            wrappedDataCallback.onCallback(null, GamebaseError.newError(ERROR_DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
             return;
         }
 
@@ -798,13 +798,13 @@ final class AuthModule extends BaseLaunchingInfoListener {
         Logger.i(TAG, "accessToken: " + mask(accessToken));
 
         if (!isLoggedIn()) {
-            wrappedDataCallback.onCallback(null, GamebaseError.newError(ERROR_DOMAIN, 2));
+            wrappedDataCallback.onCallback(null, GamebaseError.newError(ERROR_DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
         if (isOnAuthProcess()) {
             Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
-            wrappedDataCallback.onCallback(null, GamebaseError.newError(ERROR_DOMAIN, 3010));
+            wrappedDataCallback.onCallback(null, GamebaseError.newError(ERROR_DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
             return;
         }
 
@@ -836,13 +836,13 @@ final class AuthModule extends BaseLaunchingInfoListener {
         Logger.i(TAG, "accessToken: " + mask(accessToken));
 
         if (!isLoggedIn()) {
-            wrappedDataCallback.onCallback(null, GamebaseError.newError(ERROR_DOMAIN, 2));
+            wrappedDataCallback.onCallback(null, GamebaseError.newError(ERROR_DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
         if (isOnAuthProcess()) {
             Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
-            wrappedDataCallback.onCallback(null, GamebaseError.newError(ERROR_DOMAIN, 3010));
+            wrappedDataCallback.onCallback(null, GamebaseError.newError(ERROR_DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
             return;
         }
 
@@ -882,7 +882,7 @@ final class AuthModule extends BaseLaunchingInfoListener {
         Logger.d(TAG, "addMappingForcibly with ForcingMappingTicket");
 
         if (!isLoggedIn()) {
-            wrappedDataCallback.onCallback(null, GamebaseError.newError(ERROR_DOMAIN, 2));
+            wrappedDataCallback.onCallback(null, GamebaseError.newError(ERROR_DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -893,7 +893,7 @@ final class AuthModule extends BaseLaunchingInfoListener {
         Logger.v(TAG, "currentUserAccessToken: " + mask(currentUserAccessToken));
 
         if (forcingMappingTicket == null) {
-            wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(ERROR_DOMAIN, 3, "forcingMappingTicket is null!"));
+            wrappedDataCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(ERROR_DOMAIN, GamebaseError.INVALID_PARAMETER, "forcingMappingTicket is null!"));
             return;
         }
 
@@ -905,7 +905,7 @@ final class AuthModule extends BaseLaunchingInfoListener {
 
         if (isOnAuthProcess()) {
             Logger.e(TAG, "Previous process is not finished. Try after that previous one is finished.");
-            wrappedDataCallback.onCallback(null, GamebaseError.newError(ERROR_DOMAIN, 3010));
+            wrappedDataCallback.onCallback(null, GamebaseError.newError(ERROR_DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
             return;
         }
 
@@ -984,7 +984,7 @@ final class AuthModule extends BaseLaunchingInfoListener {
         final GamebaseCallback wrappedCallback = wrapPlainCallback(callback);
 
         if (!isLoggedIn()) {
-            wrappedCallback.onCallback(GamebaseError.newError(ERROR_DOMAIN, 2));
+            wrappedCallback.onCallback(GamebaseError.newError(ERROR_DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -1001,7 +1001,7 @@ final class AuthModule extends BaseLaunchingInfoListener {
 
         if (isOnAuthProcess()) {
             Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
-            wrappedCallback.onCallback(GamebaseError.newError(ERROR_DOMAIN, 3010));
+            wrappedCallback.onCallback(GamebaseError.newError(ERROR_DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
             return;
         }
 
@@ -1043,7 +1043,7 @@ final class AuthModule extends BaseLaunchingInfoListener {
         Logger.d(TAG, "requestTemporaryWithdrawal()");
 
         if (!isLoggedIn()) {
-            wrappedDataCallback.onCallback(null, GamebaseError.newError(ERROR_DOMAIN, 2));
+            wrappedDataCallback.onCallback(null, GamebaseError.newError(ERROR_DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -1059,7 +1059,7 @@ final class AuthModule extends BaseLaunchingInfoListener {
 
         // Check login information.
         if (!isLoggedIn()) {
-            wrappedCallback.onCallback(GamebaseError.newError(ERROR_DOMAIN, 2));
+            wrappedCallback.onCallback(GamebaseError.newError(ERROR_DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -1079,7 +1079,7 @@ final class AuthModule extends BaseLaunchingInfoListener {
         final GamebaseCallback wrappedCallback = wrapPlainCallback(callback);
 
         if (!isLoggedIn()) {
-            wrappedCallback.onCallback(GamebaseError.newError(ERROR_DOMAIN, 2));
+            wrappedCallback.onCallback(GamebaseError.newError(ERROR_DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -1133,7 +1133,7 @@ final class AuthModule extends BaseLaunchingInfoListener {
         final GamebaseCallback wrappedCallback = wrapPlainCallback(callback);
 
         if (!isLoggedIn()) {
-            wrappedCallback.onCallback(GamebaseError.newError(ERROR_DOMAIN, 2));
+            wrappedCallback.onCallback(GamebaseError.newError(ERROR_DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -1220,7 +1220,7 @@ final class AuthModule extends BaseLaunchingInfoListener {
         Logger.d(TAG, "askTransferAccount()");
 
         if (!isLoggedIn()) {
-            wrappedDataCallback.onCallback(null, GamebaseError.newError(ERROR_DOMAIN, 2));
+            wrappedDataCallback.onCallback(null, GamebaseError.newError(ERROR_DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -1247,7 +1247,7 @@ final class AuthModule extends BaseLaunchingInfoListener {
         Logger.d(TAG, "askTransferAccount()");
 
         if (!isLoggedIn()) {
-            wrappedDataCallback.onCallback(null, GamebaseError.newError(ERROR_DOMAIN, 2));
+            wrappedDataCallback.onCallback(null, GamebaseError.newError(ERROR_DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 

@@ -51,7 +51,7 @@ internal class GamebaseContact(
                     onCloseCallback.onCallback(
                         GamebaseError.newErrorWithAppendMessage(
                             "com.pridalio.android.gamebase.GamebaseContact",
-                            6913,
+                            GamebaseError.UI_CONTACT_FAIL_ANDROID_DUPLICATED_VIEW,
                             "Gamebase Contact WebView is already shown. Try to make and show it again. The multiple web views are not allowed.",
                         ),
                     )
@@ -165,7 +165,7 @@ internal class GamebaseContact(
                             null,
                             GamebaseError.newError(
                                 "com.pridalio.android.gamebase.GamebaseContact",
-                                6912,
+                                GamebaseError.UI_CONTACT_FAIL_ISSUE_SHORT_TERM_TICKET,
                                 exception,
                             ),
                         )
@@ -244,7 +244,7 @@ internal class GamebaseContact(
                 null,
                 GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.GamebaseContact",
-                    6911,
+                    GamebaseError.UI_CONTACT_FAIL_INVALID_URL,
                     "LaunchingInfo is null or the 'Customer Service URL' is not set on Gamebase console.",
                 ),
             )

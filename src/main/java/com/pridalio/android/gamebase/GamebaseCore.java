@@ -552,7 +552,7 @@ public final class GamebaseCore {
         if (this.appContext == null) {
             final String message = "GamebaseInitProvider has not executed. You must call 'activeApp()' manually before calling initialize().";
             Logger.e("GamebaseCore", message);
-            initializeCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage("GamebaseCore", 32, message, new IllegalStateException(message)));
+            initializeCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage("GamebaseCore", GamebaseError.ANDROID_ACTIVEAPP_NOT_CALLED, message, new IllegalStateException(message)));
             return;
         }
 
@@ -739,21 +739,21 @@ public final class GamebaseCore {
             // failure is reported and the close callback is the sole error channel.
             if (!Gamebase.isInitialized()) {
                 if (closeCallback != null) {
-                    closeCallback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1));
+                    closeCallback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }
 
             if (GamebaseCore.getInstance().imageNotice == null) {
                 if (closeCallback != null) {
-                    closeCallback.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCore", 1, "'GamebaseCore.getInstance().imageNotice' is null"));
+                    closeCallback.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED, "'GamebaseCore.getInstance().imageNotice' is null"));
                 }
                 return;
             }
 
             if (activity == null) {
                 if (closeCallback != null) {
-                    closeCallback.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCore", 3, "activity is null"));
+                    closeCallback.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.INVALID_PARAMETER, "activity is null"));
                 }
                 return;
             }
@@ -783,7 +783,7 @@ public final class GamebaseCore {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "Gamebase is not initialized. Please initialize Gamebase first.");
                 if (listener != null) {
-                    listener.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCore", 1, "Gamebase is not initialized. Please initialize Gamebase first."));
+                    listener.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED, "Gamebase is not initialized. Please initialize Gamebase first."));
                 }
                 return;
             }
@@ -791,7 +791,7 @@ public final class GamebaseCore {
             if (GamebaseCore.getInstance().contact == null) {
                 Logger.w("GamebaseCore", "'GamebaseCore.getInstance().contact' is null");
                 if (listener != null) {
-                    listener.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCore", 1, "'GamebaseCore.getInstance().contact' is null"));
+                    listener.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED, "'GamebaseCore.getInstance().contact' is null"));
                 }
                 return;
             }
@@ -815,7 +815,7 @@ public final class GamebaseCore {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "Gamebase is not initialized. Please initialize Gamebase first.");
                 if (listener != null) {
-                    listener.onCallback(null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCore", 1, "Gamebase is not initialized. Please initialize Gamebase first."));
+                    listener.onCallback(null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED, "Gamebase is not initialized. Please initialize Gamebase first."));
                 }
                 return;
             }
@@ -823,7 +823,7 @@ public final class GamebaseCore {
             if (GamebaseCore.getInstance().contact == null) {
                 Logger.w("GamebaseCore", "'GamebaseCore.getInstance().contact' is null");
                 if (listener != null) {
-                    listener.onCallback(null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCore", 1, "'GamebaseCore.getInstance().contact' is null"));
+                    listener.onCallback(null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED, "'GamebaseCore.getInstance().contact' is null"));
                 }
                 return;
             }
@@ -1063,7 +1063,7 @@ public final class GamebaseCore {
             // the current activity.
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "login() : Gamebase is not initialized. Please initialize Gamebase first.");
-                 final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                 final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(null, exception);
                 }
@@ -1106,7 +1106,7 @@ public final class GamebaseCore {
             if (!GamebaseCore.isSuccessStatus(launchingStatus.getCode())) {
                 final GamebaseException exception = GamebaseError.newError(
                         "Launching",
-                        3701,
+                        GamebaseError.AUTH_NOT_PLAYABLE,
                         new GamebaseException("Launching", launchingStatus.getCode(), launchingStatus.getMessage()));
 
                 if (callback != null) {
@@ -1146,7 +1146,7 @@ public final class GamebaseCore {
             GamebaseCore.getInstance().setCurrentActivity(activity);
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "addMappingForcibly() : Gamebase is not initialized. Please initialize Gamebase first.");
-                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(null, exception);
                 }
@@ -1177,7 +1177,7 @@ public final class GamebaseCore {
             if (!GamebaseCore.isSuccessStatus(launchingStatus.getCode())) {
                 final GamebaseException launchingInternalException = GamebaseError.newError(
                         "Launching",
-                        3701,
+                        GamebaseError.AUTH_NOT_PLAYABLE,
                         new GamebaseException("Launching", launchingStatus.getCode(), launchingStatus.getMessage()));
                 if (callback != null) {
                     callback.onCallback(null, launchingInternalException);
@@ -1208,7 +1208,7 @@ public final class GamebaseCore {
             GamebaseCore.getInstance().setCurrentActivity(activity);
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "addMappingForcibly() : Gamebase is not initialized. Please initialize Gamebase first.");
-                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(null, exception);
                 }
@@ -1239,7 +1239,7 @@ public final class GamebaseCore {
             if (!GamebaseCore.isSuccessStatus(launchingStatus.getCode())) {
                 final GamebaseException launchingInternalException = GamebaseError.newError(
                         "Launching",
-                        3701,
+                        GamebaseError.AUTH_NOT_PLAYABLE,
                         new GamebaseException("Launching", launchingStatus.getCode(), launchingStatus.getMessage()));
                 if (callback != null) {
                     callback.onCallback(null, launchingInternalException);
@@ -1293,7 +1293,7 @@ public final class GamebaseCore {
             GamebaseCore.getInstance().setCurrentActivity(activity);
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "removeMapping() : Gamebase is not initialized. Please initialize Gamebase first.");
-                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(exception);
                 }
@@ -1322,7 +1322,7 @@ public final class GamebaseCore {
             if (!GamebaseCore.isSuccessStatus(launchingStatus.getCode())) {
                 final GamebaseException launchingInternalException = GamebaseError.newError(
                         "Launching",
-                        3701,
+                        GamebaseError.AUTH_NOT_PLAYABLE,
                         new GamebaseException("Launching", launchingStatus.getCode(), launchingStatus.getMessage()));
                 if (callback != null) {
                     callback.onCallback(launchingInternalException);
@@ -1340,7 +1340,7 @@ public final class GamebaseCore {
             GamebaseCore.getInstance().setCurrentActivity(activity);
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "addMapping() : Gamebase is not initialized. Please initialize Gamebase first.");
-                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(null, exception);
                 }
@@ -1381,7 +1381,7 @@ public final class GamebaseCore {
             if (!GamebaseCore.isSuccessStatus(launchingStatus.getCode())) {
                 final GamebaseException launchingInternalException = GamebaseError.newError(
                         "Launching",
-                        3701,
+                        GamebaseError.AUTH_NOT_PLAYABLE,
                         new GamebaseException("Launching", launchingStatus.getCode(), launchingStatus.getMessage()));
                 if (callback != null) {
                     callback.onCallback(null, launchingInternalException);
@@ -1416,7 +1416,7 @@ public final class GamebaseCore {
             GamebaseCore.getInstance().setCurrentActivity(activity);
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "addMapping() : Gamebase is not initialized. Please initialize Gamebase first.");
-                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(null, exception);
                 }
@@ -1450,7 +1450,7 @@ public final class GamebaseCore {
             if (!GamebaseCore.isSuccessStatus(launchingStatus.getCode())) {
                 final GamebaseException launchingInternalException = GamebaseError.newError(
                         "Launching",
-                        3701,
+                        GamebaseError.AUTH_NOT_PLAYABLE,
                         new GamebaseException("Launching", launchingStatus.getCode(), launchingStatus.getMessage()));
                 if (callback != null) {
                     callback.onCallback(null, launchingInternalException);
@@ -1483,7 +1483,7 @@ public final class GamebaseCore {
             // the error goes to the callback and the report instead of throwing.
             if (activity == null) {
                 Logger.w("GamebaseCore", "activity is null");
-                final GamebaseException exception = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCore", 3, "activity is null");
+                final GamebaseException exception = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.INVALID_PARAMETER, "activity is null");
                 if (callback != null) {
                     callback.onCallback(exception);
                 }
@@ -1506,7 +1506,7 @@ public final class GamebaseCore {
         static void logout(@Nullable Activity activity, @Nullable Map<String, Object> additionalInfo, @Nullable final GamebaseInternalReport internalReport, @Nullable final GamebaseCallback callback) {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "logout() : Gamebase is not initialized. Please initialize Gamebase first.");
-                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(exception);
                 }
@@ -1553,7 +1553,7 @@ public final class GamebaseCore {
 
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "loginForLastLoggedInProvider() : Gamebase is not initialized. Please initialize Gamebase first.");
-                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
 
                 if (callback != null) {
                     callback.onCallback(null, exception);
@@ -1572,7 +1572,7 @@ public final class GamebaseCore {
             if (launchingStatus != null && !GamebaseCore.isSuccessStatus(launchingStatus.getCode())) {
                 final GamebaseException launchingInternalException = GamebaseError.newError(
                         "Launching",
-                        3701,
+                        GamebaseError.AUTH_NOT_PLAYABLE,
                         new GamebaseException("Launching", launchingStatus.getCode(), launchingStatus.getMessage()));
                 if (callback != null) {
                     callback.onCallback(null, launchingInternalException);
@@ -1701,7 +1701,7 @@ public final class GamebaseCore {
             final AuthProviderCredential providerCredential = new AuthProviderCredential(credential);
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "internalLogin() : Gamebase is not initialized. Please initialize Gamebase first.");
-                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (loginCallback != null) {
                     loginCallback.onCallback(null, exception);
                 }
@@ -1727,7 +1727,7 @@ public final class GamebaseCore {
             if (!GamebaseCore.isSuccessStatus(launchingStatus.getCode())) {
                 final GamebaseException launchingInternalException = GamebaseError.newError(
                         "Launching",
-                        3701,
+                        GamebaseError.AUTH_NOT_PLAYABLE,
                         new GamebaseException("Launching", launchingStatus.getCode(), launchingStatus.getMessage()));
                 if (loginCallback != null) {
                     loginCallback.onCallback(null, launchingInternalException);
@@ -1749,7 +1749,7 @@ public final class GamebaseCore {
         static void requestTemporaryWithdrawal(@Nullable final GamebaseDataCallback<TemporaryWithdrawalInfo> callback) {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "requestTemporaryWithdrawal() : Gamebase is not initialized. Please initialize Gamebase first.");
-                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(null, exception);
                 }
@@ -1777,7 +1777,7 @@ public final class GamebaseCore {
         static void cancelTemporaryWithdrawal(@Nullable final GamebaseCallback callback) {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "cancelTemporaryWithdrawal() : Gamebase is not initialized. Please initialize Gamebase first.");
-                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(exception);
                 }
@@ -1808,7 +1808,7 @@ public final class GamebaseCore {
             // instead of throwing.
             if (activity == null) {
                 Logger.w("GamebaseCore", "activity is null");
-                final GamebaseException exception = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCore", 3, "activity is null");
+                final GamebaseException exception = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.INVALID_PARAMETER, "activity is null");
                 if (callback != null) {
                     callback.onCallback(exception);
                 }
@@ -1822,7 +1822,7 @@ public final class GamebaseCore {
             GamebaseCore.getInstance().setCurrentActivity(activity);
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "withdraw() : Gamebase is not initialized. Please initialize Gamebase first.");
-                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(exception);
                 }
@@ -1850,7 +1850,7 @@ public final class GamebaseCore {
         static void queryTransferAccount(final GamebaseDataCallback<TransferAccountInfo> callback) {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "queryTransferAccount() : Gamebase is not initialized. Please initialize Gamebase first.");
-                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(null, exception);
                 }
@@ -1878,7 +1878,7 @@ public final class GamebaseCore {
         static void issueTransferAccount(final GamebaseDataCallback<TransferAccountInfo> callback) {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "issueTransferAccount() : Gamebase is not initialized. Please initialize Gamebase first.");
-                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(null, exception);
                 }
@@ -1908,7 +1908,7 @@ public final class GamebaseCore {
         static void renewTransferAccount(final TransferAccountRenewConfiguration config, final GamebaseDataCallback<TransferAccountInfo> callback) {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "renewTransferAccount() : Gamebase is not initialized. Please initialize Gamebase first.");
-                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(null, exception);
                 }
@@ -1938,7 +1938,7 @@ public final class GamebaseCore {
         static void transferAccountWithIdP(final String idPCode, final String transferKey, final GamebaseDataCallback<AuthToken> callback) {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "transferAccountWithIdPLogin() : Gamebase is not initialized. Please initialize Gamebase first.");
-                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(null, exception);
                 }
@@ -1968,7 +1968,7 @@ public final class GamebaseCore {
             GamebaseCore.getInstance().setCurrentActivity(activity);
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "addMappingForcibly() : Gamebase is not initialized. Please initialize Gamebase first.");
-                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                final GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(null, exception);
                 }
@@ -2001,7 +2001,7 @@ public final class GamebaseCore {
             if (!GamebaseCore.isSuccessStatus(launchingStatus.getCode())) {
                 final GamebaseException launchingInternalException = GamebaseError.newError(
                         "Launching",
-                        3701,
+                        GamebaseError.AUTH_NOT_PLAYABLE,
                         new GamebaseException("Launching", launchingStatus.getCode(), launchingStatus.getMessage()));
                 if (callback != null) {
                     callback.onCallback(null, launchingInternalException);

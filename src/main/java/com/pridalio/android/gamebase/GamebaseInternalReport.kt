@@ -254,7 +254,7 @@ class GamebaseInternalReport(context: Context,
                 try {
                     reportWithOptionalArgs("GamebaseInternalReport.init",
                             "PreferencesUtil.sInstance == null",
-                            GamebaseError.newError("com.pridalio.android.gamebase.GamebaseInternalReport", 6049, exception)
+                            GamebaseError.newError("com.pridalio.android.gamebase.GamebaseInternalReport", GamebaseError.LOGGER_UNKNOWN_ERROR, exception)
                     )
                 } catch (ex: Exception) {
                     ex.printStackTrace()

@@ -80,7 +80,7 @@ internal class ImageNoticeModule(private val webSocket: WebSocketManager) {
                 // is not mistaken for having no notices.
                 error = GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.GamebaseImageNotice",
-                    8999,
+                    GamebaseError.SERVER_UNKNOWN_ERROR,
                     "response is null"
                 )
             }

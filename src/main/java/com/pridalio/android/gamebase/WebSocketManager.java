@@ -183,7 +183,7 @@ public class WebSocketManager {
                     if (callback != null) {
                         GamebaseException exception = GamebaseError.newError(
                                 "com.pridalio.android.gamebase.GamebaseWebSocket",
-                                101
+                                GamebaseError.SOCKET_RESPONSE_TIMEOUT
                         );
                         exception.putExtra("trackingTime", ""+System.currentTimeMillis());
                         callback.onResponse(socketClient.getWebSocket(), null, exception);

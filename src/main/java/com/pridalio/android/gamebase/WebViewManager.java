@@ -95,7 +95,7 @@ final class WebViewManager {
             Logger.w(TAG, "Invalid URL(" + errorMessage + ") : " + e.getMessage());
 
             // Invalid URI : errorMessage will be appended to the error message.
-            final GamebaseException exception = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseWebView", 7001, errorMessage, e);
+            final GamebaseException exception = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseWebView", GamebaseError.WEBVIEW_INVALID_URL, errorMessage, e);
 
             // Reporting is best effort: with no core or no report object the error is still
             // returned.
@@ -156,11 +156,11 @@ final class WebViewManager {
             // 7004 (replaced by a newer web view) and 7999 are passed on as errors; any other
             // result code besides RESULT_OK becomes error 31.
             if (resultCode == 7004) {
-                closeCallback.onCallback(GamebaseError.newError(TAG, 7004));
+                closeCallback.onCallback(GamebaseError.newError(TAG, GamebaseError.WEBVIEW_OPENED_NEW_BROWSER_BEFORE_CLOSE));
             } else if (resultCode == 7999) {
-                closeCallback.onCallback(GamebaseError.newError(TAG, 7999));
+                closeCallback.onCallback(GamebaseError.newError(TAG, GamebaseError.WEBVIEW_UNKNOWN_ERROR));
             } else if (resultCode != Activity.RESULT_OK) {
-                closeCallback.onCallback(GamebaseError.newError(TAG, 31));
+                closeCallback.onCallback(GamebaseError.newError(TAG, GamebaseError.ANDROID_ACTIVITY_DESTROYED));
             } else {
                 closeCallback.onCallback(null);
             }

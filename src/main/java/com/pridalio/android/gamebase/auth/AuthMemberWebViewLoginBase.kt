@@ -136,7 +136,7 @@ abstract class AuthMemberWebViewLoginBase : AuthProvider {
                 val errorMessage = "[$serviceCode] 'loginUrls.gamebaseUrl' is not exist in launchingInfo."
                 onFail(GamebaseError.newError(
                     DOMAIN,
-                    3009,
+                    GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR,
                     GamebaseException(DOMAIN, -1, errorMessage)))
             }
             this.loginCallback = null
@@ -184,7 +184,7 @@ abstract class AuthMemberWebViewLoginBase : AuthProvider {
                             loginCallback.onFail(
                                 GamebaseError.newError(
                                     DOMAIN,
-                                    3009,
+                                    GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR,
                                     GamebaseException(DOMAIN, -1, errorMessage)))
                             return
                         }
@@ -224,7 +224,7 @@ abstract class AuthMemberWebViewLoginBase : AuthProvider {
                         // present.
                         loginCallback.onFail(GamebaseError.newError(
                             DOMAIN,
-                            3009,
+                            GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR,
                             GamebaseException.from(intent?.getStringExtra(
                                 MemberWebViewLoginKeys.ERROR_JSON_STRING))).also {
                             if (intent != null && intent.hasExtra(MemberWebViewLoginKeys.LOGIN_URL)) {

@@ -234,7 +234,7 @@ public final class AuthProviderManager implements LaunchingInfoUpdateListener {
 
                     final GamebaseException error = GamebaseError.newErrorWithAppendMessage(
                             "com.pridalio.android.gamebase.auth.AuthProviderManager",
-                            1,
+                            GamebaseError.NOT_INITIALIZED,
                             errorMessage);
                     
                     Logger.w(TAG, errorMessage);
@@ -318,7 +318,7 @@ public final class AuthProviderManager implements LaunchingInfoUpdateListener {
         // without an appended message.
         if (Strings.isEmpty(providerName)) {
             if (callback != null) {
-                callback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.auth.AuthProviderManager", 3002));
+                callback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.auth.AuthProviderManager", GamebaseError.AUTH_NOT_SUPPORTED_PROVIDER));
             }
 
             return;
@@ -336,7 +336,7 @@ public final class AuthProviderManager implements LaunchingInfoUpdateListener {
                 callback.onCallback(
                         GamebaseError.newErrorWithAppendMessage(
                                 "com.pridalio.android.gamebase.auth.AuthProviderManager",
-                                3002,
+                                GamebaseError.AUTH_NOT_SUPPORTED_PROVIDER,
                                 message
                         )
                 );
@@ -374,7 +374,7 @@ public final class AuthProviderManager implements LaunchingInfoUpdateListener {
 
                 if (callback != null) {
                     callback.onCallback(
-                            GamebaseError.newError("com.pridalio.android.gamebase.auth.AuthProviderManager", 3001)
+                            GamebaseError.newError("com.pridalio.android.gamebase.auth.AuthProviderManager", GamebaseError.AUTH_USER_CANCELED)
                     );
                 }
             }
@@ -412,7 +412,7 @@ public final class AuthProviderManager implements LaunchingInfoUpdateListener {
 
             if (gamebaseCallback != null) {
                 gamebaseCallback.onCallback(
-                        null, GamebaseError.newError("com.pridalio.android.gamebase.auth.AuthProviderManager", 3, error)
+                        null, GamebaseError.newError("com.pridalio.android.gamebase.auth.AuthProviderManager", GamebaseError.INVALID_PARAMETER, error)
                 );
             }
 
@@ -422,7 +422,7 @@ public final class AuthProviderManager implements LaunchingInfoUpdateListener {
 
             if (gamebaseCallback != null) {
                 gamebaseCallback.onCallback(
-                        null, GamebaseError.newError("com.pridalio.android.gamebase.auth.AuthProviderManager", 3, error)
+                        null, GamebaseError.newError("com.pridalio.android.gamebase.auth.AuthProviderManager", GamebaseError.INVALID_PARAMETER, error)
                 );
             }
 
@@ -442,7 +442,7 @@ public final class AuthProviderManager implements LaunchingInfoUpdateListener {
                 gamebaseCallback.onCallback(
                         null,
                         GamebaseError.newErrorWithAppendMessage(
-                                "com.pridalio.android.gamebase.auth.AuthProviderManager", 3202, providerName
+                                "com.pridalio.android.gamebase.auth.AuthProviderManager", GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO, providerName
                         )
                 );
             }
@@ -459,7 +459,7 @@ public final class AuthProviderManager implements LaunchingInfoUpdateListener {
                 gamebaseCallback.onCallback(
                         null,
                         GamebaseError.newErrorWithAppendMessage(
-                                "com.pridalio.android.gamebase.auth.AuthProviderManager", 3002, providerName
+                                "com.pridalio.android.gamebase.auth.AuthProviderManager", GamebaseError.AUTH_NOT_SUPPORTED_PROVIDER, providerName
                         )
                 );
             }
@@ -476,7 +476,7 @@ public final class AuthProviderManager implements LaunchingInfoUpdateListener {
                         null,
                         GamebaseError.newErrorWithAppendMessage(
                                 "com.pridalio.android.gamebase.auth.AuthProviderManager",
-                                3006,
+                                GamebaseError.AUTH_EXTERNAL_LIBRARY_INITIALIZATION_ERROR,
                                 providerName,
                                 checkStatusError)
                 );
@@ -540,7 +540,7 @@ public final class AuthProviderManager implements LaunchingInfoUpdateListener {
                 if (gamebaseCallback != null) {
                     gamebaseCallback.onCallback(
                             null,
-                            GamebaseError.newError("com.pridalio.android.gamebase.auth.AuthProviderManager", 3001, data)
+                            GamebaseError.newError("com.pridalio.android.gamebase.auth.AuthProviderManager", GamebaseError.AUTH_USER_CANCELED, data)
                     );
                 }
             }
@@ -598,7 +598,7 @@ public final class AuthProviderManager implements LaunchingInfoUpdateListener {
         // before withdraw runs. Cancel maps to 3001.
         if (Strings.isEmpty(providerName)) {
             if (callback != null) {
-                callback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.auth.AuthProviderManager", 3002));
+                callback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.auth.AuthProviderManager", GamebaseError.AUTH_NOT_SUPPORTED_PROVIDER));
             }
 
             return;
@@ -616,7 +616,7 @@ public final class AuthProviderManager implements LaunchingInfoUpdateListener {
                 callback.onCallback(
                         GamebaseError.newErrorWithAppendMessage(
                                 "com.pridalio.android.gamebase.auth.AuthProviderManager",
-                                3002,
+                                GamebaseError.AUTH_NOT_SUPPORTED_PROVIDER,
                                 message
                         )
                 );
@@ -652,7 +652,7 @@ public final class AuthProviderManager implements LaunchingInfoUpdateListener {
 
                 if (callback != null) {
                     callback.onCallback(
-                            GamebaseError.newError("com.pridalio.android.gamebase.auth.AuthProviderManager", 3001)
+                            GamebaseError.newError("com.pridalio.android.gamebase.auth.AuthProviderManager", GamebaseError.AUTH_USER_CANCELED)
                     );
                 }
             }

@@ -22,7 +22,7 @@ public class ParameterVerifier {
         if (arg == null) {
             // Code 3 is used for every invalid-argument error in this class and in
             // PermissionsUtil.
-            exception = GamebaseError.newErrorWithAppendMessage(ParameterVerifier.class.getName(), 3, "Argument '" + message + "' cannot be null");
+            exception = GamebaseError.newErrorWithAppendMessage(ParameterVerifier.class.getName(), GamebaseError.INVALID_PARAMETER, "Argument '" + message + "' cannot be null");
         }
 
         return exception;
@@ -38,7 +38,7 @@ public class ParameterVerifier {
         GamebaseException exception = null;
         // TextUtils.isEmpty covers both null and "", so one message fits both cases.
         if (TextUtils.isEmpty(arg)) {
-            exception = GamebaseError.newErrorWithAppendMessage(ParameterVerifier.class.getName(), 3, "Argument '" + message + "' cannot be null or empty");
+            exception = GamebaseError.newErrorWithAppendMessage(ParameterVerifier.class.getName(), GamebaseError.INVALID_PARAMETER, "Argument '" + message + "' cannot be null or empty");
         }
 
         return exception;
@@ -54,7 +54,7 @@ public class ParameterVerifier {
         GamebaseException exception = null;
         // A map of size zero fails the same way as a null map.
         if (arg == null || arg.size() == 0) {
-            exception = GamebaseError.newErrorWithAppendMessage(ParameterVerifier.class.getName(), 3, "Argument '" + message + "' cannot be null or empty");
+            exception = GamebaseError.newErrorWithAppendMessage(ParameterVerifier.class.getName(), GamebaseError.INVALID_PARAMETER, "Argument '" + message + "' cannot be null or empty");
         }
 
         return exception;

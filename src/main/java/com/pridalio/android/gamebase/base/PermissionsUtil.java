@@ -63,7 +63,7 @@ public class PermissionsUtil {
             Logger.w("PermissionsUtil", "Please put permissions in array.");
 
             if (callback != null) {
-                GamebaseException error = GamebaseError.newErrorWithAppendMessage(PermissionsUtil.class.getName(), 3, "Please put permissions in array.");
+                GamebaseException error = GamebaseError.newErrorWithAppendMessage(PermissionsUtil.class.getName(), GamebaseError.INVALID_PARAMETER, "Please put permissions in array.");
                 callback.onFailure(error);
             }
 
@@ -107,7 +107,7 @@ public class PermissionsUtil {
                 callback.onSuccess();
             } else {
                 // Code 5 is the single failure code for both denied and destroyed requests.
-                callback.onFailure(GamebaseError.newError(PermissionsUtil.class.getName(), 5));
+                callback.onFailure(GamebaseError.newError(PermissionsUtil.class.getName(), GamebaseError.USER_PERMISSION));
             }
         }
     }

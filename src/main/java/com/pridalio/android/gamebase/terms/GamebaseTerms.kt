@@ -162,7 +162,7 @@ class GamebaseTerms(
         // This guards against a second updateTerms call until the first completes. The check and
         // the set are separate steps, so two calls racing on different threads can both pass.
         if (isRequesting.get()) {
-            callback?.onCallback(GamebaseError.newError(DOMAIN, 6924))
+            callback?.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.UI_TERMS_ALREADY_IN_PROGRESS_ERROR))
             return
         }
         isRequesting.set(true)
@@ -233,7 +233,7 @@ class GamebaseTerms(
         // Check server setting.
         if (termsUrl.get().isNullOrEmpty()) {
             Logger.w(TAG, "Terms URL error : $ERROR_MESSAGE_TERMS_URL_IS_EMPTY")
-            callback?.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 2001, ERROR_MESSAGE_TERMS_URL_IS_EMPTY))
+            callback?.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.LAUNCHING_SERVER_ERROR, ERROR_MESSAGE_TERMS_URL_IS_EMPTY))
             return
         }
 
@@ -241,7 +241,7 @@ class GamebaseTerms(
         // onWebViewOpenFailed, which is also the close callback passed to showWebView.
         if (webViewShowing.get()) {
             Logger.w(TAG, "Close terms view : $ERROR_MESSAGE_SHOW_WEBVIEW_DUPLICATE")
-            callback?.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 6925, ERROR_MESSAGE_SHOW_WEBVIEW_DUPLICATE))
+            callback?.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.UI_TERMS_ANDROID_DUPLICATED_VIEW, ERROR_MESSAGE_SHOW_WEBVIEW_DUPLICATE))
             return
         }
 

@@ -46,7 +46,7 @@ internal class QueryTermsCallback(
         } catch (e: Exception) {
             continuation.resume(Result2.failure(GamebaseError.newErrorWithAppendMessage(
                 "com.pridalio.android.gamebase.terms.GamebaseTerms",
-                6999,
+                GamebaseError.UI_UNKNOWN_ERROR,
                 "The 'terms' key is not exist in response."
             )))
         }

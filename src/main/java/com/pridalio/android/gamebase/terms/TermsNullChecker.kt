@@ -15,7 +15,7 @@ import com.pridalio.android.gamebase.terms.data.GamebaseUpdateTermsConfiguration
  * GamebaseCore.TermsApi's guard: before initialize, or without a terms module, a call ends with
  * error 1 (not initialized) instead of reaching the module.
  */
-private fun notInitialized(api: String) = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1).also {
+private fun notInitialized(api: String) = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED).also {
     Logger.w("GamebaseCore", "$api() : Gamebase is not initialized. Please initialize Gamebase first.")
 }
 

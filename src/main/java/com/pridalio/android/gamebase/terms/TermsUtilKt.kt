@@ -8,7 +8,7 @@ import java.net.URLDecoder
  */
 internal val nullResponseError = GamebaseError.newErrorWithAppendMessage(
     "com.pridalio.android.gamebase.terms.GamebaseTerms",
-    6999,
+    GamebaseError.UI_UNKNOWN_ERROR,
     "webSocket response is null"
 )
 

@@ -73,7 +73,7 @@ object ToastLoggerBridge : BaseLaunchingInfoListener() {
                 callback(
                     GamebaseError.newError(
                         "com.pridalio.android.gamebase.toastlogger.GamebaseToastLogger",
-                        3,
+                        GamebaseError.INVALID_PARAMETER,
                         e
                     )
                 )

@@ -142,7 +142,7 @@ internal class GamebaseToastPush(private val activity: Activity,
             }
         } catch (e: java.lang.Exception) {
             // Any exception is reported as disabled, with error code 5999 attached.
-            callback.onCallback(false, GamebaseError.newError(DOMAIN, 5999, e))
+            callback.onCallback(false, GamebaseError.newError(DOMAIN, GamebaseError.PUSH_UNKNOWN_ERROR, e))
         }
     }
 
@@ -213,15 +213,15 @@ internal class GamebaseToastPush(private val activity: Activity,
      */
     private fun validatePushState(): GamebaseException? {
         if (!Gamebase.isInitialized()) {
-            return GamebaseError.newError(DOMAIN, 1)
+            return GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED)
         }
         if (pushAdapter == null) {
-            return GamebaseError.newErrorWithAppendMessage(DOMAIN, 10, "Push adapter is not exist")
+            return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.NOT_SUPPORTED, "Push adapter is not exist")
         }
         // A null, empty or whitespace-only user ID counts as no user, so push calls fail before
         // login.
         if (!hasUserId()) {
-            return GamebaseError.newError(DOMAIN, 2)
+            return GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN)
         }
         return null
     }

@@ -27,7 +27,7 @@ class InternalReportValidateDecorator(val internalReport: GamebaseInternalReport
 
         // The error code is always 3, and the exception is attached so its cause travels with the
         // report.
-        internalReport.reportWithOptionalArgs("InternalReportValidateDecorator", "Validation of parameter failed.", GamebaseError.newError(methodInfo, 3, exception))
+        internalReport.reportWithOptionalArgs("InternalReportValidateDecorator", "Validation of parameter failed.", GamebaseError.newError(methodInfo, GamebaseError.INVALID_PARAMETER, exception))
     }
 
 }

@@ -90,9 +90,9 @@ public class WebSocketClient {
     private static GamebaseException newClientError(String domain, Exception exception) {
         GamebaseException gamebaseException;
         if (exception instanceof SocketTimeoutException) {
-            gamebaseException = GamebaseError.newError(domain, 101, exception);
+            gamebaseException = GamebaseError.newError(domain, GamebaseError.SOCKET_RESPONSE_TIMEOUT, exception);
         } else {
-            gamebaseException = GamebaseError.newError(domain, 110, exception);
+            gamebaseException = GamebaseError.newError(domain, GamebaseError.SOCKET_ERROR, exception);
         }
         gamebaseException.putExtra(WebSocketResponse.TRACKING_TIME_KEY, System.currentTimeMillis() + "");
         return gamebaseException;

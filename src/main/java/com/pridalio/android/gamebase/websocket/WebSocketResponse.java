@@ -122,7 +122,7 @@ public class WebSocketResponse {
             IllegalArgumentException illegalArgumentException = new IllegalArgumentException(errorMessage, e);
             GamebaseException gamebaseException = GamebaseError.newError(
                     "Gamebase Server",
-                    8999,
+                    GamebaseError.SERVER_UNKNOWN_ERROR,
                     illegalArgumentException);
 
             String className = WebSocketResponse.class.getSimpleName();

@@ -106,7 +106,7 @@ public class FacebookAuthProvider implements AuthProvider {
             // The callback is cleared after use so a later Facebook event cannot report the same
             // login twice.
             loginCallback.onFail(GamebaseError.newError(
-                    "com.pridalio.android.gamebase.auth.facebook.AuthFacebook", 3009, error));
+                    "com.pridalio.android.gamebase.auth.facebook.AuthFacebook", GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR, error));
             loginCallback = null;
         }
     }
@@ -398,7 +398,7 @@ public class FacebookAuthProvider implements AuthProvider {
             // a null callback throws.
             callback.onFail(GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.auth.facebook.AuthFacebook",
-                    3006,
+                    GamebaseError.AUTH_EXTERNAL_LIBRARY_INITIALIZATION_ERROR,
                     "Required parameter invalid", validateError));
             return;
         }

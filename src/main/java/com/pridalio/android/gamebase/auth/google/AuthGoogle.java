@@ -355,7 +355,7 @@ public class AuthGoogle implements AuthProvider,
             if(callback != null) {
                 // The Google connection error code and message are wrapped inside Gamebase error
                 // 3009.
-                notifyFailure(GamebaseError.newError("com.pridalio.android.gamebase.auth.google.AuthGoogle", 3009,
+                notifyFailure(GamebaseError.newError("com.pridalio.android.gamebase.auth.google.AuthGoogle", GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR,
                         new GamebaseException(
                                 "com.pridalio.android.gamebase.auth.google.AuthGoogle",
                                 connectionResult.getErrorCode(), connectionResult.getErrorMessage())));
@@ -482,7 +482,7 @@ public class AuthGoogle implements AuthProvider,
                 Logger.w("AuthGoogle", "Google serverAuthCode is null");
                 notifyFailure(GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.auth.google.AuthGoogle",
-                        3009,
+                        GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR,
                         "Google serverAuthCode is null"));
             } else {
                 // The credential and profile stay set until the next logout or withdraw.
@@ -524,7 +524,7 @@ public class AuthGoogle implements AuthProvider,
                 // NOTE : ConnectionResult.class 가 아닌 GoogleSignInResult.class의 코드를 사용하도록
                 notifyFailure(GamebaseError.newError(
                         "com.pridalio.android.gamebase.auth.google.AuthGoogle",
-                        3009,
+                        GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR,
                         new GamebaseException(
                                 GoogleSignInResult.class.getCanonicalName(),
                                 resultStatusCode, resultStatusMessage)));

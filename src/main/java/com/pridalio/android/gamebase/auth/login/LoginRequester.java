@@ -71,7 +71,7 @@ public final class LoginRequester implements LoginApi {
         if (response == null) {
             Logger.w(LOG_TAG, "GamebaseException is null but response is null, too!");
             GamebaseException e = GamebaseError.newErrorWithAppendMessage(CLASS_NAME,
-                    3999,
+                    GamebaseError.AUTH_UNKNOWN_ERROR,
                     "GamebaseException is null but response is null, too!");
             GamebaseInternalReportKt.sendInternalReport("AuthLogin.loginWithGamebaseAccessToken",
                     "GamebaseException is null but response is null, too!", e, null);

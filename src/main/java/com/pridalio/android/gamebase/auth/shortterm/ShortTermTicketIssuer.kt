@@ -66,7 +66,7 @@ private suspend fun issueTicketInternal(
             Pair(
                 null, GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.auth.ticket.ShortTermTicket",
-                    8999,
+                    GamebaseError.SERVER_UNKNOWN_ERROR,
                     message
                 )
             )
@@ -93,7 +93,7 @@ private suspend fun issueTicketInternal(
 
                         val error = GamebaseError.newErrorWithAppendMessage(
                             "com.pridalio.android.gamebase.auth.ticket.ShortTermTicket",
-                            8999,
+                            GamebaseError.SERVER_UNKNOWN_ERROR,
                             "GamebaseException is null but response is null, too!"
                         )
 
@@ -121,7 +121,7 @@ private suspend fun issueTicketInternal(
 
                             val error = GamebaseError.newErrorWithAppendMessage(
                                 "com.pridalio.android.gamebase.auth.ticket.ShortTermTicket",
-                                8999,
+                                GamebaseError.SERVER_UNKNOWN_ERROR,
                                 message
                             )
 

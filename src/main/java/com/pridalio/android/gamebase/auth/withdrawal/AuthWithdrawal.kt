@@ -111,7 +111,7 @@ internal class AuthWithdrawal(
                     Result2.failure(
                         GamebaseError.newErrorWithAppendMessage(
                             DOMAIN,
-                            3999,
+                            GamebaseError.AUTH_UNKNOWN_ERROR,
                             "'response' is null!"
                         )
                     )
@@ -154,7 +154,7 @@ internal class AuthWithdrawal(
                     Result2.failure(
                         GamebaseError.newErrorWithAppendMessage(
                             DOMAIN,
-                            3999,
+                            GamebaseError.AUTH_UNKNOWN_ERROR,
                             "Failed to get TemporaryWithdrawalInfo from response : $response"
                         )
                     )
@@ -191,7 +191,7 @@ internal class AuthWithdrawal(
                 continuation.resume(
                     GamebaseError.newErrorWithAppendMessage(
                         DOMAIN,
-                        3999,
+                        GamebaseError.AUTH_UNKNOWN_ERROR,
                         "'response' is null!"
                     )
                 )

@@ -71,7 +71,7 @@ internal object ManifestUtility {
             logFailure(key, log)
             defaultValue to GamebaseError.newErrorWithAppendMessage(
                 "com.pridalio.android.gamebase.base.util.ManifestUtility",
-                3,
+                GamebaseError.INVALID_PARAMETER,
                 failureMessage(key)
             )
         } else {
@@ -92,7 +92,7 @@ internal object ManifestUtility {
                 logFailure(key, log)
                 defaultValue to GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.base.util.ManifestUtility",
-                    3,
+                    GamebaseError.INVALID_PARAMETER,
                     failureMessage(key)
                 )
             }

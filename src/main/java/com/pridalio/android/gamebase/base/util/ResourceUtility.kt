@@ -75,7 +75,7 @@ internal object ResourceUtility {
             logFailure(key, log)
             defaultValue to GamebaseError.newErrorWithAppendMessage(
                 "com.pridalio.android.gamebase.base.util.ResourceUtility",
-                3,
+                GamebaseError.INVALID_PARAMETER,
                 failureMessage(key)
             )
         } else {
@@ -97,7 +97,7 @@ internal object ResourceUtility {
                 logFailure(key, log)
                 defaultValue to GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.base.util.ResourceUtility",
-                    3,
+                    GamebaseError.INVALID_PARAMETER,
                     failureMessage(key)
                 )
             }

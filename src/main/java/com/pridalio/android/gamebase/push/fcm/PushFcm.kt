@@ -32,7 +32,7 @@ object PushFcm : Pushable {
                     if (!Utility.isValidId(resId)) {
                         return GamebaseError.newErrorWithAppendMessage(
                             PushFcm::class.java.name,
-                            5999,
+                            GamebaseError.PUSH_UNKNOWN_ERROR,
                             "While using the Push-FCM module, the '$res' value is not defined."
                         )
                     }

@@ -85,7 +85,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
             // own version check runs.
             if (!gamebaseVersion.equals(adapterVersion, ignoreCase = true)) {
                 val message = "Gamebase.getSDKVersion($gamebaseVersion) != $adapterName.getAdapterVersion($adapterVersion)"
-                val error = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.PushAdapter", 1, message)
+                val error = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.PushAdapter", GamebaseError.NOT_INITIALIZED, message)
                 Logger.w(TAG, message)
                 reportVersionMismatched("Check Push Adapter Version($adapterName)", message)
                 return error
@@ -96,7 +96,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         // Adapter Version Check
         if (!gamebaseVersion.equals("2.43.0", ignoreCase = true)) {
             val message = "Gamebase.getSDKVersion($gamebaseVersion) != ${this::class.java.simpleName}(2.43.0)"
-            val error = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.PushAdapter", 1, message)
+            val error = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.PushAdapter", GamebaseError.NOT_INITIALIZED, message)
             Logger.w(TAG, message)
             reportVersionMismatched("Check Push Adapter Version(${this::class.java.simpleName})", message)
             return error
@@ -305,14 +305,14 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         if (pushType == null) {
             return GamebaseError.newErrorWithAppendMessage(
                 "com.pridalio.android.gamebase.toastpush.PushAdapter",
-                5999,
+                GamebaseError.PUSH_UNKNOWN_ERROR,
                 "pushType is null"
             )
         }
         if (configuration == null) {
             return GamebaseError.newErrorWithAppendMessage(
                 "com.pridalio.android.gamebase.toastpush.PushAdapter",
-                5999,
+                GamebaseError.PUSH_UNKNOWN_ERROR,
                 "configuration is null"
             )
         }
