@@ -407,7 +407,7 @@ final class AuthModule extends BaseLaunchingInfoListener {
                     providerManager.logout(activity, providerName, null);
                 }
 
-                if (exception.getCode() == 7) {
+                if (exception.getCode() == GamebaseError.BANNED_MEMBER) {
                     handleBan(activity, exception, wrappedDataCallback);
                 } else {
                     wrappedDataCallback.onCallback(authToken, exception);
@@ -663,7 +663,7 @@ final class AuthModule extends BaseLaunchingInfoListener {
             @Override
             public void onFailure(AuthToken authToken, GamebaseException exception) {
                 // Error 101 drops the current socket connection.
-                if (exception.getCode() == 101) {
+                if (exception.getCode() == GamebaseError.SOCKET_RESPONSE_TIMEOUT) {
                     WebSocketManager.getInstance().disconnect();
                 }
 
@@ -1536,7 +1536,7 @@ final class AuthModule extends BaseLaunchingInfoListener {
                     int errorCode = e.getCode();
                     // Codes 110 and 101 are forwarded without logging out the IdP and without
                     // notifying GamebaseLogoutManager.
-                    if (errorCode == 110 || errorCode == 101) {
+                    if (errorCode == GamebaseError.SOCKET_ERROR || errorCode == GamebaseError.SOCKET_RESPONSE_TIMEOUT) {
                         addMappingCallback.onFailure(authToken, e);
                         return;
                     }
@@ -1573,14 +1573,14 @@ final class AuthModule extends BaseLaunchingInfoListener {
                     int errorCode = e.getCode();
                     // Codes 110 and 101 are forwarded without logging out the IdP and without
                     // notifying GamebaseLogoutManager.
-                    if (errorCode == 110 || errorCode == 101) {
+                    if (errorCode == GamebaseError.SOCKET_ERROR || errorCode == GamebaseError.SOCKET_RESPONSE_TIMEOUT) {
                         addMappingCallback.onFailure(authToken, e);
                         return;
                     }
 
                     // Code 3302 defers the IdP logout to the next login-based mapping attempt
                     // through logoutRequired. Any other failure logs the IdP out now.
-                    if (errorCode == 3302) {
+                    if (errorCode == GamebaseError.AUTH_ADD_MAPPING_ALREADY_MAPPED_TO_OTHER_MEMBER) {
                         AuthModule.this.setLogoutRequired(true);
                     } else if (AuthModule.this.providerManager != null) {
                         AuthModule.this.providerManager.logout(activity, primaryProviderName, null);

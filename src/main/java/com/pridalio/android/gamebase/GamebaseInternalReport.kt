@@ -1012,7 +1012,7 @@ class GamebaseInternalReport(context: Context,
             return false
         }
         val exception = this!!
-        if (exception.code != 3) {
+        if (exception.code != GamebaseError.INVALID_PARAMETER) {
             removeMaybeTerminatedServiceFlag()
             return false
         }

@@ -9,7 +9,7 @@ fun GamebaseException?.isSuccess(): Boolean {
         return true
     }
 
-    if (this.code == 0) {
+    if (this.code == GamebaseError.SUCCESS) {
         return true
     }
 
