@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 public final class DeviceInfo {
     public static String getAndroidId(@NonNull Context context) {
         final String AndroidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return (Build.VERSION.SDK_INT > 8 && AndroidId != null && !"0000000000000000".equals(AndroidId) &&
+        return (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && AndroidId != null && !"0000000000000000".equals(AndroidId) &&
                 !"9774d56d682e549c".equals(AndroidId) ? AndroidId : null);
     }
 

@@ -20,7 +20,7 @@ public class FirebasePushInitProvider extends ContentProvider {
     public boolean onCreate() {
 
         // check sdk_version 31
-        if( Build.VERSION.SDK_INT > 30 ) { // API 31 above
+        if( Build.VERSION.SDK_INT > Build.VERSION_CODES.R ) { // API 31 above
 
             // register notification click handler
             ActivityTracker.registerCallbacks(new NotificationClickHandler());

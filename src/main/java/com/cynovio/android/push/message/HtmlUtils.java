@@ -17,7 +17,7 @@ public class HtmlUtils {
         // Empty text is returned unparsed.
         if (TextUtils.isEmpty(text)) {
             return text;
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // From API 24 a mode is required; legacy mode keeps the same result as the
             // one-argument call below.
             return Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);

@@ -79,7 +79,7 @@ class NotificationController {
         int flags;
         // From API 31 a PendingIntent must declare its mutability; without FLAG_IMMUTABLE,
         // getService throws on apps targeting that level.
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         } else {
             flags = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -138,7 +138,7 @@ class NotificationController {
             }
         }
         //SDK 30 이하에서는 CynoVioNotificationService를 거치는 intent로 감싼다.
-        if (Build.VERSION.SDK_INT <= 30) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
             // From API 31, a service started by a notification tap cannot launch an activity.
             // Above 30 the caller's intent is therefore used directly, and the service's analytics
             // and click handling do not run.

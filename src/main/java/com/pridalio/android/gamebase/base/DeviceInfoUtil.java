@@ -23,7 +23,7 @@ public class DeviceInfoUtil {
         String deviceId = getAndroidId(context);
         // Callers must handle null, since a filtered or missing ID is not replaced by a generated
         // one.
-        if (Build.VERSION.SDK_INT > 8 && deviceId != null && !"0000000000000000".equals(deviceId) && !"9774d56d682e549c".equals(deviceId)) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && deviceId != null && !"0000000000000000".equals(deviceId) && !"9774d56d682e549c".equals(deviceId)) {
             return deviceId;
 
         }

@@ -135,7 +135,7 @@ public class PushNotificationBuilder {
         builder.setWhen(System.currentTimeMillis());
 
         // The default is set first so the "high" branch below can override it.
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             builder.setPriority(Notification.PRIORITY_DEFAULT);
         }
 
@@ -144,11 +144,11 @@ public class PushNotificationBuilder {
         if ((priority != null) && (priority.equalsIgnoreCase("high"))) {
             Logger.d(TAG, "Set notification priority high by push_notification_priority custom tag.");
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 builder.setPriority(Notification.PRIORITY_HIGH);
             }
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setFullScreenIntent(pendingIntent, true);
             }
         }
@@ -357,7 +357,7 @@ public class PushNotificationBuilder {
                 remoteViews.setInt(Utility.getResourceId(context, "notification.icon", "id"), "setBackgroundColor", finalColor);
                 remoteViews.setInt(Utility.getResourceId(context, "notification.remoteview.background", "id"), "setBackgroundColor", finalColor);
             } catch (Exception e) {}
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             remoteViews.setInt(Utility.getResourceId(context, "notification.background", "id"), "setBackgroundColor", ContextCompat.getColor(context, android.R.color.background_light));
         }
 
@@ -423,7 +423,7 @@ public class PushNotificationBuilder {
                 titleColor = "#" + titleColor;
             }
             remoteViews.setTextColor(Utility.getResourceId(context, "notification.title", "id"), Color.parseColor(titleColor));
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             remoteViews.setTextColor(Utility.getResourceId(context, "notification.title", "id"), Color.BLACK);
         }
 
@@ -446,7 +446,7 @@ public class PushNotificationBuilder {
             }
             int convertedTextColor = Color.parseColor(textColor);
             remoteViews.setTextColor(Utility.getResourceId(context, "notification.text", "id"), convertedTextColor);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             remoteViews.setTextColor(Utility.getResourceId(context, "notification.text", "id"), Color.BLACK);
         }
 

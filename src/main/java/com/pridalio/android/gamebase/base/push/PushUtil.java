@@ -47,7 +47,7 @@ public class PushUtil {
      */
     public static boolean isScreenOn(@NonNull Context context) {
 
-        if (Build.VERSION.SDK_INT >= 20) { // API level 20: Android 4.4W, KITKAT_WATCH.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 
             boolean bIsScreenOn = false;
 
