@@ -39,8 +39,7 @@ public class ToastLoggerNullChecker {
             return;
         }
 
-        ToastLoggerBridge toastLogger = ToastLoggerBridge.INSTANCE;
-        toastLogger.initialize(context, loggerConfiguration);
+        ToastLoggerBridge.INSTANCE.initialize(context, loggerConfiguration);
     }
 
     public static void log(@NonNull final com.cynovio.android.logger.LogLevel logLevel, final String message, final Map<String, String> userFields) {
@@ -89,8 +88,7 @@ public class ToastLoggerNullChecker {
         // entry dropped instead of propagating.
         try {
             String message = String.format(format, args);
-            ToastLoggerBridge toastLogger = ToastLoggerBridge.INSTANCE;
-            toastLogger.log(logLevel, message, new HashMap<String, String>());
+            ToastLoggerBridge.INSTANCE.log(logLevel, message, new HashMap<String, String>());
         } catch (Exception e) {
             e.printStackTrace();
             Logger.w(TAG, "log(" + logLevel.getName() + ") failed. Exception occurred from String.format(...) : " + e.getMessage());
@@ -103,8 +101,7 @@ public class ToastLoggerNullChecker {
             return;
         }
 
-        ToastLoggerBridge toastLogger = ToastLoggerBridge.INSTANCE;
-        toastLogger.setLoggerListener(listener);
+        ToastLoggerBridge.INSTANCE.setLoggerListener(listener);
     }
 
     public static void setCrashListener(final UserInfo listener) {
@@ -113,8 +110,7 @@ public class ToastLoggerNullChecker {
             return;
         }
 
-        ToastLoggerBridge toastLogger = ToastLoggerBridge.INSTANCE;
-        toastLogger.setCrashListener(listener);
+        ToastLoggerBridge.INSTANCE.setCrashListener(listener);
     }
 
     /**
@@ -134,7 +130,6 @@ public class ToastLoggerNullChecker {
             return;
         }
 
-        ToastLoggerBridge toastLogger = ToastLoggerBridge.INSTANCE;
-        toastLogger.setUserField(field, value);
+        ToastLoggerBridge.INSTANCE.setUserField(field, value);
     }
 }

@@ -115,8 +115,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         // toBuilder().build() passes a rebuilt copy of the options to the converter instead of the
         // object returned above.
         val options = cynoVioNotificationOptions.toBuilder().build()
-        val gamebaseNotificationOptions = options.toGamebaseNotificationOptions(context)
-        return gamebaseNotificationOptions
+        return options.toGamebaseNotificationOptions(context)
     }
 
     override fun queryPush(
