@@ -125,13 +125,20 @@ public class WebSocketClient {
             try {
                 this.webSocket.connect(uri, 5000L);
             } catch (RuntimeException e) {
-                ConnectCallback pending = this.pendingConnectCallback;
-                if (pending != null) {
-                    pending.onComplete(this.webSocket, newClientError(DOMAIN, e));
-                    this.pendingConnectCallback = null;
-                    this.connectSemaphore.release();
-                }
+                completePendingConnect(this.webSocket, newClientError(DOMAIN, e));
             }
+        }
+    }
+
+    /**
+     * Completes the pending connect, if there is one, and releases the permit its connectInternal
+     * took. Called with lock held.
+     */
+    private void completePendingConnect(WebSocket socket, @Nullable GamebaseException error) {
+        if (pendingConnectCallback != null) {
+            pendingConnectCallback.onComplete(socket, error);
+            pendingConnectCallback = null;
+            connectSemaphore.release();
         }
     }
 
@@ -224,11 +231,7 @@ public class WebSocketClient {
             synchronized (lock) {
                 // The permit is released only when a pending callback is cleared, so one acquire
                 // is matched by at most one release here.
-                if (pendingConnectCallback != null) {
-                    pendingConnectCallback.onComplete(webSocket, null);
-                    pendingConnectCallback = null;
-                    connectSemaphore.release();
-                }
+                completePendingConnect(webSocket, null);
             }
         }
 
@@ -290,13 +293,9 @@ public class WebSocketClient {
             }
 
             synchronized (lock) {
-                if (pendingConnectCallback != null) {
-                    // A failure during a pending connect fails that connect first, and then all
-                    // waiting requests.
-                    pendingConnectCallback.onComplete(webSocket, newClientError(DOMAIN, exception));
-                    pendingConnectCallback = null;
-                    connectSemaphore.release();
-                }
+                // A failure during a pending connect fails that connect first, and then all
+                // waiting requests.
+                completePendingConnect(webSocket, newClientError(DOMAIN, exception));
             }
 
             notifyAllDisconnected(exception);
