@@ -75,12 +75,8 @@ class NotificationChannelManager
         channel.enableVibration(true);
         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 
-        // The channel's badge setting is changed only when it differs from what the options ask
-        // for.
-        if (options.isBadgeEnabled() != channel.canShowBadge())
-        {
-            channel.setShowBadge(options.isBadgeEnabled());
-        }
+        // The channel shows badges exactly when the options ask for them.
+        channel.setShowBadge(options.isBadgeEnabled());
 
         int lightColor = options.getLightColor();
 
